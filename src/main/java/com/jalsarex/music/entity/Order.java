@@ -1,0 +1,9 @@
+package com.jalsarex.music.entity;
+
+/**
+ * 订单信息
+ *
+ */
+public class Order {
+
+}

@@ -1,0 +1,172 @@
+package com.jalsarex.music.fragment.chooseroom;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.adapter.RehearsalRoomAdapter;
+import com.jalsarex.music.base.BaseFragment;
+import com.jalsarex.music.entity.RehearsalRoom;
+import com.jalsarex.music.net.OkHttpManager;
+import com.jalsarex.music.utils.Utils;
+import com.jalsarex.music.widget.pullableview.PullToRefreshLayout;
+
+import e.Callback;
+import e.Call;
+import e.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Paged list of the current user's favourite rehearsal rooms, 20 rooms per page.
+ */
+public class RehFravoriteFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener {
+
+    private String userId;
+    private RelativeLayout noDetailLayout;
+    private List<RehearsalRoom> rooms;
+    private List<RehearsalRoom> moreRooms;
+    private RehearsalRoomAdapter roomAdapter;
+    private PullToRefreshLayout refreshLayout;
+    private ListView roomListView;
+    private TextView noDetailsText;
+    private int page = 1;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fact_reh_favorite;
+    }
+
+    @Override
+    public void initView(View parent) {
+        roomListView = (ListView) parent.findViewById(R.id.reh_list);
+        // A user id with no value becomes the string "null" through this concatenation. It is
+        // passed to loadFavorites, but the request itself sends only the page parameters.
+        userId = application.getUserId(r()) + "";
+        noDetailLayout = (RelativeLayout) parent.findViewById(R.id.no_detail_layout);
+        refreshLayout = (PullToRefreshLayout) parent.findViewById(R.id.refresh_view);
+        refreshLayout.setOnRefreshListener(this);
+        noDetailsText = (TextView) parent.findViewById(R.id.no_details_txt);
+    }
+
+    @Override
+    public void L() {
+        // Fetches page 1 on the lifecycle callback, before calling super.
+        loadFavorites(userId);
+        super.L();
+    }
+
+    private void loadFavorites(String userId) {
+        SortedMap<String, String> params = new TreeMap<>();
+        params.put("", "app/v1/favorite/list?");
+        params.put("pageSize=", "20");
+        params.put("pageNo=", page + "");
+
+        OkHttpManager.getRequest(r(), params, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // On a successful fetch the body is read and closed on the network thread. Only
+                // the parsed JSON string crosses to the UI thread.
+                final String json = response.h().g();
+                r().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject jsonObject = JSON.parseObject(json);
+                        if (jsonObject != null) {
+                            // getBoolean returns null when "success" is missing, and unboxing that
+                            // null throws.
+                            if (jsonObject.getBoolean("success")) {
+                                if (page > 1) {
+                                    moreRooms = new ArrayList<>();
+                                    // The ArrayList built on the line before is overwritten
+                                    // straight away by this result.
+                                    moreRooms = Utils.getResults(r(), jsonObject, RehearsalRoom.class);
+                                } else {
+                                    rooms = Utils.getResults(r(), jsonObject, RehearsalRoom.class);
+                                    // Page 1 decides between the list and the empty-state text. A
+                                    // null result from getResults throws here.
+                                    if (rooms.size() > 0) {
+                                        //显示排练室列表
+                                        noDetailLayout.setVisibility(View.GONE);
+                                        refreshLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        refreshLayout.setVisibility(View.GONE);
+                                        noDetailLayout.setVisibility(View.VISIBLE);
+                                        noDetailsText.setText("您还没有收藏排练室");
+                                    }
+                                }
+                                showRooms();
+                            } else {
+                                if (jsonObject.get("message") != null) {
+                                    Utils.showToast(jsonObject.get("message").toString(), r());
+                                }
+                            }
+                        }
+                    }
+                });
+                if (response.h() != null) {
+                    response.h().close();
+                }
+
+            }
+        });
+    }
+
+    private void showRooms() {
+        //追加下一页数据
+        if (page > 1 && moreRooms != null && moreRooms.size() > 0) {
+            // The spinner stops early only when a later page actually has rows. Otherwise the two
+            // second Handler in onLoadMore stops it.
+            refreshLayout.loadMoreFinish(0);
+            for (int i = 0; i < moreRooms.size(); i++) {
+                rooms.add(moreRooms.get(i));
+            }
+        }
+
+        if (rooms != null) {
+            // A new adapter is created on every page, which resets the scroll position; the
+            // setSelection below restores it.
+            roomAdapter = new RehearsalRoomAdapter(r(), rooms);
+            roomListView.setAdapter(roomAdapter);
+        }
+        if (page > 1) {
+            //滚动到新加载一页的开头附近
+            roomListView.setSelection((page - 1) * 20 - 3);
+        }
+
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        // Pull-to-refresh only closes the indicator; it does not reload page 1.
+        pullToRefreshLayout.refreshFinish(0);
+    }
+
+    @Override
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        page++;
+        loadFavorites(userId);
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                refreshLayout.loadMoreFinish(0);
+            }
+        }.sendEmptyMessageDelayed(0, 2000);
+
+    }
+}
