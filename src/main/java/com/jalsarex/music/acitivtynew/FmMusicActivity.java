@@ -18,9 +18,9 @@ import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.binding.Bind;
 import com.jalsarex.music.utils.binding.ViewBinder;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,7 +41,7 @@ public class FmMusicActivity extends BaseActivity implements View.OnClickListene
 	private String styleId;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 
 		return R.layout.act_fm_music;
 	}
@@ -85,7 +85,7 @@ public class FmMusicActivity extends BaseActivity implements View.OnClickListene
 			public void onResponse(Call call, Response response) throws IOException {
 				// The body is read here on the network thread because parsing and adapter updates
 				// must wait for the UI thread.
-				final String body = response.h().g();
+				final String body = response.body().string();
 				MyLog.d("response:", body);
 				runOnUiThread(new Runnable() {
 
@@ -118,8 +118,8 @@ public class FmMusicActivity extends BaseActivity implements View.OnClickListene
 				});
 				// Closing here can run before the UI runnable, which is fine because the body
 				// string was already read.
-				if (response.h() != null) {
-					response.h().close();
+				if (response.body() != null) {
+					response.body().close();
 				}
 			}
 		});

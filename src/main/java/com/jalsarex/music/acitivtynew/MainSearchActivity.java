@@ -250,19 +250,19 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initData(Context view) {
+    public void initSwipeBack(Context view) {
         // History is loaded before hot tags are requested, so the history panel fills even if the
         // hot-search request fails.
         refreshHistory();
         launchMainIfNeeded();
-        super.initData(view);
+        super.initSwipeBack(view);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.delete_all_history:
-                if (app.clearSearchHistory()) {
+                if (app.clearSearchHistories()) {
                     refreshHistory();
                 }
                 break;
@@ -280,7 +280,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                     searchInput.clearFocus();
                     searchLayout.setVisibility(View.VISIBLE);
                     detailsLayout.setVisibility(View.GONE);
-                    app.hideKeyboard(searchInput);
+                    hideSoftKeyboard(searchInput);
                 } else {
                     searchInput.setText("");
                     searchInput.clearFocus();
@@ -380,20 +380,20 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                     searchInput.onKeyDown(keyCode, event);
                     keyword = searchInput.getText().toString();
                     searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
-                    searchHistories = app.getSearchHistory();
+                    searchHistories = app.getSearchHistories();
                     // History is capped at ten. When full, the entry at the last index is removed
                     // before the new word is saved. This counts entries from
-                    // app.getSearchHistory() and doesn't check whether the word is already in the
+                    // app.getSearchHistories() and doesn't check whether the word is already in the
                     // history.
                     if (searchHistories.size() >= 10) {
-                        app.deleteSearchAt(searchHistories.size() - 1);
+                        app.deleteSearchHistory(searchHistories.size() - 1);
                     }
-                    app.saveSearchWord(searchInput.getText().toString());
+                    app.saveSearchHistory(searchInput.getText().toString());
                     updateTabColors(currentType);
 
                 }
                 // The keyboard is hidden on Enter even when the input is blank and no search runs.
-                app.hideKeyboard(searchInput);
+                hideSoftKeyboard(searchInput);
             }
         } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -411,7 +411,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                     searchInput.clearFocus();
                     searchLayout.setVisibility(View.VISIBLE);
                     detailsLayout.setVisibility(View.GONE);
-                    app.hideKeyboard(searchInput);
+                    hideSoftKeyboard(searchInput);
                 } else {
                     searchInput.setText("");
                     searchInput.clearFocus();
@@ -636,7 +636,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
      * whole section is hidden and the old listener stays.
      */
     public void refreshHistory() {
-        searchHistories = app.getSearchHistory();
+        searchHistories = app.getSearchHistories();
         if (searchHistories != null && searchHistories.size() > 0) {
             lastSearchLayout.setVisibility(View.VISIBLE);
             historyAdapter = new SearchHistoryAdapter(this, searchHistories, historyList, moreLayout);
@@ -649,7 +649,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                     // Spaces are removed from the stored word before searching, but the word saved
                     // and shown in the input is this stripped form.
                     keyword = searchHistories.get(position).getSearchstr().replaceAll(" ", "");
-                    app.saveSearchWord(keyword);
+                    app.saveSearchHistory(keyword);
                     searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
                     updateTabColors(currentType);
                     searchInput.setText(keyword);
@@ -678,23 +678,23 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
         // Uses searchHistories from the last refresh or Enter press; it is null if neither has
         // loaded it.
         if (searchHistories.size() >= 10) {
-            app.deleteSearchAt(searchHistories.size() - 1);
+            app.deleteSearchHistory(searchHistories.size() - 1);
         }
         // The tag title is saved with its spaces, but the search uses the title with spaces
         // removed.
-        app.saveSearchWord(tagItem.getTitle().toString());
+        app.saveSearchHistory(tagItem.getTitle().toString());
         keyword = tagItem.getTitle().replaceAll(" ", "");
         searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
         updateTabColors(currentType);
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // 加载操作
         pageNo++;
         searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
@@ -816,7 +816,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                                     shareMusicItem(musicList3.get(selectedIndex));
                                     break;
                                 case 1:
-                                    if (app.isLogin(MainSearchActivity.this)) {
+                                    if (app.isLoggedIn(MainSearchActivity.this)) {
                                         likeMusicer(app.getLoginUserId(MainSearchActivity.this) + "", musicList3.get(selectedIndex).getId() + "");
                                     } else {
                                         redirectToLogin();
@@ -998,7 +998,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                 pageNo = 1;
                 currentType = 1;
                 keyword = data.getStringExtra("History");
-                app.saveSearchWord(keyword);
+                app.saveSearchHistory(keyword);
                 searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
                 updateTabColors(currentType);
                 searchInput.setText(keyword);

@@ -32,7 +32,7 @@ public class MainSettingActivity extends BaseActivity implements
 	private ToggleButton pushToggle;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 
 		return R.layout.fact_mine_setting;
 	}
@@ -48,8 +48,8 @@ public class MainSettingActivity extends BaseActivity implements
 		pushToggle.setOnClickListener(this);
 		// The toggle starts checked unless "tuisong" is missing or exactly "false"; any other
 		// stored value counts as on.
-		if (AppSettings.getValue("tuisong") != null
-				&& !AppSettings.getValue("tuisong").equals("false")) {
+		if (app.getPreference("tuisong") != null
+				&& !app.getPreference("tuisong").equals("false")) {
 			pushToggle.setChecked(true);
 		} else {
 			pushToggle.setChecked(false);
@@ -75,14 +75,14 @@ public class MainSettingActivity extends BaseActivity implements
 			// isChecked already reflects the new state when the click arrives, so unchecked means
 			// the user just turned reminders off.
 			if (!pushToggle.isChecked()) {
-				AppSettings.putValue("tuisong", "false");
+				app.putPreference("tuisong", "false");
 				Utils.showToast("关闭成功，将在下次预约排练时关闭提醒", MainSettingActivity.this);
 			} else {
-				AppSettings.putValue("tuisong", "true");
+				app.putPreference("tuisong", "true");
 				Utils.showToast("添加成功，将在下次预约排练时开启提醒", MainSettingActivity.this);
 			}
 			// Any toggle change also stores "FRIST_TIME" as "2", whichever way it went.
-			AppSettings.putValue("FRIST_TIME", "2");
+			app.putPreference("FRIST_TIME", "2");
 			break;
 		default:
 			break;
@@ -118,7 +118,7 @@ public class MainSettingActivity extends BaseActivity implements
 			startActivity(new Intent(this,ToneQualityActivity.class));
 			break;
 		case 3:
-			if(AppSettings.isLogin(this)){
+			if(app.isLoggedIn(this)){
 				startActivity(new Intent(this, NewUpdateActivity.class));
 			}else{
 				redirectToLogin();
@@ -128,7 +128,7 @@ public class MainSettingActivity extends BaseActivity implements
 			startActivity(new Intent(this, VersionActivity.class));
 			break;
 		case 5:
-			if(AppSettings.isLogin(this)){
+			if(app.isLoggedIn(this)){
 				startActivity(new Intent(this, AdviceActivity.class));
 			}else{
 				redirectToLogin();

@@ -51,7 +51,7 @@ public class MineFavoriteActivity extends BaseActivity implements
 	private ChooseRoomPagerAdapter pagerAdapter;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 
 		return R.layout.fact_mine_like;
 	}
@@ -74,7 +74,7 @@ public class MineFavoriteActivity extends BaseActivity implements
 	}
 
 	private void registerProgressReceiver() {
-		pagerAdapter = new ChooseRoomPagerAdapter(j(),
+		pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(),
 				fragments2);
 		viewPager.setAdapter(pagerAdapter);
 		// A limit of 3 is above the two pages, so both fragments stay alive when the user switches

@@ -43,7 +43,7 @@ public class MusicianIntrodutionActivity extends BaseActivity implements
 	private String musicianName2;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 
 		return R.layout.fact_musician_introdution;
 	}
@@ -77,7 +77,7 @@ public class MusicianIntrodutionActivity extends BaseActivity implements
 				tagItems.add(tagItem_1);
 			}
 			styleList.setTags(tagItems);
-			styleList.setTagViewTextColorRes(com.pingplusplus.libone.R.color.white);
+			styleList.setTagViewTextColorRes(R.color.white);
 			styleList.setTagViewBackgroundRes(R.drawable.bg_tag_gray_cricle);
 		}
 		// An empty introduction leaves the layout's default text in place.

@@ -35,7 +35,7 @@ public class MyBandActivity extends BaseActivity implements View.OnClickListener
 	private String userId;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.act_my_band;
 	}
 
@@ -52,10 +52,10 @@ public class MyBandActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void initSwipeBack(Context ctx) {
-		if(AppSettings.isLogin(this)){
+		if(app.isLoggedIn(this)){
 			// userId stays null when not logged in, and onResume still requests the list with
 			// "userId=null".
-			userId = AppSettings.getUserId(MyBandActivity.this) + "";
+			userId = app.getLoginUserId(MyBandActivity.this) + "";
 		}else{
 			redirectToLogin();
 		}

@@ -11,7 +11,7 @@ import com.jalsarex.music.base.BaseActivity;
 public class NewActDetailActivity extends BaseActivity {
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.fact_new_active_details;
 	}
 

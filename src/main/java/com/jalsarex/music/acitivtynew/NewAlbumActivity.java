@@ -18,6 +18,7 @@ import com.jalsarex.music.entity.MusAlbumDo;
 import com.jalsarex.music.entity.MusicDo;
 import com.jalsarex.music.entity.data.TMusic;
 import com.jalsarex.music.net.OkHttpManager;
+import com.jalsarex.music.service.PlayerService;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.binding.Bind;
@@ -58,6 +59,8 @@ public class NewAlbumActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout noDetailLayout;
 
     private List<MusicDo> musics;
+    /** 播放专辑时使用的播放模式：列表循环 */
+    private int playMode = PlayerService.MODE_ALL_LOOP;
     private AlbumMusicAdapter adapter;
     private String albumId;
     private List<MusAlbumDo> albums;
@@ -266,7 +269,7 @@ public class NewAlbumActivity extends BaseActivity implements View.OnClickListen
                     // 歌单不存在
                     app.playerBinder.setPlayMode(playMode);
                     // Starts at position 0 of the play list, which after a save holds this album.
-                    app.playerBinder.play(0, 0);
+                    app.playerBinder.playAt(0, 0);
 
                     adapter.notifyDataSetChanged();
 
@@ -275,7 +278,7 @@ public class NewAlbumActivity extends BaseActivity implements View.OnClickListen
                     int index = findMusicIndex(fisrt.getId());
 
                     app.playerBinder.setPlayMode(playMode);
-                    app.playerBinder.play(index, 0);
+                    app.playerBinder.playAt(index, 0);
                     updateBottomBar(app.getPlayList(), 0);
                     adapter.notifyDataSetChanged();
                 }

@@ -274,7 +274,7 @@ public class NewBindPhoneActivity extends BaseActivity implements View.OnClickLi
                         // then used to load the user.
                         if (json.getBoolean("success")) {
                             // 将登录成功 之后的token保存
-                            app.putPref("jalsarex_token", json.get("message").toString());
+                            app.putPreference("jalsarex_token", json.get("message").toString());
                             loadUserInfo(phone, json.get("message").toString());
                         } else {
                             if (json.get("message") != null) {
@@ -341,15 +341,15 @@ public class NewBindPhoneActivity extends BaseActivity implements View.OnClickLi
     private void onLoginSuccess(List<NewUser> users) {
         // User type 3 sets flag "0", every other type sets "1".
         if (users.get(0).getUserType() == 3) {
-            app.handleFlag("0");
+            app.setUserType("0");
         } else {
-            app.handleFlag("1");
+            app.setUserType("1");
         }
 
         TextView loginText = new TextView(this);
         ImageView loginImage = new ImageView(this);
         // The nickname is passed as the address value.
-        app.setAddress(users.get(0).getNickName());
+        app.setNickName(users.get(0).getNickName());
 
         Utils.showToast("登录成功", this);
         // RESULT_OK tells the calling screen that binding and login completed.

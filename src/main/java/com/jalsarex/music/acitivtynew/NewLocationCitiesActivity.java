@@ -41,7 +41,7 @@ import com.jalsarex.music.activity.R;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.CityEntity;
 import com.jalsarex.music.ui.LetterListView;
-import com.jalsarex.music.utils.JsonReadUtil;
+import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.binding.Bind;
 import com.jalsarex.music.utils.binding.ViewBinder;
 
@@ -180,7 +180,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
                 data.putExtra("city", curCity);
                 // Choosing the current city saves it in app under "City" and returns it as the
                 // "city" result, the same way a confirmed selection does.
-                app.putValue("City", curCity);
+                app.putPreference("City", curCity);
                 setResult(Activity.RESULT_OK, data);
                 launchMainIfNeeded();
                 break;
@@ -316,7 +316,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
 
         // If the asset fails to parse, the JSONException is only printed, and all three lists stay
         // empty after the clears above.
-        String strJson= JsonReadUtil.getJsonStr(this,ALLCITY_FILE);
+        String strJson= Utils.getJson(this,ALLCITY_FILE);
         try {
             JSONObject jsonObject=new JSONObject();
             jsonObject=JSONObject.parseObject(strJson);
@@ -431,7 +431,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
 						// cityCode is passed in but not used; only the name is returned and
 						// stored.
 						data.putExtra("city", cityName);
-                        app.putValue("City",cityName);
+                        app.putPreference("City",cityName);
 						setResult(Activity.RESULT_OK, data);
 						launchMainIfNeeded();
 					}

@@ -29,9 +29,9 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import e.ad;
-import e.e_2;
-import e.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.List;
@@ -194,7 +194,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
 			break;
 		case R.id.finish_layout_btn:
-			app.saveValue("login_token", "NOTLOGINED");
+			app.putPreference("login_token", "NOTLOGINED");
 			registerProgressReceiver();
 			break;
 		case R.id.get_code_login:
@@ -240,13 +240,13 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		SortedMap<String, String> map = new TreeMap<String, String>();
 		map.put("api_url", "app/v1/account/send/sms/" + loginName);
 		OkHttpManager.postJson("app/v1/account/send/sms/" + loginName, map,
-				false, new f_2() {
+				false, new Callback() {
 					// 发送验证码
-					public void onResponse(e_2 call, ad response) throws IOException {
+					public void onResponse(Call call, Response response) throws IOException {
 
 						// The body is read on the network callback thread, and the views are only
 						// touched inside runOnUiThread.
-						final String body = response.h().g();
+						final String body = response.body().string();
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -266,14 +266,14 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 							}
 						});
 
-						if (response.h() != null) {
-							response.h().close();
+						if (response.body() != null) {
+							response.body().close();
 						}
 
 					}
 
 					@Override
-					public void onFailure(e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 
 					}
 				});
@@ -341,7 +341,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loginWithSms(final String loginName, final String smsCode) {
 		messageText.setVisibility(View.GONE);
-		app.saveValue("device_id", deviceId);
+		app.putPreference("device_id", deviceId);
 		SortedMap<String, String> map = new TreeMap<String, String>();
 		String unicodeurl = "/app/v1/account/sms/login";
 		map.put("api_url", unicodeurl);
@@ -350,10 +350,10 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		// smsCode: 手机验证码
 		map.put("smsCode", smsCode);
 		map.put("deviceId", deviceId);
-		OkHttpManager.postJson(unicodeurl, map, false, new f_2() {
-			public void onResponse(e_2 call, ad response) throws IOException {
+		OkHttpManager.postJson(unicodeurl, map, false, new Callback() {
+			public void onResponse(Call call, Response response) throws IOException {
 
-				final String body = response.h().g();
+				final String body = response.body().string();
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -365,7 +365,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 						if (json.getBoolean("success")) {
 							// On success the server's "message" field holds the token; it is saved
 							// first and then passed on to fetch the user profile.
-							app.saveValue("jalsarex_token", json.get("message")
+							app.putPreference("jalsarex_token", json.get("message")
 									.toString());// 很简单，保存token
 							// 获取用户信息
 							fetchUserInfo(0, loginName, json.get("message")
@@ -380,14 +380,14 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				});
-				if (response.h() != null) {
-					response.h().close();
+				if (response.body() != null) {
+					response.body().close();
 				}
 
 			}
 
 			@Override
-			public void onFailure(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 			}
 		});
@@ -401,19 +401,19 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loginWithPassword(final String loginName, String loginPwd) {
 		messageText.setVisibility(View.GONE);
-		app.saveValue("device_id", deviceId);
+		app.putPreference("device_id", deviceId);
 		SortedMap<String, String> map = new TreeMap<String, String>();
 		String unicodeurl = "app/v1/account/password/login?";
 		map.put("api_url", unicodeurl);
 		map.put("loginName", loginName);
 		map.put("password", loginPwd);
 		map.put("deviceId", deviceId);
-		OkHttpManager.postJson(unicodeurl, map, false, new f_2() {
+		OkHttpManager.postJson(unicodeurl, map, false, new Callback() {
 
-			public void onResponse(e_2 call, ad response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				// This callback never closes the response body, unlike the SMS and third-party
 				// callbacks.
-				final String response1 = response.h().g();
+				final String response1 = response.body().string();
 				MyLog.d("response", response1);
 
 				runOnUiThread(new Runnable() {
@@ -424,7 +424,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 								.parseObject(response1);
 
 						if (json.getBoolean("success")) {
-							app.saveValue("jalsarex_token", json.get("message")
+							app.putPreference("jalsarex_token", json.get("message")
 									.toString());
 
 							// 登陆成功以后获取用户信息
@@ -444,7 +444,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 			}
 		});
@@ -486,11 +486,11 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
 		param.put("deviceId", deviceId);
 
-		OkHttpManager.postJson(unicodeurl, param, false, new f_2() {
+		OkHttpManager.postJson(unicodeurl, param, false, new Callback() {
 
-			public void onResponse(e_2 call, ad response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 
-				final String body = response.h().g();
+				final String body = response.body().string();
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -502,7 +502,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 							// phone, so the bind page is opened with the platform profile data.
 							if (json.getBoolean("success")) {
 								// 获取用户信息
-								app.saveValue("jalsarex_token", json.get("message")
+								app.putPreference("jalsarex_token", json.get("message")
 										.toString());// 很简单，保存token
 
 								// The login name passed on is whatever is in the phone field,
@@ -535,14 +535,14 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				});
-				if (response.h() != null) {
-					response.h().close();
+				if (response.body() != null) {
+					response.body().close();
 				}
 
 			}
 
 			@Override
-			public void onFailure(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 			}
 		});
@@ -551,7 +551,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	private UMAuthListener authListener = new UMAuthListener() {
 		@Override
 		public void onStart(SHARE_MEDIA platform) {
-			progressDialog.showLoading(getDialogContext(), "loading");
+			progressDialog.show(getSupportFragmentManager(), "loading");
 		}
 
 		@Override
@@ -571,7 +571,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 						public void onComplete(SHARE_MEDIA platform, int action,
 								Map<String, String> msg) {
 
-							progressDialog.hideLoading();
+							progressDialog.dismiss();
 							// The platform codes sent to the server are WEIXIN=1, QQ=2, SINA=3;
 							// any other platform sends 0.
 							int thrtype = 0;
@@ -608,13 +608,13 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 			Utils.showToast("授权失败", NewLoginActivity.this);
-			progressDialog.hideLoading();
+			progressDialog.dismiss();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
 			Utils.showToast("取消授权", NewLoginActivity.this);
-			progressDialog.hideLoading();
+			progressDialog.dismiss();
 		}
 	};
 
@@ -633,14 +633,14 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		// the POST calls.
 		param.put("", userInfounicodeurl);
 		OkHttpManager.getRequest(NewLoginActivity.this, param,
-				new f_2() {
+				new Callback() {
 
-					public void onResponse(e_2 call, ad response) throws IOException {
+					public void onResponse(Call call, Response response) throws IOException {
 
-						final String body = response.h().g();
-						// response.h() is read above before this check, so a null body would
+						final String body = response.body().string();
+						// response.body() is read above before this check, so a null body would
 						// already have failed there.
-						if (response.h() != null) {
+						if (response.body() != null) {
 							MyLog.d(tag, "response:" + body);
 
 							runOnUiThread(new Runnable() {
@@ -691,13 +691,13 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 								}
 							});
 
-							response.h().close();
+							response.body().close();
 						}
 
 					}
 
 					@Override
-					public void onFailure(e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 
 					}
 				});
@@ -712,15 +712,15 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
 		// User type 3 sets the flag to "0"; every other type sets "1".
 		if (resultList.get(0).getUserType() == 3) {
-			app.handleFlag("0");
+			app.setUserType("0");
 		} else {
-			app.handleFlag("1");
+			app.setUserType("1");
 		}
 
-		app.setAddress(resultList.get(0).getNickName());
+		app.setNickName(resultList.get(0).getNickName());
 		// This marks the session as logged in; the back button path writes "NOTLOGINED" to the
 		// same key.
-		app.saveValue("login_token", "LOGINED");
+		app.putPreference("login_token", "LOGINED");
 		Utils.showToast("登录成功", this);
 		registerProgressReceiver();
 

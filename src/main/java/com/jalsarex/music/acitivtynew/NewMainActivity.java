@@ -161,12 +161,12 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         // absent, so tab 0 is stored and the menu is opened; later launches reopen the saved tab
         // with the menu hidden. A stored value that is not an integer in 0..3 makes parseInt or
         // the menuTitles lookup throw.
-        if (null != app.getPref("MainChoose")) {
+        if (null != app.getPreference("MainChoose")) {
             mainMenu.setVisibility(View.GONE);
-            selectTab(Integer.parseInt(app.getPref("MainChoose")));
+            selectTab(Integer.parseInt(app.getPreference("MainChoose")));
         } else {
             this.selectTab(0);
-            app.putPref("MainChoose", "0");
+            app.putPreference("MainChoose", "0");
             this.showMenu();
         }
         // The receiver is registered on the application context, so it lives beyond this activity
@@ -319,7 +319,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     	}
         titleView.setText(menuTitles[index].toString());
         // The chosen tab is saved so initSwipeBack can reopen it next time.
-        app.putPref("MainChoose", "" + index);
+        app.putPreference("MainChoose", "" + index);
         mainPager.setCurrentItem(index);
         this.hideMenu();
     }

@@ -33,7 +33,7 @@ import com.jalsarex.music.entity.MusicDo;
 import com.jalsarex.music.entity.MusicianDetail;
 import com.jalsarex.music.entity.data.TMusic;
 import com.jalsarex.music.net.OkHttpManager;
-import com.jalsarex.music.ui.MyCircleImageView;
+import com.jalsarex.music.widget.RoundedImageView;
 import com.jalsarex.music.utils.ListScrollUtil;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
@@ -64,7 +64,7 @@ public class NewMusicianActivity extends BaseActivity implements View.OnClickLis
 	@Bind(R.id.back_btn)
 	private ImageButton backBtn;
 	@Bind(R.id.musician_head)
-	private MyCircleImageView headImage;
+	private RoundedImageView headImage;
 	@Bind(R.id.follow_up_btn)
 	private Button followUpBtn;
 	@Bind(R.id.musician_name)
@@ -374,7 +374,7 @@ public class NewMusicianActivity extends BaseActivity implements View.OnClickLis
     private CycleViewPager.OnPageClickListener pageClickListener = new CycleViewPager.OnPageClickListener() {
 
         @Override
-        public void onImageClick(ADInfo info, int position, View imageView) {
+        public void onPageClick(ADInfo info, int position, View imageView) {
             if (cycleViewPager.isCycle()) {
             }
         }
@@ -514,12 +514,12 @@ public class NewMusicianActivity extends BaseActivity implements View.OnClickLis
 				app.playerBinder.playAt(pos, 0);
 			}
 			hotSongs.get(pos).setPlay(true);
-		}else if(saveMusicList.get(app.playerBinder.getPlayingIndex()).getMusicid() == hotSongs.get(pos).getId()){
+		}else if(saveMusicList.get(app.playerBinder.getCurrentIndex()).getMusicid() == hotSongs.get(pos).getId()){
 			if(app.playerBinder.isPlaying()){
-				app.playerBinder.pause();
+				app.playerBinder.pausePlayback();
 				hotSongs.get(pos).setPlay(false);
 			}else{
-				app.playerBinder.play(0);
+				app.playerBinder.resumeAt(0);
 				hotSongs.get(pos).setPlay(true);
 			}
 		}else{

@@ -216,7 +216,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -243,8 +243,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                 });
                 // The body is closed after the UI task is posted. The body string has already been
                 // read, so the task does not need the response.
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -254,7 +254,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
      * Keeps the song that was picked up, so the drop step can put it back into its final slot.
      */
     @Override
-    public void c(int position) {
+    public void onDragViewStart(int position) {
         selectedMusic = musics.get(position);
     }
 
@@ -264,7 +264,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
      * positions in musics, and src and dst must both be inside the list.
      */
     @Override
-    public void a(int src, int dst) {
+    public void onDragDropViewMoved(int src, int dst) {
         //拖拽中把歌曲从src移到dst
         MusicDo song = musics.remove(src);
         musics.add(dst, song);
@@ -277,7 +277,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
      * mode "1".
      */
     @Override
-    public void d(int position) {
+    public void onDragViewDown(int position) {
         musics.set(position, selectedMusic);
         sortList = new ArrayList<MusicSort>();
         MusicSort sort;
@@ -659,7 +659,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 MyLog.d("resupont", body);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -678,8 +678,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -705,7 +705,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -748,8 +748,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
 
@@ -776,7 +776,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 MyLog.d("response", body);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -802,8 +802,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -826,7 +826,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -871,7 +871,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -901,8 +901,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -1023,10 +1023,10 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                 // pause and resume. Tapping any other song jumps to its position instead.
                 if (playingMusics.get(NewMusicianMusicActivity.this.app.playerBinder.getCurrentIndex()).getMusicid() == singleMusic.getId()) {
                     if (NewMusicianMusicActivity.this.app.playerBinder.isPlaying()) {
-                        NewMusicianMusicActivity.this.app.playerBinder.pause();
+                        NewMusicianMusicActivity.this.app.playerBinder.pausePlayback();
                         singleMusic.setPlay(false);
                     } else {
-                        NewMusicianMusicActivity.this.app.playerBinder.resume(0);
+                        NewMusicianMusicActivity.this.app.playerBinder.resumeAt(0);
                         singleMusic.setPlay(true);
                     }
                 } else {
@@ -1059,7 +1059,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                 Object obj = v.getTag();
                 if (obj != null) {
                     if (obj instanceof Integer)
-                        musicListView.a(((Integer) obj).intValue());
+                        musicListView.startDrag(((Integer) obj).intValue());
                 }
                 return false;
             }
@@ -1150,7 +1150,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1193,8 +1193,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -1325,7 +1325,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 MyLog.d("response", body);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1350,8 +1350,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -1385,7 +1385,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                final String body = response.h().g();
+                final String body = response.body().string();
                 MyLog.d("response", body);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1406,8 +1406,8 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.adapter.PlayerPagerAdapter;
 import com.jalsarex.music.base.BaseActivity;
-import com.jalsarex.music.ui.LyricView;
+import com.jalsarex.music.ui.LrcView;
 import com.jalsarex.music.ui.xGallery.XGallery;
 import com.jalsarex.music.utils.binding.Bind;
 import com.jalsarex.music.utils.binding.ViewBinder;
@@ -40,7 +40,7 @@ public class NewPlayerActivity extends BaseActivity {
     @Bind(R.id.player_btns)
     private RelativeLayout playerButtonsLayout;
     @Bind(R.id.lyric_view)
-    private LyricView lyricView;
+    private LrcView lyricView;
     @Bind(R.id.bg_image)
     private ImageView backgroundImage;
     /**

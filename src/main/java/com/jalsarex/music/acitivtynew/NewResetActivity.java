@@ -227,7 +227,7 @@ public class NewResetActivity extends BaseActivity implements View.OnClickListen
                         JSONObject responseObject = JSON.parseObject(responseBody);
                         if (responseObject != null) {
                             if(responseObject.getBoolean("success")==true){
-                                app.putPref("jalsarex_token",responseObject.get("message").toString());
+                                app.putPreference("jalsarex_token",responseObject.get("message").toString());
                                 loadUserInfo(phone,responseObject.get("message").toString());
                                 Utils.showToast("重置成功",NewResetActivity.this);
                             }else{
@@ -298,14 +298,14 @@ public class NewResetActivity extends BaseActivity implements View.OnClickListen
     private void onLoginSuccess(List<NewUser> users) {
 
         if (users.get(0).getUserType() == 3) {
-            app.handleFlag("0");
+            app.setUserType("0");
         } else {
-            app.handleFlag("1");
+            app.setUserType("1");
         }
 
         TextView userNameText = new TextView(this);
         ImageView addressImageView = new ImageView(this);
-        app.setAddress(users.get(0).getNickName());
+        app.setNickName(users.get(0).getNickName());
         Utils.showToast("登录成功", this);
         setResult(Activity.RESULT_OK);
         finish();

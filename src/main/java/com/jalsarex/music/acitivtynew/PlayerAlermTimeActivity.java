@@ -144,7 +144,7 @@ public class PlayerAlermTimeActivity extends BaseActivity implements View.OnClic
                 if (!alarmTriggered && (app.getTimerType() != 0)
                         && JalsarexApplication.playerBinder.isPlaying()) {
                     alarmTriggered = true;
-                    JalsarexApplication.playerBinder.pause();
+                    JalsarexApplication.playerBinder.pausePlayback();
                     // Resets the timer to off so the expired countdown does not fire again.
                     app.scheduleSleepTimer(0, 0);
                 }

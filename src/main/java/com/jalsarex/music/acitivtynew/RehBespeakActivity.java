@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.activity.R;
-import com.jalsarex.music.activity.RehearsalSearchActivity;
+import com.jalsarex.music.activity.RehRoomListActivity;
 import com.jalsarex.music.adapter2.BespeakOrderAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.Orderfrom;
@@ -111,14 +111,14 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
             case R.id.search_reh_btn:
                 String keystr = searchEdit.getText().toString();
                 if(!Utils.isEmpty(keystr)){
-                    Intent intent = new Intent(this,RehearsalSearchActivity.class);
+                    Intent intent = new Intent(this,RehRoomListActivity.class);
                     intent.putExtra("keyCode", keystr);
                     startActivity(intent);
                 }
                 break;
             case R.id.bespeak_now_btn:
                 //预定排练
-                if (app.isLogin(this)) {
+                if (app.isLoggedIn(this)) {
                     startActivity(new Intent(RehBespeakActivity.this,RehChooseRoomActivity.class));
                 } else {
                     redirectToLogin();
@@ -312,7 +312,7 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
         if(i == KeyEvent.KEYCODE_ENTER&&searchEdit != null&& keyEvent.getAction() == KeyEvent.ACTION_DOWN){
             String keystr = searchEdit.getText().toString();
             if(!Utils.isEmpty(keystr)){
-                Intent intent = new Intent(this,RehearsalSearchActivity.class);
+                Intent intent = new Intent(this,RehRoomListActivity.class);
                 intent.putExtra("keyCode",keystr);
                 startActivity(intent);
             }

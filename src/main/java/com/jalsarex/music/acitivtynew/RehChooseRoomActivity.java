@@ -167,12 +167,12 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
         } else {
             // A result of PERMISSION_GRANTED is the only value treated as allowed; any other value
             // leads to the permission dialog.
-            int locationPermission = appSettings.checkPermission(this, 2);
+            int locationPermission = app.checkPermission(this, 2);
 
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 // "定位中..." is only shown while locationCity is empty. Both branches then call
                 // getMemoryClassInfo, which overwrites that text right away if a city is known.
-                if (appSettings.locationCity.equals("")) {
+                if (app.locationCity.equals("")) {
                     locationText.setText("定位中...");
                     getMemoryClassInfo();
                 } else {
@@ -191,11 +191,11 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
      * up blank.
      */
     private void getMemoryClassInfo() {
-        if (!Utils.isEmpty(appSettings.getValue("City"))) {
-            currentCity = appSettings.getValue("City");
+        if (!Utils.isEmpty(app.getPreference("City"))) {
+            currentCity = app.getPreference("City");
             locationText.setText(currentCity);
         } else {
-            currentCity = appSettings.locationCity;
+            currentCity = app.locationCity;
             locationText.setText(currentCity);
         }
     }
@@ -246,7 +246,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_location:
                 Intent intent = new Intent(this, NewLocationCitiesActivity.class);
-                intent.putExtra("Cities", appSettings.locationCity);
+                intent.putExtra("Cities", app.locationCity);
                 startActivityForResult(intent, 2);
 
                 locationButton.setClickable(false);
@@ -263,7 +263,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
         // Request 123 comes back from app settings and request 0 from location settings. Both
         // check the permission again, and they show the dialog again if it is still missing.
         if (requestCode == 123) {
-            int locationPermission = appSettings.checkPermission(this, 2);
+            int locationPermission = app.checkPermission(this, 2);
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 getMemoryClassInfo();
             } else {
@@ -272,7 +272,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
         }
 
         if (requestCode == 0) {
-            int locationPermission = appSettings.checkPermission(this, 2);
+            int locationPermission = app.checkPermission(this, 2);
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 getMemoryClassInfo();
             } else {

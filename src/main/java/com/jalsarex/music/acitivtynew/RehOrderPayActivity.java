@@ -147,7 +147,7 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
      * counts as already settled and the success screen opens.
      */
     private void requestPayment(String orderID) {
-        final SortedMap<String, Object> sortedMap = new TreeMap<String, Object>();
+        final SortedMap<String, String> sortedMap = new TreeMap<String, String>();
 
         sortedMap.put("api_url", "app/v1/order/pay/" + payChannel
                 + "/" + orderID);
@@ -238,7 +238,7 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
      * On success it clears orderId, so later steps that use orderId would get an empty id.
      */
     private void prePay(String orderID) {
-        final SortedMap<String, Object> sortedMap = new TreeMap<String, Object>();
+        final SortedMap<String, String> sortedMap = new TreeMap<String, String>();
 
         sortedMap.put("api_url", "app/v1/order/beforePay/" + orderID);
 
@@ -275,7 +275,7 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
 
     private void queryPaidStatus(String orderID) {
 
-        final SortedMap<String, Object> sortedMap = new TreeMap<String, Object>();
+        final SortedMap<String, String> sortedMap = new TreeMap<String, String>();
 
         // The map key is empty and the value is the request path. The form of this map is what
         // OkHttpManager.getRequest expects to receive.

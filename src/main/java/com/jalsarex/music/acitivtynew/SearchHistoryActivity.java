@@ -42,7 +42,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         deleteAllButton.setOnClickListener(this);
 
         historyList = (SwipeListView) rootView.findViewById(R.id.last_search_list);
-        searchHistories = appSettings.getSearchHistories();
+        searchHistories = app.getSearchHistories();
         historyAdapter = new SearchHistoryAdapter2(this,
                 searchHistories);
         historyList.setAdapter(historyAdapter);
@@ -59,7 +59,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
             case R.id.delete_all_history:
                 // The screen closes only when clearing succeeds. If clearing fails, nothing
                 // happens and the list stays as it is.
-                if (appSettings.clearSearchHistories()) {
+                if (app.clearSearchHistories()) {
                     Utils.showToast("历史记录清除成功", this);
                     finish();
                 }

@@ -31,9 +31,9 @@ import com.jalsarex.music.utils.binding.ViewBinder;
 import com.jalsarex.music.utils.images.AsyncImageLoader;
 import com.jalsarex.music.widget.RoundedImageView;
 
-import e.ad;
-import e.e_2;
-import e.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.List;
@@ -138,18 +138,18 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
     private void loadStudioDetail(final String id) {
         SortedMap<String,String> paramsMap = new TreeMap<>();
         paramsMap.put("", "app/v1/studio/" + id);
-        OkHttpManager.getRequest(this, paramsMap, new f_2() {
+        OkHttpManager.getRequest(this, paramsMap, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Every failure retries at once with no limit or delay, so a request that keeps
                 // failing keeps retrying for as long as it keeps failing.
                 loadStudioDetail(studioId);
             }
 
             @Override
-            public void onResponse(e_2 call, ad response) throws IOException {
-                if (response.d()) {
-                    final String json = response.h().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    final String json = response.body().string();
                     MyLog.d("response", json);
                     // The body is read on the network callback thread, but parsing and view
                     // updates run on the UI thread because views may only be touched there.
@@ -178,8 +178,8 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     });
-                    if (response.h() != null) {
-                        response.h().close();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
                 }
             }

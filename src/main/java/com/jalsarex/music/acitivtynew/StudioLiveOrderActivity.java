@@ -21,9 +21,9 @@ import com.jalsarex.music.utils.binding.ViewBinder;
 import com.jalsarex.music.widget.pullableview.PullToRefreshLayout;
 import com.jalsarex.music.widget.pullableview.PullableListView;
 
-import e.ad;
-import e.e_2;
-import e.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.List;
@@ -80,13 +80,13 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
         paramsMap.put("pageNo=", pageNo + "");
         paramsMap.put("pageSize=", 10 + "");
         paramsMap.put("paySuccess=", true + "");
-        OkHttpManager.getRequest(this, paramsMap, new f_2() {
+        OkHttpManager.getRequest(this, paramsMap, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {}
+            public void onFailure(Call call, IOException e) {}
 
             @Override
-            public void onResponse(e_2 call, ad response) throws IOException {
-                final String json = response.h().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
                 MyLog.d("response:", json);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -126,8 +126,8 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -144,14 +144,14 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onHeaderRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
         // Pulling down only closes the header and does not reload the data.
         refreshView.refreshFinish(0);
     }
 
     @Override
-    public void onFooterLoad(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // The page number is increased before the delayed load, so each pull-up asks for the next
         // page.
         pageNo++;

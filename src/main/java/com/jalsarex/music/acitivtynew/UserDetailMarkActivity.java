@@ -101,7 +101,7 @@ public class UserDetailMarkActivity extends BaseActivity implements View.OnClick
         // toggleFollow and the server callbacks read and write it.
         followBtn.setTag("0");
         ///用户为自己，隐藏关注、私信按钮
-        if (superId.equals(session.getUserId(this)+"")) {
+        if (superId.equals(app.getLoginUserId(this)+"")) {
             followBtn.setVisibility(View.GONE);
             letterBtn.setVisibility(View.GONE);
         }
@@ -113,7 +113,7 @@ public class UserDetailMarkActivity extends BaseActivity implements View.OnClick
         // in any order.
         loadUserInfo(superId);
         // The current user's id travels in the countPage slot, and page is fixed at "7".
-        loadMusicers(session.getUserId(this)+"", superId, "7");
+        loadMusicers(app.getLoginUserId(this)+"", superId, "7");
         loadCounts("7", superId);
         super.initSwipeBack(context);
     }
@@ -124,7 +124,7 @@ public class UserDetailMarkActivity extends BaseActivity implements View.OnClick
 
             //私信
             case R.id.private_letter_btn:
-                if (session.isLogin(this)) {
+                if (app.isLoggedIn(this)) {
                     Intent intent = new Intent(this, PrivateLetterActivity.class);
                     intent.putExtra("sendId", superId);
                     startActivity(intent);
@@ -138,7 +138,7 @@ public class UserDetailMarkActivity extends BaseActivity implements View.OnClick
                 break;
             //关注、点击关注
             case R.id.edit_personal_page_btn:
-                if (session.isLogin(this)) {
+                if (app.isLoggedIn(this)) {
                     toggleFollow(followBtn);
                 } else {
                     redirectToLogin();
@@ -287,13 +287,13 @@ public class UserDetailMarkActivity extends BaseActivity implements View.OnClick
             followBtn.setText("已关注");
             followBtn.setBackgroundResource(R.drawable.bg_follow_btn_click);
             followBtn.setTag("1");
-            followMusicer(session.getUserId(this)+"",
+            followMusicer(app.getLoginUserId(this)+"",
                     superId);
         } else {
             followBtn.setTag("0");
             followBtn.setText("关注");
             followBtn.setBackgroundResource(R.drawable.bg_follow_btn);
-            followMusicer(session.getUserId(this)+"",
+            followMusicer(app.getLoginUserId(this)+"",
                     superId);
         }
     }

@@ -333,7 +333,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
             // button flipped at once, and the request confirms it afterwards.
             case R.id.follow_btn:
                 if(albumList != null && albumList.size() > 0){
-                    if(app.isLogin(AblumDetailsActivity.this)){
+                    if(app.isLoggedIn(AblumDetailsActivity.this)){
                         toggleFollow(followBtn);
                         follow(app.getLoginUserId(AblumDetailsActivity.this)+"", albumList.get(0).getUserId()+"");
                     }else{
@@ -364,7 +364,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
             // request is made.
             case R.id.music_collect_btn: {
                 if (albumList != null && albumList.size() > 0) {
-                    if (app.isLogin(AblumDetailsActivity.this)) {
+                    if (app.isLoggedIn(AblumDetailsActivity.this)) {
                         toggleCollect(app.getLoginUserId(AblumDetailsActivity.this) + "", albumList.get(0).getAlb().getAlbId()+"");
                     } else {
                         redirectToLogin();
@@ -389,13 +389,13 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                         // The progress bar is attached before play so playback progress is drawn
                         // on this screen's bar.
-                        JalsarexApplication.playerBinder.setProgressBar(progressBar);
-                        JalsarexApplication.playerBinder.play(0, 0);
+                        JalsarexApplication.playerBinder.bindProgressBar(progressBar);
+                        JalsarexApplication.playerBinder.playAt(0, 0);
                         adapter.notifyDataSetChanged();
                     } else {
                         int index = findMusicIndex(musicDoList.get(0).getId());
-                        JalsarexApplication.playerBinder.setProgressBar(progressBar);
-                        JalsarexApplication.playerBinder.play(index, 0);
+                        JalsarexApplication.playerBinder.bindProgressBar(progressBar);
+                        JalsarexApplication.playerBinder.playAt(index, 0);
                         updateBottomBar(app.getPlayList(), 0);
                         adapter.notifyDataSetChanged();
                     }
@@ -724,7 +724,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void redirectToLogin() {
         Utils.showToast("您还未登录，请登录后进行操作", this);
-        String loginToken = app.getPref("login_token");
+        String loginToken = app.getPreference("login_token");
         if (!Utils.isEmpty(loginToken) && loginToken.equals("LOGINED")) {
             Intent intent = new Intent(this, WelcomeBackActivity.class);
             intent.putExtra("LoginType", app.getLoginType(this) + "");

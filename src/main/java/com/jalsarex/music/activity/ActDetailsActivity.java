@@ -307,7 +307,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                         }
                         // The collect state and the other-likes list are requested only after the
                         // detail has arrived, because both need the activity id from it.
-                        loadCollectState(""+app.getLoginId(ActDetailsActivity.this), "" + activeList.get(0).getAtiveId(), "8");
+                        loadCollectState(""+app.getLoginUserId(ActDetailsActivity.this), "" + activeList.get(0).getAtiveId(), "8");
                         loadOtherLikes(""+activeList.get(0).getAtiveId(),"8");
                         // The location is shown as province followed by city, and only when the
                         // city is not empty.
@@ -328,7 +328,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     private void loadOtherLikes(String superId ,String type){
         SortedMap<String, String> params = new TreeMap<>();
         params.put("", "iosNew_getOtherLikes.do?");
-        params.put("loginId=",""+app.getLoginId(ActDetailsActivity.this));
+        params.put("loginId=",""+app.getLoginUserId(ActDetailsActivity.this));
         params.put("superId=",superId);
         params.put("type=",type);
         ApiTask task = new ApiTask(ActDetailsActivity.this) {
@@ -435,10 +435,10 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                 registerProgressReceiver();
                 break;
             case R.id.collect_btn_layout:
-                toggleCollect(""+app.getLoginId(ActDetailsActivity.this),superId);
+                toggleCollect(""+app.getLoginUserId(ActDetailsActivity.this),superId);
                 break;
             case R.id.collect_btn:
-                toggleCollect(""+app.getLoginId(ActDetailsActivity.this),superId);
+                toggleCollect(""+app.getLoginUserId(ActDetailsActivity.this),superId);
                 break;
             case R.id.share_btn_layout:
                 // Sharing is allowed only after the detail has loaded, because the share board
@@ -462,7 +462,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                 registerProgressReceiver();
                 break;
             case R.id.collect_btn_of_title:
-                toggleCollect("" + app.getLoginId(ActDetailsActivity.this), superId);
+                toggleCollect("" + app.getLoginUserId(ActDetailsActivity.this), superId);
                 break;
             case R.id.share_btn_of_title:
                 if(activeList!=null&&activeList.size()>0) {
@@ -617,7 +617,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     private void addShareNum(String superId,String superType){
         SortedMap<String, String> params = new TreeMap<>();
         params.put("", "indexAction_doAddShareNum.do?");
-        params.put("loginId=",""+app.getLoginId(ActDetailsActivity.this));
+        params.put("loginId=",""+app.getLoginUserId(ActDetailsActivity.this));
         params.put("superId=",superId);
         params.put("superType=",superType);
         ApiTask task = new ApiTask(ActDetailsActivity.this) {
@@ -744,7 +744,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     @Override
     public void redirectToLogin() {
         Utils.showToast("您还未登录，请登录后进行操作", ActDetailsActivity.this);
-        String isLogin = app.getPrefString("login_token");
+        String isLogin = app.getPreference("login_token");
         // A stored "LOGINED" token means the user has logged in before, so the switch-account
         // screen opens. Otherwise WeChat login opens.
         if(!Utils.isEmpty(isLogin)&&isLogin.equals("LOGINED")){

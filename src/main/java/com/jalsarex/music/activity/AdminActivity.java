@@ -79,7 +79,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		// Both requests run on every resume so the remind counts and the profile header refresh
 		// after returning from a sub-screen.
-		loadRemindNum(UserSession.getUserId(this) + "", "1");
+		loadRemindNum(app.getLoginUserId(this) + "", "1");
 		getMemoryClassInfo();
 		super.onResume();
 	}
@@ -93,7 +93,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// The same two requests run again here, so a restore followed by onResume sends each
 		// request twice.
-		loadRemindNum(UserSession.getUserId(this) + "", "1");
+		loadRemindNum(app.getLoginUserId(this) + "", "1");
 		getMemoryClassInfo();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -160,7 +160,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	private void getMemoryClassInfo() {
 		SortedMap<String, String> params = new TreeMap<String, String>();
 		params.put("", "iosUser_getMusicerInfo.do?");
-		params.put("superId=", UserSession.getUserId(this) + "");
+		params.put("superId=", app.getLoginUserId(this) + "");
 		ApiTask task = new ApiTask(this) {
 			@Override
 			protected void onPostExecute(JSONObject result) {
@@ -220,7 +220,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 		case 7:
 			details = new Intent(AdminActivity.this, FollowsActivity.class);
 			details.putExtra("Type", "1");
-			details.putExtra("superId", UserSession.getUserId(AdminActivity.this) + "");
+			details.putExtra("superId", app.getLoginUserId(AdminActivity.this) + "");
 			startActivity(details);
 			break;
 		}

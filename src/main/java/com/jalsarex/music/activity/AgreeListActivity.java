@@ -59,7 +59,7 @@ public class AgreeListActivity extends BaseActivity implements
 		titleText = (TextView) view.findViewById(R.id.user_name);
 		titleText.setText("点赞列表");
 		// Sets a shared flag on the session; its effect lies outside this screen.
-		UserSession.setFlag(true);
+		app.setRefreshFlag(true);
 		searchButton.setOnClickListener(this);
 		superId = getIntent().getStringExtra("SuperId");
 	}
@@ -82,7 +82,7 @@ public class AgreeListActivity extends BaseActivity implements
 		SortedMap<String, String> params = new TreeMap<String, String>();
 		params.put("", "iosNew_getOtherLikes.do?");
 		// The viewer's id is sent as loginId alongside the id of the profile being viewed.
-		params.put("loginId=", UserSession.getUserId(this) + "");
+		params.put("loginId=", app.getLoginUserId(this) + "");
 		params.put("superId=", superId);
 		params.put("type=", type);
 		ApiTask task = new ApiTask(this) {

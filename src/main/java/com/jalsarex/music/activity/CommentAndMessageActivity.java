@@ -112,9 +112,9 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 		pageNo = 1;
 		if (getIntent().getStringExtra("Type").equals("1")) {
 			musicerName = getIntent().getStringExtra("MusicerName");
-			loadMusicerReplies("" + app.getUserId(this), "" + pageNo);
+			loadMusicerReplies("" + app.getLoginUserId(this), "" + pageNo);
 		} else {
-			loadPersonReplies("" + app.getUserId(this), getIntent().getStringExtra("Type").toString(), "" + pageNo);
+			loadPersonReplies("" + app.getLoginUserId(this), getIntent().getStringExtra("Type").toString(), "" + pageNo);
 		}
 		super.onResume();
 	}
@@ -135,9 +135,9 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 			pageNo = 1;
 
 			if (getIntent().getStringExtra("Type").equals("1")) {
-				loadMusicerReplies("" + app.getUserId(this), "" + pageNo);
+				loadMusicerReplies("" + app.getLoginUserId(this), "" + pageNo);
 			} else {
-				loadPersonReplies("" + app.getUserId(this), savedInstanceState.getString("Type"), "" + pageNo);
+				loadPersonReplies("" + app.getLoginUserId(this), savedInstanceState.getString("Type"), "" + pageNo);
 			}
 		}
 		super.onRestoreInstanceState(savedInstanceState);
@@ -430,22 +430,22 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+	public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pull-down does not reload; it only closes the refresh indicator.
 		pullToRefreshLayout.refreshFinish(0);
 	}
 
 	@Override
-	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+	public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		// Advances before requesting, then launchMainIfNeeded or registerProgressReceiver advances
 		// it again after a page renders.
 		pageNo++;
 
 		if (getIntent().getStringExtra("Type").equals("1")) {
 			musicerName = getIntent().getStringExtra("MusicerName");
-			loadMusicerReplies("" + app.getUserId(this), "" + pageNo);
+			loadMusicerReplies("" + app.getLoginUserId(this), "" + pageNo);
 		} else {
-			loadPersonReplies("" + app.getUserId(this), getIntent().getStringExtra("Type").toString(), "" + pageNo);
+			loadPersonReplies("" + app.getLoginUserId(this), getIntent().getStringExtra("Type").toString(), "" + pageNo);
 		}
 
 		// Closes the load-more indicator after 2 seconds whether or not the request has finished,

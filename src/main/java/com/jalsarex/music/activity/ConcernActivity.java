@@ -118,7 +118,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 
 		// Comparing with the logged-in id decides whether the list is the viewer's own, which sets
 		// the title, the empty text and isSelf.
-		if (getIntent().getStringExtra("superId").equals("" + app.getUserId(this))) {
+		if (getIntent().getStringExtra("superId").equals("" + app.getLoginUserId(this))) {
 			titleText.setText("关注列表");
 		} else {
 			titleText.setText("TA关注的");
@@ -136,7 +136,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initSwipeBack(Context context) {
 		// The first load runs here rather than in initView, using page "7".
-		loadLikeList(getIntent().getStringExtra("superId"), "" + app.getUserId(this), "7");
+		loadLikeList(getIntent().getStringExtra("superId"), "" + app.getLoginUserId(this), "7");
 		super.initSwipeBack(context);
 	}
 
@@ -156,7 +156,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 		case R.id.new_btn:
 			tabType = "7";
 			updateTabs(1);
-			loadLikeList(getIntent().getStringExtra("superId"), "" + app.getUserId(this), "7");
+			loadLikeList(getIntent().getStringExtra("superId"), "" + app.getLoginUserId(this), "7");
 			break;
 
 		default:
@@ -207,7 +207,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 					subMusicerList.setVisibility(View.GONE);
 					noDetailLayout.setVisibility(View.VISIBLE);
 					emptyIcon.setImageResource(R.drawable.icon_no_fans);
-					if (getIntent().getStringExtra("superId").equals("" + app.getUserId(ConcernActivity.this))) {
+					if (getIntent().getStringExtra("superId").equals("" + app.getLoginUserId(ConcernActivity.this))) {
 						emptyText.setText("您还没关注任何用户哦~");
 					} else {
 						emptyText.setText("TA还没关注任何用户哦~");
@@ -256,7 +256,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 		ok_btn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				saveRemark(superId, "7", app.getUserId(ConcernActivity.this) + "", remarkEdit.getText().toString(), remarkText);
+				saveRemark(superId, "7", app.getLoginUserId(ConcernActivity.this) + "", remarkEdit.getText().toString(), remarkText);
 				dialog.dismiss();
 			}
 		});

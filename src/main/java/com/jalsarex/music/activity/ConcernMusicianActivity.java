@@ -76,7 +76,7 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
         Date date = new Date();
         // Saves the time this screen was opened, in epoch milliseconds as a string, under
         // "concern_time".
-        app.savePreference("concern_time", date.getTime() + "");
+        app.putPreference("concern_time", date.getTime() + "");
 
         emptyLayout = (RelativeLayout) parentView.findViewById(R.id.no_detail_layout);
         dynamicList = (ListView) parentView.findViewById(R.id.musician_dynamic_list);
@@ -113,9 +113,9 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         if(fromMusician) {
-                            fetchUserMusicianShares(app.getLoginId(ConcernMusicianActivity.this) + "", "old", oldestShareId, superId);
+                            fetchUserMusicianShares(app.getLoginUserId(ConcernMusicianActivity.this) + "", "old", oldestShareId, superId);
                         }else{
-                            fetchMusicianShares(app.getLoginId(ConcernMusicianActivity.this) + "", "old", oldestShareId);
+                            fetchMusicianShares(app.getLoginUserId(ConcernMusicianActivity.this) + "", "old", oldestShareId);
                         }
                         frame.refreshComplete();
                     }
@@ -128,8 +128,8 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         if(fromMusician){
-                            fetchUserMusicianShares(app.getLoginId(ConcernMusicianActivity.this)+ "","new", newestShareId, superId);}else
-                            fetchMusicianShares(app.getLoginId(ConcernMusicianActivity.this)+ "","new", newestShareId);
+                            fetchUserMusicianShares(app.getLoginUserId(ConcernMusicianActivity.this)+ "","new", newestShareId, superId);}else
+                            fetchMusicianShares(app.getLoginUserId(ConcernMusicianActivity.this)+ "","new", newestShareId);
                         frame.refreshComplete();
                     }
                 }, 1000);
@@ -145,9 +145,9 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
         if(fromMusician){
             // The first load is "now" with an empty cursor. showResult resets the whole list only
             // for this type.
-            fetchUserMusicianShares(app.getLoginId(ConcernMusicianActivity.this)+ "","now", "", superId);
+            fetchUserMusicianShares(app.getLoginUserId(ConcernMusicianActivity.this)+ "","now", "", superId);
         }else
-        fetchMusicianShares(app.getLoginId(ConcernMusicianActivity.this)+ "","now", "");
+        fetchMusicianShares(app.getLoginUserId(ConcernMusicianActivity.this)+ "","now", "");
         super.initSwipeBack(context);
     }
 
@@ -166,7 +166,7 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.btn_common:
                 Intent i = new Intent(this, MineConcernMusicianActivity.class);
-                i.putExtra("superId", app.getLoginId(ConcernMusicianActivity.this) + "");
+                i.putExtra("superId", app.getLoginUserId(ConcernMusicianActivity.this) + "");
                 startActivity(i);
                 break;
         }

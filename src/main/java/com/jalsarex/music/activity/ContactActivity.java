@@ -81,8 +81,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         Date date = new Date();
         // Records the open time in epoch milliseconds under "read_time" and sets the "getContents"
         // flag.
-        app.savePreference("read_time", date.getTime()+"");
-        app.savePreference("getContents", "geted");
+        app.putPreference("read_time", date.getTime()+"");
+        app.putPreference("getContents", "geted");
 
 
     }
@@ -113,8 +113,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         // level. tContacts stays the empty list here, so registerProgressReceiver then only shows
         // the registered entries.
         tContacts = new ArrayList<TContact>();
-        if(app.getContacts() != null){
-            tContacts = app.getContacts();
+        if(app.getTContacts() != null){
+            tContacts = app.getTContacts();
         }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
            app.loadContactsLegacy();
         }else{

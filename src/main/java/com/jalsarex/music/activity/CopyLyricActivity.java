@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalsarex.music.adapter.LyricCopyAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.utils.Utils;
-import com.jalsarex.music.utils.lyric.LineInfo;
+import com.jalsarex.music.entity.LineInfo;
 import com.jalsarex.music.utils.lyric.LyricInfo;
 
 import java.io.BufferedInputStream;
@@ -136,7 +136,7 @@ public class CopyLyricActivity extends BaseActivity implements View.OnClickListe
         } else if(line != null && index == 9 && line.trim().length() > 10) {
             LineInfo num = new LineInfo();
             num.setContent(line.substring(10, line.length()));
-            num.setStart(parseTimestamp(line.substring(0, 10)));
+            num.setStartby(parseTimestamp(line.substring(0, 10)));
             lyricInfo.getLines().add(num);
         }
 

@@ -60,12 +60,12 @@ public class CoverDetailActivity extends BaseActivity {
      */
     private void launchMainIfNeeded() {
         //传入activity对象和显示图片的集合
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity(),images);
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(),images);
         viewPager.setAdapter(adapter);
         // The counter is refreshed on every scroll callback, so it follows the page under the
         // finger, e.g. dragging from page 0 toward page 1 keeps "1/3" until page 1 reaches the
         // left edge.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 

@@ -68,7 +68,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
         memberListView.setFocusable(false);
         members = JSONArray.parseArray(getIntent().getStringExtra("Menbers"), Menbers.class);
         registerProgressReceiver();
-        UserSession.setListViewHeight(memberListView, 0);
+        app.setListViewHeight(memberListView, 0);
         addCrewBtnLayout = (LinearLayout) view.findViewById(R.id.add_crew_btn_layout);
         addCrewBtnLayout.setVisibility(View.VISIBLE);
         addCrewBtnLayout.setOnClickListener(this);
@@ -93,10 +93,10 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
     private void registerProgressReceiver() {
         //限死保证管理员自己一定是第一位
         Menbers crewAdmin = new Menbers();
-        crewAdmin.setMenberName(UserSession.getUserName()+"");
-        crewAdmin.setId(UserSession.getUserId(this));
-        crewAdmin.setMenberId(UserSession.getUserId(this));
-        crewAdmin.setUserImg(UserSession.getUserImg());
+        crewAdmin.setMenberName(app.getUserName()+"");
+        crewAdmin.setId(app.getLoginUserId(this));
+        crewAdmin.setMenberId(app.getLoginUserId(this));
+        crewAdmin.setUserImg(app.getHeadImageUrl());
         crewAdmin.setUserRemark("管理员");
         // Inserted at the front so every later index into members counts the admin row; positions
         // passed back from the adapter refer to this list.
@@ -135,7 +135,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
         memberListView.setAdapter(memberAdapter);
         // Scrolls to the last row even though the new member sits at index 1.
         memberListView.setSelection(members.size() - 1);
-        UserSession.setListViewHeight(memberListView, 0);
+        app.setListViewHeight(memberListView, 0);
     }
 
     //提交之后的保存修改编辑的所有数据
@@ -179,7 +179,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
         SortedMap<String, String> map = new TreeMap<String, String>();
         map.put("", "indexAction_doEditeMenbersIos.do?");
         map.put("jsonInfo=", jsonInfo);
-        map.put("superId=", UserSession.getUserId(CrewAddActivity.this) + "");
+        map.put("superId=", app.getLoginUserId(CrewAddActivity.this) + "");
         ApiTask apiTask = new ApiTask(this) {
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
@@ -222,7 +222,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
             members.get(clickedPosition).setNickname(userName);
             if (memberAdapter != null) {
                 memberAdapter.notifyDataSetChanged();
-                UserSession.setListViewHeight(memberListView, 0);
+                app.setListViewHeight(memberListView, 0);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -278,7 +278,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
     public void unbindMember(String superId, final int position) {
         SortedMap<String, String> map = new TreeMap<String, String>();
         map.put("", "indexAction_doDeleteRelatin.do?");
-        map.put("loginId=", "" + UserSession.getUserId(CrewAddActivity.this));
+        map.put("loginId=", "" + app.getLoginUserId(CrewAddActivity.this));
         map.put("superId=", superId);
         ApiTask apiTask = new ApiTask(this) {
             protected void onPostExecute(JSONObject result) {
@@ -311,7 +311,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
         members.get(position).setUserImg("");
         if (memberAdapter != null) {
             memberAdapter.notifyDataSetChanged();
-            UserSession.setListViewHeight(memberListView, 0);
+            app.setListViewHeight(memberListView, 0);
         }
     }
 

@@ -123,7 +123,7 @@ public class DynamicGetAllPicture extends BaseActivity implements View.OnClickLi
      * 设置图片勾选监听
      */
     public void launchMainIfNeeded() {
-        picAdapter.setOnItemCheckListener(new ImageGridAdapter.OnItemCheckListener() {
+        picAdapter.setCheckListener(new ImageGridAdapter.OnItemCheckListener() {
             @Override
             public void onItemChecked(ToggleButton toToggle, int position, boolean isChecked, Button chooseBtn) {
                 //当预选图片等于最大数量时

@@ -31,7 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.net.OkHttpManager;
-import com.jalsarex.music.ui.camera.CameraFileHelper;
+import com.jalsarex.music.ui.camera.ImageFileHelper;
 import com.jalsarex.music.ui.camera.PermissionChecker;
 import com.jalsarex.music.ui.camera.PermissionsActivity;
 import com.jalsarex.music.utils.MyLog;
@@ -332,7 +332,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
 
     private void openCamera() {
         //打开相机
-        CameraFileHelper cameraFileHelper = new CameraFileHelper();
+        ImageFileHelper cameraFileHelper = new ImageFileHelper();
         File outFile = cameraFileHelper.createCaptureFile();
         if (Build.VERSION.SDK_INT >= 24) {
             imageUri = FileProvider.getUriForFile(this, "com.jalsarex.music.activity.fileprovider", outFile);
@@ -430,7 +430,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
      * "return-data" false keeps the bitmap out of the result intent.
      */
     private void cropImage(){
-        CameraFileHelper cameraFileHelper = new CameraFileHelper();
+        ImageFileHelper cameraFileHelper = new ImageFileHelper();
         cropOutputFile = cameraFileHelper.createCropFile();
         cropOutputUri = Uri.fromFile(cropOutputFile);
         Intent intent = new Intent("com.android.camera.action.CROP");

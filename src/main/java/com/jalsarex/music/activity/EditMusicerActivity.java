@@ -143,7 +143,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 
 		companyEdit.clearFocus();
 
-		userSession.hideSoftInput(companyEdit);
+		hideSoftKeyboard(companyEdit);
 
 		cityButton.setOnClickListener(this);
 		firstStyleButton.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 				"https://www.app.example/" + getIntent().getStringExtra("nowImg"),
 				R.drawable.icon_topic_img);
 
-		fileUtil = new FileUtil(userSession.getStorageDir("picture"));
+		fileUtil = new FileUtil(app.getFolderPath("picture"));
 
 	}
 
@@ -476,7 +476,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 				// The URL carries the current user id as superId and an empty uploadify parameter.
 				uploadImage(fileUtil.getFile("temp.jpg"),
 						"https://www.app.example/uploadAction_iosMusicerImg.do?&superId="
-								+ userSession.getUserId(this)
+								+ app.getLoginUserId(this)
 								+ "&uploadify=");
 			}
 		}
@@ -685,7 +685,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 		params.put("sl.style2=", customEdit2.getText().toString() + "");
 		params.put("sl.style3=", customEdit3.getText().toString() + "");
 		params.put("userDetail.udMark=", markView.getText().toString());
-		params.put("superId=", userSession.getUserId(this) + "");
+		params.put("superId=", app.getLoginUserId(this) + "");
 		ApiTask task = new ApiTask(EditMusicerActivity.this) {
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);

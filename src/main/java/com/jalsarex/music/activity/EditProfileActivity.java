@@ -541,7 +541,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     }
 
     private void requestPermissions() {
-        PermissionsActivity.start(this, PERMISSION_REQUEST_CODE, PERMISSIONS);
+        PermissionsActivity.startForResult(this, PERMISSION_REQUEST_CODE, PERMISSIONS);
     }
 
     /**
@@ -835,7 +835,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                                 cityText = cityButton.getText().toString();
                                 EditProfileActivity.this.sex = sexButton.getTag().toString();
                                 EditProfileActivity.this.nickName = nickNameEdit.getText().toString();
-                                app.updateCachedUser(EditProfileActivity.this, app.getCurrentUser(EditProfileActivity.this), nickName);
+                                app.updateCachedUser(EditProfileActivity.this, app.getLoginRecord(EditProfileActivity.this), nickName);
                             } else {
                                 // A failed response with needLogin sends the user to login.
                                 // Otherwise the server message is shown if present.

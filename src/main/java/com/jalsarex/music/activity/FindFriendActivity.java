@@ -156,7 +156,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         dynamicsList = new ArrayList<>();
         adapter = new DynamicAdapter2(this, dynamicsList, 2, recommendList);
         recommendList.setAdapter(adapter);
-        app.setChangeFlag(false);
+        app.setRefreshFlag(false);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         // The friend list is requested only when the "getContents" preference is set, and it runs
         // again on every resume.
         if (!Utils.isEmpty(app.getPreference("getContents"))) {
-            requestFriendList(JSONArray.toJSONString(app.getContactInfoList()), app.getLoginId(this) + "", readTime);
+            requestFriendList(JSONArray.toJSONString(app.getTContacts()), app.getLoginUserId(this) + "", readTime);
         }
 
         super.onResume();
@@ -197,9 +197,9 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         // Devices below SDK 25 load contacts without an activity reference, and newer ones pass
         // this activity. Either way the result is read back from app afterwards.
         if (Build.VERSION.SDK_INT < 25) {
-            app.loadContacts();
+            app.loadContactsLegacy();
         } else {
-            app.readContacts(FindFriendActivity.this);
+            app.loadContacts(FindFriendActivity.this);
         }
         // If app has no cached contacts, tContacts stays an empty list and tContactsJson stays
         // null. ContactActivity then receives a null extra.
@@ -404,7 +404,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
             // which makes them the bounds for "new" and "old" requests.
             firstShareId = dynamicsList.get(0).getShareInfo().getShareId() + "";
             lastShareId = dynamicsList.get(dynamicsList.size() - 1).getShareInfo().getShareId() + "";
-            adapter.setData(dynamicsList, 2);
+            adapter.update(dynamicsList, 2);
         }
         // The list is resized to fit all its rows, which lets it scroll inside the outer layout.
         ListScrollUtil.setListViewHeightBasedOnChildren(recommendList, this, Utils.dip2px(this, 0));
@@ -597,13 +597,13 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
                 // Only plain spaces are removed from the keyword. Other whitespace is kept.
                 keyword = searchEdit.getText().toString().replaceAll(" ", "");
 
-                if (app.getLoginId(this) == 0) {
+                if (app.getLoginUserId(this) == 0) {
                 }
                 // searching stays true until the clear button resets it.
                 searching = true;
 
                 recommendList.setVisibility(View.GONE);
-                searchUsers(keyword, app.getLoginId(this) + "");
+                searchUsers(keyword, app.getLoginUserId(this) + "");
             }
             //关闭软键盘
             Utils.closeInputMethod(this, searchEdit);
@@ -676,7 +676,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
 
         if (!searching) {
         }
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadMoreFinish(0);
     }
 
     private TextWatcher searchWatcher = new TextWatcher() {

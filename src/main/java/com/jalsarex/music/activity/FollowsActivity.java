@@ -87,7 +87,7 @@ public class FollowsActivity extends BaseActivity implements View.OnClickListene
         noSearchIcon=(ImageView) view.findViewById(R.id.icon_no_search);
 
         // Runs before initSwipeBack, so the request always starts after all views are bound.
-        app.setEnabled(false);
+        app.setRefreshFlag(false);
     }
 
     @Override

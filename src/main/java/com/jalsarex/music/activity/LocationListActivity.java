@@ -140,8 +140,8 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void registerProgressReceiver() {
-        if (!app.currentCity.equals(""))
-            location_city.setText("" + app.currentCity);
+        if (!app.locationCity.equals(""))
+            location_city.setText("" + app.locationCity);
         adapter = new ClassifyMainAdapter(LocationListActivity.this, mCitisDatasMap, mProvinceDatas);
         adapter.setSelectedPosition(0);
         mainlist.setAdapter(adapter);

@@ -10,9 +10,9 @@ import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 
-import e.ad;
-import e.e_2;
-import e.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.SortedMap;
@@ -42,9 +42,9 @@ public class LogOutDialog extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ok_btn:
                 launchMainIfNeeded();
-                app.putValue("jalsarex_token","");
+                app.putPreference("jalsarex_token","");
                 Utils.showToast("您已退出登录，请重新登录",this);
-                if(app.clearUser(this)) {
+                if(app.logout(this)) {
                     setResult(-1);
                     finish();
                 }
@@ -55,16 +55,16 @@ public class LogOutDialog extends BaseActivity implements View.OnClickListener {
     private void launchMainIfNeeded() {
         SortedMap<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("api_url", "app/v1/account/logout");
-        OkHttpManager.postJson("app/v1/account/logout", paramsMap, true, new f_2() {
+        OkHttpManager.postJson("app/v1/account/logout", paramsMap, true, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e_2 call, ad response) throws IOException {
-                final String results = response.h().g();
-                if (response.h() != null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String results = response.body().string();
+                if (response.body() != null) {
                     MyLog.d("requestResponse", results);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -77,7 +77,7 @@ public class LogOutDialog extends BaseActivity implements View.OnClickListener {
                         }
 
                     });
-                    response.h().close();
+                    response.body().close();
                 }
             }
         });

@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loginText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (app.canShowError()&&object.get("msg")!=null) {
+                        if (app.isShowMessage()&&object.get("msg")!=null) {
                             loginText.setText(object.get("msg").toString());
                             loginText.setVisibility(View.VISIBLE);
                         }
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginByPassword(final String username, final String password) {
         loginText.setVisibility(View.GONE);
 
-        app.putValue("device_id", deviceId);
+        app.putPreference("device_id", deviceId);
 
         SortedMap<String, String> paramsMap = new TreeMap<String, String>();
         paramsMap.put("api_url", "app/v1/account/password/login?");
@@ -271,10 +271,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 super.onPostExecute(object);
                 if (object != null) {
                     if (object.getBoolean("success")) {
-                        app.putValue("jalsarex_token", object.get("message").toString());
+                        app.putPreference("jalsarex_token", object.get("message").toString());
                         loadUserInfo(username);
                     } else {
-                        if (app.canShowError()&&object.get("msg")!=null) {
+                        if (app.isShowMessage()&&object.get("msg")!=null) {
                             loginText.setText(object.get("msg").toString());
                             loginText.setVisibility(View.VISIBLE);
                         }
@@ -318,9 +318,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         TextView hello = new TextView(this);
         ImageView navi = new ImageView(this);
-        app.putViews(hello, navi, 0);
+        app.startLocationUpdates(hello, navi, 0);
         app.setNickName(Users.get(0).getNickName());
-        app.putValue("login_token", "LOGINED");
+        app.putPreference("login_token", "LOGINED");
         refreshFragments(Users.get(0).getId()+"");
         Utils.showToast("登录成功", this);
         finish();

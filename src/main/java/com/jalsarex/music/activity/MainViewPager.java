@@ -175,7 +175,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_guide_isee_btn:
-			UserSession.putString("main_guide", "Isee");
+			app.putPreference("main_guide", "Isee");
 			mainGuideLayout.setVisibility(View.GONE);
 			break;
 		// Both find-guide buttons go through the same helper, so either one also marks the main
@@ -193,10 +193,10 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 
 	/** Marks both guides as seen and hides their overlays. */
 	private void registerProgressReceiver() {
-		UserSession.putString("find_guide", "Isee");
+		app.putPreference("find_guide", "Isee");
 		findGuideLayout.setVisibility(View.GONE);
 
-		UserSession.putString("main_guide", "Isee");
+		app.putPreference("main_guide", "Isee");
 		mainGuideLayout.setVisibility(View.GONE);
 	}
 
@@ -204,8 +204,8 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	public void initContext(Context context, Bundle savedInstanceState) {
 		// A login uuid is created only when one is required and none exists yet, so existing ones
 		// are never replaced.
-		if (UserSession.isUuidRequired() && UserSession.isUuidMissing()) {
-			UserSession.createLoginUuid();
+		if (app.isUuidRequired() && app.isUuidMissing()) {
+			app.createLoginUuid();
 		}
 		setupListeners();
 
@@ -213,9 +213,9 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 
 		// With false, loadStyles only fills the style list and never shows the find guide at
 		// startup.
-		if (Utils.isEmpty(UserSession.getString("find_guide"))) {
-			loadStyles("" + UserSession.getUserId(this), false);
-			loadConcernMusicers("" + UserSession.getUserId(this), "" + new Date().getTime());
+		if (Utils.isEmpty(app.getPreference("find_guide"))) {
+			loadStyles("" + app.getLoginUserId(this), false);
+			loadConcernMusicers("" + app.getLoginUserId(this), "" + new Date().getTime());
 		}
 		Intent in = getIntent();
 		if (getIntent().getStringExtra("IsSearch") != null) {
@@ -223,7 +223,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 			// is reached.
 			MainFragment main = (MainFragment) fragments6.get(0);
 			if (fragments6 != null) {
-				main.search(MainViewPager.this, in.getStringExtra("KeyCode"), UserSession.getUserId(this) + "", 1);
+				main.search(MainViewPager.this, in.getStringExtra("KeyCode"), app.getLoginUserId(this) + "", 1);
 			}
 
 		}
@@ -237,16 +237,16 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		// A logged-out user cannot stay on the mine tab, so it falls back to tab 0; tab 2 is not
 		// reset here.
-		if (!UserSession.isLoggedIn(this)) {
+		if (!app.isLoggedIn(this)) {
 			loggedIn = false;
 			if (currentTab == 3) {
 				selectTab(0);
 			}
 		} else {
 			loggedIn = true;
-			if (currentTab == 1 && Utils.isEmpty(UserSession.getString("find_guide"))) {
-				loadConcernMusicers("" + UserSession.getUserId(this), "" + new Date().getTime());
-				loadStyles("" + UserSession.getUserId(this), true);
+			if (currentTab == 1 && Utils.isEmpty(app.getPreference("find_guide"))) {
+				loadConcernMusicers("" + app.getLoginUserId(this), "" + new Date().getTime());
+				loadStyles("" + app.getLoginUserId(this), true);
 			}
 			// Reselecting the remembered tab refreshes its colours and data after returning from
 			// login.
@@ -311,12 +311,12 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 		// Tabs 2 and 3 need a login. A stored "LOGINED" token goes to the welcome-back screen,
 		// anything else to WeChat login.
 		if ((position == 2 || position == 3) && !loggedIn) {
-			String token = UserSession.getString("login_token");
+			String token = app.getPreference("login_token");
 			if (Utils.isEmpty(token) || !token.equals("LOGINED")) {
 				startActivity(new Intent(this, WeChatLoginActivity.class));
 			} else {
 				Intent intent = new Intent(this, WelcomeBackActivity.class);
-				intent.putExtra("LoginType", "" + UserSession.getLoginType(this));
+				intent.putExtra("LoginType", "" + app.getLoginType(this));
 				startActivity(intent);
 			}
 			overridePendingTransition(R.anim.activity_down_in, R.anim.activity_hold);
@@ -329,23 +329,23 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 		currentTab = position;
 
 		if (position == 1 && loggedIn) {
-			if (Utils.isEmpty(UserSession.getString("find_guide"))) {
-				loadFindConcern("" + UserSession.getUserId(this));
-				loadConcernMusicers("" + UserSession.getUserId(this), "" + new Date().getTime());
-				loadStyles("" + UserSession.getUserId(this), true);
+			if (Utils.isEmpty(app.getPreference("find_guide"))) {
+				loadFindConcern("" + app.getLoginUserId(this));
+				loadConcernMusicers("" + app.getLoginUserId(this), "" + new Date().getTime());
+				loadStyles("" + app.getLoginUserId(this), true);
 			} else {
 				findGuideLayout.setVisibility(View.GONE);
 			}
 		}
 		if (position == 2 && loggedIn) {
-			if (Utils.isEmpty(UserSession.getString("main_guide"))) {
+			if (Utils.isEmpty(app.getPreference("main_guide"))) {
 				// The guide is marked seen as soon as it is shown, so it appears at most once per
 				// stored flag.
 				blurBackground(imgBg);
 				mainGuideLayout.setVisibility(View.VISIBLE);
 				mainGuideHand.clearAnimation();
 				mainGuideHand.startAnimation(handAnimation);
-				UserSession.putString("main_guide", "Isee");
+				app.putPreference("main_guide", "Isee");
 			} else {
 				mainGuideLayout.setVisibility(View.GONE);
 			}
@@ -354,7 +354,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 			// Tab 3 reloads its fragment's data on every selection while logged in.
 			NewMineFragment newm = (NewMineFragment) fragments6.get(3);
 			if (fragments6 != null) {
-				newm.loadData("7", UserSession.getUserId(this) + "");
+				newm.loadAllNum("7", app.getLoginUserId(this) + "");
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 
 							findGuideHand.clearAnimation();
 							findGuideHand.startAnimation(handAnimation);
-							UserSession.putString("find_guide", "Isee");
+							app.putPreference("find_guide", "Isee");
 						}
 					}
 				}
@@ -452,7 +452,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	public void loadFindConcern(String user) {
 		FindFragment findf = (FindFragment) fragments6.get(1);
 		if (fragments6 != null) {
-			String time = UserSession.getString("concern_time");
+			String time = app.getPreference("concern_time");
 			// With no stored concern time, the current time in milliseconds is used as the
 			// starting point.
 			if (Utils.isEmpty(time)) {

@@ -76,7 +76,7 @@ public class MineConcernMusicianActivity extends BaseActivity implements View.On
 		superId = getIntent().getStringExtra("superId");
 		// The "superId" extra must be present. When it is not the current user, the title is
 		// prefixed with the passed user name.
-		if (!superId.equals(UserSession.getUserId(this) + "")) {
+		if (!superId.equals(app.getLoginUserId(this) + "")) {
 			String name = getIntent().getStringExtra("userName");
 			titleText.setText(name + "关注的音乐人列表");
 		}
@@ -139,7 +139,7 @@ public class MineConcernMusicianActivity extends BaseActivity implements View.On
 						musicerListView.setVisibility(View.GONE);
 						noDetailLayout.setVisibility(View.VISIBLE);
 						String ta = MineConcernMusicianActivity.this.superId
-								.equals(UserSession.getUserId(MineConcernMusicianActivity.this) + "") ? "您" : "TA";
+								.equals(app.getLoginUserId(MineConcernMusicianActivity.this) + "") ? "您" : "TA";
 						noDetailIcon.setImageResource(R.drawable.icon_no_musicer);
 						noDetailText.setText(ta + "还没关注任何音乐人主页");
 					}

@@ -81,10 +81,10 @@ public class MineLikeActivity extends BaseActivity implements View.OnClickListen
 			userName.setText(name+"喜欢的");
 		}
 		
-		musicFragment.superId = superId;
-		albumFragment.superId = superId;
-		actFragment.superId = superId;
-		subjectFragment.superId = superId;
+		musicFragment.userId = superId;
+		albumFragment.loginId = superId;
+		actFragment.loginId = superId;
+		subjectFragment.userId = superId;
 
 		musicBtn = (RelativeLayout) layout.findViewById(R.id.music_btn);
 		albumBtn = (RelativeLayout) layout.findViewById(R.id.album_btn);

@@ -191,7 +191,7 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 			break;
 		case 11:
 			getHelper().openActivity(TopicDetailsActivity.class);
-			AppPaths.getInstance(this).putString("commId", broadCastSubjects.get(arg2).getId() + "");
+			app.putPreference("commId", broadCastSubjects.get(arg2).getId() + "");
 			break;
 		}
 	}
@@ -204,19 +204,19 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 				int musicId = musicList5.get(0).getId();
 				if (app.getMusicAt(musicId) == null) {
 					if (app.getPlayList() == null || !app.getPlayList().containsAll(musicList5)) {
-						app.addPlayList(musicList5, "love_" + superId);
+						app.saveMusicList(musicList5, "love_" + superId);
 					}
-					app.playerBinder.setProgressBar(progressBar);
-					app.playerBinder.play(0, 0);
+					app.playerBinder.bindProgressBar(progressBar);
+					app.playerBinder.playAt(0, 0);
 					musicAdapter.notifyDataSetChanged();
 				} else {
 					int position = findMusicIndex(musicId);
-					app.playerBinder.setProgressBar(progressBar);
-					app.playerBinder.play(position, 0);
+					app.playerBinder.bindProgressBar(progressBar);
+					app.playerBinder.playAt(position, 0);
 					musicAdapter.notifyDataSetChanged();
 				}
 				if (!app.getPlayList().containsAll(musicList5)) {
-					app.addPlayList(musicList5, "love_" + superId);
+					app.saveMusicList(musicList5, "love_" + superId);
 				}
 				playAnim.start();
 			} else {

@@ -215,8 +215,8 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
                 }
             });
             builder.show();
-        } else if (app.getOpMode(this, 2) == AppOpsManager.MODE_ALLOWED) {
-            if(app.locationUrl.equals("")){
+        } else if (app.checkPermission(this, 2) == AppOpsManager.MODE_ALLOWED) {
+            if(app.locationCity.equals("")){
                 locationText.setText("定位中...");
                 noDetailLayout.setVisibility(View.VISIBLE);
                 noDynamicIcon.setImageResource(R.drawable.icon_no_search);
@@ -226,9 +226,9 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
                 refreshLayout.setVisibility(View.GONE);
                 resetLocation();
             }else {
-                locationText.setText(app.locationUrl);
+                locationText.setText(app.locationCity);
                 locationIcon.setImageResource(R.drawable.icon_location_islocation);
-                loadActivities(app.locationUrl, "");
+                loadActivities(app.locationCity, "");
             }
         } else {
             locationText.setText("定位权限未开启");
@@ -377,7 +377,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
         // For later pages the new rows are added to the end of actives, which must already hold
         // the earlier pages. For page 1, actives was just replaced wholesale by the loader.
         if (page > 1 && extraActives != null && extraActives.size() > 0) {
-            refreshLayout.loadmoreFinish(0);
+            refreshLayout.loadMoreFinish(0);
             for (int i = 0; i < extraActives.size(); i++) {
                 actives.add(extraActives.get(i));
             }
@@ -519,7 +519,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
      * @param refreshLayout
      */
     @Override
-    public void onRefresh(final PullToRefreshLayout refreshLayout) {
+    public void onPullDownToRefresh(final PullToRefreshLayout refreshLayout) {
         // Pull-to-refresh only closes the spinner; no data is reloaded.
         refreshLayout.refreshFinish(0);
     }
@@ -530,7 +530,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
      * @param refresh
      */
     @Override
-    public void onLoadMore(final PullToRefreshLayout refresh) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout refresh) {
         //加载更多
         loadActivities(locationText.getText().toString(), keyWord);
         // The load-more spinner is closed after a fixed 2 seconds, whether or not the request has
@@ -539,7 +539,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void handleMessage(Message msg) {
                 //刷新界面
-                refresh.loadmoreFinish(0);
+                refresh.loadMoreFinish(0);
             }
         }.sendEmptyMessageDelayed(0, 2000);
     }
@@ -677,7 +677,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
         // When the user returns from app settings with permission granted, a location update is
         // started and this screen is closed. Without permission, the dialog is shown again.
         if(requestCode == 123){
-            if (app.getOpMode(this, 2) == AppOpsManager.MODE_ALLOWED) {
+            if (app.checkPermission(this, 2) == AppOpsManager.MODE_ALLOWED) {
                 resetLocation();
                 MusActActivity.this.finish();
             }else {
@@ -687,7 +687,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
         // Request 0 is the system location settings screen, and it is handled the same way as the
         // app settings screen.
         if(requestCode == 0){
-            if (app.getOpMode(this, 2) == AppOpsManager.MODE_ALLOWED) {
+            if (app.checkPermission(this, 2) == AppOpsManager.MODE_ALLOWED) {
                 resetLocation();
                 MusActActivity.this.finish();
             }else {

@@ -341,7 +341,7 @@ public class MusicDetailActivity extends BaseActivity implements
 			break;
 		case R.id.music_collect_btn:
 			if (musicDetails != null && musicDetails.size() > 0) {
-				if (app.isLogin(this)) {
+				if (app.isLoggedIn(this)) {
 					toggleCollect("" + app.getLoginUserId(this),""+ musicDetails.get(0).getMusic().getId());
 				} else {
 					redirectToLogin();
@@ -361,7 +361,7 @@ public class MusicDetailActivity extends BaseActivity implements
 			break;
 		case R.id.follow_btn:
 			if (musicDetails != null && musicDetails.size() > 0) {
-				if (app.isLogin(this)) {
+				if (app.isLoggedIn(this)) {
 					// The interface is updated first, then the follow request is sent to the
 					// server.
 					toggleFollow(followButton);

@@ -146,8 +146,8 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void loadData(Context context) {
-        super.loadData(context);
+    public void initSwipeBack(Context context) {
+        super.initSwipeBack(context);
     }
     
     @Override
@@ -169,8 +169,8 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
             break;
             
         case R.id.send_btn:
-            if (!UserSession.isLoggedIn(this)){
-            	 toLogin(); 	
+            if (!app.isLoggedIn(this)){
+            	 redirectToLogin(); 	
         	}else{
                 if(Utils.isEmpty(commentEdit.getText().toString())){
                     Utils.showToast("您还未输入任何内容", this);
@@ -178,9 +178,9 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
                 	Utils.showToast("您所编辑的评论字数超出长度限制,请精简评论内容", this);
                 }else{
                     if(commentMode == 0){
-                        sendComment("" + UserSession.getUserId(this), superId, commentEdit.getText().toString());
+                        sendComment("" + app.getLoginUserId(this), superId, commentEdit.getText().toString());
                     }else{
-                        sendReply("" + UserSession.getUserId(this), superId, commentEdit.getText().toString(), replyComId);
+                        sendReply("" + app.getLoginUserId(this), superId, commentEdit.getText().toString(), replyComId);
                     }
                     // Clearing here also removes the reply hint, but commentMode stays 1 until the
                     // reply succeeds.
@@ -206,7 +206,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put("", "activeAction_getShowComment.do?");
         // For loading, superId carries the logged-in user's id and expId carries the target id.
-        params.put("superId=", "" + UserSession.getUserId(this));
+        params.put("superId=", "" + app.getLoginUserId(this));
         params.put("expId=", superId);
         params.put("loveType=", superType);
         params.put("page=", pageNum);
@@ -247,7 +247,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
                         // page 1 so the new comment appears.
                         if(result.get("code").equals("000000")){
                             Utils.showToast(result.get("msg").toString(), MusicerCommentActivity.this);
-                            hideKeyboard(commentEdit);
+                            hideSoftKeyboard(commentEdit);
                             currentPage = 1;
                             loadComments("1");
                         }else{
@@ -281,7 +281,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
                     if(result.get("code").equals("000000")){
                         Utils.showToast(result.get("msg").toString(), MusicerCommentActivity.this);
                         commentMode = 0;
-                        hideKeyboard(commentEdit);
+                        hideSoftKeyboard(commentEdit);
                         currentPage = 1;
                         loadComments("1");
                     }else{
@@ -303,7 +303,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
         // rather than value. Own comments offer delete, others offer reply. Position indexes
         // comments, which can be out of step with the displayed list when a pinned comment is
         // shown.
-        if(comments.get(position).getUserid() == UserSession.getUserId(this)){
+        if(comments.get(position).getUserid() == app.getLoginUserId(this)){
             showDeleteDialog(position);
         }else{
             showReplyDialog(position);
@@ -495,7 +495,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void onRefresh(final PullToRefreshLayout view) {
+    public void onPullDownToRefresh(final PullToRefreshLayout view) {
         // Pull-to-refresh does not reload; it only ends the spinner after 2 s. Reloading happens
         // in onResume.
         new Handler() {
@@ -507,7 +507,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void onLoadMore(PullToRefreshLayout view) {
+    public void onPullUpToLoadMore(PullToRefreshLayout view) {
         // The page counter advances before the request, and it does not roll back if the request
         // fails.
         currentPage ++;
@@ -515,14 +515,14 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void toLogin() {
+    public void redirectToLogin() {
         Utils.showToast("您还未登录，请登录后进行操作", this);
-        String LoginToken = UserSession.getString("login_token");
+        String LoginToken = app.getPreference("login_token");
         // A stored "LOGINED" token sends the user to the welcome-back screen with the saved login
         // type; otherwise to WeChat login.
         if(!Utils.isEmpty(LoginToken) && LoginToken.equals("LOGINED")){
             Intent intent = new Intent(this, WelcomeBackActivity.class);
-            intent.putExtra("LoginType", "" + UserSession.getLoginType(this));
+            intent.putExtra("LoginType", "" + app.getLoginType(this));
             startActivity(intent);
         }else{
             startActivity(new Intent(this, WeChatLoginActivity.class));

@@ -60,10 +60,10 @@ public class MusicerDetailsActivity extends BaseActivity implements
     
    
     @Override
-    public void loadData(Context context) {
+    public void initSwipeBack(Context context) {
         // Requests the musician info before calling the base load.
         loadMusicerInfo();
-        super.loadData(context);
+        super.initSwipeBack(context);
 
     }
     

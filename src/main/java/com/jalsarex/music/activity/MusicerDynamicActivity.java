@@ -97,7 +97,7 @@ public class MusicerDynamicActivity extends BaseActivity
                     public void run() {
                         // While loading is true, no request is issued but the header still closes.
                         if (!loading) {
-                            requestDynamics("" + app.getLoginId(MusicerDynamicActivity.this), "old", oldestShareId, getIntent().getStringExtra("superId"));
+                            requestDynamics("" + app.getLoginUserId(MusicerDynamicActivity.this), "old", oldestShareId, getIntent().getStringExtra("superId"));
                         }
                         frame.refreshComplete();
                     }
@@ -111,7 +111,7 @@ public class MusicerDynamicActivity extends BaseActivity
                     @Override
                     public void run() {
                         if (!loading) {
-                            requestDynamics("" + app.getLoginId(MusicerDynamicActivity.this), "new", newestShareId, getIntent().getStringExtra("superId"));
+                            requestDynamics("" + app.getLoginUserId(MusicerDynamicActivity.this), "new", newestShareId, getIntent().getStringExtra("superId"));
                         }
                         frame.refreshComplete();
                     }
@@ -124,7 +124,7 @@ public class MusicerDynamicActivity extends BaseActivity
     public void initSwipeBack(Context context) {
         // The first load uses "now" with an empty cursor, before the base class sets up
         // swipe-back.
-        requestDynamics("" + app.getLoginId(MusicerDynamicActivity.this), "now", "", getIntent().getStringExtra("superId"));
+        requestDynamics("" + app.getLoginUserId(MusicerDynamicActivity.this), "now", "", getIntent().getStringExtra("superId"));
         super.initSwipeBack(context);
     }
 
@@ -250,7 +250,7 @@ public class MusicerDynamicActivity extends BaseActivity
         }
 
         @Override
-        public Bitmap getBitmap(String url) {
+        public Bitmap getCacheImage(String url) {
             return null;
         }
 

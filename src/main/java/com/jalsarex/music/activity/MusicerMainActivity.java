@@ -118,7 +118,6 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    @Override
     public void initData() {
 
     }
@@ -148,7 +147,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
         // saved id.
         launchMainIfNeeded();
         loadStatistics("1", superId);
-        loadFollowState(""+UserSession.getUserId(this),superId,"1");
+        loadFollowState(""+app.getLoginUserId(this),superId,"1");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -157,7 +156,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
         // Counts and follow state are fetched on every resume, so likes and comments made on pages
         // opened from here show up on return.
         loadStatistics("1", superId);
-        loadFollowState(""+UserSession.getUserId(this),superId,"1");
+        loadFollowState(""+app.getLoginUserId(this),superId,"1");
         super.onResume();
     }
 
@@ -330,7 +329,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
                 pp.put("index", "5");
                 MobclickAgent.onEvent(this, "musicianPage_button_click", pp);
                 // Private messages need a logged-in user. Other visitors are sent to login first.
-                if (!UserSession.isLogin(this)) {
+                if (!app.isLoggedIn(this)) {
                     redirectToLogin(); //跳转到登录
                 } else {
                     if (musicerList.size() > 0) {
@@ -341,13 +340,13 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.follow_up_btn://关注
-                if (!UserSession.isLogin(this)) {
+                if (!app.isLoggedIn(this)) {
                     redirectToLogin(); //跳转到登录
                 } else {
                     // The button flips before the request is sent, so the change shows at once.
                     // The server reply then sets the tag again.
                     toggleFollowButton(followButton);
-                    followMusicer("" + UserSession.getUserId(this),superId);
+                    followMusicer("" + app.getLoginUserId(this),superId);
                 }
                 break;
             case R.id.musicer_show_details://音乐人详情
@@ -537,12 +536,12 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void redirectToLogin() {
         Utils.showToast("您还未登录，请登录后进行操作", this);
-        String loginToken = UserSession.getPreference("login_token");
+        String loginToken = app.getPreference("login_token");
         // A stored "LOGINED" token means the user has logged in before and is shown the
         // welcome-back screen with their login type. Everyone else goes to WeChat login.
         if (!Utils.isEmpty(loginToken) && loginToken.equals("LOGINED")) {
             Intent loginIntent = new Intent(this, WelcomeBackActivity.class);
-            loginIntent.putExtra("LoginType", "" + UserSession.getLoginType(this));
+            loginIntent.putExtra("LoginType", "" + app.getLoginType(this));
             startActivity(loginIntent);
         } else {
             Intent weiXinLoginIntent = new Intent(this, WeChatLoginActivity.class);

@@ -111,7 +111,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
         // after returning from a sub-screen.
         registerProgressReceiver();
         // Type "1" is passed to the reminder-count request.
-        loadRemindNum(utils.getUserId(this) + "", "1");
+        loadRemindNum(app.getLoginUserId(this) + "", "1");
         super.onResume();
     }
 
@@ -124,7 +124,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
         // sort as strings, so "superId=" also comes before "type=".
         SortedMap<String, String> params = new TreeMap<>();
         params.put("", "iosUser_getMusicerInfo.do?");
-        params.put("superId=", utils.getUserId(MusicianAdminActivity.this) + "");
+        params.put("superId=", app.getLoginUserId(MusicianAdminActivity.this) + "");
         ApiTask task = new ApiTask(this) {
             @Override
             protected void onPostExecute(JSONObject r) {
@@ -156,7 +156,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
 
         SortedMap<String, String> params = new TreeMap<>();
         params.put("", "newMusicerAction_getBacks.do?");
-        params.put("superId=", "" + utils.getUserId(MusicianAdminActivity.this));
+        params.put("superId=", "" + app.getLoginUserId(MusicianAdminActivity.this));
         ApiTask task = new ApiTask(this) {
             @Override
             protected void onPostExecute(JSONObject r) {
@@ -236,7 +236,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
         settingAdapter = new SettingAdapter4(this, categories, settingIconIds, remindNum);
         settingListView.setAdapter(settingAdapter);
         // The height is measured from the adapter's rows, so this must come after setAdapter.
-        utils.setListViewHeight(settingListView, 0);
+        app.setListViewHeight(settingListView, 0);
         settingListView.setOnItemClickListener(this);
     }
 
@@ -326,7 +326,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                     intentes.putExtra("Type", "1");
                     intentes.putExtra("musician_Name", musicianList.get(0).getUdNickname());
                     intentes.putExtra("musician_Fans", "" + musicianList.get(0).getLoveNum());
-                    intentes.putExtra("superId", "" + utils.getUserId(MusicianAdminActivity.this));
+                    intentes.putExtra("superId", "" + app.getLoginUserId(MusicianAdminActivity.this));
                     // nowImg falls back to the musician's own image when no covers were loaded.
                     // The same choice is repeated in each case below.
                     if (musicianBacksList != null && musicianBacksList.size() != 0) {

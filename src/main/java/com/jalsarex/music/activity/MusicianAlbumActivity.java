@@ -28,9 +28,9 @@ import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.images.AsyncImageLoader;
 import com.jalsarex.music.utils.images.UseImageView;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MusicianAlbumActivity extends BaseActivity implements View.OnClickL
 		musician_Name.setText(getIntent().getStringExtra("musician_Name")+"的专辑");
 		// Only the owner of this album list sees the settings button; the comparison is by string,
 		// so the user id is turned into text first.
-		if (!musicianId.equals(UserSession.getUserId(this)+"")) {
+		if (!musicianId.equals(app.getLoginUserId(this)+"")) {
 			musicSettingMusicBtn.setVisibility(View.INVISIBLE);
 		} else {
 			// Code "1" means management mode: the settings button hides, the notice shows, and the

@@ -128,7 +128,7 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 	public void initSwipeBack(Context mContext) {
 		// fileUtil is created here, not in initView; every "temp.jpg" read and write depends on
 		// it.
-		this.fileUtil = new FileUtil(UserSession.getFolderPath("picture"));
+		this.fileUtil = new FileUtil(app.getFolderPath("picture"));
 		super.initSwipeBack(mContext);
 	}
 	
@@ -452,7 +452,7 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 				Utils.showToast("正在上传封面…",this);
 				// The upload url carries the current user's id; the image is the same "temp.jpg"
 				// just saved.
-				scheduleUpload(fileUtil.getFile("temp.jpg"), "https://www.app-host.example/uploadAction_iosUpImgBgs.do?&back.musicerUserid=" + UserSession.getUserId(this) + "&uploadify=");
+				scheduleUpload(fileUtil.getFile("temp.jpg"), "https://www.app-host.example/uploadAction_iosUpImgBgs.do?&back.musicerUserid=" + app.getLoginUserId(this) + "&uploadify=");
 				break;
 		    }
 		}	

@@ -83,7 +83,7 @@ public class MusicianFollowsActivity extends BaseActivity implements View.OnClic
 		
 		// UserSession and superId are used as shown; this turns the session flag off while the
 		// screen is open.
-		UserSession.setEnabled(false);
+		app.setRefreshFlag(false);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class MusicianFollowsActivity extends BaseActivity implements View.OnClic
 
 		if(getIntent().getStringExtra("Type").equals("1")){
 			// The login id is sent as text, so a numeric id of 42 becomes "42".
-			loadFollows(superId, "1", UserSession.getLoginId(this)+"");
+			loadFollows(superId, "1", app.getLoginUserId(this)+"");
 		}
 		
 		super.initSwipeBack(context);
@@ -113,7 +113,7 @@ public class MusicianFollowsActivity extends BaseActivity implements View.OnClic
 			// Assumes "Type" was saved by onSaveInstanceState; a bundle without it throws here. A
 			// restore runs loadFollows a second time if initSwipeBack also ran.
 			if(savedInstanceState.getString("Type").equals("1")){
-				loadFollows(superId, "1", UserSession.getLoginId(this)+"");
+				loadFollows(superId, "1", app.getLoginUserId(this)+"");
 			}
 		}
 		super.onRestoreInstanceState(savedInstanceState);

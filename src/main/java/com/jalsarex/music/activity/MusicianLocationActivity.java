@@ -62,7 +62,7 @@ public class MusicianLocationActivity extends BaseActivity implements View.OnCli
 		searchButton.setOnClickListener(this);
 		city = getIntent().getStringExtra("city");
 		userName.setText(city+"的音乐人");
-		UserSession.setEnabled(false);
+		app.setRefreshFlag(false);
 	}
 
 	@Override

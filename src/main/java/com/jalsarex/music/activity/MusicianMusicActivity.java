@@ -225,10 +225,10 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
             if (playingList != null && playingList.size() == musicItems.size() && playingList.get(0).getMusicid() == musicItems2.get(0).getId()) {
                 if (playingList.get(app.playerBinder.getCurrentIndex()).getMusicid() == selectedItem.getId()) {
                     if (app.playerBinder.isPlaying()) {
-                        app.playerBinder.pause();
+                        app.playerBinder.pausePlayback();
                         selectedItem.setPlay(false);
                     } else {
-                        app.playerBinder.start(0);
+                        app.playerBinder.resumeAt(0);
                         selectedItem.setPlay(true);
                     }
                 } else {

@@ -75,7 +75,7 @@ public class MusicianResembleActivity extends BaseActivity implements View.OnCli
 		noDetailTxt = (TextView)view.findViewById(R.id.no_detail_txt);
 		noSearchIcon = (ImageView)view.findViewById(R.id.icon_no_search);
 		
-		UserSession.setEnabled(false);
+		app.setRefreshFlag(false);
 		// Created here because initSwipeBack uses it; that depends on initView running first.
 		imageLoader15 = new AsyncImageLoader(this);
 	}

@@ -98,7 +98,7 @@ public class MusicianScheduleActivity extends BaseActivity implements View.OnCli
 		// Editing controls appear only when the signed-in user is the musician and the intent's
 		// "Code" is "1"; any other "Code" keeps the settings button visible so editing can start
 		// later. Both extras must be present, because a missing one fails here at equals().
-		if (superId.equals(""+userSession.getUserId(this))) {
+		if (superId.equals(""+app.getLoginUserId(this))) {
 			if(code.equals("1")){
 				settingMusicButton.setVisibility(View.INVISIBLE);
 				settingLayout.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class MusicianStyleActivity extends BaseActivity implements View.OnClickL
 		searchButton.setOnClickListener(this);
 		style = getIntent().getStringExtra("style");
 		userNameText.setText("相似风格的音乐人");
-		userSession.setState(false);
+		app.setRefreshFlag(false);
 	}
 
 	@Override

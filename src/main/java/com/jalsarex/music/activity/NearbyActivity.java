@@ -115,7 +115,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
         // location request and closes this screen; anything else shows the permission dialog
         // again.
         if (requestCode == 123) {
-            if (app.getOpMode(NearbyActivity.this, 2) == 0) {
+            if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 requestLocation();
                 finish();
             } else {
@@ -124,7 +124,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (requestCode == 0) {
-            if (app.getOpMode(NearbyActivity.this, 2) == 0) {
+            if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 requestLocation();
                 finish();
             } else {
@@ -194,11 +194,11 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
         } else {
             // The op mode from getOpMode with argument 2 is treated as granted only when it equals
             // 0; every other value leads to the permission dialog.
-            if (app.getOpMode(NearbyActivity.this, 2) == 0) {
+            if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 // An empty locationUrl means no address is known yet, so the failure panel is
                 // shown while a new location is requested. Otherwise the list loads straight away
                 // and the stored address is shown.
-                if (app.locationUrl.equals("")) {
+                if (app.locationCity.equals("")) {
                     locationText.setText("定位中...");
                     loadMoreLayout.setVisibility(View.GONE);
                     noDetailLayout.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                     requestLocation();
                 } else {
                     loadNearbyUsers();
-                    locationText.setText(app.locationUrl);
+                    locationText.setText(app.locationCity);
                     locationIcon.setImageResource(R.drawable.icon_location_islocation);
                 }
             } else {
@@ -268,7 +268,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                 page = 1;
                 // Clearing the search goes back to the nearby list from page 1, using the same
                 // empty-address check as the first load.
-                if (app.locationUrl.equals("")) {
+                if (app.locationCity.equals("")) {
                     locationText.setText("定位中...");
                     loadMoreLayout.setVisibility(View.GONE);
                     noDetailLayout.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                     requestLocation();
                 } else {
                     loadNearbyUsers();
-                    locationText.setText(app.locationUrl);
+                    locationText.setText(app.locationCity);
                     locationIcon.setImageResource(R.drawable.icon_location_islocation);
                 }
                 break;
@@ -470,10 +470,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
      * the server next: anonymously when logged out, with the user id when logged in.
      */
     private void requestLocation() {
-        if (app.locationUrl.equals("")) {
+        if (app.locationCity.equals("")) {
             app.startLocationUpdates(locationText, locationIcon, 0);
         }
-        if (!app.isLogin(this)) {
+        if (!app.isLoggedIn(this)) {
             loadLocationUrl();
         } else {
             submitLocation(app.getLoginUserId(NearbyActivity.this) + "");
@@ -537,13 +537,13 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-to-refresh only closes the indicator at once and does not reload the list.
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout layout) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout layout) {
         // The page is advanced before the request, and loadNearbyUsers reads it when building its
         // parameters and again when the reply arrives.
         page += 1;

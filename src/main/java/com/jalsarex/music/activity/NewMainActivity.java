@@ -57,6 +57,7 @@ import java.util.TreeMap;
 
 public class NewMainActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
+	private static final String TAG = "NewMainActivity";
 	private boolean loggedIn = true;
 	private int currentPage = 0;
 	private int duration;
@@ -227,14 +228,14 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	public void initContext(Context context, Bundle savedInstanceState) {
 		// The first launch records the open time. After that, the JSON cache is cleared and the
 		// stamp is renewed once the difference from now exceeds 0.
-		if (null == app.getPref("OpenTime")) {
-			app.putPref("OpenTime", "" + Utils.getFetureDate(0, "yyyy-MM-dd HH:mm"));
+		if (null == app.getPreference("OpenTime")) {
+			app.putPreference("OpenTime", "" + Utils.getFetureDate(0, "yyyy-MM-dd HH:mm"));
 		} else {
-			long days = Utils.dateDiff(app.getPref("OpenTime"), Utils.getFetureDate(0, "yyyy-MM-dd HH:mm"),
+			long days = Utils.dateDiff(app.getPreference("OpenTime"), Utils.getFetureDate(0, "yyyy-MM-dd HH:mm"),
 					"yyyy-MM-dd HH:mm");
 			if (days > 0) {
 				app.clearJsonCache();
-				app.putPref("OpenTime", "" + Utils.getFetureDate(0, "yyyy-MM-dd HH:mm"));
+				app.putPreference("OpenTime", "" + Utils.getFetureDate(0, "yyyy-MM-dd HH:mm"));
 			}
 		}
 		placeholderView = new ImageView(this);
@@ -282,7 +283,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 					// Skip and previous act only once a play list exists. With no list, the
 					// buttons keep their disabled icons.
 					if (null != musicList7) {
-						app.playerBinder.next();
+						app.playerBinder.playNext();
 					}
 				}
 			});
@@ -292,15 +293,15 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 					if (null != app.playerBinder && null != musicList7) {
 						if (app.playerBinder.isPlaying()) {
 							// 暂停
-							app.playerBinder.pause();
+							app.playerBinder.pausePlayback();
 							playerPlayBtn.setImageResource(R.drawable.icon_player_bottom_play);
 						} else {
 							// 继续播放,或从头播放当前歌曲
 							if (app.playerBinder.getCurrentPosition() > 0) {
-								app.playerBinder.resume(0);
+								app.playerBinder.resumeAt(0);
 							} else {
-								app.playerBinder.setSeekBar(progressBar4);
-								app.playerBinder.play(app.playerBinder.syncIndex(), 0);
+								app.playerBinder.bindProgressBar(progressBar4);
+								app.playerBinder.playAt(app.playerBinder.syncIndex(), 0);
 							}
 							playerPlayBtn.setImageResource(R.drawable.icon_player_bottom_pause);
 						}
@@ -311,7 +312,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					if (null != musicList7) {
-						app.playerBinder.previous();
+						app.playerBinder.playPrevious();
 					}
 				}
 			});
@@ -478,9 +479,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.search_btn:
 			if (drawerLayout.isShown()) {
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			} else {
-				g_();
+				supportInvalidateOptionsMenu();
 			}
 			break;
 		case R.id.drawer_head_img_layout:
@@ -494,7 +495,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			drawerHeadImg.setClickable(false);
 			break;
 		case R.id.draw_bar_btn:
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 			break;
 		case R.id.btn_common:
 			startActivity(new Intent(this, MainSearchActivity.class));
@@ -569,7 +570,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				if (!loggedIn) {
-					g_();
+					supportInvalidateOptionsMenu();
 				}
 			}
 
@@ -640,7 +641,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	 * fetched only while users is still null.
 	 */
 	private void refreshLoginState() {
-		if (app.isLogin(this)) {
+		if (app.isLoggedIn(this)) {
 			userId = "" + app.getLoginRecord(this).getUserid();
 			if (null == users) {
 				loadUserInfo(userId);
@@ -672,7 +673,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			drawerUserName.setText("请登录");
 			drawerHeadImg.setImageResource(R.drawable.icon_head_img);
 			loggedIn = false;
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 	}
 
@@ -700,9 +701,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 	private void showUserInfo(NewUser user) {
 		editProfileBtn.setVisibility(View.VISIBLE);
-		app.setAvatarUrl(user.getHeadImg());
+		app.setHeadImageUrl(user.getHeadImg());
 		imageLoader16.showImageAsync(drawerHeadImg, user.getHeadImg(), R.drawable.icon_head_img);
-		app.setAddress(user.getNickName());
+		app.setNickName(user.getNickName());
 		// The nickname is stored raw, then converted with HexStr2str for display.
 		drawerUserName.setText(Utils.HexStr2str(user.getNickName()));
 		// The cover list is rebuilt on each load and holds at most the head image. If that image
@@ -716,7 +717,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setupPager() {
-		pagerAdapter = new ChooseRoomPagerAdapter(j(), fragments);
+		pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(), fragments);
 		mainPager.setAdapter(pagerAdapter);
 		// A limit of 2 keeps both fragments alive, so switching tabs never rebuilds either one.
 		mainPager.setOffscreenPageLimit(2);
@@ -795,8 +796,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			if (resultCode == RESULT_OK) {
 				province = data.getStringExtra("Province");
 				city = data.getStringExtra("Citis");
-				app.province = this.province;
-				app.locationUrl = this.city;
+				app.currentProvince = this.province;
+				app.locationCity = this.city;
 				locationTxt.setText("" + city);
 			} else {
 				app.startLocationUpdates(locationTxt, placeholderView, 1);

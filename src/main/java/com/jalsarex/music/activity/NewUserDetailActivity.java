@@ -87,7 +87,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
         followButton.setTag("0");
         // Viewing your own profile hides the follow and letter buttons. The id is compared as a
         // string, so the session id is concatenated with "".
-        if (userId.equals(UserSession.getUserId(this) + "")) {
+        if (userId.equals(app.getLoginUserId(this) + "")) {
             followButton.setVisibility(View.GONE);
             privateLetterButton.setVisibility(View.GONE);
         }
@@ -108,16 +108,16 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
         loadMoreLayout = (RelativeLayout) mView.findViewById(R.id.load_more);
         imageLoader = new AsyncImageLoader(this);
 
-        UserSession.setFlag(true);
+        app.setRefreshFlag(true);
     }
 
     @Override
-    public void initData(Context context) {
+    public void initSwipeBack(Context context) {
         loadUserInfo(userId);
         // The session user id goes in the "countPage" slot and "7" in "page", the same argument
         // order likeMusician uses.
-        checkFollowState(UserSession.getUserId(this) + "", userId,"7");
-        super.initData(context);
+        checkFollowState(app.getLoginUserId(this) + "", userId,"7");
+        super.initSwipeBack(context);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
             // The nickname is kept raw for the menu extras and only passed through HexStr2str for
             // display.
             userNickname = users.get(0).getUdNickname();
-        if(userId.equals(UserSession.getUserId(this) + "")){
+        if(userId.equals(app.getLoginUserId(this) + "")){
             userNameText.setText( Utils.HexStr2str(users.get(0).getUdNickname()));
         }else {
             // An empty city shows "(未设置)". Other, Hong Kong, Taiwan and Macau show only the city,
@@ -203,7 +203,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
         //设置头像
         imageLoader.showImageAsync(headImage, "https://www.musicapp.example/" + users.get(0).getUdImgurl(), R.drawable.icon_head_img);
 
-        if (userId.equals(UserSession.getUserId(this) + "")) {
+        if (userId.equals(app.getLoginUserId(this) + "")) {
         }
 
         // The tag area is shown only when the user has at least one title; a null or empty list
@@ -273,17 +273,17 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.edit_personal_page_btn:
-                if (UserSession.isLogin(this)) {
+                if (app.isLoggedIn(this)) {
                     // The button and the count are updated before the request, so the screen
                     // changes at once; likeMusician's reply only corrects the tag.
                     toggleFollow(followButton);
-                    likeMusician(UserSession.getUserId(this) + "", userId);
+                    likeMusician(app.getLoginUserId(this) + "", userId);
                 } else {
                     redirectToLogin();
                 }
                 break;
             case R.id.private_letter_btn:
-                if (UserSession.isLogin(this)) {
+                if (app.isLoggedIn(this)) {
                     Intent broadcastIntent = new Intent(this, PrivateLetterActivity.class);
                     broadcastIntent.putExtra("sendId", userId);
                     startActivity(broadcastIntent);
@@ -297,7 +297,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void redirectToLogin() {
         Utils.showToast("您还未登录，请登录后进行操作", NewUserDetailActivity.this);
-        String loginToken = UserSession.getString("login_token");
+        String loginToken = app.getPreference("login_token");
         // Only the exact token "LOGINED" goes to the welcome-back screen. A missing or other token
         // opens the WeChat login.
         if (Utils.isEmpty(loginToken) || !loginToken.equals("LOGINED")) {
@@ -305,7 +305,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
             this.startActivity(loginIntent);
         } else {
             Intent loginIntent = new Intent(NewUserDetailActivity.this, WelcomeBackActivity.class);
-            loginIntent.putExtra("LoginType", UserSession.getLoginType(NewUserDetailActivity.this) + "");
+            loginIntent.putExtra("LoginType", app.getLoginType(NewUserDetailActivity.this) + "");
             this.startActivity(loginIntent);
         }
         overridePendingTransition(R.anim.activity_down_in, R.anim.activity_hold);
@@ -424,13 +424,13 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull actions do no reload here; they only end the refresh animation.
         refreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         refreshLayout.loadMoreFinish(0);
     }
 }

@@ -65,16 +65,16 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initData(Context context) {
+    public void initSwipeBack(Context context) {
 
-        super.initData(context);
+        super.initSwipeBack(context);
     }
 
     @Override
     protected void onResume() {
         // Each resume restarts from page 1, which rebuilds the whole list.
         page = 1;
-        loadNotices(UserSession.getUserId(NoticeActivity.this) + "", page + "");
+        loadNotices(app.getLoginUserId(NoticeActivity.this) + "", page + "");
         super.onResume();
     }
 
@@ -163,13 +163,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-        loadNotices(UserSession.getUserId(NoticeActivity.this) + "", page + "");
+    public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+        loadNotices(app.getLoginUserId(NoticeActivity.this) + "", page + "");
         // Ends the load-more animation after two seconds, even if no response has arrived.
         new Handler() {
             @Override

@@ -53,7 +53,7 @@ import com.jalsarex.music.entity.data.TMusic;
 import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.service.AudioFocusService;
 import com.jalsarex.music.service.PlayerService;
-import com.jalsarex.music.ui.LyricView;
+import com.jalsarex.music.ui.LrcView;
 import com.jalsarex.music.ui.dialog.AlbumDialog;
 import com.jalsarex.music.ui.xGallery.XGallery;
 import com.jalsarex.music.utils.FastBlurUtil;
@@ -75,9 +75,9 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.Log;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +93,7 @@ import java.util.TreeMap;
 /**
  * 播放器
  */
-public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, LyricView.OnPlayerClickListener, XGallery.OnGalleryListener, ScreenListener.ScreenStateListener {
+public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, LrcView.PlayerClickListener, XGallery.OnGalleryListener, ScreenListener.ScreenStateListener {
     /**
      * Shared across instances; taken from app.playerBinder in initViews, so it is null whenever
      * the application has not bound the player yet. Most handlers fall back to app.connectPlayer()
@@ -119,7 +119,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     private AsyncImageLoader imageLoader18;
     private LinearLayout bgLayout;
     private LinearLayout userNameLayout;
-    private LyricView lyricView;
+    private LrcView lyricView;
     private TextView lyricArtistText;
     private File lyricFile;
     private PlaybackReceiver playbackReceiver;
@@ -182,7 +182,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         musicGallery = (XGallery) contentView.findViewById(R.id.music_selector);
         menuButton = (ImageButton) contentView.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(this);
-        lyricView = (LyricView) contentView.findViewById(R.id.lyric_view);
+        lyricView = (LrcView) contentView.findViewById(R.id.lyric_view);
         lyricView.setPlayable(true);
         playerService = app.playerBinder; //绑定唱片机
         imageLoader18 = new AsyncImageLoader(this);//图片加载
@@ -193,10 +193,10 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         lyricLayout.setOnClickListener(this);
         userNameLayout = (LinearLayout) contentView.findViewById(R.id.user_name_layout);
         userNameLayout.setOnClickListener(this);
-        lyricView.setOnSrcClickListener(new LyricView.OnSrcClickListener() {
+        lyricView.setOnScrClickListener(new View.OnClickListener() {
 
             @Override
-            public void onSrcClick() {
+            public void onClick(View v) {
                 middleLayout.setVisibility(View.VISIBLE);
                 lyricLayout.setVisibility(View.INVISIBLE);
             }
@@ -213,7 +213,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             musicGallery.setOnGalleryPageSelectListener(this);
             musicGallery.addOnPageChangeListener(this);
             playCode = getIntent().getStringExtra("PLAYER_CODE");
-            if (com.jalsarex.music.utils.Utils.isEmpty(app.getPref("is_played"))) {
+            if (com.jalsarex.music.utils.Utils.isEmpty(app.getPreference("is_played"))) {
                 getMemoryClassInfo();
             }
             // 循环列表，从中间位置开始
@@ -284,15 +284,15 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         // shown once. The "isopen" pref is set before the dialog starts so the warning does not
         // show again, and nothing shows after "WARN_OPEND" has been stored.
         if (!app.isWifiConnected()) {//播放非WIFI界面
-            String open_str = app.getPref("WARN_OPEND");
-            String play_quality = app.getPref("quality_type");
-            String isopen = app.getPref("isopen");
+            String open_str = app.getPreference("WARN_OPEND");
+            String play_quality = app.getPreference("quality_type");
+            String isopen = app.getPreference("isopen");
             // A quality preference must exist; an empty "quality_type" skips the warning entirely.
             if ((com.jalsarex.music.utils.Utils.isEmpty(isopen) || isopen.equals("false")) && com.jalsarex.music.utils.Utils.isEmpty(open_str) && !com.jalsarex.music.utils.Utils.isEmpty(play_quality)) {
                 if (play_quality.equals("correctly")) {
                     playerService.pausePlayback();
                     playButton4.setImageResource(R.drawable.icon_new_play_music);
-                    app.putPref("isopen", "true");
+                    app.putPreference("isopen", "true");
                     startActivity(new Intent(this, NotWifiDialog.class));
                 }
             }
@@ -303,7 +303,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             if (!com.jalsarex.music.utils.Utils.isEmpty(playList.get(currentPosition).getLyricUrl())) {
                 // lyricFile still holds the previous value, null on first entry, when this load
                 // runs; the path for the current track is only computed on the next line.
-                lyricView.loadLyric(lyricFile, "utf-8");
+                lyricView.loadLyrics(lyricFile, "utf-8");
                 cycleModeButton.setImageResource(R.drawable.icon_lyrics_black);
                 // Cached lyric files are named by the md5 of the full lyric URL, so the same URL
                 // always maps to the same file in LYRIC_DIR.
@@ -617,7 +617,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                     menuDialog.dismiss();
                 }
                 if (playList != null) {
-                    if (app.isLogin(this)) {
+                    if (app.isLoggedIn(this)) {
                         Intent historyIntent = new Intent(this, MusicHistoryActivity.class);
                         historyIntent.putExtra("superId", "" + app.getLoginUserId(this));
                         startActivity(historyIntent);
@@ -651,7 +651,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 // "auto", "correctly" and "compress" are the only values showQualityDialog
                 // recognises. "correctly" is also what triggers the mobile-data warning in
                 // initSwipeBack.
-                app.putPref("quality_type", "auto");
+                app.putPreference("quality_type", "auto");
                 qualityDialog.dismiss();
                 break;
 
@@ -659,7 +659,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 toneAutoImage.setVisibility(View.INVISIBLE);
                 toneCorrectlyImage.setVisibility(View.VISIBLE);
                 toneCompressImage.setVisibility(View.INVISIBLE);
-                app.putPref("quality_type", "correctly");
+                app.putPreference("quality_type", "correctly");
                 qualityDialog.dismiss();
                 break;
 
@@ -667,7 +667,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 toneAutoImage.setVisibility(View.INVISIBLE);
                 toneCorrectlyImage.setVisibility(View.INVISIBLE);
                 toneCompressImage.setVisibility(View.VISIBLE);
-                app.putPref("quality_type", "compress");
+                app.putPreference("quality_type", "compress");
                 qualityDialog.dismiss();
                 break;
             case R.id.last_btn:
@@ -844,7 +844,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 currentPosition = findCurrentIndex();
                 // The chosen index is persisted as a string under "musicIndex";
                 // registerProgressReceiver clears it to "".
-                app.putPref("musicIndex", "" + currentPosition);
+                app.putPreference("musicIndex", "" + currentPosition);
                 playCode = data.getStringExtra("PlayCode");
                 musicGallery.setCurrentItem(currentPosition + playList.size() * 50, true);
                 if (playerService != null && playerService.isPlaying()) {
@@ -872,11 +872,11 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * Called by LyricView when the user drags lyrics. The long position is narrowed to int
+     * Called by LrcView when the user drags lyrics. The long position is narrowed to int
      * milliseconds, which is enough for any realistic track length.
      */
     @Override
-    public void seekTo(long position, String utf) {
+    public void onPlayerClick(long position, String utf) {
         if (playerService != null) {
             playerService.seekTo((int) position);
         }
@@ -906,7 +906,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             // be non-null here.
             if (playList.size() != 1 || !playerService.isPlaying()) { // 同步歌词
                 if (!com.jalsarex.music.utils.Utils.isEmpty(playList.get(currentPosition).getLyricUrl())) {
-                    lyricView.loadLyric(lyricFile, "utf-8");
+                    lyricView.loadLyrics(lyricFile, "utf-8");
                     cycleModeButton.setImageResource(R.drawable.icon_lyrics_black);
                     lyricFile = new File(AppConstants.LYRIC_DIR + com.jalsarex.music.utils.Utils.md5("https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl()));
                     if (!lyricFile.exists()) {
@@ -1523,7 +1523,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 dialog.dismiss();
                 playingTimeText.setText("0:00");
                 allTimeText.setText("0:00");
-                app.putPref("musicIndex", "");
+                app.putPreference("musicIndex", "");
                 progressSeekBar.setProgress(0);
                 progressSeekBar.setSecondaryProgress(0);
                 finishWithTransition();
@@ -1584,7 +1584,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         toneAutoImage = (ImageView) dialogView.findViewById(R.id.tone_quality_auto);
         toneCorrectlyImage = (ImageView) dialogView.findViewById(R.id.tone_quality_correctly);
         toneCompressImage = (ImageView) dialogView.findViewById(R.id.tone_quality_compress);
-        String quality_type = app.getPref("quality_type");
+        String quality_type = app.getPreference("quality_type");
         // An empty or single-space preference shows no choice selected. Any other unknown value
         // leaves the layout's default visibility.
         if (com.jalsarex.music.utils.Utils.isEmpty(quality_type) || quality_type.equals(" ")) {
@@ -1636,7 +1636,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         iKnowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.putPref("is_played", "played");
+                app.putPreference("is_played", "played");
                 guideAnimation.stop();
                 dialog.dismiss();
             }
@@ -1715,7 +1715,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.putPref("WARN_OPEND", "opened");
+                app.putPreference("WARN_OPEND", "opened");
                 startService(new Intent(PlayerActivity.this, AudioFocusService.class));
                 playButton4.setImageResource(R.drawable.icon_new_puase_music);
                 playerService.resumeAt(0);

@@ -63,9 +63,9 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
         userNameText.setText("隐私设置");
 
         loginPhoneText = (TextView) view.findViewById(R.id.login_phone_number);
-        StringBuilder builder = new StringBuilder(userSession.getPhone(this));
-        if(Utils.isMobileNO(userSession.getPhone(this))){
-            phoneNumber = userSession.getPhone(this);
+        StringBuilder builder = new StringBuilder(app.getPhone(this));
+        if(Utils.isMobileNO(app.getPhone(this))){
+            phoneNumber = app.getPhone(this);
             // Masks the middle digits: a phone string "13812345678" becomes "138****5678". The
             // text is only set when the phone passes isMobileNO, so the masked range always lies
             // inside the string.
@@ -112,9 +112,9 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         // Redone on every resume so that the number shows up masked again after returning from
         // VerifyPhoneActivity.
-        StringBuilder builder = new StringBuilder(userSession.getPhone(this));
-        if(Utils.isMobileNO(userSession.getPhone(this))){
-            phoneNumber = userSession.getPhone(this);
+        StringBuilder builder = new StringBuilder(app.getPhone(this));
+        if(Utils.isMobileNO(app.getPhone(this))){
+            phoneNumber = app.getPhone(this);
             builder = builder.replace(3, 7, "****");
             loginPhoneText.setText(builder);
         }
@@ -174,7 +174,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-        	progressDialog.showProgress(getDialogFragmentManager(), "loading");
+        	progressDialog.show(getSupportFragmentManager(), "loading");
         }
 
         @Override
@@ -197,7 +197,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
         		Uid = Uid + data.get("uid");
         	}
         	System.out.println("Uid=="+Uid);
-        	progressDialog.dismissProgress();
+        	progressDialog.dismiss();
         	// With no usable id the switch is turned back off, because the server was never told
         	// about a binding.
         	if (Uid == null || Utils.isEmpty(Uid) || Uid.equals("null")) {
@@ -224,7 +224,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
             } else if (platform == SHARE_MEDIA.SINA) {
             	weiboToggle.setChecked(false);
             }
-        	progressDialog.dismissProgress();
+        	progressDialog.dismiss();
         }
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
@@ -238,7 +238,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
             } else if (platform == SHARE_MEDIA.SINA) {
             	weiboToggle.setChecked(false);
             }
-            progressDialog.dismissProgress();
+            progressDialog.dismiss();
         }
     };
 
@@ -258,7 +258,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
         // The empty key sorts first in the TreeMap, so the endpoint path comes ahead of the
         // "superId=" entry in iteration order.
         dataMap.put("", "loginAction_changePhoneFlag.do?");
-        dataMap.put("superId=", userSession.getSuperId(this) + "");
+        dataMap.put("superId=", app.getLoginUserId(this) + "");
         ApiTask apiTask = new ApiTask(PrivateSettingActivity.this) {
             @Override
             protected void onPostExecute(JSONObject result) {
@@ -369,7 +369,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
                 } else {
                 	// This clears the WeChat authorization whatever the chosen platform type is.
                 	UMShareAPI.get(PrivateSettingActivity.this).deleteOauth(PrivateSettingActivity.this, SHARE_MEDIA.WEIXIN, null);
-                	unbindThirdParty(userSession.getSuperId(PrivateSettingActivity.this), type);
+                	unbindThirdParty(app.getLoginUserId(PrivateSettingActivity.this), type);
                 }
             }
         });

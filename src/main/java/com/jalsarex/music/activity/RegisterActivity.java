@@ -410,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 					if (result.get("data") != null && result.get("code").equals("000000")) {
 						users = Utils.getResults(RegisterActivity.this, result, NewUser.class);
 						if (users.size() > 0) {
-							app.saveUserName(username);
+							app.setUserName(username);
 						}else {
 							Utils.showToast("登录出现问题，请重试", RegisterActivity.this);
 						} 

@@ -144,10 +144,10 @@ public class RehBespeakNowActivity extends BaseActivity implements
 	 */
 	@Override
 	public void initSwipeBack(Context context) {
-		if (!app.isLogin(this)) {
+		if (!app.isLoggedIn(this)) {
 			loadRecommendRooms("");
 		} else {
-			loadFavorites(app.getUserId(this) + "");
+			loadFavorites(app.getLoginUserId(this) + "");
 		}
 		super.initSwipeBack(context);
 	}

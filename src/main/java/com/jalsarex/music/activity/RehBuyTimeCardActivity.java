@@ -99,7 +99,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
         // means the screen creates its own order, which back then cancels.
         sourceCode = getIntent().getStringExtra("Code");
         // Appending "" turns a null device id into the text "null" rather than a null reference.
-        deviceId = UserSession.getDeviceId(this) + "";
+        deviceId = Utils.getDeviceId(this) + "";
         // 获取IP地址
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Wi-Fi is switched on only so the connection info can be read. The returned int is turned

@@ -18,9 +18,9 @@ import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;

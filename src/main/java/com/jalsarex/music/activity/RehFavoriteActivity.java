@@ -47,8 +47,8 @@ public class RehFavoriteActivity extends BaseActivity implements View.OnClickLis
         titleText = (TextView)statusBar.findViewById(R.id.user_name);
         titleText.setText("收藏的商家");
         roomList = (ListView)statusBar.findViewById(R.id.reh_list);
-        // Appending "" turns the id into a string, whatever UserSession.getUserId returns.
-        userId = UserSession.getUserId(this) + "";
+        // Appending "" turns the id into a string, whatever app.getLoginUserId returns.
+        userId = app.getLoginUserId(this) + "";
         noDetailLayout = (RelativeLayout) statusBar.findViewById(R.id.no_detail_layout);
     }
 

@@ -15,9 +15,9 @@ import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.SortedMap;
@@ -118,7 +118,7 @@ public class RehMAddContactsCardActivity extends BaseActivity implements View.On
         	// Any Code other than "0" takes the update path, which uses the cardId set only when
         	// Code is "1".
         	if(getIntent().getStringExtra("Code").equals("0")){
-        		addContact(UserSession.getUserId(this)+"",isDefault);
+        		addContact(app.getLoginUserId(this)+"",isDefault);
         	} else {
         		updateContact(cardId,isDefault);
         	}

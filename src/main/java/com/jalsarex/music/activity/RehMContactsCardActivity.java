@@ -17,9 +17,9 @@ import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RehMContactsCardActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         // The user id is passed in, but loadCards does not use it in the request.
-        loadCards(UserSession.getUserId(this) + "");
+        loadCards(app.getLoginUserId(this) + "");
         super.onResume();
     }
 

@@ -68,17 +68,17 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 		timesCancelButton = (ImageButton) rootView.findViewById(R.id.times_cancel_btn);
 		timesCancelButton.setOnClickListener(this);
 
-		if (null != app.get("FRIST_TIME")) {
-			firstAlarmTime.setText("提前" + app.get("FRIST_TIME") + "小时");
+		if (null != app.getPreference("FRIST_TIME")) {
+			firstAlarmTime.setText("提前" + app.getPreference("FRIST_TIME") + "小时");
 		}
 
-		if (null != app.get("SECOND_TIME")) {
-			secondAlarmTime.setText("提前" + app.get("SECOND_TIME") + "小时");
+		if (null != app.getPreference("SECOND_TIME")) {
+			secondAlarmTime.setText("提前" + app.getPreference("SECOND_TIME") + "小时");
 		}
 
 		// Push counts as off when "tuisong" was never stored; any stored value other than "false"
 		// turns it on.
-		if (null == app.get("tuisong") || app.get("tuisong").equals("false")) {
+		if (null == app.getPreference("tuisong") || app.getPreference("tuisong").equals("false")) {
 			pushToggle.setChecked(false);
 		} else {
 			pushToggle.setChecked(true);
@@ -104,12 +104,12 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 					&& secondAlarmTime.getText().toString().equals("选择时间")) {
 				// Only the first reminder is set here; "SECOND_TIME" is left as stored.
 				if (null != firstAlarmHours)
-					app.put("FRIST_TIME", Integer.parseInt(firstAlarmHours) + "");
+					app.putPreference("FRIST_TIME", Integer.parseInt(firstAlarmHours) + "");
 				if (pushToggle.isChecked() == false) {
-					app.put("tuisong", "false");
+					app.putPreference("tuisong", "false");
 					Utils.showToast("关闭成功，将在下次预约排练任务时关闭提醒", RehMineAlarmActivity.this);
 				} else {
-					app.put("tuisong", "true");
+					app.putPreference("tuisong", "true");
 					Utils.showToast("添加成功，将在下次预约排练任务时开启提醒", RehMineAlarmActivity.this);
 				}
 				finish();
@@ -117,10 +117,10 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 				// Values not picked in this session fall back to the stored ones, so both must be
 				// numeric before parseInt is called.
 				if (null == firstAlarmHours) {
-					firstAlarmHours = app.get("FRIST_TIME");
+					firstAlarmHours = app.getPreference("FRIST_TIME");
 				}
 				if (null == secondAlarmHours) {
-					secondAlarmHours = app.get("SECOND_TIME");
+					secondAlarmHours = app.getPreference("SECOND_TIME");
 				}
 				// Equal hours pass this check, although picker_yes rejects a second time equal to
 				// the first.
@@ -128,16 +128,16 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 					Utils.showToast("再次提醒的时间需小于首次提醒", RehMineAlarmActivity.this);
 				} else {
 					if (pushToggle.isChecked() == false) {
-						app.put("tuisong", "false");
+						app.putPreference("tuisong", "false");
 						Utils.showToast("关闭成功，将在下次预约排练任务时关闭提醒", RehMineAlarmActivity.this);
 					} else {
-						app.put("tuisong", "true");
+						app.putPreference("tuisong", "true");
 						Utils.showToast("添加成功，将在下次预约排练任务时开启提醒", RehMineAlarmActivity.this);
 					}
 
 					if (null != firstAlarmHours && null != secondAlarmHours) {
-						app.put("FRIST_TIME", Integer.parseInt(firstAlarmHours) + "");
-						app.put("SECOND_TIME", Integer.parseInt(secondAlarmHours) + "");
+						app.putPreference("FRIST_TIME", Integer.parseInt(firstAlarmHours) + "");
+						app.putPreference("SECOND_TIME", Integer.parseInt(secondAlarmHours) + "");
 					}
 
 					finish();
@@ -152,7 +152,7 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 			if (!firstAlarmTime.getText().toString().equals("选择时间")) {
 				// 首次提醒至少2小时才可以
 				if (null == firstAlarmHours) {
-					firstAlarmHours = app.get("FRIST_TIME");
+					firstAlarmHours = app.getPreference("FRIST_TIME");
 				}
 				// The second reminder must come strictly before the first, so a first reminder of
 				// 1 hour leaves no room for one.
@@ -215,8 +215,8 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 			pickerItems.add(item);
 		}
 		picker.setData(pickerItems);
-		if (null != app.get("FRIST_TIME")) {
-			picker.setSelected(Integer.parseInt(app.get("FRIST_TIME")) - 1);
+		if (null != app.getPreference("FRIST_TIME")) {
+			picker.setSelected(Integer.parseInt(app.getPreference("FRIST_TIME")) - 1);
 		} else {
 			picker.setSelected(0);
 		}
@@ -224,8 +224,8 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 
 		// The wheel's preselected value is recorded as the current selection, so confirming
 		// without scrolling keeps it.
-		if (null != app.get("FRIST_TIME")) {
-			firstAlarmHours = app.get("FRIST_TIME");
+		if (null != app.getPreference("FRIST_TIME")) {
+			firstAlarmHours = app.getPreference("FRIST_TIME");
 			selectedFirstHours = firstAlarmHours;
 		} else {
 			selectedFirstHours = "1";
@@ -248,15 +248,15 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 		picker.setData(pickerItems);
 		// Selection uses stored "SECOND_TIME" - 1, which can point past the shortened list when
 		// the first reminder was lowered.
-		if (null != app.get("SECOND_TIME")) {
-			picker.setSelected(Integer.parseInt(app.get("SECOND_TIME")) - 1);
+		if (null != app.getPreference("SECOND_TIME")) {
+			picker.setSelected(Integer.parseInt(app.getPreference("SECOND_TIME")) - 1);
 		} else {
 			picker.setSelected(0);
 		}
 		picker.setTag("1");
 
-		if (null != app.get("SECOND_TIME")) {
-			secondAlarmHours = app.get("SECOND_TIME");
+		if (null != app.getPreference("SECOND_TIME")) {
+			secondAlarmHours = app.getPreference("SECOND_TIME");
 			selectedSecondHours = secondAlarmHours;
 		} else {
 			selectedSecondHours = "1";

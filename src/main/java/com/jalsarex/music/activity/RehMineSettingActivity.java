@@ -88,7 +88,7 @@ public class RehMineSettingActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void initContext(Context context, Bundle savedInstanceState) {
 		// Starts the profile request before the base class initialisation runs.
-		loadUserInfo(app.getUserId(RehMineSettingActivity.this) + "");
+		loadUserInfo(app.getLoginUserId(RehMineSettingActivity.this) + "");
 		super.initContext(context, savedInstanceState);
 	}
 

@@ -163,7 +163,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
             wifiManager.setWifiEnabled(true);
         }
         ipAddress = Utils.intToIp(wifiManager.getConnectionInfo().getIpAddress());
-        deviceId = app.getDeviceId(this) + "";
+        deviceId = Utils.getDeviceId(this) + "";
         payLayout = (RelativeLayout) view.findViewById(R.id.order_detail_pay_layout);
         payLayout.setOnClickListener(this);
         payText = (TextView) view.findViewById(R.id.reh_order_pay);
@@ -281,12 +281,12 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
             case R.id.go_buy_reh_room:
                 // "refund" unset means the refund notice dialog has not been accepted yet. It
                 // shows first, and its OK button continues to the same reminder/pay step.
-                if (app.getValue("refund") == null) {
+                if (app.getPreference("refund") == null) {
                     launchMainIfNeeded();
                 } else {
                     // "tuisong" unset means the user has not been asked about booking reminders
                     // yet.
-                    if (app.getValue("tuisong") == null) {
+                    if (app.getPreference("tuisong") == null) {
                         registerProgressReceiver();
                     } else {
                         payOrder();
@@ -418,12 +418,12 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (app.getValue("tuisong") == null) {
+                if (app.getPreference("tuisong") == null) {
                     registerProgressReceiver();
                 } else {
                     payOrder();
                 }
-                app.setValue("refund", "true");
+                app.putPreference("refund", "true");
                 dialog.dismiss();
             }
         });
@@ -456,7 +456,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.setValue("tuisong", "false");
+                app.putPreference("tuisong", "false");
                 payOrder();
                 dialog.dismiss();
             }
@@ -723,7 +723,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
      * finishes with RESULT_OK.
      */
     private void openSuccessPage() {
-        if (app.getValue("tuisong") != null && app.getValue("tuisong").equals("true")) {
+        if (app.getPreference("tuisong") != null && app.getPreference("tuisong").equals("true")) {
             addCalendarReminder();
         }
         Intent toIntent = new Intent(RehOrderDetailActivity.this, RehPaySuccessActivity.class);

@@ -633,7 +633,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 		// "123.45". This value is computed only when an order is bound, so refund text shown
 		// before that reads from an unset amountYuan.
 		amountYuan = amountFen / 100;
-		queryTimesCard(UserSession.getUserId(RehOrderDetailsActivity.this)+"", orderfrom.getRoomId()+"");
+		queryTimesCard(app.getLoginUserId(RehOrderDetailsActivity.this)+"", orderfrom.getRoomId()+"");
 		roomNameText.setText(orderfrom.getRoomName());
 		String date = Utils.getWeek(Utils.dateFormat(orderfrom.getBookDate(), "yyyy-MM-dd"));
 		String bookDateText = Utils.dateFormat(orderfrom.getBookDate(), "yyyy年MM月dd日");

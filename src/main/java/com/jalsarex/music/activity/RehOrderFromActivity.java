@@ -101,7 +101,7 @@ public class RehOrderFromActivity extends BaseActivity implements View.OnClickLi
 		registerProgressReceiver();
 		launchMainIfNeeded();
 		selectTab(0);
-		loadUnreadOrders(app.getUserId(RehOrderFromActivity.this) + "");
+		loadUnreadOrders(app.getLoginUserId(RehOrderFromActivity.this) + "");
 		super.initSwipeBack(context);
 	}
 

@@ -54,9 +54,10 @@ public class RehRoomListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initSwipeBack(Context context) {
-        // Loading starts here rather than in initView, before the base swipe-back setup, with an
-        // empty keyword.
-        loadRooms("");
+        // Loading starts here rather than in initView, before the base swipe-back setup, with the
+        // keyword passed as "keyCode" (the rehearsal search), or an empty keyword.
+        String keyCode = getIntent().getStringExtra("keyCode");
+        loadRooms(keyCode == null ? "" : keyCode);
         super.initSwipeBack(context);
     }
 

@@ -128,7 +128,7 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
         if (getIntent().getStringExtra("Code").equals("1")) {
             // When "Code" is "1", the card fetch may replace the TimesCard value taken from the
             // intent.
-            loadCards(UserSession.getUserId(this) + "", roomId);
+            loadCards(app.getLoginUserId(this) + "", roomId);
         }
         launchMainIfNeeded();
         super.initSwipeBack(context);

@@ -157,8 +157,8 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
     protected void onResume() {
         // userId is refreshed on every resume, so a login made on another screen is picked up when
         // returning.
-        userId = app.getUserId(this)+"";
-        if (app.isLogin(this)){
+        userId = app.getLoginUserId(this)+"";
+        if (app.isLoggedIn(this)){
             // rehearsalRooms is non-empty only once detail has loaded. Before that, roomIdText is
             // null, so the card refresh waits for loadRoomDetail to trigger it.
             if (rehearsalRooms!=null&&rehearsalRooms.size()>0)
@@ -177,7 +177,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
                 // Booking needs loaded detail, login and isEnableBook on the first room. Otherwise
                 // the user gets the login screen or the paused-booking toast.
                 if (rehearsalRooms!=null&&rehearsalRooms.size()>0){
-                    if (!app.isLogin(this)){
+                    if (!app.isLoggedIn(this)){
                         redirectToLogin();
                         return;
                     }
@@ -212,7 +212,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.collect_btn_of_title:
-                if (app.isLogin(this)) {
+                if (app.isLoggedIn(this)) {
                     toggleCollect(userId, roomIdText);
                 } else {
                     redirectToLogin();
@@ -233,7 +233,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
             // the room.
             case R.id.buy_more_card_layout:
                 if (rehearsalRooms!=null&&rehearsalRooms.size()>0){
-                    if (!app.isLogin(this)){
+                    if (!app.isLoggedIn(this)){
                         redirectToLogin();
                         return;
                     }
@@ -367,7 +367,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
                                 bindRoomInfo(rehearsalRooms.get(0));
                                 // Only logged-in users get card counts and favorite state. For
                                 // guests the collect tag stays "0" as set in initView.
-                                if (app.isLogin(RehearseRoomDetailActivity.this)) {
+                                if (app.isLoggedIn(RehearseRoomDetailActivity.this)) {
                                     loadCardInfo(userId, roomIdText);
                                     loadCollectStatus(userId, roomIdText);
                                 }

@@ -81,7 +81,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		page = 1;
-		loadReminds(""+UserSession.getUserId(this),getIntent().getStringExtra("Type").toString(),""+page);
+		loadReminds(""+app.getLoginUserId(this),getIntent().getStringExtra("Type").toString(),""+page);
 		super.onResume();
 	}
 	
@@ -135,7 +135,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	
 	private void launchMainIfNeeded() {
         if(page > 1 && newReminds != null && newReminds.size() > 0){
-        	refreshLayout.loadmoreFinish(0);
+        	refreshLayout.loadMoreFinish(0);
         	for (int i = 0; i < newReminds.size(); i++) {
         		reminds.add(newReminds.get(i));
     		}
@@ -208,11 +208,11 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			CommentPerson comment = new CommentPerson();
-			comment.setName(UserSession.getUserName());
+			comment.setName(app.getUserName());
 			comment.setComm(reminds.get(position).getComment());
 			comment.setSuperComm(reminds.get(position).getSuperComent());
-			comment.setImg(UserSession.getUserImg());
-			comment.setUserid(UserSession.getUserId(this)); 
+			comment.setImg(app.getHeadImageUrl());
+			comment.setUserid(app.getLoginUserId(this)); 
 			comment.setUdRemark(reminds.get(position).getUdRemark());
 			Intent intent = new Intent(RemindActivity.this, MusicerCommentActivity.class);
 			intent.putExtra("superId", reminds.get(position).getComment().getComExt());
@@ -223,17 +223,17 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     }
     
 	@Override
-	public void onRefresh(final PullToRefreshLayout layout) {
+	public void onPullDownToRefresh(final PullToRefreshLayout layout) {
 		 layout.refreshFinish(0);
 	}
 
 	@Override
-	public void onLoadMore(final PullToRefreshLayout layout) {
-		loadReminds(""+UserSession.getUserId(this),getIntent().getStringExtra("Type").toString(),""+page);
+	public void onPullUpToLoadMore(final PullToRefreshLayout layout) {
+		loadReminds(""+app.getLoginUserId(this),getIntent().getStringExtra("Type").toString(),""+page);
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				layout.loadmoreFinish(0);
+				layout.loadMoreFinish(0);
 			}
 		}.sendEmptyMessageDelayed(0, 2000);
 	}

@@ -297,7 +297,7 @@ public class SearchStyleActivity extends BaseActivity implements View.OnClickLis
                 // input text is what gets saved to the search history.
                 keyword = searchInput.getText().toString().replaceAll(" ", "");
                 searchStyles(keyword);
-                app.saveSearchKeyword(searchInput.getText().toString());
+                app.saveSearchHistory(searchInput.getText().toString());
             }
             Utils.closeInputMethod(SearchStyleActivity.this, searchInput); //关闭键盘
 

@@ -145,11 +145,11 @@ public class SendComentActivity extends BaseActivity implements View.OnClickList
 
                     // The current user id is sent as superId, while the target object's id, taken
                     // from the intent's "superId" extra, goes in comment.comExt.
-                    sendComment(app.getUserId(SendComentActivity.this)+"", targetId, contentInput.getText().toString());
+                    sendComment(app.getLoginUserId(SendComentActivity.this)+"", targetId, contentInput.getText().toString());
 
 				}else {
 
-                    sendReply(app.getUserId(SendComentActivity.this)+"", targetId, contentInput.getText().toString(),
+                    sendReply(app.getLoginUserId(SendComentActivity.this)+"", targetId, contentInput.getText().toString(),
                             getIntent().getStringExtra("superComId"));
 				}
 				

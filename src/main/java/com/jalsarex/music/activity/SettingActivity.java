@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Category others;
 		Category categoryCache;
 
-		if (app.isLogin(SettingActivity.this)) {
+		if (app.isLoggedIn(SettingActivity.this)) {
 			userSettings = new Category("个人设置", R.drawable.icon_setting_mine);
 			userSettings.addItem("编辑个人资料");
 			userSettings.addItem("修改密码");
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		others.addItem("关于MUSLOG");
 		others.addItem("意见反馈");
 
-		if (app.isLogin(SettingActivity.this)) {
+		if (app.isLoggedIn(SettingActivity.this)) {
 			others.addItem("退出登录");
 		}
 
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// Logged in: 0 header, 1-2 personal, 3 header, 4 clear cache, 5 header, 6-8 others. Logged
 		// out: 0 header, 1 clear cache, 2 header, 3-4 others. Changing initCategories requires
 		// updating these numbers.
-		if (app.isLogin(SettingActivity.this)) {
+		if (app.isLoggedIn(SettingActivity.this)) {
 			switch (position) {
 
 			case 1:

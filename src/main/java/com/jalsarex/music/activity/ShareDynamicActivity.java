@@ -107,13 +107,13 @@ public class ShareDynamicActivity extends BaseActivity implements View.OnClickLi
                 // is rejected, but longer whitespace-only text still passes.
                 if (commentType.equals("1")){
                     if (!Utils.isEmpty(commentEdit.getText().toString())&&!commentEdit.getText().toString().equals(" ")){
-                        submitShare(app.getUserId(this)+"", commentEdit.getText().toString(),getIntent().getStringExtra("Dynamic_Type"),commentType);}
+                        submitShare(app.getLoginUserId(this)+"", commentEdit.getText().toString(),getIntent().getStringExtra("Dynamic_Type"),commentType);}
                     else {
                         Utils.showToast("发表的评论不能为空", this);
                     }
                 }else {
                     // Unticked, the text is sent as typed, even if empty.
-                    submitShare(app.getUserId(this)+"", commentEdit.getText().toString(),getIntent().getStringExtra("Dynamic_Type"),commentType);
+                    submitShare(app.getLoginUserId(this)+"", commentEdit.getText().toString(),getIntent().getStringExtra("Dynamic_Type"),commentType);
                 }
 
                 break;

@@ -109,11 +109,11 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
         distanceButton.setCompoundDrawables(distanceIcon, null, null, null);
         heatButton.setCompoundDrawables(heatIconNormal, null, null, null);
         orderType=0;
-        if (app.locationX==0.0&&app.locationY==0.0){
+        if (app.latitude==0.0&&app.longitude==0.0){
             TextView textView = new TextView(this);  ImageView img1 = new ImageView(this);
-            app.requestLocation(textView,img1,0);
+            app.startLocationUpdates(textView,img1,0);
         }
-        loadRankedSingers(app.getUserId(this)+"",0,pageNumber,app.locationX+"",app.locationY+"");
+        loadRankedSingers(app.getLoginUserId(this)+"",0,pageNumber,app.latitude+"",app.longitude+"");
         super.initSwipeBack(v);
     }
 
@@ -133,7 +133,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                 heatButton.setVisibility(View.GONE);distanceButton.setVisibility(View.GONE);
                 searchHintText.setVisibility(View.VISIBLE);
                 searchHintText.setText("搜索“" + searchKeyword + "”的相关内容");
-                searchSingers(searchKeyword, app.getUserId(this)+"", app.locationX+"", app.locationY+"");
+                searchSingers(searchKeyword, app.getLoginUserId(this)+"", app.latitude+"", app.longitude+"");
                 isSearching=true;
             }
             Utils.closeInputMethod(this, searchEdit);
@@ -169,7 +169,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                 HashMap<String, String> map=new HashMap<String, String>();
                 map.put("type","hot");
                 MobclickAgent.onEvent(this, "bansmanPage_orderType", map);
-                loadRankedSingers(app.getUserId(this)+"", orderType, pageNumber, app.locationX+"", app.locationY+"");
+                loadRankedSingers(app.getLoginUserId(this)+"", orderType, pageNumber, app.latitude+"", app.longitude+"");
                 break;
             case R.id.btn_distance:
                 distanceButton.setTextColor(Color.RED);
@@ -183,7 +183,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                 map1.put("type","distance");
                 MobclickAgent.onEvent(this, "bansmanPage_orderType", map1);
 
-                loadRankedSingers(app.getUserId(this)+"", orderType, pageNumber, app.locationX+"", app.locationY+"");
+                loadRankedSingers(app.getLoginUserId(this)+"", orderType, pageNumber, app.latitude+"", app.longitude+"");
                 break;
             // Clearing the search restores the sort buttons and reloads page 1 in the last chosen
             // order, with isSearching reset so paging works again.
@@ -202,7 +202,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                     distanceButton.setCompoundDrawables(distanceIconNormal, null, null, null);
                     heatButton.setCompoundDrawables(heatIcon, null, null, null);
                 }
-                loadRankedSingers(app.getUserId(this)+"",orderType, pageNumber, app.locationX+"", app.locationY+"");
+                loadRankedSingers(app.getLoginUserId(this)+"",orderType, pageNumber, app.latitude+"", app.longitude+"");
                 break;
             default:
                 break;
@@ -266,12 +266,12 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                     }else {
                         newSingers=new ArrayList<RmdSingerList>();
                         newSingers=Utils.getResults(SingerActivity.this, jsonObject, RmdSingerList.class);
-                        refreshLayout.finishLoading(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
 
                     launchMainIfNeeded();
                 }else {
-                    refreshLayout.finishLoading(1);
+                    refreshLayout.loadMoreFinish(1);
                     refreshLayout.setVisibility(View.GONE);
                     singerList.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                         refreshLayout.setVisibility(View.VISIBLE);
                         loadMoreLayout.setVisibility(View.GONE);
                         // Called after setAdapter so the height is measured against the new rows.
-                        app.adjustListView(singerList, 10);
+                        app.setListViewHeight(singerList, 10);
                         emptyLayout.setVisibility(View.GONE);
                         singerList.setVisibility(View.VISIBLE);
                     }
@@ -344,7 +344,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
         }
         RecommendSingerAdapter adapter=new RecommendSingerAdapter(SingerActivity.this,singers, orderType);
         singerList.setAdapter(adapter);
-        app.adjustListView(singerList, 10);
+        app.setListViewHeight(singerList, 10);
         emptyLayout.setVisibility(View.GONE);
         singerList.setVisibility(View.VISIBLE);
         if (pageNumber>1){
@@ -364,19 +364,19 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // In search mode load-more just ends the spinner immediately.
         if (!isSearching)
-            loadRankedSingers(app.getUserId(this)+"",orderType,pageNumber, app.locationX+"", app.locationY+"");
+            loadRankedSingers(app.getLoginUserId(this)+"",orderType,pageNumber, app.latitude+"", app.longitude+"");
         else {
-            pullToRefreshLayout.finishLoading(0);
+            pullToRefreshLayout.loadMoreFinish(0);
         }
 
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-down refresh never reloads the list; it only ends the refresh animation.
-        pullToRefreshLayout.finishLoading(0);
+        pullToRefreshLayout.refreshFinish(0);
     }
 }

@@ -105,7 +105,7 @@ public class SubMusicActivity extends BaseActivity implements
                };
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.fact_submusic;
 	}
 
@@ -263,9 +263,9 @@ public class SubMusicActivity extends BaseActivity implements
 				// 0.
 				if (app.saveMusicList(musicList8,"hot_"+musicList8.get(0).getId())) {
 					List<TMusic> list8 = app.getPlayList();
-					updatePlayList(list8, 0);
+					updateBottomBar(list8, 0);
 				}
-				app.playerBinder.setProgressBar(progressBar);
+				app.playerBinder.bindProgressBar(progressBar);
 				app.playerBinder.playAt(0,0);
 				musicAdapter.notifyDataSetChanged();
 			}
@@ -423,13 +423,13 @@ public class SubMusicActivity extends BaseActivity implements
     }
 
 	@Override
-    public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pull-down does not reload the data; it only closes the refresh indicator.
 		pullToRefreshLayout.refreshFinish(0);
 	    }
 
     @Override
-    public void onPullUp(final PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		 // Ranking mode has no paging, so a pull-up is finished immediately.
 		 if(!newMusicMode){
 			 pullToRefreshLayout.loadMoreFinish(0);
@@ -549,7 +549,7 @@ public class SubMusicActivity extends BaseActivity implements
                                     shareMusic(musicList8.get(currentIndex));
                                     break;
                                 case 1:
-                                    if (app.isLogin(SubMusicActivity.this)) {
+                                    if (app.isLoggedIn(SubMusicActivity.this)) {
                                         doMusicerLike("" + app.getLoginUserId(SubMusicActivity.this),
                                                 musicList8.get(currentIndex).getId() + "");
                                     } else {

@@ -184,7 +184,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 			// An empty or missing next page adds nothing, but the adapter is still rebuilt and
 			// currentPage still advances below.
 			if (nextPageMusicers != null && nextPageMusicers.size() > 0) {
-				refreshLayout.finishLoadMore(0);
+				refreshLayout.loadMoreFinish(0);
 				for (int i = 0; i < nextPageMusicers.size(); i++) {
 					musicers.add(nextPageMusicers.get(i));
 				}
@@ -354,24 +354,24 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+	public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pull-to-refresh is closed at once without reloading anything.
-		pullToRefreshLayout.finishRefresh(0);
+		pullToRefreshLayout.refreshFinish(0);
 	}
 
 	@Override
-	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+	public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		// Load-more fetches data only on the new tab. The footer is closed after a fixed 2000 ms
 		// whatever the outcome of the request, and it is also closed earlier by
 		// registerProgressReceiver when a non-empty page arrives.
 		if (!isNewTab) {
-			pullToRefreshLayout.finishLoadMore(0);
+			pullToRefreshLayout.loadMoreFinish(0);
 		} else {
 			launchMainIfNeeded();
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					pullToRefreshLayout.finishLoadMore(0);
+					pullToRefreshLayout.loadMoreFinish(0);
 				}
 			}.sendEmptyMessageDelayed(0, 2000);
 		}

@@ -69,7 +69,7 @@ public class ToneQualityActivity extends BaseActivity implements OnClickListener
 		// quality_type holds "auto", "correctly" or "compress". An empty value or a single space
 		// clears all three check marks. Any other value matches no branch, so the icons keep the
 		// visibility set by the layout.
-		String toneQuality = userSession.get("quality_type");
+		String toneQuality = app.getPreference("quality_type");
 		if (Utils.isEmpty(toneQuality) || toneQuality.equals(" ")) {
 			autoIcon.setVisibility(View.INVISIBLE);
 			correctlyIcon.setVisibility(View.INVISIBLE);
@@ -91,7 +91,7 @@ public class ToneQualityActivity extends BaseActivity implements OnClickListener
 		// Any non-empty WARN_OPEND value turns the toggle on, and an empty value means off. The
 		// toggle is only ever set to checked here, so it relies on the layout default for the off
 		// state.
-		String string = userSession.get("WARN_OPEND");
+		String string = app.getPreference("WARN_OPEND");
 		if (!Utils.isEmpty(string)) {
 			wechatToggle.setChecked(true);
 		}
@@ -107,29 +107,29 @@ public class ToneQualityActivity extends BaseActivity implements OnClickListener
 			compressIcon.setVisibility(View.INVISIBLE);
 			// Selecting a quality writes it to the session immediately, with no confirm step, and
 			// the check icon moves to match.
-			userSession.put("quality_type", "auto");
+			app.putPreference("quality_type", "auto");
 			break;
 		case R.id.tone_correctly:
 			autoIcon.setVisibility(View.INVISIBLE);
 			correctlyIcon.setVisibility(View.VISIBLE);
 			compressIcon.setVisibility(View.INVISIBLE);
-			userSession.put("quality_type", "correctly");
+			app.putPreference("quality_type", "correctly");
 			break;
 		case R.id.tone_compress:
 			autoIcon.setVisibility(View.INVISIBLE);
 			correctlyIcon.setVisibility(View.INVISIBLE);
 			compressIcon.setVisibility(View.VISIBLE);
-			userSession.put("quality_type", "compress");
+			app.putPreference("quality_type", "compress");
 			break;
 		case R.id.toggle_wechat:
 			if (wechatToggle.isChecked()) {
-				userSession.put("WARN_OPEND", "opened");
+				app.putPreference("WARN_OPEND", "opened");
 			} else {
 				// Turning the toggle off stores an empty string, which is what initSwipeBack reads
 				// as off, and also sets "isopen" to "false". Turning it on leaves "isopen"
 				// unchanged.
-				userSession.put("WARN_OPEND", "");
-				userSession.put("isopen", "false");
+				app.putPreference("WARN_OPEND", "");
+				app.putPreference("isopen", "false");
 			}
 			break;
 		case R.id.search_btn:

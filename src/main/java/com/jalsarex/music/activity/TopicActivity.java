@@ -239,7 +239,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private void getMemoryClassInfo() {
         // An empty or missing later page appends nothing, but pageNo still advances below.
         if (pageNo > 1 && pageTopics != null && pageTopics.size() > 0) {
-            refreshLayout.finishLoadMore(0);
+            refreshLayout.loadMoreFinish(0);
             for (int i = 0; i < pageTopics.size(); i++) {
                 topics.add(pageTopics.get(i));
             }
@@ -323,7 +323,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 isSearching = true;
                 searchTopics(keyword);
                 // History keeps the raw input, spaces included, unlike keyword.
-                appInfo.saveSearchHistory(searchInput.getText().toString());
+                app.saveSearchHistory(searchInput.getText().toString());
             }
             Utils.closeInputMethod(TopicActivity.this, searchInput);
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {// 删除
@@ -373,15 +373,15 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout ptrl) {
+    public void onPullDownToRefresh(PullToRefreshLayout ptrl) {
         // Pull-down refresh only closes the header and does not reload.
-        ptrl.finishRefresh(0);
+        ptrl.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout ptrl) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout ptrl) {
         if (isSearching) {
-            ptrl.finishLoadMore(0);
+            ptrl.loadMoreFinish(0);
         } else {
             if (getIntent().getStringExtra("TopicType").equals("topic")) {
                 registerProgressReceiver();
@@ -393,7 +393,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    ptrl.finishLoadMore(0);
+                    ptrl.loadMoreFinish(0);
                 }
             }.sendEmptyMessageDelayed(0, 2000);
         }

@@ -267,7 +267,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
                                     registerProgressReceiver();        //初始化页面内容
 
                                     //请求收藏状态
-                                    loadCollectStatus("" + app.getUserId(TopicDetailsActivity.this), topicId, "11");
+                                    loadCollectStatus("" + app.getLoginUserId(TopicDetailsActivity.this), topicId, "11");
                                 }
                             } else {
                                 // When there is no "data", the title bar gets a dark gradient so
@@ -497,10 +497,10 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.collect_btn_layout:
                 // The collect actions do not check subjects, because they need only topicId and
                 // the user id, which are known before the content loads.
-                toggleLike(app.getUserId(this) + "", topicId);
+                toggleLike(app.getLoginUserId(this) + "", topicId);
                 break;
             case R.id.collect_btn:
-                toggleLike(app.getUserId(this) + "", topicId);
+                toggleLike(app.getLoginUserId(this) + "", topicId);
                 break;
 
             //分享专题
@@ -523,7 +523,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             //收藏专题
             case R.id.collect_btn_of_title:
-                toggleLike(app.getUserId(this) + "", topicId);
+                toggleLike(app.getLoginUserId(this) + "", topicId);
                 break;
             //分享专题
             case R.id.share_btn_of_title:
@@ -541,7 +541,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private int findMusicPosition(int position) {
         List<TMusic> allMusicList = app.getPlayList();
-        TMusic itemMusic = app.getMusic(position);
+        TMusic itemMusic = app.getMusicAt(position);
         int itemPosition = 0;
         for (int i = 0; i < app.getPlayList().size(); i++) {
             // This uses == on the ids. That is correct only if getMusicid returns a primitive. The
@@ -670,7 +670,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
     private void addShareCount(String superId, final String superType) {
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put("", "indexAction_doAddShareNum.do?");
-        params.put("loginId=", app.getUserId(this) + "");
+        params.put("loginId=", app.getLoginUserId(this) + "");
         params.put("superId=", superId);
         params.put("superType=", superType);
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.jalsarex.music.adapter.RecommendMusicianAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.RmdSingerList;
@@ -56,7 +56,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
     private List<RmdSingerList> displayList = null;
     private RecommendMusicianAdapter musicianAdapter = null;
 
-    private g_2 apiClient;
+    private GoogleApiClient apiClient;
 
     /**
      * User ids sent by one-tap follow. Every loaded batch appends its ids here, and the list is
@@ -105,7 +105,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
     @Override
     public void initSwipeBack(Context context) {
         registerProgressReceiver();
-        loadRecommendMusicians("" + appInfo.getUserId(this));
+        loadRecommendMusicians("" + app.getLoginUserId(this));
 
         super.initSwipeBack(context);
     }
@@ -201,7 +201,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_common: {
                 Intent intent = new Intent(UnConcernMusicianActivity.this, MineConcernMusicianActivity.class);
-                intent.putExtra("superId", "" + appInfo.getUserId(UnConcernMusicianActivity.this));
+                intent.putExtra("superId", "" + app.getLoginUserId(UnConcernMusicianActivity.this));
                 startActivity(intent);
                 break;
             }
@@ -209,17 +209,17 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.chenge_btn_layout:
-                loadRecommendMusicians("" + appInfo.getUserId(UnConcernMusicianActivity.this));
+                loadRecommendMusicians("" + app.getLoginUserId(UnConcernMusicianActivity.this));
                 break;
             case R.id.one_key_concern:
                 System.out.println("总共是:" + JSONObject.toJSONString(selectedUserIds).toString());
                 // With nothing loaded, the tap fetches suggestions instead of following.
                 if (displayList == null || displayList.size() == 0) {
-                    loadRecommendMusicians("" + appInfo.getUserId(UnConcernMusicianActivity.this));
+                    loadRecommendMusicians("" + app.getLoginUserId(UnConcernMusicianActivity.this));
                 } else if (selectedUserIds.size() == 0) {
                     launchMainIfNeeded();
                 } else {
-                    concernMusicians(JSONObject.toJSONString(selectedUserIds).toString(), "" + appInfo.getUserId(UnConcernMusicianActivity.this));
+                    concernMusicians(JSONObject.toJSONString(selectedUserIds).toString(), "" + app.getLoginUserId(UnConcernMusicianActivity.this));
                 }
                 break;
 

@@ -136,7 +136,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			if(updateType.equals("pwd_reset"))
 				requestResetPassword(updatePhone, confirmPasswd);
 			else
-				requestUpdatePassword(userSession.getUserId(UpdateActivity.this) + "", confirmPasswd, oldPasswordEdit.getText().toString());
+				requestUpdatePassword(app.getLoginUserId(UpdateActivity.this) + "", confirmPasswd, oldPasswordEdit.getText().toString());
 			
 		}
 	}

@@ -25,6 +25,7 @@ import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.AllNum;
 import com.jalsarex.music.entity.Dynamics;
 import com.jalsarex.music.entity.MusicHistory;
+import com.jalsarex.music.service.PlayerService;
 import com.jalsarex.music.entity.User;
 import com.jalsarex.music.entity.data.TMusic;
 import com.jalsarex.music.fragment.DynamicFragment;
@@ -89,6 +90,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private List<Dynamics> dynamicList;
 	private List<Dynamics> olderDynamicList;
 	private SubMusicAdapter musicHistoryAdapter;
+	/** 播放曲目变化时刷新播放记录列表的播放标记 */
+	private PlayerService.PlayerCallback playerCallback = new PlayerService.PlayerCallback() {
+		@Override
+		public void onMusicChanged(int index) {
+			if (musicHistoryAdapter != null) {
+				musicHistoryAdapter.notifyDataSetChanged();
+			}
+		}
+	};
 	private List<MusicHistory> musicHistoryList;
 	int page = 1;
 	private String lastShareId;
@@ -386,9 +396,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 									UserDetailActivity.this, result,
 									Dynamics.class);
 							if (olderDynamicList.size() > 0) {
-								// finishLoadMore(0) when older items arrived, finishLoadMore(1)
+								// loadMoreFinish(0) when older items arrived, loadMoreFinish(1)
 								// when the server returned none.
-								refreshView.finishLoadMore(0);
+								refreshView.loadMoreFinish(0);
 								// Older items are appended to the end of dynamicList, which keeps
 								// newest first. This needs a prior "now" load, or dynamicList is
 								// still null.
@@ -396,7 +406,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 									dynamicList.add(olderDynamicList.get(i));
 								}
 							} else {
-								refreshView.finishLoadMore(1);
+								refreshView.loadMoreFinish(1);
 							}
 						}
 						if (dynamicList != null && dynamicList.size() > 0) {
@@ -447,7 +457,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.play_all_layout:
 			if (musicHistoryList != null && musicHistoryList.size() > 0) {
-				if (!JalsarexApplication.player.isPlaying()) {
+				if (!JalsarexApplication.playerBinder.isPlaying()) {
 					Utils.showToast("开始播放", this);
 				} else {
 					Utils.showToast("正在播放", this);
@@ -461,8 +471,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 							|| app.saveMusicHistoryList(musicHistoryList,
 									"history_" + app.getLoginUserId(this))) {
 					}
-					JalsarexApplication.player.setCallback(playerCallback);
-					JalsarexApplication.player.playAt(0, 0);
+					JalsarexApplication.playerBinder.setCallback(playerCallback);
+					JalsarexApplication.playerBinder.playAt(0, 0);
 					if (musicHistoryAdapter != null) {
 						musicHistoryAdapter.notifyDataSetChanged();
 					}
@@ -471,8 +481,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					// match when an id appears more than once.
 					int index = findMusicIndex(musicHistoryList.get(0)
 							.getBoMusicid());
-					JalsarexApplication.player.setCallback(playerCallback);
-					JalsarexApplication.player.playAt(index, 0);
+					JalsarexApplication.playerBinder.setCallback(playerCallback);
+					JalsarexApplication.playerBinder.playAt(index, 0);
 					if (musicHistoryAdapter != null) {
 						musicHistoryAdapter.notifyDataSetChanged();
 					}
@@ -522,7 +532,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.edit_personal_page_btn:
-			if (app.isLogin(this)) {
+			if (app.isLoggedIn(this)) {
 				toggleFollowButton(editPersonalPageBtn);
 				requestLikeMusicer(app.getLoginUserId(this) + "", superId);
 			} else {
@@ -530,7 +540,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.private_letter_btn:
-			if (app.isLogin(this)) {
+			if (app.isLoggedIn(this)) {
 				Intent letter = new Intent(this, PrivateLetterActivity.class);
 				letter.putExtra("sendId", superId);
 				startActivity(letter);
@@ -591,7 +601,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void redirectToLogin() {
 		Utils.showToast("您还未登录，请登录后进行操作", this);
-		String token = app.getPref("login_token");
+		String token = app.getPreference("login_token");
 		// Only the exact token "LOGINED" leads to the welcome-back screen; anything else,
 		// including empty, goes to WeChat login.
 		if (Utils.isEmpty(token) || !token.equals("LOGINED")) {
@@ -795,7 +805,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					if (result.get("data") != null) {
 						// Load-more is finished with 0 on every non-null response, even an empty
 						// later page.
-						refreshView.finishLoadMore(0);
+						refreshView.loadMoreFinish(0);
 						// This checks the field page, not the pageNo argument. A tab switch that
 						// resets page to 1 before an older response arrives makes that response
 						// replace the list instead of appending to it.
@@ -835,13 +845,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+	public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pull-to-refresh only closes the indicator; it reloads nothing.
-		refreshView.finishRefresh(0);
+		refreshView.refreshFinish(0);
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+	public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Load-more pages dynamics by the last share id and history by page number. The likes tab
 		// has no more pages and finishes at once.
 		if (currentTab == 0) {
@@ -853,7 +863,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			page++;
 			loadHistory(superId + "", page + "");
 		} else if (currentTab == 2) {
-			refreshView.finishLoadMore(0);
+			refreshView.loadMoreFinish(0);
 		}
 	}
 }

@@ -233,7 +233,7 @@ public class ValidateNewphoneActivity extends BaseActivity implements View.OnCli
             else {
                 tipText.setVisibility(View.GONE);
                 tipText.setText("");
-                bindNewPhone(userSession.getUserId(ValidateNewphoneActivity.this), phone);
+                bindNewPhone(app.getLoginUserId(ValidateNewphoneActivity.this), phone);
             }
         } else {
             tipText.setText("手机号码格式不正确，请重新输入");
@@ -256,8 +256,8 @@ public class ValidateNewphoneActivity extends BaseActivity implements View.OnCli
                 if (result != null) {
                     if (result.get("data") != null
                             && result.get("code").equals("000000")) {
-                        boolean str = userSession.savePhone(
-                                ValidateNewphoneActivity.this, userSession.getUserId(ValidateNewphoneActivity.this), phone);
+                        boolean str = app.savePhone(
+                                ValidateNewphoneActivity.this, app.getLoginUserId(ValidateNewphoneActivity.this), phone);
                         System.out.println("123" + str);
                         if(str) {
                             Utils.showToast("成功绑定新手机号", ValidateNewphoneActivity.this);

@@ -163,14 +163,14 @@ public class ValidatephoneActivity extends BaseActivity implements View.OnClickL
 
 	private void onLoginSuccess(List<NewUser> users) {
 		if(users.get(0).getUserType() == 3){
-			UserSession.setUserType("0");			
+			app.setUserType("0");			
 		}else {
-			UserSession.setUserType("1");
+			app.setUserType("1");
 		}
 
 		TextView name = new TextView(this);
 		ImageView userAvatar = new ImageView(this);
-		UserSession.setNickName(users.get(0).getNickName());
+		app.setNickName(users.get(0).getNickName());
 		Utils.showToast("登录成功",this);
 		this.finish();
 	}

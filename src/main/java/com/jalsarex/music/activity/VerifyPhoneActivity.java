@@ -40,9 +40,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		verifyButton.setOnClickListener(this);
 		phoneEdit = (EditText)root.findViewById(R.id.user_phone_num);
 		
-		StringBuilder boudPhone = new StringBuilder(UserSession.getPhone(this));
-		if(Utils.isMobileNO(UserSession.getPhone(this))){
-			this.boundPhone=UserSession.getPhone(this);
+		StringBuilder boudPhone = new StringBuilder(app.getPhone(this));
+		if(Utils.isMobileNO(app.getPhone(this))){
+			this.boundPhone=app.getPhone(this);
 			// mask the middle four digits of the bound number
 			phoneEdit.setHint(boudPhone.replace(3,7, "****"));
 		}
@@ -68,7 +68,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 					break;
 				}
 			}
-			if(!phone.equals(UserSession.getPhone(this))){
+			if(!phone.equals(app.getPhone(this))){
 				hintText.setText("手机号码不正确，请重新输入");
 				break;
 			}

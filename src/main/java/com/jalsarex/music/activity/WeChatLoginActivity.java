@@ -86,7 +86,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 
-		if(UserSession.isLoggedIn(WeChatLoginActivity.this)){
+		if(app.isLoggedIn(WeChatLoginActivity.this)){
 			finish();
 			overridePendingTransition(R.anim.activity_hold, R.anim.activity_down_out);
 		}
@@ -139,7 +139,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	private UMAuthListener authListener = new UMAuthListener() {
 		@Override
 		public void onStart(SHARE_MEDIA share_media) {
-			progressDialog.showProgress(getDialogFragmentManager(),"loading");
+			progressDialog.show(getSupportFragmentManager(), "loading");
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-					progressDialog.hideProgress();
+					progressDialog.dismiss();
 					int loginTypeMyselft=0;
 					String onlyId="";
 					if (platform==SHARE_MEDIA.WEIXIN){
@@ -175,7 +175,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 				public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 					Utils.showToast("授权失败2",WeChatLoginActivity.this);
 
-					progressDialog.hideProgress();
+					progressDialog.dismiss();
 
 				}
 
@@ -183,7 +183,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 				public void onCancel(SHARE_MEDIA platform, int action) {
 					Utils.showToast("取消",WeChatLoginActivity.this);
 
-					progressDialog.hideProgress();
+					progressDialog.dismiss();
 
 				}
 			});
@@ -193,7 +193,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 			Utils.showToast("授权失败",WeChatLoginActivity.this);
-			progressDialog.hideProgress();
+			progressDialog.dismiss();
 
 		}
 
@@ -201,7 +201,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 		public void onCancel(SHARE_MEDIA platform, int action) {
 			Utils.showToast("取消授权",WeChatLoginActivity.this);
 
-			progressDialog.hideProgress();
+			progressDialog.dismiss();
 
 		}
 	};
@@ -287,12 +287,12 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	private void saveLoginUser(List<NewUser> results) {
 
 		if (results.get(0).getUserType() == 3) {
-			UserSession.setUserType("0");
+			app.setUserType("0");
 		} else {
-			UserSession.setUserType("1");
+			app.setUserType("1");
 		}
-		UserSession.setNickName(results.get(0).getNickName());
-		UserSession.putString("login_token", "LOGINED");
+		app.setNickName(results.get(0).getNickName());
+		app.putPreference("login_token", "LOGINED");
 
 		refreshHomeTabs(results.get(0).getId() + "");
 		Utils.showToast("登录成功", WeChatLoginActivity.this);
@@ -308,8 +308,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void refreshHomeTabs(String id) {
 		if (MainViewPager.fragments6 != null) {
-			((NewMineFragment)MainViewPager.fragments6.get(3)).refreshForUser("7", id + "");
-			((DynamicFragment) MainViewPager.fragments6.get(2)).refreshForUser(id, id, "7");
+			((NewMineFragment)MainViewPager.fragments6.get(3)).loadAllNum("7", id + "");
+			((DynamicFragment) MainViewPager.fragments6.get(2)).loadLikes(id, id, "7");
 		}
 	}
 

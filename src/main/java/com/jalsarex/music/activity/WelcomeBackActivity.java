@@ -68,11 +68,11 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
         nickText = (TextView) v.findViewById(R.id.user_nick);
 
         imageLoader22 = new AsyncImageLoader(this);
-        if (!Utils.isEmpty(UserSession.getNickName(WelcomeBackActivity.this))) {
-            nickText.setText(UserSession.getNickName(WelcomeBackActivity.this));
+        if (!Utils.isEmpty(app.getNickName())) {
+            nickText.setText(app.getNickName());
         }
-        if (!Utils.isEmpty(UserSession.getHeadImageUrl(WelcomeBackActivity.this))) {
-            imageLoader22.showImageAsync(logoImage, UserSession.getHeadImageUrl(WelcomeBackActivity.this), R.drawable.icon_head_img);
+        if (!Utils.isEmpty(app.getHeadImageUrl())) {
+            imageLoader22.showImageAsync(logoImage, app.getHeadImageUrl(), R.drawable.icon_head_img);
         }
 
         loginIcon = (ImageView) v.findViewById(R.id.ic_log_in);
@@ -103,7 +103,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
 
-        if(UserSession.isLoggedIn(WelcomeBackActivity.this)){
+        if(app.isLoggedIn(WelcomeBackActivity.this)){
 
             finish();
             overridePendingTransition(R.anim.activity_hold, R.anim.activity_down_out);
@@ -145,7 +145,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
 
         switch (v.getId()) {
             case R.id.finish_layout_btn :
-                UserSession.putString("login_token", "NOTLOGINED");
+                app.putPreference("login_token", "NOTLOGINED");
                 finish();
                 overridePendingTransition(R.anim.activity_hold, R.anim.activity_down_out);
                 break;
@@ -196,7 +196,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            progressDialog.showProgress(getDialogFragmentManager(),"loading");
+            progressDialog.show(getSupportFragmentManager(), "loading");
         }
 
         @Override
@@ -209,7 +209,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-                    progressDialog.hideProgress();
+                    progressDialog.dismiss();
                     int loginTypeMyselft=0;
                     String onlyId="";
                     if (platform==SHARE_MEDIA.WEIXIN){
@@ -245,14 +245,14 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Utils.showToast("授权失败",WelcomeBackActivity.this);
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
 
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             Utils.showToast("取消授权",WelcomeBackActivity.this);
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
 
         }
     };
@@ -344,12 +344,12 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
     private void saveLoginUser(List<NewUser> results) {
 
         if (results.get(0).getUserType() == 3) {
-            UserSession.setUserType("0");
+            app.setUserType("0");
         } else {
-            UserSession.setUserType("1");
+            app.setUserType("1");
         }
 
-        UserSession.setNickName(results.get(0).getNickName());
+        app.setNickName(results.get(0).getNickName());
 
         refreshHomeTabs(results.get(0).getId() + "");
 
@@ -366,8 +366,8 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
      */
     public void refreshHomeTabs(String id) {
         if (MainViewPager.fragments6 != null) {
-            ((NewMineFragment) MainViewPager.fragments6.get(3)).refreshForUser("7", id + "");
-            ((DynamicFragment) MainViewPager.fragments6.get(2)).refreshForUser(id, id, "7");
+            ((NewMineFragment) MainViewPager.fragments6.get(3)).loadAllNum("7", id + "");
+            ((DynamicFragment) MainViewPager.fragments6.get(2)).loadLikes(id, id, "7");
         }
     }
 }

@@ -58,8 +58,8 @@ public class CategoryAdapter extends BaseAdapter {
 		this.icons = icons;
 		dataCache = new FileUtil(AppPaths.getExternalDir()
 				+ "/Android/data/com.jalsarex.music.activity/cache");
-		imageCache = new FileUtil(AppPaths.baseDir + "images");
-		lyricCache = new FileUtil(AppPaths.baseDir + "lyric");
+		imageCache = new FileUtil(AppPaths.ROOT_PATH + "images");
+		lyricCache = new FileUtil(AppPaths.ROOT_PATH + "lyric");
 		app = (JalsarexApplication) this.context.getApplicationContext();
 	}
 

@@ -40,9 +40,9 @@ public  class CategoryAdapter2 extends BaseAdapter {
         this.context = context;
         this.categories = categories;
         inflater = LayoutInflater.from(context);
-        cacheDir = new FileUtil(AppPaths.getStoragePath()
+        cacheDir = new FileUtil(AppPaths.getExternalDir()
                 + "/Android/data/com.jalsarex.music.activity/cache");
-        imageDir = new FileUtil(AppPaths.basePath + "images");
+        imageDir = new FileUtil(AppPaths.ROOT_PATH + "images");
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Serves fragment pages straight from the given list by position. The list fixes both the page
  * count and the order.
  */
-public class ChooseRoomPagerAdapter extends android.support.v4.app.ah {
+public class ChooseRoomPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	/*****************************************************
 	 * fragment列表的adapter
@@ -19,7 +19,7 @@ public class ChooseRoomPagerAdapter extends android.support.v4.app.ah {
 	
 	private ArrayList<BaseFragment> fragments;
 	
-	public ChooseRoomPagerAdapter(android.support.v4.app.ae fm, ArrayList<BaseFragment> fragments) {
+	public ChooseRoomPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<BaseFragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
@@ -30,7 +30,7 @@ public class ChooseRoomPagerAdapter extends android.support.v4.app.ah {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

@@ -123,7 +123,7 @@ public class CommentAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (!app.isLogin(context)) {
+                if (!app.isLoggedIn(context)) {
                     gotoLogin();
                 } else {
                     toggleAgree(app.getLoginUserId(context) + "", comments.get(
@@ -140,7 +140,7 @@ public class CommentAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (!app.isLogin(context)) {
+                if (!app.isLoggedIn(context)) {
                     gotoLogin();
                 } else {
                     toggleAgree(app.getLoginUserId(context) + "", comments.get(
@@ -201,7 +201,7 @@ public class CommentAdapter extends BaseAdapter {
     public void gotoLogin() {
         Utils.showToast("您还未登录，请登录后进行操作",
                 context);
-        String login_token = app.getPref("login_token");
+        String login_token = app.getPreference("login_token");
         // A stored token of "LOGINED" means a previous login, so the welcome-back screen is shown
         // with the login type; otherwise the WeChat login screen is shown.
         if (!Utils.isEmpty(login_token) && login_token.equals("LOGINED")) {

@@ -134,7 +134,7 @@ public class ConcernAdapter extends BaseAdapter {
 
 				// Without a login the request is not sent at all and the user is sent to a login
 				// screen instead.
-				if (app.isLogin(activity)) {
+				if (app.isLoggedIn(activity)) {
 					toggleFollow(app.getLoginUserId(activity) + "", singers.get(position).getMusUser().getUserId() + "", holder.getFollowButton());
 				} else {
 					promptLogin();
@@ -375,7 +375,7 @@ public class ConcernAdapter extends BaseAdapter {
 	public void promptLogin() {
 
 		Utils.showToast("您还未登录，请登录后进行操作", activity);
-		String token = app.getPref("login_token");
+		String token = app.getPreference("login_token");
 
 		if (!Utils.isEmpty(token) && token.equals("LOGINED")) {
 			Intent intent = new Intent(activity, WelcomeBackActivity.class);

@@ -169,7 +169,7 @@ public class ContactsAdapter extends BaseAdapter {
      */
     public void promptLogin() {
         Utils.showToast("您还未登录，请登录后进行操作", context);
-        String token = application.getPref("login_token");
+        String token = application.getPreference("login_token");
         if (!Utils.isEmpty(token) && token.equals("LOGINED")) {
             Intent wbIntent = new Intent(context, WelcomeBackActivity.class);
             wbIntent.putExtra("LoginType","" + application.getLoginType(context));

@@ -217,7 +217,7 @@ public class DynamicAdapter extends BaseAdapter {
 		holder.getAgreeBtnLayout().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isLogin= application.isLogin(activity);
+				boolean isLogin= application.isLoggedIn(activity);
 				if(isLogin){
 					// The like is toggled on screen first and the request is sent afterwards. The
 					// server reply can then overwrite the tag.
@@ -345,7 +345,7 @@ public class DynamicAdapter extends BaseAdapter {
 		 */
 		public void gotoLogin() {
 			Utils.showToast("您还未登录，请登录后进行操作", activity);
-			String loginStatus = application.getPref("login_token");
+			String loginStatus = application.getPreference("login_token");
 			if (Utils.isEmpty(loginStatus) || !loginStatus.equals("LOGINED")) {
 				Intent intent = new Intent(activity,WeChatLoginActivity.class);
 				activity.startActivity(intent);
@@ -368,13 +368,13 @@ public class DynamicAdapter extends BaseAdapter {
 			// The share is already loaded, so this button acts as pause/resume. Resume plays from
 			// index 0 of the current list.
 			if(application.playerBinder.isPlaying()){
-				application.playerBinder.pause();
+				application.playerBinder.pausePlayback();
 				playAllBtn.setBackgroundResource(R.drawable.icon_play_all_l);
 				playAnimation = (AnimationDrawable) playAllBtn.getBackground();
 				playAnimation.stop();
 				playAllBtn.setBackgroundResource(R.drawable.icon_play_btn_white);
 			}else{
-				application.playerBinder.play(0);
+				application.playerBinder.resumeAt(0);
 				playAllBtn.setBackgroundResource(R.drawable.icon_play_all_l);
 				playAnimation = (AnimationDrawable) playAllBtn.getBackground();
 				playAnimation.start();
@@ -396,7 +396,7 @@ public class DynamicAdapter extends BaseAdapter {
 			if(application.saveMusicList(paramList, "dynamic_"+shareId)){
 			}
 			// The seekBar field is public and set from outside, so it can still be null here.
-			application.playerBinder.setSeekBar(seekBar);
+			application.playerBinder.bindProgressBar(seekBar);
 			application.playerBinder.playAt(0,0);
 			playAllBtn.setBackgroundResource(R.drawable.icon_play_all_l);
 			playAnimation = (AnimationDrawable) playAllBtn.getBackground();

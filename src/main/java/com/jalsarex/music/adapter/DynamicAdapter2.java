@@ -35,7 +35,7 @@ import com.jalsarex.music.entity.LikeInfos;
 import com.jalsarex.music.entity.MusicDo;
 import com.jalsarex.music.entity.model.ShareImg;
 import com.jalsarex.music.fragment.DynamicFragment;
-import com.jalsarex.music.fragment.MineFragment;
+import com.jalsarex.music.fragment.NewMineFragment;
 import com.jalsarex.music.ui.images.ninegrid.ImageItem2;
 import com.jalsarex.music.ui.images.ninegrid.NineGridView;
 import com.jalsarex.music.ui.images.ninegrid.preview.PreviewAdapter;
@@ -408,7 +408,7 @@ public class DynamicAdapter2 extends BaseAdapter  {
 		holder.getAgreeBtnLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!application.isLogin(context)) {
+				if (!application.isLoggedIn(context)) {
 					showLoginPrompt();
 				} else {
 					// The local state changes before the request is sent. Nothing shown here
@@ -422,7 +422,7 @@ public class DynamicAdapter2 extends BaseAdapter  {
 		holder.getAgreeImgBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!application.isLogin(context)) {
+				if (!application.isLoggedIn(context)) {
 					showLoginPrompt();
 				} else {
 					toggleLike(position, holder.getAgreeImgBtn(), holder.getAgreeText(), holder.getBottomLine());
@@ -667,7 +667,7 @@ public class DynamicAdapter2 extends BaseAdapter  {
 	 */
 	public void showLoginPrompt(){
 		Utils.showToast("您还未登录，请登录后进行操作",context);
-		String token = application.getPref("login_token");
+		String token = application.getPreference("login_token");
 		// A stored token equal to "LOGINED" leads to the welcome back screen with the last login
 		// type. Any other token, or none, leads to WeChat login.
 		if (!Utils.isEmpty(token) && token.equals("LOGINED")) {//已登录
@@ -724,14 +724,14 @@ public class DynamicAdapter2 extends BaseAdapter  {
 	 * @param countPage
 	 */
 	public void refreshFragments(String countPage){
-		// Index 2 must hold a DynamicFragment and index 3 a MineFragment, or the casts throw.
+		// Index 2 must hold a DynamicFragment and index 3 a NewMineFragment, or the casts throw.
 		DynamicFragment fragment = (DynamicFragment) MainViewPager.fragments6.get(2);
 		if (MainViewPager.fragments6 != null){
 			fragment.loadLikes(countPage,countPage,"7");
 		}
-		MineFragment fragment1 = (MineFragment) MainViewPager.fragments6.get(3);
+		NewMineFragment fragment1 = (NewMineFragment) MainViewPager.fragments6.get(3);
 		if (MainViewPager.fragments6 != null){
-			fragment1.loadDynamicCounts("7", "" + countPage);
+			fragment1.loadAllNum("7", "" + countPage);
 		}
 	}
 
@@ -744,8 +744,8 @@ public class DynamicAdapter2 extends BaseAdapter  {
 		}
 		// seekBar is a public field that the caller sets. Playback starts from the first entry of
 		// the saved list.
-		application.playerBinder.setSeekBar(seekBar);
-		application.playerBinder.play(0, 0);
+		application.playerBinder.bindProgressBar(seekBar);
+		application.playerBinder.playAt(0, 0);
 	}
 
 	/**

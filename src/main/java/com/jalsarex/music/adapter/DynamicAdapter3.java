@@ -141,7 +141,7 @@ public class DynamicAdapter3 extends BaseAdapter {
             // On the current user's own post the more icon opens the delete dialog. On other
             // users' posts it opens the unfollow dialog, unless the host is NewUserDetailActivity,
             // where the icon is hidden.
-            if(dynamics.get(position).getUserInfo().getUserId() == app.getUserId(fragment.getActivity())){
+            if(dynamics.get(position).getUserInfo().getUserId() == app.getLoginUserId(fragment.getActivity())){
                 holder.getAgreeIcon().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,7 +172,7 @@ public class DynamicAdapter3 extends BaseAdapter {
 				R.drawable.icon_head_img);
         // Only other users' avatars open their detail page, and only when type is not 0. Tapping
         // your own avatar does nothing.
-        if(type != 0 && dynamics.get(position).getUserInfo().getUserId() != app.getUserId(fragment.getActivity())){
+        if(type != 0 && dynamics.get(position).getUserInfo().getUserId() != app.getLoginUserId(fragment.getActivity())){
         	holder.getHeadImg().setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
@@ -430,13 +430,13 @@ public class DynamicAdapter3 extends BaseAdapter {
            @Override
           public void onClick(View v) {
            //判断登录
-            if(!app.isLogin(fragment.getActivity())){
+            if(!app.isLoggedIn(fragment.getActivity())){
              showLoginPrompt();
              }else{//已登录
                //动态点赞
                 toggleLove(position,holder.getAgreeImgBtn(),holder.getAgreeText(),holder.getBottomLine());
                //提交点赞请求
-               requestLikeList(app.getUserId(fragment.getActivity())+"",dynamics.get(position).getShareInfo().getShareId()+"",holder.getAgreeImgBtn(),position);
+               requestLikeList(app.getLoginUserId(fragment.getActivity())+"",dynamics.get(position).getShareInfo().getShareId()+"",holder.getAgreeImgBtn(),position);
             }
           }
         });
@@ -445,13 +445,13 @@ public class DynamicAdapter3 extends BaseAdapter {
         	@Override
         	public void onClick(View v) {
         		//判断登录
-        		if(!app.isLogin(fragment.getActivity())){
+        		if(!app.isLoggedIn(fragment.getActivity())){
         			showLoginPrompt();
         		}else{//已登录
         			//动态点赞
         			toggleLove(position,holder.getAgreeImgBtn(),holder.getAgreeText(),holder.getBottomLine());
         			//提交点赞请求
-        			requestLikeList(app.getUserId(fragment.getActivity())+"",dynamics.get(position).getShareInfo().getShareId()+"",holder.getAgreeImgBtn(),position);
+        			requestLikeList(app.getLoginUserId(fragment.getActivity())+"",dynamics.get(position).getShareInfo().getShareId()+"",holder.getAgreeImgBtn(),position);
         		}
         	}
         });
@@ -524,7 +524,7 @@ public class DynamicAdapter3 extends BaseAdapter {
     		
     		public void onClick(DialogInterface dialog, int which) {
     			if(dynamics.size()>0){
-    				removeUserDynamics(itemView,app.getUserId(fragment.getActivity()) +"",dynamics.get(position).getUserInfo().getUserId()+"");
+    				removeUserDynamics(itemView,app.getLoginUserId(fragment.getActivity()) +"",dynamics.get(position).getUserInfo().getUserId()+"");
     			}
     			dialog.dismiss();
     		}
@@ -572,7 +572,7 @@ public class DynamicAdapter3 extends BaseAdapter {
     					// When no posts remain, the feed is reloaded with the current user's id
     					// passed as both ids and "7" as the page value.
     					if (listsDets.size() == 0) {
-    						fragment.loadLikes(app.getUserId(fragment.getActivity())+"",app.getUserId(fragment.getActivity())+"","7");
+    						fragment.loadLikes(app.getLoginUserId(fragment.getActivity())+"",app.getLoginUserId(fragment.getActivity())+"","7");
     					}
     				}
     			}
@@ -717,9 +717,9 @@ public class DynamicAdapter3 extends BaseAdapter {
                 if (dynamics.size() > 0) {
                     fragment.lastShareId = dynamics.get(dynamics.size() - 1).getShareInfo().getShareId() + "";
                 }else{
-                    fragment.loadLikes(app.getUserId(fragment.getActivity())+"",app.getUserId(fragment.getActivity())+"","7");
+                    fragment.loadLikes(app.getLoginUserId(fragment.getActivity())+"",app.getLoginUserId(fragment.getActivity())+"","7");
                 }
-                fragment.notifyMineFragment(app.getUserId(fragment.getActivity())+"");
+                fragment.notifyMineFragment(app.getLoginUserId(fragment.getActivity())+"");
                 listView.setSelection(position);
             }
         });
@@ -731,8 +731,8 @@ public class DynamicAdapter3 extends BaseAdapter {
      * binder already holds.
      */
     private void playMusicList(List<SubMusic> musics, String logHeadTitle) {
-        app.playerBinder.setSeekBar(seekBar); //绑定进度条
-        app.playerBinder.play(0, 0);
+        app.playerBinder.bindProgressBar(seekBar); //绑定进度条
+        app.playerBinder.playAt(0, 0);
     }
 
     /**

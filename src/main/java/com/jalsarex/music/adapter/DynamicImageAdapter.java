@@ -111,7 +111,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 		// A new adapter is built and set, not notifyDataSetChanged, and the item count is set
 		// again from the current list size.
 		DynamicImageAdapter adapter = new DynamicImageAdapter(activity, activity.imagePaths);
-		activity.imageListView.setImageAdapter(adapter);
+		activity.imageListView.setAdapter(adapter);
 		activity.imageListView.setItemCount(imagePaths.size());
 	}
 

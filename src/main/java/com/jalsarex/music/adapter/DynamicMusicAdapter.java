@@ -116,7 +116,7 @@ public class DynamicMusicAdapter extends BaseAdapter {
 							}else{
 								// Resumes from index 0 and then opens the player screen without
 								// choosing a track.
-								application.playerBinder.play(0);
+								application.playerBinder.resumeAt(0);
 								Intent intent = new Intent(activity,PlayerActivity.class);
 								intent.putExtra("PLAYER_CODE", "0");
 								activity.startActivity(intent);
@@ -192,7 +192,7 @@ public class DynamicMusicAdapter extends BaseAdapter {
 	 * starting the chosen track.
 	 */
 	private void playMusic(int paramInt) {
-		application.playerBinder.pause();
+		application.playerBinder.pausePlayback();
 		Intent intent = new Intent(activity,PlayerActivity.class);
 		intent.putExtra("musicId",musicList.get(paramInt).getId()+"");
 		intent.putExtra("PLAYER_CODE", "1");

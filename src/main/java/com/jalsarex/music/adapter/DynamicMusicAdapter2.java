@@ -98,7 +98,7 @@ public class DynamicMusicAdapter2 extends BaseAdapter {
 						List<TMusic> playList = app.getPlayList();
 						// If the song playing now is this one, the player screen opens with code
 						// "0" and playback is left running.
-						if (playList.get(JalsarexApplication.playerBinder.getPlayIndex()).getMusicid() == music.getId()) {
+						if (playList.get(JalsarexApplication.playerBinder.getCurrentIndex()).getMusicid() == music.getId()) {
 							Intent intent_playing = new Intent(context, PlayerActivity.class);
 							intent_playing.putExtra("PLAYER_CODE", "0");
 							context.startActivity(intent_playing);
@@ -132,7 +132,7 @@ public class DynamicMusicAdapter2 extends BaseAdapter {
 	private void playMusic(int position) {
 		// Playback is stopped before the player screen opens with code "1" and the song id, so it
 		// starts this song.
-		JalsarexApplication.playerBinder.stop();
+		JalsarexApplication.playerBinder.stopPlayback();
 		Intent intent = new Intent(context, PlayerActivity.class);
 		intent.putExtra("musicId", musicList.get(position).getId() + "");
 		intent.putExtra("PLAYER_CODE", "1");

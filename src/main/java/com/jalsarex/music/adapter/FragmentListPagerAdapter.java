@@ -2,7 +2,7 @@ package com.jalsarex.music.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Holds a fixed list of pages; the page count always equals the list size.
  */
-public class FragmentListPagerAdapter extends ah {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 	
 	private ArrayList<Fragment> fragments; 
 	
@@ -26,7 +26,7 @@ public class FragmentListPagerAdapter extends ah {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Returns the fragment stored at this index; no new fragment is created here.
 		return fragments.get(position);
 	}

@@ -135,7 +135,7 @@ public class HotMusicAdapter extends BaseAdapter {
   //播放点击的音乐
   public void playMusic(int position) {
     //停止当前正在播放的歌曲
-    JalsarexApplication.playerBinder.stopPlayer();
+    JalsarexApplication.playerBinder.stopPlayback();
     Intent intent = new Intent(context, PlayerActivity.class);
     intent.putExtra("musicId", "" + musics.get(position).getId());
     // The song URL is treated as a path and joined to the site base with no separator check.

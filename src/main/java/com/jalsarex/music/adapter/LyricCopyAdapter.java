@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalsarex.music.activity.CopyLyricActivity;
 import com.jalsarex.music.activity.R;
-import com.jalsarex.music.utils.lyric.LineInfo;
+import com.jalsarex.music.entity.LineInfo;
 import com.jalsarex.music.utils.lyric.LyricInfo;
 
 public class LyricCopyAdapter extends BaseAdapter {

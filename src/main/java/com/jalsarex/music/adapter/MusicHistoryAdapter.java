@@ -92,7 +92,7 @@ public class MusicHistoryAdapter extends BaseAdapter {
 					Utils.showToast("当前歌曲正在播放",activity);
 				}else if(position<app.getPlayMode()){
 					app.setPlayMode(app.getPlayMode()-1);
-					JalsarexApplication.playerBinder.setPlayIndex(app.getPlayMode());
+					JalsarexApplication.playerBinder.setCurrentIndex(app.getPlayMode());
 					if (app.deleteMusicAt(position)) 
 						refresh();
 				}else{
@@ -160,7 +160,7 @@ public class MusicHistoryAdapter extends BaseAdapter {
 
 			activity.playCode = "0";
 			activity.currentPosition = app.getPlayMode();
-			app.putPref("musicIndex", "" + app.getPlayMode());
+			app.putPreference("musicIndex", "" + app.getPlayMode());
 			// The pager item is offset by 50 copies of the list length, e.g. index 2 in a 4-song
 			// list goes to item 202, so the pager can scroll both ways from the start.
 			activity.musicGallery.setCurrentItem(app.getPlayMode() + (musicList.size() * 50), true);

@@ -97,7 +97,7 @@ public class MusicListAdapter extends BaseAdapter {
 		if(position<3){
 			holder.getPositionText().setTextColor(context.getResources().getColor(R.color.red));
 		}else {
-			holder.getPositionText().setTextColor(context.getResources().getColor(com.pingplusplus.libone.R.color.gray));
+			holder.getPositionText().setTextColor(context.getResources().getColor(R.color.gray));
 		}
 		holder.getImgLayout().setVisibility(View.VISIBLE);
 		
@@ -136,8 +136,8 @@ public class MusicListAdapter extends BaseAdapter {
 		// Sets this song's flag to playing only when the binder is playing and its current index
 		// is in range and points to this song's id. This block never clears the flag.
 		if(playlist!=null&&JalsarexApplication.playerBinder!=null
-				&&JalsarexApplication.playerBinder.isPlaying()&& JalsarexApplication.playerBinder.getPlayIndex()<playlist.size()){
-			if(playlist.get(JalsarexApplication.playerBinder.getPlayIndex()).getMusicid()==music.getId()){
+				&&JalsarexApplication.playerBinder.isPlaying()&& JalsarexApplication.playerBinder.getCurrentIndex()<playlist.size()){
+			if(playlist.get(JalsarexApplication.playerBinder.getCurrentIndex()).getMusicid()==music.getId()){
 			if(JalsarexApplication.playerBinder.isPlaying()){music.setPlay(true);}else{music.setPlay(false);}}}			
 		// 判断歌曲播放状态，切换图标
 		if (music.isPlay()) {
@@ -179,13 +179,13 @@ public class MusicListAdapter extends BaseAdapter {
 		} else {
 			// Clicking the current song toggles between pause and resume. Clicking another song
 			// plays at its position only if that position is within the playlist.
-			if (playlist.get(JalsarexApplication.playerBinder.getPlayIndex())
+			if (playlist.get(JalsarexApplication.playerBinder.getCurrentIndex())
 					.getMusicid() == music.getId()) {
 				if (JalsarexApplication.playerBinder.isPlaying()) {
-					JalsarexApplication.playerBinder.pause();
+					JalsarexApplication.playerBinder.pausePlayback();
 					music.setPlay(false);
 				} else {
-					JalsarexApplication.playerBinder.resume(0);
+					JalsarexApplication.playerBinder.resumeAt(0);
 					music.setPlay(true);
 				}
 			} else {

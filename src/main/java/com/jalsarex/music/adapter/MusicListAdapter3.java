@@ -80,17 +80,17 @@ public class MusicListAdapter3 extends BaseAdapter {
 		holder.getNameView().setText(music.getSongName());
 		// The player is connected if missing, but the check below still reads the player, so it
 		// may be null at this point.
-		if (JalsarexApplication.player == null) {
+		if (JalsarexApplication.playerBinder == null) {
 			app.connectPlayer();
 		}
 		// The current index is checked against the play list size before it is read, so a stale
 		// index never throws; MineLikeActivity never shows the playing marker.
 		if (app.getPlayList() != null && app.getPlayList().size() > 0
 				&& context.getClass() != MineLikeActivity.class
-				&& JalsarexApplication.player.getCurrentIndex() < app.getPlayList().size()
-				&& app.getPlayList().get(JalsarexApplication.player.getCurrentIndex())
-						.getMusicid() == music.getId() && JalsarexApplication.player != null
-				&& JalsarexApplication.player.isPlaying() == true) {
+				&& JalsarexApplication.playerBinder.getCurrentIndex() < app.getPlayList().size()
+				&& app.getPlayList().get(JalsarexApplication.playerBinder.getCurrentIndex())
+						.getMusicid() == music.getId() && JalsarexApplication.playerBinder != null
+				&& JalsarexApplication.playerBinder.isPlaying() == true) {
 			holder.getPlayingIcon().setVisibility(View.VISIBLE);
 			holder.getPositionView().setVisibility(View.INVISIBLE);
 		} else {
@@ -112,7 +112,7 @@ public class MusicListAdapter3 extends BaseAdapter {
 				} else {
 					holder.getPositionView().setTextColor(
 							context.getResources()
-									.getColor(com.pingplusplus.libone.R.color.gray));
+									.getColor(R.color.gray));
 				}
 			} else if (context.getClass() != MineLikeDetilsActivity.class) {
 				holder.getPositionView().setVisibility(View.GONE);
@@ -140,12 +140,12 @@ public class MusicListAdapter3 extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (JalsarexApplication.player != null) {
-					if (JalsarexApplication.player.isPlaying() == true) {
+				if (JalsarexApplication.playerBinder != null) {
+					if (JalsarexApplication.playerBinder.isPlaying() == true) {
 						// Tapping the song that is already playing opens the player with code "0"
 						// and leaves playback alone.
 						if (app.getPlayList()
-								.get(JalsarexApplication.player.getCurrentIndex())
+								.get(JalsarexApplication.playerBinder.getCurrentIndex())
 								.getMusicid() == musics.get(position).getId()) {
 							Intent musicIntent = new Intent(context,
 									PlayerActivity.class);
@@ -185,9 +185,9 @@ public class MusicListAdapter3 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (context.getClass() == TopicDetailsActivity.class) {
-					if (JalsarexApplication.player.isPlaying() == true) {
+					if (JalsarexApplication.playerBinder.isPlaying() == true) {
 						if (app.getPlayList()
-								.get(JalsarexApplication.player.getCurrentIndex())
+								.get(JalsarexApplication.playerBinder.getCurrentIndex())
 								.getMusicid() == music.getId()) {
 							Utils.showToast("当前歌曲正在播放", context);
 							Intent musicIntent = new Intent(context,
@@ -209,10 +209,10 @@ public class MusicListAdapter3 extends BaseAdapter {
 					}
 				}
 				else if (context.getClass() == MusicerMusicActivity.class) {
-					if (JalsarexApplication.player != null) {
-						if (JalsarexApplication.player.isPlaying() == true) {
+					if (JalsarexApplication.playerBinder != null) {
+						if (JalsarexApplication.playerBinder.isPlaying() == true) {
 							if (app.getPlayList()
-									.get(JalsarexApplication.player
+									.get(JalsarexApplication.playerBinder
 											.getCurrentIndex()).getMusicid() == music
 									.getId()) {
 								Utils.showToast("当前歌曲正在播放", context);
@@ -228,18 +228,18 @@ public class MusicListAdapter3 extends BaseAdapter {
 							// index in the play list, with no player screen, and the list is
 							// redrawn to move the marker.
 							int index = indexOfMusic(music.getId());
-							JalsarexApplication.player
-									.setBrightnessBar(app.brightnessBar);
-							JalsarexApplication.player
+							JalsarexApplication.playerBinder
+									.bindProgressBar(app.brightnessBar);
+							JalsarexApplication.playerBinder
 									.playAt(index, 0);
 						} else {
 							if (app
 									.saveMusicList(musics, "musician_"
 											+ sourceTag)) {
 								int index = indexOfMusic(music.getId());
-								JalsarexApplication.player
-										.setBrightnessBar(app.brightnessBar);
-								JalsarexApplication.player
+								JalsarexApplication.playerBinder
+										.bindProgressBar(app.brightnessBar);
+								JalsarexApplication.playerBinder
 										.playAt(index, 0);
 							}
 						}
@@ -247,9 +247,9 @@ public class MusicListAdapter3 extends BaseAdapter {
 					}
 				}
 				else if (context.getClass() == AblumDetailsActivity.class) {
-					if (JalsarexApplication.player.isPlaying() == true) {
+					if (JalsarexApplication.playerBinder.isPlaying() == true) {
 						if (app.getPlayList()
-								.get(JalsarexApplication.player.getCurrentIndex())
+								.get(JalsarexApplication.playerBinder.getCurrentIndex())
 								.getMusicid() == music.getId()) {
 							Utils.showToast("当前歌曲正在播放", context);
 							Intent musicIntent = new Intent(context,
@@ -278,11 +278,11 @@ public class MusicListAdapter3 extends BaseAdapter {
 			}
 		});
 		// 当前播放歌曲图标
-		if (app.getPlayList() != null && JalsarexApplication.player != null
-				&& JalsarexApplication.player.getCurrentIndex() < app.getPlayList().size()
-				&& app.getPlayList().get(JalsarexApplication.player.getCurrentIndex())
+		if (app.getPlayList() != null && JalsarexApplication.playerBinder != null
+				&& JalsarexApplication.playerBinder.getCurrentIndex() < app.getPlayList().size()
+				&& app.getPlayList().get(JalsarexApplication.playerBinder.getCurrentIndex())
 						.getMusicid() == music.getId()) {
-			if (JalsarexApplication.player != null && JalsarexApplication.player.isPlaying() == true) {
+			if (JalsarexApplication.playerBinder != null && JalsarexApplication.playerBinder.isPlaying() == true) {
 				holder.getMusicIcon().setBackgroundResource(
 						R.drawable.music_list_play_l);
 				// The playing icon's background is taken as an animation and run only while
@@ -331,7 +331,7 @@ public class MusicListAdapter3 extends BaseAdapter {
 	 * song's id, URL, name and image.
 	 */
 	public void playMusic(int position) {
-		JalsarexApplication.player.stop();
+		JalsarexApplication.playerBinder.stopPlayback();
 		Intent musicIntent = new Intent(context, PlayerActivity.class);
 		musicIntent.putExtra("musicId", "" + musics.get(position).getId());
 		musicIntent.putExtra("musicUrl", "https://www.songhub.example/"

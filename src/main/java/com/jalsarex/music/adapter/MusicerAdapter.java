@@ -146,7 +146,7 @@ public class MusicerAdapter extends BaseAdapter {
 		holder.getFollowButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!app.isLogin(context)) {
+				if (!app.isLoggedIn(context)) {
 					promptLogin();
 					return;
 				}
@@ -227,7 +227,7 @@ public class MusicerAdapter extends BaseAdapter {
 	public void promptLogin() {
 		Utils.showToast("您还未登录，请登录后进行操作",context);
 		
-		String loginCheck = app.getPref("login_token");
+		String loginCheck = app.getPreference("login_token");
 		if (!Utils.isEmpty(loginCheck) && loginCheck.equals("LOGINED")) {
 			Intent intent=new Intent(context,WelcomeBackActivity.class);
 			intent.putExtra("LoginType", app.getLoginType(context) + "");

@@ -156,10 +156,10 @@ public class MusicianMusicAdapter extends BaseAdapter {
 		if(playingList != null && playingList.size() == musics.size() && playingList.get(0).getMusicid() ==  list.get(0).getId()){ //相同播放列表
 			if(playingList.get(app.playerBinder.getCurrentIndex()).getMusicid() == md.getId()){// 相同音乐
 				if (app.playerBinder.isPlaying()){ //在播放中
-					app.playerBinder.pause();
+					app.playerBinder.pausePlayback();
 					md.setPlay(false);
 				}else{  //暂停
-					app.playerBinder.start(0);
+					app.playerBinder.resumeAt(0);
 					md.setPlay(true);
 				}
 			}else{  //不同音乐 
@@ -184,7 +184,7 @@ public class MusicianMusicAdapter extends BaseAdapter {
 	 * Pauses playback before opening the player screen with code "1".
 	 */
 	private void openPlayer(int position) {
-		app.playerBinder.pause();
+		app.playerBinder.pausePlayback();
 		Intent intent = new Intent(context, PlayerActivity.class);
 		intent.putExtra("musicId", musics.get(position).getId() +"");
 		intent.putExtra("PLAYER_CODE", "1");

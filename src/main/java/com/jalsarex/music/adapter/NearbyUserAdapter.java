@@ -129,7 +129,7 @@ public class NearbyUserAdapter extends BaseAdapter {
 				// When logged out, the user is prompted and the button stays unchanged. When
 				// logged in, the button flips at once, before the request returns, and the reply
 				// may set it again.
-				if(!app.isLogin(context)){
+				if(!app.isLoggedIn(context)){
 					promptLogin();
 					return;
 				}else{
@@ -219,7 +219,7 @@ public class NearbyUserAdapter extends BaseAdapter {
 	 */
 	public void promptLogin(){
 		Utils.showToast("您还未登录，请登录后进行操作", context);
-		String type=app.getPref("login_token");
+		String type=app.getPreference("login_token");
 		if(!Utils.isEmpty(type)&&type.equals("LOGINED")){
 			Intent intent=new Intent(context, WelcomeBackActivity.class);
 			intent.putExtra("LoginType",app.getLoginType(context)+"");

@@ -48,8 +48,8 @@ public class OrderListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<Orderfrom> orders;
     private JalsarexApplication app;
-    private TimesListAdapter timeAdapter;
-    private BubbleTimeAdapter bubbleAdapter;
+    private TimeSlotAdapter timeAdapter;
+    private OrderTimeAdapter bubbleAdapter;
     private Calendar calendar;
     private String dateLabel;
     private int hour, year, month, day;
@@ -68,9 +68,9 @@ public class OrderListAdapter extends BaseAdapter {
     public OrderListAdapter(RehAllOrderFragment fragment, List<Orderfrom> orders) {
         this.fragment = fragment;
         this.orders = orders;
-        this.app = (JalsarexApplication) fragment.r()
+        this.app = (JalsarexApplication) fragment.getActivity()
                 .getApplicationContext();
-        this.inflater = LayoutInflater.from(fragment.r());
+        this.inflater = LayoutInflater.from(fragment.getActivity());
         calendar = Calendar.getInstance();
 
         // 当前时间（精确到时）
@@ -142,15 +142,15 @@ public class OrderListAdapter extends BaseAdapter {
             if (!Utils.isEmpty(order.getTimeIds())) {
                 final List<String> bubbleTimes = Utils.getBubbleTimesDown(Arrays
                         .asList(order.getTimeIds().split(",")));
-                bubbleAdapter = new BubbleTimeAdapter(
+                bubbleAdapter = new OrderTimeAdapter(
                         fragment
-                        .r(), bubbleTimes);
+                        .getActivity(), bubbleTimes);
                 holder.getTimeList().setAdapter(bubbleAdapter);
                 holder.getAllTimeText().setText("共" + bubbleTimes.size() + "小时，实付");
             } else {
                 // 加载适配器
-                timeAdapter = new TimesListAdapter(
-                        fragment.r(), order
+                timeAdapter = new TimeSlotAdapter(
+                        fragment.getActivity(), order
                         .getTimesDOList());
                 holder.getTimeList().setAdapter(timeAdapter);
                 holder.getAllTimeText().setText(
@@ -413,7 +413,7 @@ public class OrderListAdapter extends BaseAdapter {
         // This resizes the nested time-slot list from its children after its adapter has been set.
         // It must therefore run after the branches above have attached an adapter.
         ListScrollUtil.setListViewHeightBasedOnChildren(holder.getTimeList(),
-                fragment.r(), 0);
+                fragment.getActivity(), 0);
 
         // Tapping a time slot, or the row itself, opens the same detail screen as tapping
         // elsewhere in the row.
@@ -478,19 +478,19 @@ public class OrderListAdapter extends BaseAdapter {
 
                     } else if (order.getOrderStatus() == 300 && !order.isIsEvaluated()) {
 
-                        Intent intent = new Intent(fragment.r(),
+                        Intent intent = new Intent(fragment.getActivity(),
                                 RehOrderCommentDialog.class);
                         intent.putExtra("orderId", "" + order.getId());
                         intent.putExtra("roomName", order.getRoomName());
                         // Comment type "0" opens the comment screen to write a new evaluation.
                         // Type "1" below views an existing one.
                         intent.putExtra("commentType", "0");
-                        fragment.a(intent);
+                        fragment.startActivity(intent);
                     } else if (order.getOrderStatus() == 300 && order.isIsEvaluated()) {
 
                         // This branch reads the order's evaluation object, so an evaluated order
                         // must carry one.
-                        Intent intent = new Intent(fragment.r(),
+                        Intent intent = new Intent(fragment.getActivity(),
                                 RehOrderCommentDialog.class);
                         intent.putExtra("orderId", "" + order.getId());
                         intent.putExtra("roomName", order.getRoomName());
@@ -501,7 +501,7 @@ public class OrderListAdapter extends BaseAdapter {
                         intent.putExtra("content", ""
                                 + order.getEvaluationDO().getContent());
                         intent.putExtra("commentType", "1");//1为查看评分
-                        fragment.a(intent);
+                        fragment.startActivity(intent);
                     } else {
                         jumpToOrderDetail(order, position);
                     }
@@ -540,16 +540,16 @@ public class OrderListAdapter extends BaseAdapter {
                                     && order.getOrderStatus() != 102) {
 
                                 Intent intent = new Intent(fragment
-                                        .r(),
+                                        .getActivity(),
                                         RehBuyTimeCardActivity.class);
                                 intent.putExtra("RoomName", order.getRoomName());
                                 intent.putExtra("SuperId", ""
                                         + order.getRoomId());
                                 intent.putExtra("Code", "0");
-                                fragment.a(intent);
+                                fragment.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(fragment
-                                        .r(),
+                                        .getActivity(),
                                         RehBuyTimeCardActivity.class);
                                 intent.putExtra("RoomName", order.getRoomName());
                                 intent.putExtra("SuperId", ""
@@ -557,7 +557,7 @@ public class OrderListAdapter extends BaseAdapter {
                                 intent.putExtra("OrderId", ""
                                         + order.getId());
                                 intent.putExtra("Code", "1");
-                                fragment.a(intent);
+                                fragment.startActivity(intent);
 
                             }
 
@@ -565,7 +565,7 @@ public class OrderListAdapter extends BaseAdapter {
                             if (order.getOrderStatus() == 100
                                     || order.getOrderStatus() == 102) {
                                 Intent intent = new Intent(fragment
-                                        .r(),
+                                        .getActivity(),
                                         RehOrderDetailActivity.class);
                                 intent.putExtra("OrderCode", "0");
                                 // The time slots are passed as a JSON array string so the detail
@@ -594,23 +594,23 @@ public class OrderListAdapter extends BaseAdapter {
                                 intent.putExtra("TimesCard", "0");
                                 intent.putExtra("OrderId", ""
                                         + order.getId());
-                                fragment.a(intent);
+                                fragment.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(fragment
-                                        .r(),
+                                        .getActivity(),
                                         RehSelectionActivity.class);
                                 intent.putExtra("SuperId", ""
                                         + order.getRoomId());
                                 intent.putExtra("TimesCard", "0");
                                 intent.putExtra("RoomName", order.getRoomName());
                                 intent.putExtra("Code", "1");
-                                fragment.a(intent);
+                                fragment.startActivity(intent);
 
                             }
                         }
                         // The tapped position is stored on the application object after every
                         // navigation from this button.
-                        app.setSelectionIndex(position);
+                        app.setLastSelection(position);
                     }
                 });
         // The booking date is shown with its weekday, which comes from the same date formatted as
@@ -630,19 +630,19 @@ public class OrderListAdapter extends BaseAdapter {
     private void jumpToOrderDetail(Orderfrom order, int position) {
         Intent intent;
         if (order.getOrderType() == 1) {
-            intent = new Intent(fragment.r(),
+            intent = new Intent(fragment.getActivity(),
                     RehOrderDetailsActivity.class);
             intent.putExtra("OrderId", "" + order.getId());
             intent.putExtra("OrderType", "" + order.getOrderType());
         } else {
-            intent = new Intent(fragment.r(),
+            intent = new Intent(fragment.getActivity(),
                     RehCardOrderDetailsActivity.class);
             intent.putExtra("OrderNum", order.getOrderNO());
             intent.putExtra("OrderId", "" + order.getId());
             intent.putExtra("OrderType", "" + order.getOrderType());
         }
-        fragment.a(intent);
-        app.setSelectionIndex(position);
+        fragment.startActivity(intent);
+        app.setLastSelection(position);
     }
 
     /**
@@ -655,7 +655,7 @@ public class OrderListAdapter extends BaseAdapter {
         SortedMap<String, Object> canlceparamStrings = new TreeMap<String, Object>();
         canlceparamStrings.put("api_url", "v1/order/cancel/" + orderId);
         ApiTask canceTask = new ApiTask(
-                fragment.r()) {
+                fragment.getActivity()) {
 
             @Override
             protected void onPostExecute(JSONObject result) {
@@ -666,7 +666,7 @@ public class OrderListAdapter extends BaseAdapter {
                     if (result.get("code").equals("000000")) {
                         Utils.showToast(
                                 "订单已取消",
-                                fragment.r());
+                                fragment.getActivity());
                         orderStatusText.setText("已取消");
                         orderStatusText.setTextColor(Color.parseColor("#9B9B9B"));
                         orderView
@@ -692,7 +692,7 @@ public class OrderListAdapter extends BaseAdapter {
         SortedMap<String, Object> canlceparamStrings = new TreeMap<String, Object>();
         canlceparamStrings.put("api_url", "v1/order/applyRefund/" + orderId);
         ApiTask canceTask = new ApiTask(fragment
-                .r()) {
+                .getActivity()) {
 
             @Override
             protected void onPostExecute(JSONObject result) {
@@ -701,7 +701,7 @@ public class OrderListAdapter extends BaseAdapter {
                     if (result.get("code").equals("000000")) {
                         Utils.showToast(
                                 "退款申请已提交",
-                                fragment.r());
+                                fragment.getActivity());
                         orderStatusText.setText("退款中...");
                         orderStatusText.setTextColor(Color.parseColor("#9B9B9B"));
                         orderView
@@ -709,7 +709,7 @@ public class OrderListAdapter extends BaseAdapter {
                         type.setText("正在退款");
                     } else {
                         Utils.showToast(result.get("msg").toString(),
-                                fragment.r());
+                                fragment.getActivity());
                     }
                 }
             }
@@ -729,7 +729,7 @@ public class OrderListAdapter extends BaseAdapter {
         SortedMap<String, Object> canlceparamStrings = new TreeMap<String, Object>();
         canlceparamStrings.put("api_url", "/v1/order/orderFinish/applyService/" + orderId);
         ApiTask canceTask = new ApiTask(fragment
-                .r()) {
+                .getActivity()) {
 
             @Override
             protected void onPostExecute(JSONObject result) {
@@ -738,7 +738,7 @@ public class OrderListAdapter extends BaseAdapter {
                     if (result.get("code").equals("000000")) {
                         Utils.showToast(
                                 "退款申请已提交",
-                                fragment.r());
+                                fragment.getActivity());
                         orderStatusText.setText("退款中...");
                         orderStatusText.setTextColor(Color.parseColor("#9B9B9B"));
                         orderView
@@ -746,7 +746,7 @@ public class OrderListAdapter extends BaseAdapter {
                         type.setText("正在退款");
                     } else {
                         Utils.showToast(result.get("msg").toString(),
-                                fragment.r());
+                                fragment.getActivity());
                     }
                 }
             }
@@ -765,10 +765,10 @@ public class OrderListAdapter extends BaseAdapter {
     public void showCancelDialog(int type, String orderId, final TextView textView, TextView
             tv, final View orderView) {
         final Dialog cancelDialog = new Dialog(
-                fragment.r(),
+                fragment.getActivity(),
                 R.style.MyDialog);
 
-        View cancelView = LayoutInflater.from(fragment.r())
+        View cancelView = LayoutInflater.from(fragment.getActivity())
                 .inflate(
                         R.layout.dialog_on_refund,
                         null);
@@ -814,7 +814,7 @@ public class OrderListAdapter extends BaseAdapter {
         cancelDialog.show();
         WindowManager.LayoutParams params = cancelDialog
                 .getWindow().getAttributes();
-        params.width = fragment.t().getDimensionPixelSize(
+        params.width = fragment.getResources().getDimensionPixelSize(
                 R.dimen.dimen_400_dip);
         cancelDialog.getWindow().setAttributes(params);
     }

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.a_2;
-import com.d.a.c_2;
-import com.d.a.d_2;
-import com.d.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.jalsarex.music.activity.PlayerActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.entity.data.TMusic;
@@ -88,22 +88,22 @@ public class PlayerPagerAdapter extends PagerAdapter {
     public void flipCover(final View view, final String musicImg){
         // 实现XY轴动画
         view.setCameraDistance(15000 * activity.getResources().getDisplayMetrics().density);
-        l objectAnimator = l.a(view, "rotationY", 0,90).a_(250);
-        l objectAnimatorNext = l.a(view, "scaleX",1.0f,1f).a_(80);
-        l objectAnimatorPre = l.a(view, "scaleY", 1.0f,1f).a_(80);
-        d_2 animSet=new d_2();
-        animSet.a(objectAnimatorNext,objectAnimatorPre);
-        animSet.a(objectAnimator).c(objectAnimatorNext);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "rotationY", 0,90).setDuration(250);
+        ObjectAnimator objectAnimatorNext = ObjectAnimator.ofFloat(view, "scaleX",1.0f,1f).setDuration(80);
+        ObjectAnimator objectAnimatorPre = ObjectAnimator.ofFloat(view, "scaleY", 1.0f,1f).setDuration(80);
+        AnimatorSet animSet=new AnimatorSet();
+        animSet.playTogether(objectAnimatorNext,objectAnimatorPre);
+        animSet.play(objectAnimator).after(objectAnimatorNext);
         // The animation set is started before the listener is attached; the dialog still opens
         // when the rotation begins.
-        animSet.a();
-        objectAnimator.a(new c_2() {
+        animSet.start();
+        objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
             }
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // The album dialog opens as the 0 to 90 degree turn starts, not after it finishes.
                 activity.showAlbumDialog(musicImg);

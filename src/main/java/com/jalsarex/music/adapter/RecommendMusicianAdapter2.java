@@ -123,7 +123,7 @@ public class RecommendMusicianAdapter2 extends BaseAdapter {
 			public void onClick(View v) {
 				
 				// A logged-out tap goes to login and sends no request.
-				if (!application.isLogin(context)) {
+				if (!application.isLoggedIn(context)) {
 					gotoLogin();
 					return;
 				}
@@ -203,7 +203,7 @@ public class RecommendMusicianAdapter2 extends BaseAdapter {
 	public void gotoLogin() {
 		Utils.showToast("您还未登录，请登录后进行操作", context);
 		
-		String string = application.getPref("login_token");
+		String string = application.getPreference("login_token");
 		
 		Intent intent;
 		

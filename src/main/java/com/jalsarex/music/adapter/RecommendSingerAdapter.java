@@ -116,7 +116,7 @@ public class RecommendSingerAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (!app.isLogin(context)) {
+				if (!app.isLoggedIn(context)) {
 					goToLogin();
 				} else {
 					// The button flips before the request is sent, so the user sees the change at
@@ -254,7 +254,7 @@ public class RecommendSingerAdapter extends BaseAdapter {
 	 */
 	public void goToLogin() {
 		Utils.showToast("您还未登录，请登录后进行操作", context);
-		String et = app.getPref("login_token");
+		String et = app.getPreference("login_token");
 		// A stored "LOGINED" token opens the welcome-back screen with the saved login type; an
 		// empty or other token opens WeChat login.
 		if( !Utils.isEmpty(et) && et.equals( "LOGINED" )){

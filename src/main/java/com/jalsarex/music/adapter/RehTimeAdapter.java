@@ -182,7 +182,7 @@ public class RehTimeAdapter extends BaseAdapter {
 						// alignment check above still sees it as status 1.
 						inventories.get(position).setStatus(0);
 						selectedCount += 1;
-						activity.moneyText.setText(""+priceFormat.format(activity.amount));
+						activity.room_money_txt.setText(""+priceFormat.format(activity.amount));
 					}else if (inventories.get(position).getStatus() == 0) {
 
 						//如果为已选中，点击之后还原,前后不可点的状态改回原来
@@ -240,7 +240,7 @@ public class RehTimeAdapter extends BaseAdapter {
 								selectedCount -= 1;
 							}
 						}
-						activity.moneyText.setText(""+priceFormat.format(activity.amount));
+						activity.room_money_txt.setText(""+priceFormat.format(activity.amount));
 					}
 				}
 			});

@@ -124,7 +124,7 @@ public class RehearsalRoomAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
           // A user who is not logged in is sent to login before the booking check runs.
-          if (!app.isLogin(context)) {
+          if (!app.isLoggedIn(context)) {
             goLogin(myViewHolder.itemView);
           } else {
             if (room.isEnableBook()) {
@@ -155,7 +155,7 @@ public class RehearsalRoomAdapter extends BaseAdapter {
 
   public void goLogin(View view) {
     Utils.showToast("您还未登录，请登录后进行操作", context);
-    String loginUsername = app.getPref("login_token");
+    String loginUsername = app.getPreference("login_token");
     // A stored token of "LOGINED" means a past login, so the welcome-back page opens with the
     // saved login type; anything else opens the WeChat login.
     if (!Utils.isEmpty(loginUsername) && loginUsername.equals("LOGINED")) {

@@ -121,7 +121,7 @@ public class RehearsalRoomAdapter3 extends BaseAdapter {
 				public void onClick(View v) {
 					// Login is checked on every tap, not at bind time, so a login made later takes
 					// effect without a rebind.
-					if (!app.isLogin(context)) {
+					if (!app.isLoggedIn(context)) {
 						promptLogin(rootView);
 						return;
 					}
@@ -154,7 +154,7 @@ public class RehearsalRoomAdapter3 extends BaseAdapter {
 	 */
 	public void promptLogin(View rootView){
 		Utils.showToast("您还未登录，请登录后进行操作", context);
-		String token = app.getPref("login_token");
+		String token = app.getPreference("login_token");
 		if (!Utils.isEmpty(token) && token.equals("LOGINED")) {
 			Intent intent = new Intent(context, WelcomeBackActivity.class);
 			intent.putExtra("LoginType", "" + app.getLoginType(context));		

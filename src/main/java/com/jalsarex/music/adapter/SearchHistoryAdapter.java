@@ -73,8 +73,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The stored entry is removed first; the in-memory list, count and height change
                 // only if that delete reports success, which keeps the two lists in step.
-                if(application.deleteSearchAt(position)){
-                    ((MainSearchActivity) activity).searchHistories=application.getSearchHistory();
+                if(application.deleteSearchHistory(position)){
+                    ((MainSearchActivity) activity).searchHistories=application.getSearchHistories();
                     histories.remove(position);
                     // Keeps the visible cap one lower after each delete, so the list shrinks by a
                     // row.
@@ -92,7 +92,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 // Spaces are removed from the query sent to the search, while the search box keeps
                 // the original text.
                 activity.keyword=histories.get(position).getSearchstr().replaceAll(" ","");
-                application.saveSearchWord(histories.get(position).getSearchstr());
+                application.saveSearchHistory(histories.get(position).getSearchstr());
                 activity.searchKeyword(activity.keyword,""+application.getLoginUserId(activity),1);
                 activity.updateTabColors(1);
                 activity.searchInput.setText(histories.get(position).getSearchstr());

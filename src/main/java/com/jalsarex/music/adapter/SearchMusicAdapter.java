@@ -70,7 +70,7 @@ public class SearchMusicAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // the tapped song is the one already playing: just open the player
-                if(application.player.isPlaying() && application.getPlayList().get(application.player.getCurrentIndex()).getMusicid()==musics.get(position).getId()){
+                if(application.playerBinder.isPlaying() && application.getPlayList().get(application.playerBinder.getCurrentIndex()).getMusicid()==musics.get(position).getId()){
                     Intent intent = new Intent(activity,PlayerActivity.class);
                     // PLAYER_CODE "0" opens the player on the current track, while playMusic sends
                     // "1" along with the track details.
@@ -79,9 +79,9 @@ public class SearchMusicAdapter extends BaseAdapter {
                 }else{
                     // A song not yet in the play list is added first, and playback starts only if
                     // the add succeeds; a song already listed plays directly.
-                    if (application.findMusic(musics.get(position).getId()) == null) {
+                    if (application.getMusicAt(musics.get(position).getId()) == null) {
                         // 单歌曲直接播放
-                        if (application.addMusic(musics.get(position), "single")) {
+                        if (application.saveMusic(musics.get(position), "single")) {
                             playMusic(position);
                         }
                     } else {
@@ -114,7 +114,7 @@ public class SearchMusicAdapter extends BaseAdapter {
      * name and image so the player can load the track itself.
      */
     public void playMusic(int position){
-        application.player.stop();
+        application.playerBinder.stopPlayback();
         Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putExtra("musicId", "" + musics.get(position).getId());
         intent.putExtra("musicUrl", "https://www.musicsite.example/" + musics.get(position).getSongUrl());

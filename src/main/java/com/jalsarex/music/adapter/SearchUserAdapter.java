@@ -123,7 +123,7 @@ public class SearchUserAdapter extends BaseAdapter {
         holder.getFollowButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(application.isLogin(context)){
+                if(application.isLoggedIn(context)){
                     // The UI and the model flag are toggled before the request is sent; the server
                     // reply then sets the tag again, or sends the user to log in.
                     toggleFollow(position,holder.getFollowButton());
@@ -305,7 +305,7 @@ public class SearchUserAdapter extends BaseAdapter {
      */
     public void gotoLogin(){
         Utils.showToast("您还未登录，请登录后进行操作",context);
-        String token = application.getPref("login_token");
+        String token = application.getPreference("login_token");
         if(!Utils.isEmpty(token) && token.equals("LOGINED")){
             Intent intent = new Intent(context, WelcomeBackActivity.class);
             intent.putExtra("LoginType",""+application.getLoginType(context));

@@ -65,13 +65,13 @@ public class SettingAdapter extends BaseAdapter {
 
 		dataCache = new FileUtil(AppPaths.getExternalDir()
 				+ "/Android/data/com.jalsarex.music.activity/cache");
-		imageCache = new FileUtil(AppPaths.baseDir + "images");
-		lyricCache = new FileUtil(AppPaths.baseDir + "lyric");
-		crashCache = new FileUtil(AppPaths.baseDir + "crash");
-		bufferCache = new FileUtil(AppPaths.baseDir + "bufferfiles");
-		cropCache = new FileUtil(AppPaths.baseDir + "crop");
-		iconCache = new FileUtil(AppPaths.baseDir + "icon");
-		updateCache = new FileUtil(AppPaths.baseDir + "update");
+		imageCache = new FileUtil(AppPaths.ROOT_PATH + "images");
+		lyricCache = new FileUtil(AppPaths.ROOT_PATH + "lyric");
+		crashCache = new FileUtil(AppPaths.ROOT_PATH + "crash");
+		bufferCache = new FileUtil(AppPaths.ROOT_PATH + "bufferfiles");
+		cropCache = new FileUtil(AppPaths.ROOT_PATH + "crop");
+		iconCache = new FileUtil(AppPaths.ROOT_PATH + "icon");
+		updateCache = new FileUtil(AppPaths.ROOT_PATH + "update");
 
 		app = (JalsarexApplication) this.context.getApplicationContext();
 	}
@@ -241,7 +241,7 @@ public class SettingAdapter extends BaseAdapter {
 			} else if (position == 2) {
 				
 				sizeView.setVisibility(View.VISIBLE);
-				String pref = app.getPref("quality_type");
+				String pref = app.getPreference("quality_type");
 				// A missing or blank pref shows "尚未选择". An unknown non-blank value leaves sizeView
 				// text unchanged, and it may still show text from a recycled row.
 				if (!Utils.isEmpty(pref) && !pref.equals(" ")) {

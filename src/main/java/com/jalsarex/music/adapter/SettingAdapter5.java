@@ -41,9 +41,9 @@ public class SettingAdapter5 extends BaseAdapter {
 		this.context = context;
 		this.categories = categories;
 		this.inflater = LayoutInflater.from(context);
-		this.cacheFile = new FileUtil(AppPaths.getSdcardPath()
+		this.cacheFile = new FileUtil(AppPaths.getExternalDir()
 				+ "/Android/data/com.jalsarex.music.activity/cache");
-		this.imageCacheFile = new FileUtil(AppPaths.imageRoot + "images");
+		this.imageCacheFile = new FileUtil(AppPaths.ROOT_PATH + "images");
 	}
 
 
@@ -208,8 +208,8 @@ public class SettingAdapter5 extends BaseAdapter {
 						// IllegalStateException from showing the dialog is swallowed, so the clear
 						// still runs.
 						try {
-							dialog.showDialog(((FragmentActivity) context)
-									.j(), "正在清除缓存...");
+							dialog.show(((FragmentActivity) context)
+									.getSupportFragmentManager(), "正在清除缓存...");
 						} catch (IllegalStateException e) {
 						}
 						// Both caches are cleared on the UI thread before the result is checked.
@@ -218,7 +218,7 @@ public class SettingAdapter5 extends BaseAdapter {
 						// Only the first cache is checked; if it is not empty, the dialog stays
 						// open and the shown size is left as it was.
 						if (cacheFile.getSize() == 0) {
-							dialog.dismissDialog();
+							dialog.dismiss();
 							Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT)
 									.show();
 							size.setText(""

@@ -78,7 +78,7 @@ public class SubMusicAdapter extends BaseAdapter {
 			if (position < 3) {
 				holder.getPositionText().setTextColor(parent.getContext().getResources().getColor(R.color.black));
 			} else {
-				holder.getPositionText().setTextColor(parent.getContext().getResources().getColor(com.pingplusplus.libone.R.color.gray));
+				holder.getPositionText().setTextColor(parent.getContext().getResources().getColor(R.color.gray));
 			}
 			holder.getImgLayout().setVisibility(View.VISIBLE);
 
@@ -112,7 +112,7 @@ public class SubMusicAdapter extends BaseAdapter {
 			// the flag follows whether it is playing.
 			if (playingList != null&& JalsarexApplication.playerBinder != null) {
 				
-				int playIndex = JalsarexApplication.playerBinder.getPlayIndex();
+				int playIndex = JalsarexApplication.playerBinder.getCurrentIndex();
 				if (JalsarexApplication.playerBinder != null && playIndex < playingList.size()) {
 					if (playingList.get(playIndex).getMusicid() == musicDo.getId()) {
 						if (JalsarexApplication.playerBinder.isPlaying()) {
@@ -160,12 +160,12 @@ public class SubMusicAdapter extends BaseAdapter {
              }
              musicDo.setPlay(true);
          } else {
-			if (playingList.get(JalsarexApplication.playerBinder.getPlayIndex()).getMusicid() == musicDo.getId() ) {
+			if (playingList.get(JalsarexApplication.playerBinder.getCurrentIndex()).getMusicid() == musicDo.getId() ) {
 				if (JalsarexApplication.playerBinder.isPlaying()) {
-					JalsarexApplication.playerBinder.pause();
+					JalsarexApplication.playerBinder.pausePlayback();
 					musicDo.setPlay(false);
 				} else {
-					JalsarexApplication.playerBinder.play(0);
+					JalsarexApplication.playerBinder.resumeAt(0);
 					musicDo.setPlay(true);
 				}
 			} else {
@@ -180,7 +180,7 @@ public class SubMusicAdapter extends BaseAdapter {
 	}
 
 	public void pause(final int position) {
-		JalsarexApplication.playerBinder.pause();
+		JalsarexApplication.playerBinder.pausePlayback();
 	}
 
 	public void refresh() {

@@ -99,7 +99,7 @@ public class SubMusicerAdapter extends BaseAdapter {
 			if (rankStyle == 1 && position < 3) {
 				holder.getPositionText().setTextColor(this.context.getResources().getColor(R.color.red));	// 设置颜色
 			} else {
-				holder.getPositionText().setTextColor(this.context.getResources().getColor(com.pingplusplus.libone.R.color.gray));	// 设置颜色
+				holder.getPositionText().setTextColor(this.context.getResources().getColor(R.color.gray));	// 设置颜色
 			}
 			
 		}
@@ -154,7 +154,7 @@ public class SubMusicerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				if (!application.isLogin(context)) {
+				if (!application.isLoggedIn(context)) {
 					gotoLogin();
 					return;
 				}
@@ -241,10 +241,10 @@ public class SubMusicerAdapter extends BaseAdapter {
 		context.startActivity(intent);
 	}
 	public void refreshConcern(String countPage){
-		// Casts the first entry of NewMainActivity.fragments8 to NewMainFragment. It throws if
+		// Casts the first entry of NewMainActivity.fragments to NewMainFragment. It throws if
 		// that entry has another type or the list is empty.
-		NewMainFragment  mainFragment=(NewMainFragment)NewMainActivity.fragments8.get(0);
-		if (MainViewPager.fragments6 != null && Utils.isEmpty(application.getPref("concern_time"))) {
+		NewMainFragment  mainFragment=(NewMainFragment)NewMainActivity.fragments.get(0);
+		if (MainViewPager.fragments6 != null && Utils.isEmpty(application.getPreference("concern_time"))) {
 			String concern = "" + new Date().getTime();
 		}
 	}

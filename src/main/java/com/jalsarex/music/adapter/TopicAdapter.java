@@ -181,7 +181,7 @@ public class TopicAdapter extends BaseAdapter {
 
   public void goLogin() {
     Utils.showToast("您还未登录，请登录后进行操作", context);
-    String loginUsername = app.getPref("login_token");
+    String loginUsername = app.getPreference("login_token");
     if (!Utils.isEmpty(loginUsername) && loginUsername.equals("LOGINED")) {
       Intent intent = new Intent(context, WelcomeBackActivity.class);
       intent.putExtra("LoginType", "" + app.getLoginType(context));

@@ -140,7 +140,7 @@ public class UserSearchAdapter extends BaseAdapter {
 		holder.getFollowButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!app.isLogin(activity)) {
+				if (!app.isLoggedIn(activity)) {
 					promptLogin();
 				} else {
 
@@ -223,7 +223,7 @@ public class UserSearchAdapter extends BaseAdapter {
 	public void promptLogin() {
 		Utils.showToast("您还未登录，请登录后进行操作", activity);
 
-		String loginCheck = app.getPref("login_token");
+		String loginCheck = app.getPreference("login_token");
 		if (!Utils.isEmpty(loginCheck) && loginCheck.equals("LOGINED")) {
 			Intent intent = new Intent(activity, WelcomeBackActivity.class);
 			intent.putExtra("LoginType", app.getLoginType(activity) + "");

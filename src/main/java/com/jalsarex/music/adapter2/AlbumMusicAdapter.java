@@ -199,10 +199,10 @@ public class AlbumMusicAdapter extends BaseAdapter {
 			// Tapping the current track toggles pause and play instead of restarting it.
 			if(playList.get(JalsarexApplication.playerBinder.getCurrentIndex()).getMusicid()== music.getId()){
 				if(JalsarexApplication.playerBinder.isPlaying()){
-					JalsarexApplication.playerBinder.pause();
+					JalsarexApplication.playerBinder.pausePlayback();
 					music.setPlay(false);
 				} else {
-					JalsarexApplication.playerBinder.play(0);
+					JalsarexApplication.playerBinder.resumeAt(0);
 					music.setPlay(true);
 				}
 			}else {
@@ -220,7 +220,7 @@ public class AlbumMusicAdapter extends BaseAdapter {
 	 * name and cover.
 	 */
 	public void openPlayer(int position) {
-		JalsarexApplication.playerBinder.pause();
+		JalsarexApplication.playerBinder.pausePlayback();
 		Intent showMusic = new Intent(context, PlayerActivity.class);
 		showMusic.putExtra("musicId", "" + musicList.get(position).getId());
 		showMusic.putExtra("musicUrl", "https://www.music-site.example/" + musicList.get(position).getSongUrl());

@@ -23,7 +23,7 @@ public class AreaAdapter extends BaseAdapter {
 
     public AreaAdapter(RehNearbyFragment fragment, List<String> areas) {
         this.fragment = fragment;
-        inflater = LayoutInflater.from(fragment.r());
+        inflater = LayoutInflater.from(fragment.getActivity());
         this.areas = areas;
     }
 

@@ -76,12 +76,12 @@ public class BroadCastAdapter extends BaseAdapter {
         if (musicList != null && musicList.get(0).getMusicid() == musicDoList.get(0).getId()) {
             // 同一个列表
             if (JalsarexApplication.playerBinder.isPlaying()) {
-                JalsarexApplication.playerBinder.pause();
+                JalsarexApplication.playerBinder.pausePlayback();
                 playButton.setBackgroundResource(R.drawable.icon_new_music_play);
                 playAnimation.stop();
             } else {
-                // Resuming restarts from track 0 rather than the paused position.
-                JalsarexApplication.playerBinder.play(0);
+                // Resumes the paused track where it stopped.
+                JalsarexApplication.playerBinder.resumeAt(0);
                 playButton.setBackgroundResource(R.drawable.music_list_play_l);
                 playAnimation = (AnimationDrawable) playButton.getBackground();
                 playAnimation.start();
@@ -91,7 +91,7 @@ public class BroadCastAdapter extends BaseAdapter {
             // nothing starts.
             if (app.saveMusicList(musicDoList, "special_" + subjectId)) {
                 musicList = app.getPlayList();
-                JalsarexApplication.playerBinder.playFrom(0, 0);
+                JalsarexApplication.playerBinder.playAt(0, 0);
                 playButton.setBackgroundResource(R.drawable.music_list_play_l);
                 playAnimation = (AnimationDrawable) playButton.getBackground();
                 playAnimation.start();

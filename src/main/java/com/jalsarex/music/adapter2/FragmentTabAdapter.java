@@ -10,12 +10,12 @@ import java.util.List;
  * Pager adapter that pairs each fragment with a title by index, so both lists must be the same
  * length.
  */
-public class FragmentTabAdapter extends android.support.v4.app.ai {
+public class FragmentTabAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     public List<BaseFragment> fragments;
     private List<String> titles;
 
-    public FragmentTabAdapter(android.support.v4.app.ae fm, List<BaseFragment> fragments, List<String> titles) {
+    public FragmentTabAdapter(android.support.v4.app.FragmentManager fm, List<BaseFragment> fragments, List<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
@@ -30,7 +30,7 @@ public class FragmentTabAdapter extends android.support.v4.app.ai {
      * Returns the page at this position from the fragment list.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return getFragment(position);
     }
 

@@ -64,7 +64,7 @@ public class HotCityAdapter extends BaseAdapter {
         if (selectedCity.equals(cities.get(position))){
             // The selected city is left without a reset, so a recycled row can keep the background
             // it had before.
-            if (!selectedCity.equals(app.currentCity)){
+            if (!selectedCity.equals(app.locationCity)){
                 holder.getCityButton().setBackgroundResource(R.drawable.bg_selected_btn);
             }
         }else {

@@ -523,7 +523,7 @@ public class OrderListAdapter extends BaseAdapter {
 				}
 				// The tapped position is stored on the application so the list can return to this
 				// row.
-				app.setSelectionIndex(position);
+				app.setLastSelection(position);
 			}
 		});
 		
@@ -669,7 +669,7 @@ public class OrderListAdapter extends BaseAdapter {
 			intent.putExtra("OrderType",orderfrom.getOrderType()+"");
 		}
 		context.startActivity(intent);
-		app.setSelectionIndex(position);
+		app.setLastSelection(position);
 	}
 	
 	

@@ -2,7 +2,7 @@ package com.jalsarex.music.adapter2;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalsarex.music.entity.MusicianBacks;
 import com.jalsarex.music.fragment.photo.PhotoFragment;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Pager with one photo fragment per musician background; the list is fixed after construction.
  */
-public class PhotoPagerAdapter extends ah {
+public class PhotoPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList<MusicianBacks> musicianBacks;
     public PhotoPagerAdapter(FragmentManager fragmentManager, ArrayList<MusicianBacks> musicianBacks) {
         super(fragmentManager);
@@ -20,7 +20,7 @@ public class PhotoPagerAdapter extends ah {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return PhotoFragment.newInstance(musicianBacks.get(position).getMusicerImg());
     }
 

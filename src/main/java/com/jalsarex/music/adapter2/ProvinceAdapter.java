@@ -59,7 +59,7 @@ public class ProvinceAdapter extends BaseAdapter {
         ProvinceViewHolder holder = new ProvinceViewHolder();
         convertView = LayoutInflater.from(context).inflate(R.layout.item_location_cities, null);
         // The name view ID comes from the payment library's R class, not the app's own.
-        holder.name = (TextView) convertView.findViewById(com.pingplusplus.libone.R.id.name);
+        holder.name = (TextView) convertView.findViewById(R.id.name);
         holder.sortKey = (TextView) convertView.findViewById(R.id.sort_key);
         holder.sortKeyLayout = (LinearLayout) convertView.findViewById(R.id.sort_key_layout);
         convertView.setTag(holder);

@@ -112,8 +112,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 						// The stored entry is deleted by the row position, so that position has to
 						// match the order of the application's history list.
-						if(app.deleteSearchAt(position)){
-							activity.searchHistories = app.getSearchHistory();
+						if(app.deleteSearchHistory(position)){
+							activity.searchHistories = app.getSearchHistories();
 							historyList.remove(position);
 
 							// Shrinks the visible limit with each deletion so the list does not

@@ -72,7 +72,7 @@ public class SearchHistoryAdapter2 extends BaseAdapter {
                     // Only one row may stay open: a slide on any other row closes the one that was
                     // open before.
                     if(swipeView != null && swipeView != view) {
-                        swipeView.shrink();
+                        swipeView.close();
                     }
                     // Status 2 marks a row as swiped open; that row becomes the one to close
                     // later.
@@ -87,8 +87,8 @@ public class SearchHistoryAdapter2 extends BaseAdapter {
         }
 
         // Rebinding a row closes whatever row is open in the list.
-        if (SwipeListView.mScrollView != null){
-            SwipeListView.mScrollView.shrink();
+        if (SwipeListView.openedView != null){
+            SwipeListView.openedView.close();
         }
         final TSearchHistory searchHistory = getHistory(position);
         if (searchHistory != null) {

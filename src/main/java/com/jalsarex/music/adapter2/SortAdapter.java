@@ -24,7 +24,7 @@ public class SortAdapter extends BaseAdapter {
 
     public SortAdapter(RehNearbyFragment fragment, List<String> sorts) {
         this.fragment = fragment;
-        inflater = LayoutInflater.from(fragment.r());
+        inflater = LayoutInflater.from(fragment.getActivity());
         this.sorts = sorts;
     }
 

@@ -34,7 +34,7 @@ public final class AppConstants {
     /**
      * 服务器地址
      */
-    public static final String BASE_URL = "https://www.tunebox.example/";
+    public static final String BASE_URL = System.getProperty("jalsarex.base_url", "https://www.tunebox.example/");
     /**
      * 上传图片服务器地址
      */

@@ -46,7 +46,7 @@ import com.jalsarex.music.activity.SendComentActivity;
 import com.jalsarex.music.activity.ShareDynamicActivity;
 import com.jalsarex.music.activity.WeChatLoginActivity;
 import com.jalsarex.music.activity.WelcomeBackActivity;
-import com.jalsarex.music.application.ActivityCollector;
+import com.jalsarex.music.application.AppManager;
 import com.jalsarex.music.application.ActivityCounter;
 import com.jalsarex.music.application.JalsarexApplication;
 import com.jalsarex.music.entity.data.TMusic;
@@ -68,7 +68,7 @@ import java.util.List;
 /**
  * Common base for screens in this app. It builds the content view, optionally wraps it with the
  * shared bottom player bar, sets up swipe-to-close, and registers each instance with
- * ActivityCollector. Subclasses supply getLayoutId() and initView(), and may override
+ * AppManager. Subclasses supply getLayoutId() and initView(), and may override
  * onContextReady().
  */
 public abstract class BaseActivity extends SwipeBackActivity implements ContextInitCallback {
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
         initContext(this, bundle);
 
         PushAgent.getInstance(this).onAppStart();
-        ActivityCollector.getInstance().addActivity(this);
+        AppManager.getInstance().pushActivity(this);
     }
 
     //手机震动
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                     public void onClick(View v) {
                         // Skipping is ignored until a play list has been loaded.
                         if (musicList != null) {
-                            app.playerBinder.next();
+                            app.playerBinder.playNext();
                         }
                     }
                 });
@@ -348,16 +348,16 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                             return;
                         }
                         if (app.playerBinder.isPlaying()) {
-                            app.playerBinder.pause();
+                            app.playerBinder.pausePlayback();
                             playButton.setImageResource(R.drawable.icon_player_bottom_play);
                         } else {
                             // A position above 0 means a track was paused partway, so playback
                             // resumes. Otherwise the seek bar is handed to the binder and the
                             // current index is played from the start.
-                            if (app.playerBinder.getPosition() > 0) {
-                                app.playerBinder.start(0);
+                            if (app.playerBinder.getCurrentPosition() > 0) {
+                                app.playerBinder.resumeAt(0);
                             } else {
-                                app.playerBinder.setSeekBar(progressBar);
+                                app.playerBinder.bindProgressBar(progressBar);
                                 app.playerBinder.playAt(app.playerBinder.getCurrentIndex(), 0);
                             }
                             playButton.setImageResource(R.drawable.icon_player_bottom_pause);
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                     @Override
                     public void onClick(View v) {
                         if (musicList != null) {
-                            app.playerBinder.previous();
+                            app.playerBinder.playPrevious();
                         }
                     }
                 });
@@ -435,8 +435,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                             int progress = 100 * currentTime / app.playerBinder.getDuration();
                             progressBar.setProgress(progress);
 
-                            String WARN_OPEND = app.getPref("WARN_OPEND");
-                            String quality_type = app.getPref("quality_type");
+                            String WARN_OPEND = app.getPreference("WARN_OPEND");
+                            String quality_type = app.getPreference("quality_type");
                             //未连接wifi时 则停止播放 并弹出dialog提示
                             if (app.playerBinder.isPlaying() &&
                                     !app.isWifiConnected() && Utils.isEmpty(WARN_OPEND) && !Utils.isEmpty(quality_type) && quality_type.equals("correctly")) {
@@ -487,16 +487,16 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
     Runnable autoPlayRunnable = new Runnable() {
         @Override
         public void run() {
-            String WARN_OPEND = app.getPref("WARN_OPEND");
-            String quality_type = app.getPref("quality_type");
+            String WARN_OPEND = app.getPreference("WARN_OPEND");
+            String quality_type = app.getPreference("quality_type");
             if (app.playerBinder != null) {
                 if (app.playerBinder.isPlaying() && !app.isWifiConnected() && Utils.isEmpty(WARN_OPEND) && !Utils.isEmpty(quality_type) && quality_type.equals("correctly")) {
-                    String isopen = app.getPref("isopen");
+                    String isopen = app.getPreference("isopen");
                     if (Utils.isEmpty(isopen) || isopen.equals("false")) {
                         if (BaseActivity.this.getClass() != PlayerActivity.class) {
-                            app.playerBinder.pause();
+                            app.playerBinder.pausePlayback();
                             playButton.setImageResource(R.drawable.icon_player_bottom_play);
-                            app.putPref("isopen", "true");
+                            app.putPreference("isopen", "true");
                             Intent i = new Intent(BaseActivity.this, NotWifiDialog.class);
                             startActivity(i);
                         }
@@ -693,7 +693,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
         editText.requestFocus();
         // ALWAYS_VISIBLE asks for the keyboard whenever this window gains focus, not only this
         // once.
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MODE_ALWAYS_VISIBLE);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     /**
@@ -701,7 +701,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
      */
     public void redirectToLogin() {
         // A stale login is cleared first, so the login screen starts from a logged-out state.
-        if (app.isLogin(this)) {
+        if (app.isLoggedIn(this)) {
             app.logout(this);
         }
         Utils.showToast("您还未登录，请登录后进行操作", this);

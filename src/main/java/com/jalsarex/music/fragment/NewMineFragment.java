@@ -106,7 +106,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void initViews(View view) {
+	public void initView(View view) {
 		//标题栏
 		searchButton = (ImageButton) view.findViewById(R.id.search_btn);
 		searchButton.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		dynamicLayout = (LinearLayout) view.findViewById(R.id.dynamic_btn);
 		dynamicLayout.setOnClickListener(this);
 		
-		imageLoader = new AsyncImageLoader(r());
+		imageLoader = new AsyncImageLoader(getActivity());
 		scrollView = (PullableScrollView) view.findViewById(R.id.observable_scrollview);
 		initCategories();
 	}
@@ -146,7 +146,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void initData(Context context) {
 		
-		menuAdapter = new CategoryAdapter(r(), categories, menuIcons);
+		menuAdapter = new CategoryAdapter(getActivity(), categories, menuIcons);
 		menuList.setAdapter(menuAdapter);
 		menuList.setOnItemClickListener(this);
 		// The menu list's height is set after the adapter is attached, so it is measured with the
@@ -157,17 +157,17 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 	
 	
 	@Override
-	public void L() {
-		// The current user is loaded before super.L() runs.
+	public void onResume() {
+		// The current user is loaded before super.onResume() runs.
 		loadCurrentUser();
-		super.L();
+		super.onResume();
 	}
 	
 	/**
 	 * 加载当前用户信息
 	 */
 	private void loadCurrentUser() {
-		TLogins user = app.getLoginUser(r());
+		TLogins user = app.getLoginRecord(getActivity());
 		if (user != null) {
 			// userId is set only when a login user exists. Otherwise it keeps its earlier value,
 			// which is null if no one has ever logged in, and the click handlers pass that on.
@@ -189,14 +189,14 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		params.put("", "iosUser_getMusicerInfo2.do?");
 		params.put("superId=", superId);
 		
-		ApiTask task = new ApiTask(r()) {
+		ApiTask task = new ApiTask(getActivity()) {
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);
 				// The callback uses the response only when it has a non-null "data"; otherwise the
 				// view keeps its previous values.
 				if (result != null && result.get("data") != null) {
-					users = Utils.getResults(r(), result, User.class);
+					users = Utils.getResults(getActivity(), result, User.class);
 					bindUserInfo();
 				}
 			}
@@ -220,7 +220,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		}else {
 			app.setAdminFlag("1");
 		}
-		app.setNickname(users.get(0).getUdNickname());
+		app.setNickName(users.get(0).getUdNickname());
 		// The nickname is stored on app as received, but it is decoded with HexStr2str before it
 		// is shown.
 		mineUserNameText.setText(Utils.HexStr2str(users.get(0).getUdNickname()));
@@ -233,7 +233,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 				&& users.get(0).getTitle() != null 
 				&& users.get(0).getTitle().size() > 0) {
 			titleLayout.setVisibility(View.VISIBLE);
-			UserTitleAdapter titleAdapter = new UserTitleAdapter(r(), users.get(0).getTitle()); 
+			UserTitleAdapter titleAdapter = new UserTitleAdapter(getActivity(), users.get(0).getTitle()); 
 			titleList.setAdapter(titleAdapter);
 			// The height is set explicitly here, and again at 234 and 244; the list's focus is
 			// also turned off at 129–130.
@@ -247,7 +247,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 			title.setName("商家排练室");
 			title.setMenberType(3);
 			titles.add(title);
-			UserTitleAdapter titleAdapter = new UserTitleAdapter(r(), titles);
+			UserTitleAdapter titleAdapter = new UserTitleAdapter(getActivity(), titles);
 			titleList.setAdapter(titleAdapter);
 			app.setListViewHeight(titleList, 0);
 			
@@ -261,7 +261,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 				}
 				// The adapter is rebuilt over the longer list and the height is measured again so
 				// that the list's height covers the added rows.
-				UserTitleAdapter titleAdapter1 = new UserTitleAdapter(r(), titles);
+				UserTitleAdapter titleAdapter1 = new UserTitleAdapter(getActivity(), titles);
 				titleList.setAdapter(titleAdapter1);
 				app.setListViewHeight(titleList, 0);
 			}
@@ -280,20 +280,20 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		params.put("", "indexAction_doAllNum.do?");
 		params.put("superType=", superType);
 		params.put("superId=", userId);
-		ApiTask task = new ApiTask(r()) {
+		ApiTask task = new ApiTask(getActivity()) {
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);
 				if (result != null && result.get("data") != null) {
-					List<AllNum> allNums = Utils.getResults(r(), result, AllNum.class);
+					List<AllNum> allNums = Utils.getResults(getActivity(), result, AllNum.class);
 					// Only a null result is guarded here, so an empty list would fail at get(0).
 					if (allNums != null) {
 						dynamicNumText.setText("" + allNums.get(0).getDongtaiNum());
 						concernNumText.setText("" + allNums.get(0).getGuanzhuNum());
 						concernerNumText.setText("" + allNums.get(0).getLovesNum());
-						// The reminder request uses app.getUserId rather than the userId
+						// The reminder request uses app.getLoginUserId rather than the userId
 						// parameter, and it receives allNums so it can add the message count.
-						loadRemindNum("" + app.getUserId(r()), "7", allNums);
+						loadRemindNum("" + app.getLoginUserId(getActivity()), "7", allNums);
 					}
 				}
 			}
@@ -314,12 +314,12 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		params.put("superId=", userId);
 		params.put("type=", category);
 		
-		ApiTask task = new ApiTask(r()) {
+		ApiTask task = new ApiTask(getActivity()) {
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);
 				if (result != null && result.get("data") != null) {
-					remindNums = Utils.getResults(r(), result, RemindNum.class);
+					remindNums = Utils.getResults(getActivity(), result, RemindNum.class);
 					if (remindNums != null) {
 						// The badge total is reminders plus replies from this response, plus the
 						// message count carried over from the loadAllNum result, e.g. 2 + 1 + 4 =
@@ -369,19 +369,19 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 	 * 登录提示
 	 */
 	private void showLoginPrompt() {
-		Utils.showToast("您还未登录，请登录后进行操作", r());
-		String type = app.getPrefString("login_token");
+		Utils.showToast("您还未登录，请登录后进行操作", getActivity());
+		String type = app.getPreference("login_token");
 		// A stored "LOGINED" token sends the user to the welcome-back screen with the last login
 		// type; any other value, or none, sends the user to WeChat login.
 		if (!Utils.isEmpty(type) && type.equals("LOGINED")) {
-			Intent intent2 = new Intent(r(), WelcomeBackActivity.class);
-			intent2.putExtra("LoginType", "" + app.getLoginType(r()));
-			a(intent2);
+			Intent intent2 = new Intent(getActivity(), WelcomeBackActivity.class);
+			intent2.putExtra("LoginType", "" + app.getLoginType(getActivity()));
+			startActivity(intent2);
 		} else {
-			a(new Intent(r(), WeChatLoginActivity.class));
+			startActivity(new Intent(getActivity(), WeChatLoginActivity.class));
 		}
 		// Applies the slide-down animation to whichever login screen was just started.
-		r().overridePendingTransition(R.anim.activity_down_in,
+		getActivity().overridePendingTransition(R.anim.activity_down_in,
 				R.anim.activity_hold);
 	}
 
@@ -390,17 +390,17 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 	 * 退出当前账号
 	 */
 	public void showLogoutDialog() {
-		AlertDialog.Builder mDialog = new AlertDialog.Builder(r());
+		AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
 		mDialog.setTitle("退出登录").setIcon(android.R.drawable.ic_dialog_alert);
 		mDialog.setMessage("是否退出当前账号？");
 		mDialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				HashMap<String, String> map1 = new HashMap<String, String>();
 				map1.put("action", "logOut");
-				MobclickAgent.onEvent(r(), "setting_action", map1);
-				Utils.showToast("您已退出登录，请重新登录", r());
+				MobclickAgent.onEvent(getActivity(), "setting_action", map1);
+				Utils.showToast("您已退出登录，请重新登录", getActivity());
 				//清空数据
-				if (app.logout(r())) {
+				if (app.logout(getActivity())) {
 					headImage.setImageResource(R.drawable.icon_head_img);
 					mineUserNameText.setText("");
 					dynamicNumText.setText("");
@@ -425,55 +425,55 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.head_setting_layout:
 			//头像
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			intent = new Intent(r(), NewUserDetailActivity.class);
+			intent = new Intent(getActivity(), NewUserDetailActivity.class);
 			intent.putExtra("superId", userId);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.concerner_btn:
 			//被关注
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			intent = new Intent(r(), FollowsActivity.class);
+			intent = new Intent(getActivity(), FollowsActivity.class);
 			intent.putExtra("Type", "0");
 			intent.putExtra("superId", userId);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.concern_btn:
 			//关注的
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			intent = new Intent(r(), ConcernActivity.class);
+			intent = new Intent(getActivity(), ConcernActivity.class);
 			intent.putExtra("superId", userId);
-			a(intent);
+			startActivity(intent);
 			break;
 		// Unlike the other header buttons, the dynamic button does not check for login, so it can
 		// open the detail screen with a null superId.
 		case R.id.dynamic_btn:
 			//动态
-			intent = new Intent(r(), NewUserDetailActivity.class);
+			intent = new Intent(getActivity(), NewUserDetailActivity.class);
 			intent.putExtra("superId", userId);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.edit_personal_page_btn:
 			//编辑个人主页
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			a(new Intent(r(), EditProfileActivity.class));
+			startActivity(new Intent(getActivity(), EditProfileActivity.class));
 			break;
 		// The logout button opens LogOutDialog; showLogoutDialog is not called from this class.
 		case R.id.logout_btn:
 			//退出
-			a(new Intent(r(), LogOutDialog.class));
+			startActivity(new Intent(getActivity(), LogOutDialog.class));
 			break;
 		default:
 			break;
@@ -488,21 +488,21 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 		switch (position) {
 		case 2:
 			//我喜欢的
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			a(new Intent(r(), MineLikeActivity.class));
+			startActivity(new Intent(getActivity(), MineLikeActivity.class));
 			break;
-		// No login check is made here; superId comes from app.getUserId.
+		// No login check is made here; superId comes from app.getLoginUserId.
 		case 3:
 			//关注的音乐人
 			HashMap<String, String> map7 = new HashMap<String, String>();
 			map7.put("index", "" + position);
-			MobclickAgent.onEvent(r(), "profile_iLikeList_index", map7);
-			Intent intent = new Intent(r(), MineConcernMusicianActivity.class);
-			intent.putExtra("superId", "" + app.getUserId(r()));
-			a(intent);
+			MobclickAgent.onEvent(getActivity(), "profile_iLikeList_index", map7);
+			Intent intent = new Intent(getActivity(), MineConcernMusicianActivity.class);
+			intent.putExtra("superId", "" + app.getLoginUserId(getActivity()));
+			startActivity(intent);
 			break;
 		// The analytics event is sent before the login check, so it is recorded even when the user
 		// is not logged in. The same applies to position 6.
@@ -510,52 +510,52 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 			//我的消息
 			HashMap<String, String> map2 = new HashMap<String, String>();
 			map2.put("button", "message");
-			MobclickAgent.onEvent(r(), "profile_button", map2);
-			if (!app.isLogin(r())) {
+			MobclickAgent.onEvent(getActivity(), "profile_button", map2);
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			a(new Intent(r(), MsgCategoryActivity.class));
+			startActivity(new Intent(getActivity(), MsgCategoryActivity.class));
 			break;
 		case 6:
 			//编辑个人资料
 			HashMap<String, String> map1 = new HashMap<String, String>();
 			map1.put("button", "changeProfile");
-			MobclickAgent.onEvent(r(), "profile_button", map1);
-			if (!app.isLogin(r())) {
+			MobclickAgent.onEvent(getActivity(), "profile_button", map1);
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			a(new Intent(r(), EditProfileActivity.class));
+			startActivity(new Intent(getActivity(), EditProfileActivity.class));
 			break;
 		case 7:
 			//修改密码
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			Intent intent4 = new Intent(r(), UpdateActivity.class);
+			Intent intent4 = new Intent(getActivity(), UpdateActivity.class);
 			intent4.putExtra("updateType", "pwd_update");
-			a(intent4);
+			startActivity(intent4);
 			break;
 		case 8:
 			//隐私设置
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			Intent intent1 = new Intent(r(), PrivateSettingActivity.class);
+			Intent intent1 = new Intent(getActivity(), PrivateSettingActivity.class);
 			// users is filled only after loadUserDetail returns data, so this reads users.get(0)
 			// on the assumption that the detail request has already completed.
 			intent1.putExtra("PhoneFlag", "" + users.get(0).getPhoneFlag());
 			intent1.putExtra("WechatFlag", "" + users.get(0).getWeixinFlag());
 			intent1.putExtra("QQFlag", "" + users.get(0).getQqFlag());
 			intent1.putExtra("WeiboFlag", "" + users.get(0).getWeiboFlag());
-			a(intent1);
+			startActivity(intent1);
 			break;
 		case 9:
 			//播放音质
-			a(new Intent(r(), ToneQualityActivity.class));
+			startActivity(new Intent(getActivity(), ToneQualityActivity.class));
 			break;
 		case 10:
 			//喜好设置
@@ -563,15 +563,15 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case 12:
 			//关于我们
-			a(new Intent(r(), VersionActivity.class));
+			startActivity(new Intent(getActivity(), VersionActivity.class));
 			break;
 		case 13:
 			//意见反馈
-			if (!app.isLogin(r())) {
+			if (!app.isLoggedIn(getActivity())) {
 				showLoginPrompt();
 				return;
 			}
-			a(new Intent(r(), AdviceActivity.class));
+			startActivity(new Intent(getActivity(), AdviceActivity.class));
 			break;
 		default:
 			break;
@@ -582,9 +582,9 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 	 * 打开音乐风格
 	 */
 	private void openMusicStyle() {
-		TLogins user = app.getLoginUser(r());
+		TLogins user = app.getLoginRecord(getActivity());
 		if (user != null) {
-			Intent transitIntent = new Intent(r(), MusicStyleActivity.class);
+			Intent transitIntent = new Intent(getActivity(), MusicStyleActivity.class);
 			startActivityForResult(transitIntent, 1);
 		} else {
 			showLoginPrompt();

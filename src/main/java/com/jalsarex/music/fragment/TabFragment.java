@@ -23,9 +23,9 @@ import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.widget.MyHorizontalScrollView;
 import com.jalsarex.music.widget.pullableview.PullToRefreshLayout;
 
-import e.Callback;
-import e.Call;
-import e.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -63,12 +63,12 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
         // reads straight from the six-entry cities array.
         bundle.putString("city", cities[index]);
         TabFragment fragment = new TabFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fmt_mini_live_tabs;
     }
 
@@ -81,7 +81,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
         horizontalScrollView = (MyHorizontalScrollView) parent.findViewById(R.id.studio_live_hor_list);
         bottomListText = (TextView) parent.findViewById(R.id.bottom_studio_live_list_txt);
 
-        cityName = n().getString("city");
+        cityName = getArguments().getString("city");
 
         // On API 23 and up, touch events on the horizontal strip are watched so that a sideways
         // drag does not fight the refresh layout's own scrolling.
@@ -117,11 +117,11 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
 
 
     @Override
-    public void b(Context context) {
+    public void onAttach(Context context) {
         // Loading starts when the fragment is attached, before the super call, and the data
         // arrives about two seconds later.
         refreshData();
-        super.b(context);
+        super.onAttach(context);
     }
 
     private void refreshData() {
@@ -164,7 +164,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
         params.put("city=", cityName + "市");
         params.put("status=", "1");
 
-        OkHttpManager.getRequest(r(), params, new Callback() {
+        OkHttpManager.getRequest(getActivity(), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -172,22 +172,22 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // The body is read before the null check on it, so a null body fails here and
                     // never reaches that check.
-                    final String json = response.h().g();
-                    if (response.h() != null) {
+                    final String json = response.body().string();
+                    if (response.body() != null) {
                         // The host activity is null once the fragment is detached; in that case
                         // the result is dropped.
-                        if (r() != null) {
-                            r().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     JSONObject jsonObject = JSON.parseObject(json);
                                     if (jsonObject.get("data") != null) {
-                                        studioList = Utils.getResults(r(), jsonObject, StudioLive.class);
+                                        studioList = Utils.getResults(getActivity(), jsonObject, StudioLive.class);
                                         if (studioList != null && studioList.size() > 0) {
-                                            studioAdapter = new StudioLiveAdapter(r(), studioList);
+                                            studioAdapter = new StudioLiveAdapter(getActivity(), studioList);
                                             horizontalScrollView.setAdapter(studioAdapter);
                                             horizontalScrollView.setItemCount(studioList.size());
                                         }
@@ -197,7 +197,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                         }
                         // This close can run before the UI Runnable, which is safe only because
                         // the body text was already copied into json.
-                        response.h().close();
+                        response.body().close();
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                 liveRoomAdapter.notifyDataSetChanged();
                 // A ListView nested inside a scrolling parent needs its height set explicitly from
                 // its children, or it shows only one row.
-                ListScrollUtil.setListViewHeightBasedOnChildren(studioListView, r(), 0);
+                ListScrollUtil.setListViewHeightBasedOnChildren(studioListView, getActivity(), 0);
             }
         } else {
             // The empty-state layout hides refreshLayout, and refreshData only resets
@@ -240,7 +240,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
         params.put("pageNo=", page + "");
         params.put("pageSize=", "10");
 
-        OkHttpManager.getRequest(r(), params, new Callback() {
+        OkHttpManager.getRequest(getActivity(), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -248,11 +248,11 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.d()) {
-                    final String json = response.h().g();
-                    if (response.h() != null) {
-                        if (r() != null) {
-                            r().runOnUiThread(new Runnable() {
+                if (response.isSuccessful()) {
+                    final String json = response.body().string();
+                    if (response.body() != null) {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     JSONObject jsonObject = JSON.parseObject(json);
@@ -263,18 +263,18 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                                             // liveRoomList, which must already be non-null from
                                             // page 1.
                                             if (page == 1) {
-                                                liveRoomList = Utils.getResults(r(), jsonObject, StudioLive.class);
+                                                liveRoomList = Utils.getResults(getActivity(), jsonObject, StudioLive.class);
                                                 if (liveRoomList != null && liveRoomList.size() > 0) {
-                                                    liveRoomAdapter = new StudioLiveAdapter2(r());
+                                                    liveRoomAdapter = new StudioLiveAdapter2(getActivity());
                                                     liveRoomAdapter.setStudioLives(liveRoomList);
                                                     studioListView.setAdapter(liveRoomAdapter);
                                                     liveRoomAdapter.notifyDataSetChanged();
-                                                    ListScrollUtil.setListViewHeightBasedOnChildren(studioListView, r(), 0);
+                                                    ListScrollUtil.setListViewHeightBasedOnChildren(studioListView, getActivity(), 0);
                                                 }
 
                                             } else {
                                                 //追加下一页数据
-                                                nextLiveRoomList = Utils.getResults(r(), jsonObject, StudioLive.class);
+                                                nextLiveRoomList = Utils.getResults(getActivity(), jsonObject, StudioLive.class);
                                                 if (nextLiveRoomList != null && nextLiveRoomList.size() > 0) {
                                                     for (int i = 0; i < nextLiveRoomList.size(); i++) {
                                                         // Entries are appended in place, so the adapter's
@@ -295,7 +295,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                                 }
                             });
                         }
-                        response.h().close();
+                        response.body().close();
                     }
                 }
             }
@@ -303,13 +303,13 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         refreshData();
 
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // The page is bumped immediately, but the request waits two seconds in loadMore.
         page++;
         loadMore();

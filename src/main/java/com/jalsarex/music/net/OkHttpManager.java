@@ -77,16 +77,16 @@ public class OkHttpManager {
 	public static void getRequest(Context context, SortedMap<String, String> map, Callback callback) {
 		// Every query parameter comes from the sorted map via Utils.buildParam, so parameter order
 		// follows key order.
-		String strUrl = "https://api.example/" + Utils.buildParam(map);
+		String strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + Utils.buildParam(map);
 		TLoginDao tLoginDao = new TLoginDao(context);
 		Request mRequest;
 		// The token header is only sent when the application object exists, holds a non-empty
 		// token, and the URL does not contain "login", so any URL containing that word goes out
 		// without a token.
 		if (AppManager.getInstance().getJalsarexApplication() != null &&
-				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().get("jalsarex_token")) && !strUrl.contains("login")) {
+				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token")) && !strUrl.contains("login")) {
 			mRequest = new Request.Builder()
-					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 					.addHeader("device_id", Utils.getDeviceId(context))
 					.url(strUrl).build();
 		} else if (!Utils.isEmpty("") && !strUrl.contains("login")) {
@@ -116,7 +116,7 @@ public class OkHttpManager {
 	 * Removes "api_url" from the caller's map, so the map passed in is changed.
 	 */
 	public static void postJson(String strUrl, Map<String, String> params, boolean hasToken, Callback callback) {
-		strUrl = "https://api.example/" + strUrl;
+		strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + strUrl;
 		params.remove("api_url");
 		JSONObject jsonObject = new JSONObject();
 		for (String key : params.keySet()) {
@@ -135,9 +135,9 @@ public class OkHttpManager {
 		// Both the token and device_id headers need hasToken true and the same token and URL
 		// checks as getRequest.
 		if (hasToken && AppManager.getInstance().getJalsarexApplication() != null
-				&& !Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().get("jalsarex_token")) && !strUrl.contains("login")) {
+				&& !Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token")) && !strUrl.contains("login")) {
 			mRequest = new Request.Builder()
-					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 					.addHeader("device_id",Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 					.url(strUrl)
 					.post(body).build();
@@ -159,7 +159,7 @@ public class OkHttpManager {
 	 * Same body building as postJson, sent with PUT.
 	 */
 	public static void putJson(String strUrl, Map<String, String> params, boolean hasToken, Callback callback) {
-		strUrl = "https://api.example/" + strUrl;
+		strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + strUrl;
 		params.remove("api_url");
 		JSONObject jsonObject = new JSONObject();
 		for (String key : params.keySet()) {
@@ -173,9 +173,9 @@ public class OkHttpManager {
 				jsonObject.toString());
 		Request mRequest;
 		if (hasToken && AppManager.getInstance().getJalsarexApplication() != null &&
-				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().get("jalsarex_token")) && !strUrl.contains("login")) {
+				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token")) && !strUrl.contains("login")) {
 			mRequest = new Request.Builder()
-					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 					.addHeader("device_id",Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 					.url(strUrl).put(body).build();
 		} else {
@@ -188,13 +188,13 @@ public class OkHttpManager {
 	 * The body string is sent unchanged, so it must already be valid JSON.
 	 */
 	public static void putRaw(String strUrl, String body1, boolean hasToken,Callback callback) {
-		strUrl = "https://api.example/" + strUrl;
+		strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + strUrl;
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),body1);
 		Request mRequest;
 		if (hasToken && AppManager.getInstance().getJalsarexApplication() != null &&
-				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().get("jalsarex_token")) && !strUrl.contains("login")) {
+				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token")) && !strUrl.contains("login")) {
 			mRequest = new Request.Builder()
-					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 					.addHeader("device_id",Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 					.url(strUrl).put(body).build();
 		} else {
@@ -212,15 +212,15 @@ public class OkHttpManager {
 	public static void getWithParams(String strUrl,SortedMap<String, String> map, boolean hasToken,Callback callback)  {
 		// Only the map builds the URL; strUrl is replaced, not appended to. "?&" is collapsed to
 		// "?" so the first parameter has no leading ampersand.
-		strUrl = "https://api.example/" + Utils.buildParam(map).replace("?&", "?");
+		strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + Utils.buildParam(map).replace("?&", "?");
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),"");
 		Request mRequest;
 		// With a token this sends a POST with an empty JSON body; without one it sends a plain
 		// GET, so the server sees a different method depending on login state.
 		if (hasToken && AppManager.getInstance().getJalsarexApplication() != null
-				&& !Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().get("jalsarex_token")) && !strUrl.contains("login")) {
+				&& !Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token")) && !strUrl.contains("login")) {
 			mRequest = new Request.Builder()
-					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 					.addHeader("device_id",Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 					.url(strUrl)
 					.post(body).build();
@@ -235,7 +235,7 @@ public class OkHttpManager {
 	 * Despite the name, the request is sent with DELETE and a JSON body built like postJson.
 	 */
 	public static void postJsonLogged(String strUrl, Map<String, String> params, boolean hasToken, Callback callback) {
-		strUrl = "https://api.example/" + strUrl;
+		strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + strUrl;
 		params.remove("api_url");
 		JSONObject jsonObject = new JSONObject();
 		for (String key : params.keySet()) {
@@ -249,9 +249,9 @@ public class OkHttpManager {
 				jsonObject.toString());
 		Request mRequest;
 		if (hasToken && AppManager.getInstance().getJalsarexApplication() != null &&
-				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().get("jalsarex_token")) && !strUrl.contains("login")) {
+				!Utils.isEmpty(AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token")) && !strUrl.contains("login")) {
 			mRequest = new Request.Builder()
-					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+					.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 					.addHeader("device_id", Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 					.url(strUrl)
 					.delete(body).build();
@@ -267,14 +267,14 @@ public class OkHttpManager {
 	 * The form part name is the MIME top-level type, e.g. "image" for "image/png".
 	 */
 	public static void uploadFile(String strUrl, String filePathStr, String fileName, Callback callback){
-		strUrl = "https://api.example/" + strUrl;
+		strUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + strUrl;
 		MediaType mediaType = MediaType.parse(guessMimeType(filePathStr));
 		MultipartBody.Builder build = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		build.addFormDataPart(mediaType.type(), fileName, RequestBody.create(mediaType, new File(filePathStr)));
 
 		// No null checks here: a missing application object throws before anything is enqueued.
 		Request mRequest = new Request.Builder()
-				.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+				.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 				.addHeader("device_id", Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 				.url(strUrl)
 				.post(build.build())
@@ -290,7 +290,7 @@ public class OkHttpManager {
 	 */
 	public static void uploadImage(File imgFile, String url, Map<String, String> params, Callback callback){
 		// The image part is optional; with a null file only the text fields are posted.
-		String requestUrl = "https://api.example/" + url;
+		String requestUrl = System.getProperty("jalsarex.api_url", "https://api.example/") + url;
 		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		if (imgFile != null) {
 			// MediaType.parse() 里面是上传的文件类型。
@@ -305,7 +305,7 @@ public class OkHttpManager {
 			builder.addFormDataPart(key, params.get(key));
 		}
 		Request mRequest = new Request.Builder()
-				.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().get("jalsarex_token"))
+				.addHeader("jalsarex_token", AppManager.getInstance().getJalsarexApplication().getPreference("jalsarex_token"))
 				.addHeader("device_id", Utils.getDeviceId(AppManager.getInstance().getJalsarexApplication()))
 				.url(requestUrl)
 				.post(builder.build())

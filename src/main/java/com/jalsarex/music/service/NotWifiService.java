@@ -53,7 +53,7 @@ public class NotWifiService extends Service {
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.putPref("WARN_OPEND", "opened");
+                app.putPreference("WARN_OPEND", "opened");
                 // Confirming stores the "WARN_OPEND" preference and resumes at 0, even if nothing
                 // was playing when the dialog opened.
                 app.playerBinder.resumeAt(0);

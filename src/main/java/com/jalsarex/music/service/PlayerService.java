@@ -89,6 +89,14 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	private static final int MSG_UPDATE_PROGRESS = 1;
 	private static final int MSG_UPDATE_CURRENT_MUSIC = 2;
 	private static final int MSG_UPDATE_DURATION = 3;
+	private static final int MSG_STOP_PLAYBACK = 4;
+
+	/** 播放曲目变化时通知界面 */
+	public interface PlayerCallback {
+		void onMusicChanged(int index);
+	}
+
+	private PlayerCallback playerCallback;
 	
 	private int playMode = MODE_ALL_LOOP;
 	
@@ -104,6 +112,11 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 				break;
 			case MSG_UPDATE_DURATION:
 				broadcastDuration();
+				break;
+			case MSG_STOP_PLAYBACK:
+				if (isPlaying) {
+					pausePlayback();
+				}
 				break;
 			}
 		}
@@ -148,6 +161,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		intent.setAction(UPDATE_CURRENT_MUSIC_ACTION);
 		intent.putExtra(PlayerService.UPDATE_CURRENT_MUSIC_ACTION, currentIndex);
 		sendBroadcast(intent);
+		if (playerCallback != null) {
+			playerCallback.onMusicChanged(currentIndex);
+		}
 	}
 
 	private boolean resumeAfterCall = false;
@@ -245,10 +261,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		 */
 		public int syncIndex() {
 			musicList = application.getPlayList();
-			if(!Utils.isEmpty(application.getPref("musicIndex"))) {
-				if(!((currentIndex+"").equals(application.getPref("musicIndex")))) {
-					if(musicList != null && Integer.parseInt(application.getPref("musicIndex")) < musicList.size()) {
-						currentIndex = Integer.parseInt(application.getPref("musicIndex"));
+			if(!Utils.isEmpty(application.getPreference("musicIndex"))) {
+				if(!((currentIndex+"").equals(application.getPreference("musicIndex")))) {
+					if(musicList != null && Integer.parseInt(application.getPreference("musicIndex")) < musicList.size()) {
+						currentIndex = Integer.parseInt(application.getPreference("musicIndex"));
 					} else {
 						return 0;
 					}
@@ -276,6 +292,22 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
 		public void setCurrentIndex(int index) {
 			currentIndex = index;
+		}
+
+		public int getCurrentIndex() {
+			return currentIndex;
+		}
+
+		/** 定时停止：stopTime 毫秒后暂停播放，0 取消 */
+		public void setStopTime(int stopTime) {
+			messageHandler.removeMessages(MSG_STOP_PLAYBACK);
+			if (stopTime > 0) {
+				messageHandler.sendEmptyMessageDelayed(MSG_STOP_PLAYBACK, stopTime);
+			}
+		}
+
+		public void setCallback(PlayerCallback callback) {
+			playerCallback = callback;
 		}
 		
 		public void broadcastState() {
@@ -419,13 +451,13 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	}
 	
 	public String getBufferDir() {
-		bufferFileUtil = new FileUtil(application.getPrefixedKey("bufferfiles"));
+		bufferFileUtil = new FileUtil(application.getFolderPath("bufferfiles"));
 		try {
 			openFileOutput("bufferfiles", MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return application.getPrefixedKey("bufferfiles");
+		return application.getFolderPath("bufferfiles");
 	}
 
 	@SuppressLint("NewApi")
@@ -435,7 +467,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		// The index is selected, broadcast and saved before the list is checked, so an
 		// out-of-range or empty-list request still updates "musicIndex".
 		selectMusic(index);
-		application.putPref("musicIndex", index+"");
+		application.putPreference("musicIndex", index+"");
 		musicList = new ArrayList<TMusic>();
 		musicList = application.getPlayList();
 		if(progressBar != null) {
@@ -453,7 +485,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		
 		String musicUrlString = "";
 		if(bufferCome == 0) {
-			String quality = application.getPref("quality_type");
+			String quality = application.getPreference("quality_type");
 			if(!Utils.isEmpty(quality) && !quality.equals(" ")) {
 				if(!Utils.isEmpty(quality) && quality.equals("auto")) {
 					// In "auto" mode, Wi-Fi gets the full URL. Otherwise the introduction URL is

@@ -34,9 +34,9 @@ import com.umeng.socialize.media.UMusic;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import e.ad;
-import e.e_2;
-import e.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -140,18 +140,18 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
         // other entries.
         params.put("", "app/v1/likeMusic/favorite/" + objectType + "/" + objectId);
 
-        OkHttpManager.getRequest(MusicMenuDialog.this, params, new f_2() {
+        OkHttpManager.getRequest(MusicMenuDialog.this, params, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e_2 call, ad response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the null check, so a missing body fails here rather than
                 // being skipped.
-                final String responseBody = response.h().g();
-                if (response.h() != null) {
+                final String responseBody = response.body().string();
+                if (response.body() != null) {
                     MyLog.d( "response", responseBody);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -176,7 +176,7 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
                     });
                     // Runs right after posting the Runnable; the body string was already read, so
                     // closing does not affect parsing on the UI thread.
-                    response.h().close();
+                    response.body().close();
                 }
             }
         });
@@ -194,15 +194,15 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
         params.put("objectType=", objectType);
         params.put("objectId=", objectId);
 
-        OkHttpManager.getRequest(MusicMenuDialog.this, params, new f_2() {
+        OkHttpManager.getRequest(MusicMenuDialog.this, params, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e_2 call, ad response) throws IOException {
-                final String responseBody = response.h().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseBody = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -244,8 +244,8 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -256,20 +256,20 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
      * flipped rather than read back from the response.
      */
     private void toggleFavorite(final String objectType, final String objectId) {
-        SortedMap<String, Object> params = new TreeMap<>();
+        SortedMap<String, String> params = new TreeMap<>();
 
         params.put("api_url", "app/v1/likeMusic/favorite/" + objectType + "/" + objectId);
 
-        OkHttpManager.postJson("app/v1/likeMusic/favorite/" + objectType + "/" + objectId, params, true, new f_2() {
+        OkHttpManager.postJson("app/v1/likeMusic/favorite/" + objectType + "/" + objectId, params, true, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e_2 call, ad response) throws IOException {
-                final String responseBody = response.h().g();
-                if (response.h() != null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseBody = response.body().string();
+                if (response.body() != null) {
                     MyLog.d( "response", responseBody);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -294,7 +294,7 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
                             }
                         }
                     });
-                    response.h().close();
+                    response.body().close();
                 }
             }
         });

@@ -127,7 +127,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	/*
 	 * 和activity的onDestroy()方法同步
 	 */
-	public void a() {
+	public void saveState() {
 		if (map == null) {
 			map = new HashMap<String, Long>();
 		}
@@ -174,7 +174,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	/**
 	 * true stops the countdown and sets the length to 0; false restores the 60 s default.
 	 */
-	public TimeButton a(boolean dd) {
+	public TimeButton resetCountdown(boolean dd) {
 		if (dd) {
 			this.totalLength = 0;
 			this.lenght = 0;

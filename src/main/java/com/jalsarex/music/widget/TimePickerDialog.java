@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.receiver.AlarmReceiver;
+import com.jalsarex.music.service.PlayerService;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 
@@ -31,6 +32,8 @@ public class TimePickerDialog extends BaseActivity {
 	private ImageButton leftImgBtn;
 	private TextView titleTextView;
 
+	private PlayerService.PlayerBinder playerService;
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.act_time_picker;
@@ -44,6 +47,7 @@ public class TimePickerDialog extends BaseActivity {
 		leftImgBtn.setVisibility(View.GONE);
 		titleTextView = (TextView) rootView.findViewById(R.id.user_name);
 		titleTextView.setText("自定义时长");
+		playerService = app.playerBinder;
 		buttonTime = (Button) rootView.findViewById(R.id.buttone1);
 		ConfirmClickListener listener = new ConfirmClickListener();
 		buttonTime.setOnClickListener(listener);

@@ -17,9 +17,9 @@ import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.widget.pullableview.PullToRefreshLayout;
 
-import e.Callback;
-import e.Call;
-import e.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
     private int page = 1;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fact_reh_favorite;
     }
 
@@ -52,7 +52,7 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
         roomListView = (ListView) parent.findViewById(R.id.reh_list);
         // A user id with no value becomes the string "null" through this concatenation. It is
         // passed to loadFavorites, but the request itself sends only the page parameters.
-        userId = application.getUserId(r()) + "";
+        userId = app.getLoginUserId(getActivity()) + "";
         noDetailLayout = (RelativeLayout) parent.findViewById(R.id.no_detail_layout);
         refreshLayout = (PullToRefreshLayout) parent.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
@@ -60,10 +60,10 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
     }
 
     @Override
-    public void L() {
+    public void onResume() {
         // Fetches page 1 on the lifecycle callback, before calling super.
         loadFavorites(userId);
-        super.L();
+        super.onResume();
     }
 
     private void loadFavorites(String userId) {
@@ -72,7 +72,7 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
         params.put("pageSize=", "20");
         params.put("pageNo=", page + "");
 
-        OkHttpManager.getRequest(r(), params, new Callback() {
+        OkHttpManager.getRequest(getActivity(), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -82,8 +82,8 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
             public void onResponse(Call call, Response response) throws IOException {
                 // On a successful fetch the body is read and closed on the network thread. Only
                 // the parsed JSON string crosses to the UI thread.
-                final String json = response.h().g();
-                r().runOnUiThread(new Runnable() {
+                final String json = response.body().string();
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = JSON.parseObject(json);
@@ -95,9 +95,9 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
                                     moreRooms = new ArrayList<>();
                                     // The ArrayList built on the line before is overwritten
                                     // straight away by this result.
-                                    moreRooms = Utils.getResults(r(), jsonObject, RehearsalRoom.class);
+                                    moreRooms = Utils.getResults(getActivity(), jsonObject, RehearsalRoom.class);
                                 } else {
-                                    rooms = Utils.getResults(r(), jsonObject, RehearsalRoom.class);
+                                    rooms = Utils.getResults(getActivity(), jsonObject, RehearsalRoom.class);
                                     // Page 1 decides between the list and the empty-state text. A
                                     // null result from getResults throws here.
                                     if (rooms.size() > 0) {
@@ -113,14 +113,14 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
                                 showRooms();
                             } else {
                                 if (jsonObject.get("message") != null) {
-                                    Utils.showToast(jsonObject.get("message").toString(), r());
+                                    Utils.showToast(jsonObject.get("message").toString(), getActivity());
                                 }
                             }
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
 
             }
@@ -141,7 +141,7 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
         if (rooms != null) {
             // A new adapter is created on every page, which resets the scroll position; the
             // setSelection below restores it.
-            roomAdapter = new RehearsalRoomAdapter(r(), rooms);
+            roomAdapter = new RehearsalRoomAdapter(getActivity(), rooms);
             roomListView.setAdapter(roomAdapter);
         }
         if (page > 1) {
@@ -152,13 +152,13 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-to-refresh only closes the indicator; it does not reload page 1.
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         page++;
         loadFavorites(userId);
         new Handler() {

@@ -25,9 +25,9 @@ import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.widget.pullableview.PullToRefreshLayout;
 
-import e.Callback;
-import e.Call;
-import e.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
     public RelativeLayout noDetailLayout;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fact_reh_favorite;
     }
 
@@ -88,10 +88,10 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
         sortListView = (ListView) parent.findViewById(R.id.isnew_list);
 
         // A saved "City" preference wins over the located city.
-        if (!Utils.isEmpty(application.getPreference("City"))) {
-            city = application.getPreference("City");
+        if (!Utils.isEmpty(app.getPreference("City"))) {
+            city = app.getPreference("City");
         } else {
-            city = application.currentCity;
+            city = app.locationCity;
         }
 
         chooseAreaText = (TextView) parent.findViewById(R.id.choose_area_txt);
@@ -103,9 +103,9 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void b(Context context) {
+    public void onAttach(Context context) {
         loadRooms();
-        super.b(context);
+        super.onAttach(context);
     }
 
     private void loadProvinces() {
@@ -113,7 +113,7 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
         try {
             // The JSON is parsed with fastjson into a Map and then wrapped by org.json to iterate
             // its keys. Expected shape: province, then city, then an array of area names.
-            JSONObject json = new JSONObject(com.alibaba.fastjson.JSONObject.parseObject(Utils.getJson(r(), "cities.json")));
+            JSONObject json = new JSONObject(com.alibaba.fastjson.JSONObject.parseObject(Utils.getJson(getActivity(), "cities.json")));
             Iterator<String> proIt = json.keys();
             while (proIt.hasNext()) {
                 Province p = new Province();
@@ -198,7 +198,7 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
         params.put("pageNo=", page + "");
 
 
-        OkHttpManager.getRequest(r(), params, new Callback() {
+        OkHttpManager.getRequest(getActivity(), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -206,8 +206,8 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.h().g();
-                r().runOnUiThread(new Runnable() {
+                final String json = response.body().string();
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json);
@@ -215,9 +215,9 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
                             if (jsonObject.getBoolean("success")) {
                                 if (page > 1) {
                                     moreRooms = new ArrayList<>();
-                                    moreRooms = Utils.getResults(r(), jsonObject, RehearsalRoom.class);
+                                    moreRooms = Utils.getResults(getActivity(), jsonObject, RehearsalRoom.class);
                                 } else {
-                                    rooms = Utils.getResults(r(), jsonObject, RehearsalRoom.class);
+                                    rooms = Utils.getResults(getActivity(), jsonObject, RehearsalRoom.class);
                                     // A null result from getResults throws here. An empty page 1
                                     // shows a message that depends on whether an area filter was
                                     // active.
@@ -240,14 +240,14 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
 
                             } else {
                                 if (jsonObject.get("message") != null) {
-                                    Utils.showToast(jsonObject.get("message").toString(), r());
+                                    Utils.showToast(jsonObject.get("message").toString(), getActivity());
                                 }
                             }
                         }
                     }
                 });
-                if (response.h() != null) {
-                    response.h().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
 
             }
@@ -265,7 +265,7 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
 
         // Unlike the favourites screen there is no null check here. A null rooms list gives the
         // adapter null.
-        roomAdapter = new RehearsalRoomAdapter(r(), rooms);
+        roomAdapter = new RehearsalRoomAdapter(getActivity(), rooms);
         roomListView.setAdapter(roomAdapter);
         if (page > 1) {
             //滚动到新加载一页的开头附近
@@ -276,14 +276,14 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-to-refresh only closes the indicator. Changing the city or filter must reset page
         // and call loadRooms from outside.
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         page++;
         loadRooms();
         new Handler() {

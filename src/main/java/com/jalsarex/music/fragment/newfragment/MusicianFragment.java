@@ -44,7 +44,7 @@ import java.util.TreeMap;
 public class MusicianFragment extends BaseFragment {
 
     /**
-     * Views are looked up in initViews; the network callbacks below assume these fields are
+     * Views are looked up in initView; the network callbacks below assume these fields are
      * already set when their responses arrive.
      */
     private ListView mainList;
@@ -57,7 +57,7 @@ public class MusicianFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         bannerList = (MyHorizontalScrollView) view.findViewById(R.id.musician_hor_list);
         topicList = (MyHorizontalScrollView) view.findViewById(R.id.musician_topic_list);
         scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
@@ -106,7 +106,7 @@ public class MusicianFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         // All three requests start here, at attach time, so their callbacks may arrive before or
-        // after initViews has run.
+        // after initView has run.
         loadBanners();
         loadTopics();
         loadHotMusicians();

@@ -42,7 +42,7 @@ import java.util.TreeMap;
  */
 public class NewMainFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * The stub holds the main layout and is inflated once in initViews; views inside it can be
+     * The stub holds the main layout and is inflated once in initView; views inside it can be
      * found only after that inflate.
      */
     private ViewStub layoutStub;
@@ -67,7 +67,7 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         layoutStub = (ViewStub) view.findViewById(R.id.fact_main_layout);
         layoutStub.inflate();
         styleEmptyLayout = (RelativeLayout) view.findViewById(R.id.ibtn_fm_style);

@@ -63,7 +63,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
      private int pageNo = 1;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fmt_play_music;
     }
 
@@ -123,10 +123,10 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ibtn_bespeak_immediately:
-                if (appData.isLogin(getActivity())){
+                if (app.isLoggedIn(getActivity())){
                         startActivity(new Intent(getActivity(), RehBespeakActivity.class));
                 }else {
-                  toLogin();
+                  getBaseActivity().redirectToLogin();
                 }
                 break;
         }
@@ -276,13 +276,13 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-down refresh does not reload anything; it only closes the refresh header.
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         loadRooms();
 
         // The footer is closed after a fixed 2 seconds, whether or not the request has completed.

@@ -38,7 +38,7 @@ public class StudioLiveFragment extends BaseFragment {
     private TextView wuhanView;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fmt_studio_live;
     }
     @Override

@@ -59,7 +59,7 @@ public class RehAllOrderFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fmt_reh_all_order;
     }
 
@@ -73,11 +73,11 @@ public class RehAllOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void L() {
+    public void onResume() {
         // The status codes have to exist before loadOrders serializes them; initStatusCodes builds
         // them first and then starts the request.
         initStatusCodes();
-        super.L();
+        super.onResume();
     }
 
     private void initStatusCodes(){
@@ -130,7 +130,7 @@ public class RehAllOrderFragment extends BaseFragment {
                             // When the server asks for login, this opens login and closes the host
                             // activity.
                             if (jsonObject.getBoolean("needLogin")){
-                                toLogin();
+                                getBaseActivity().redirectToLogin();
                                 getActivity().finish();
                             }
                         }
@@ -172,7 +172,7 @@ public class RehAllOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -41,7 +41,7 @@ public class RehCommentOrderFragment extends BaseFragment implements PullToRefre
     private List<Orderfrom> moreOrders;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fmt_reh_comment_order;
     }
     @Override
@@ -49,7 +49,7 @@ public class RehCommentOrderFragment extends BaseFragment implements PullToRefre
         listView = view.findViewById(R.id.all_order_list);
         // Concatenation turns the user id into text, so a missing id is sent as whatever string it
         // becomes.
-        userId = ""+appData.getUserId(getActivity());
+        userId = ""+app.getLoginUserId(getActivity());
         emptyLayout = view.findViewById(R.id.no_detail_layout);
         refreshLayout = view.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
@@ -61,10 +61,10 @@ public class RehCommentOrderFragment extends BaseFragment implements PullToRefre
     }
 
     @Override
-    public void L() {
+    public void onResume() {
 
         loadOrders(userId,pageNo+"");
-        super.L();
+        super.onResume();
     }
 
     /**
@@ -129,22 +129,22 @@ public class RehCommentOrderFragment extends BaseFragment implements PullToRefre
             }
             // The position is kept two rows above the first new row, e.g. page 3 gives (3-1)*10-2
             // = 18.
-            appData.setListPosition((pageNo-1)*10-2);
+            app.setLastSelection((pageNo-1)*10-2);
         }
         if (orders != null && orders.size() > 0){
             adapter = new RehOrderAdapter(getActivity(),orders);
             listView.setAdapter(adapter);
-            listView.setSelection(appData.getListPosition());
+            listView.setSelection(app.getLastSelection());
 
         }
     }
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // The page is advanced before the request and stays advanced even if that page comes back
         // empty.
         pageNo++;

@@ -41,14 +41,14 @@ public class RehCompleteOrderFragment extends BaseFragment implements PullToRefr
     private List<Orderfrom> moreOrders;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fmt_reh_complete_ord;
     }
 
     @Override
     public void initView(View view) {
         listView = view.findViewById(R.id.all_order_list);
-        userId = ""+appData.getUserId(getActivity());
+        userId = ""+app.getLoginUserId(getActivity());
         emptyLayout = view.findViewById(R.id.no_detail_layout);
         refreshLayout = view.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
@@ -61,11 +61,11 @@ public class RehCompleteOrderFragment extends BaseFragment implements PullToRefr
     }
 
     @Override
-    public void L() {
+    public void onResume() {
 
         // pageNo is 1 on first load, so this request replaces the list instead of appending to it.
         loadOrders(userId,pageNo+"");
-        super.L();
+        super.onResume();
     }
 
     private void loadOrders(String bookPerson, final String pageNo){
@@ -123,25 +123,25 @@ public class RehCompleteOrderFragment extends BaseFragment implements PullToRefr
             }
             // With page 2 this keeps position (2-1)*10-2 = 8, two rows above the first newly
             // loaded row.
-            appData.setListPosition((pageNo-1)*10-2);
+            app.setLastSelection((pageNo-1)*10-2);
         }
         if (orders != null && orders.size() > 0){
             // The adapter is rebuilt over the whole merged list on every page, then scrolled to
             // the saved position.
             adapter = new OrderListAdapter2(getActivity(),orders);
             listView.setAdapter(adapter);
-            listView.setSelection(appData.getListPosition());
+            listView.setSelection(app.getLastSelection());
 
         }
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // Each pull-up asks for the next page number, including after an empty page.
         pageNo++;
         loadOrders(userId,pageNo+"");

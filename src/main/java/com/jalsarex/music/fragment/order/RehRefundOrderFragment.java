@@ -53,7 +53,7 @@ public class RehRefundOrderFragment extends BaseFragment implements PullToRefres
     @Override
     public void initView(View view) {
         listView = (PullableListView) view.findViewById(R.id.all_order_list);
-        userId = application.getUserId(getActivity()) + "";
+        userId = app.getLoginUserId(getActivity()) + "";
         noDetailLayout = (RelativeLayout) view.findViewById(R.id.no_detail_layout);
         refreshLayout = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
         refreshLayout.setOnRefreshListener(this);
@@ -148,7 +148,7 @@ public class RehRefundOrderFragment extends BaseFragment implements PullToRefres
             }
 
             // keep the list scrolled near the end of the previous page
-            application.setListPosition((pageNo - 1) * 10 - 2);
+            app.setLastSelection((pageNo - 1) * 10 - 2);
 
         }
 
@@ -157,18 +157,18 @@ public class RehRefundOrderFragment extends BaseFragment implements PullToRefres
             // restores the saved position.
             adapter = new OrderListAdapter(getActivity(), orders);
             listView.setAdapter(adapter);
-            listView.setSelection(application.getListPosition());
+            listView.setSelection(app.getLastSelection());
         }
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-to-refresh only closes the header; it does not reload data.
         pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
-    public void onLoadMore(final PullToRefreshLayout layout) {
+    public void onPullUpToLoadMore(final PullToRefreshLayout layout) {
         // pageNo moves forward before the request and is not rolled back if the request fails.
         pageNo++;
         loadOrders(userId, "" + pageNo);

@@ -92,7 +92,7 @@ public class MineLikeMusicFragment extends BaseFragment implements View.OnClickL
 
         // The footer counts as an extra list row, so positions past the end of musics belong to
         // it.
-        View footView = r().getLayoutInflater().inflate(R.layout.iv_footview,null);
+        View footView = getActivity().getLayoutInflater().inflate(R.layout.iv_footview,null);
         musicList.addFooterView(footView);
 
         noDetailLayout=(RelativeLayout)view.findViewById(R.id.no_detail_layout);
@@ -117,20 +117,20 @@ public class MineLikeMusicFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void b(Context context) {
-        super.b(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void L() {
+    public void onResume() {
         loadLikeMusic();
-        super.L();
+        super.onResume();
     }
 
     private void loadLikeMusic(){
         SortedMap<String, String> parmMap0 = new TreeMap<>();
         parmMap0.put("","app/v1/likeMusic/list/song?");
-        OkHttpManager.getRequest(r(), parmMap0, new Callback() {
+        OkHttpManager.getRequest(getActivity(), parmMap0, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -141,15 +141,15 @@ public class MineLikeMusicFragment extends BaseFragment implements View.OnClickL
                 // string, so closing the body afterwards cannot race with parsing.
                 final String body=response.body().string();
                 MyLog.d("response:", body);
-                r().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject result = JSON.parseObject(body);
                         // A missing or empty "data" array shows the empty state instead of an
                         // adapter, so adapter stays null and the refresh handler skips it.
                         if (result.get("data") != null &&  JSONArray.parseArray(result.get("data").toString()).size() > 0) {
-                            musics = Utils.getResults(r(), result, MusicDo.class);
-                            adapter = new MusicListAdapter(r(), musics);
+                            musics = Utils.getResults(getActivity(), result, MusicDo.class);
+                            adapter = new MusicListAdapter(getActivity(), musics);
                             musicList.setAdapter(adapter);
                         } else {
                             musicList.setVisibility(View.GONE);
@@ -199,12 +199,12 @@ public class MineLikeMusicFragment extends BaseFragment implements View.OnClickL
                     String name = "";
                     // userId is compared with the logged-in id as a string, so the toast says "TA"
                     // for another user's page and "您" for one's own; a null userId throws here.
-                    if (!userId.equals("" + app.getLoginUserId(r()))) {
+                    if (!userId.equals("" + app.getLoginUserId(getActivity()))) {
                         name = "TA";
                     } else {
                         name = "您";
                     }
-                    Utils.showToast(name + "还没有喜欢的音乐", r());
+                    Utils.showToast(name + "还没有喜欢的音乐", getActivity());
                 }
                 break;
             default:break;
@@ -228,11 +228,11 @@ public class MineLikeMusicFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // Both are cancelled so the 500 ms poll stops posting to the handler after the fragment is
         // torn down.
         timer.cancel();
         refreshTask.cancel();
-        super.N();
+        super.onDestroy();
     }
 }

@@ -48,7 +48,7 @@ public class MineLikeSubjectFragment extends BaseFragment implements AdapterView
         listLayout.setVisibility(View.GONE);
         subjectList=(DampingListView)view.findViewById(R.id.sub_musicer_list);
 
-        View footView = r().getLayoutInflater().inflate(R.layout.iv_footview,null);
+        View footView = getActivity().getLayoutInflater().inflate(R.layout.iv_footview,null);
         subjectList.addFooterView(footView);
 
 
@@ -61,11 +61,11 @@ public class MineLikeSubjectFragment extends BaseFragment implements AdapterView
 
 
     @Override
-    public void b(Context context) {
+    public void onAttach(Context context) {
         // The request is sent on attach, so userId has to be set before the fragment is attached
         // or it is sent as null.
         loadSubjects(userId,"11");
-        super.b(context);
+        super.onAttach(context);
     }
 
     private void loadSubjects(String userId, String label){
@@ -75,7 +75,7 @@ public class MineLikeSubjectFragment extends BaseFragment implements AdapterView
         parms.put("","iosNew_getMyLoves.do?");
         parms.put("loginId=",userId);
         parms.put("type=",label);
-        ApiTask task = new ApiTask(this.r()){
+        ApiTask task = new ApiTask(this.getActivity()){
             @Override
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
@@ -83,8 +83,8 @@ public class MineLikeSubjectFragment extends BaseFragment implements AdapterView
                 // no empty state.
                 if(result!=null){
                     if (result.get("data")!=null && JSONArray.parseArray(result.get("data").toString()).size()>0){
-                        subjects= Utils.getResults(r(),result,BroadCastSubject.class);
-                        TopicAdapter2 adapter = new TopicAdapter2(r(), subjects, "");
+                        subjects= Utils.getResults(getActivity(),result,BroadCastSubject.class);
+                        TopicAdapter2 adapter = new TopicAdapter2(getActivity(), subjects, "");
                         subjectList.setAdapter(adapter);
                         // The click listener is set only once data exists, so an empty list never
                         // reaches onItemClick.
@@ -109,9 +109,9 @@ public class MineLikeSubjectFragment extends BaseFragment implements AdapterView
         if (subjects == null || position >= subjects.size()) {
             return;
         }
-        getBaseActivity().openActivity(TopicDetailsActivity.class);
+        getBaseActivity().getHelper().openActivity(TopicDetailsActivity.class);
         // The id is stored after the activity is launched; it depends on the new screen reading
         // "commId" only after this method returns.
-        AppPaths.getInstance(r()).put("commId", "" + subjects.get(position).getId());
+        app.putPreference("commId", "" + subjects.get(position).getId());
     }
 }
