@@ -42,6 +42,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private static DatabaseHelper instance;
+    /** 单例所属的应用；应用重建后（如每个测试一个应用）换新的单例 */
+    private static Context instanceContext;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -49,8 +51,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /** 单例 */
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new DatabaseHelper(context.getApplicationContext());
+        if (instance == null || instanceContext != context.getApplicationContext()) {
+            instanceContext = context.getApplicationContext();
+            instance = new DatabaseHelper(instanceContext);
         }
         return instance;
     }
