@@ -36,6 +36,9 @@ public class Backend {
         public String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public JSONObject body = new JSONObject();
+        /** The request body as sent, e.g. a JSON array that does not fit body. */
+        public String rawBody = "";
+        public String contentType = "";
         public String token;
 
         public String get(String key) {
@@ -96,6 +99,14 @@ public class Backend {
         System.setProperty("jalsarex.base_url", url);
         System.setProperty("jalsarex.api_url", url);
         return backend;
+    }
+
+    /** Puts the stored data back as data.json gives it and forgets issued tokens. */
+    public synchronized void reset() throws IOException {
+        data.clear();
+        data.putAll(JSON.parseObject(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)));
+        tokens.clear();
+        requests.clear();
     }
 
     public String baseUrl() {
@@ -194,6 +205,14 @@ public class Backend {
         return answer;
     }
 
+    /** An answer sent as the given text rather than as JSON, e.g. a page a web view loads. */
+    public static JSONObject textAnswer(String contentType, String text) {
+        JSONObject answer = new JSONObject();
+        answer.put(" contentType", contentType);
+        answer.put(" text", text);
+        return answer;
+    }
+
     public static JSONObject needLogin() {
         JSONObject answer = v1Answer(false, "请先登录", null);
         answer.put("needLogin", true);
@@ -206,13 +225,24 @@ public class Backend {
         try {
             Call call = new Call();
             call.method = exchange.getRequestMethod();
-            call.path = exchange.getRequestURI().getRawPath().substring(1);
+            // callers may start the path with "/", and may join parameters with "&" without a "?"
+            call.path = exchange.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            int amp = call.path.indexOf('&');
+            if (amp >= 0) {
+                readQuery(call.path.substring(amp + 1), call.params);
+                call.path = call.path.substring(0, amp);
+            }
             call.token = exchange.getRequestHeaders().getFirst("jalsarex_token");
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            call.contentType = type == null ? "" : type;
             readQuery(exchange.getRequestURI().getRawQuery(), call.params);
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-            if (body.startsWith("{")) {
+            call.rawBody = body;
+            if (call.contentType.startsWith("multipart/form-data")) {
+                readParts(body, call.contentType, call.params);
+            } else if (body.startsWith("{")) {
                 call.body = JSON.parseObject(body);
-            } else if (!body.isEmpty()) {
+            } else if (!body.isEmpty() && !body.startsWith("[")) {
                 readQuery(body, call.params);
             }
             synchronized (this) {
@@ -229,8 +259,9 @@ public class Backend {
             status = 500;
             answer = v1Answer(false, String.valueOf(e), null);
         }
-        byte[] out = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean text = answer.containsKey(" text");
+        byte[] out = (text ? answer.getString(" text") : answer.toJSONString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", text ? answer.getString(" contentType") : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         OutputStream stream = exchange.getResponseBody();
         stream.write(out);
@@ -263,6 +294,32 @@ public class Backend {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** Form fields of a multipart body; a file part gives its file name under the part's name. */
+    private static void readParts(String body, String contentType, Map<String, String> into) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String head = part.substring(0, end);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            String value = part.substring(end + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            into.put(name.group(1), file.find() ? file.group(1) : value);
         }
     }
 

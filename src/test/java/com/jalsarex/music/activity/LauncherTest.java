@@ -1,0 +1,61 @@
+package com.jalsarex.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.jalsarex.music.Host;
+import com.jalsarex.music.acitivtynew.NewMainActivity;
+import com.jalsarex.music.ui.camera.PermissionsActivity;
+import com.jalsarex.music.utils.CacheUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J01: the splash screen asks for storage, counts down, caches the ad and opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    static Launcher launch() throws Exception {
+        Host.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowActivity shadow = shadowOf(launcher);
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        assertEquals(PermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadow.getNextStartedActivity();
+        shadow.receiveResult(asked.intent, PermissionsActivity.PERMISSIONS_GRANTED, null);
+        return launcher;
+    }
+
+    @Test
+    public void countdownOpensMainScreenAndCachesTheAd() throws Exception {
+        final Launcher launcher = launch();
+        final ShadowActivity shadow = shadowOf(launcher);
+        final Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(15000, () -> (next[0] = shadow.getNextStartedActivity()) != null));
+        assertEquals(NewMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        assertTrue(CacheUtils.readJson(launcher, "AllAdvise").size() > 0);
+    }
+
+    @Test
+    public void skipButtonOpensMainScreenAtOnce() throws Exception {
+        Launcher launcher = launch();
+        ((Button) launcher.findViewById(R.id.jump_btn)).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+}
