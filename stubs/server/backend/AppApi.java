@@ -66,6 +66,7 @@ public class AppApi {
         route("app/v1/userInfo/", this::userInfo);
         route("app/v1/userInfo/update", this::updateUserInfo);
         route("app/v1/user/style/list", this::userStyles);
+        route("app/v1/user/style/update", this::updateUserStyles);
         route("app/v1/menber/list", this::memberList);
         // music
         route("app/v1/musician/list", this::musicianList);
@@ -614,6 +615,20 @@ public class AppApi {
         return ok(out);
     }
 
+    /** Keeps the styles the user picked (styleIds, comma separated). */
+    private JSONObject updateUserStyles(Backend.Call c) {
+        JSONObject user = me(c);
+        if (user == null) {
+            return Backend.needLogin();
+        }
+        JSONArray ids = toIntArray(split(c.get("styleIds")));
+        if (ids.contains(-1)) {
+            return fail("风格有误");
+        }
+        user.put("styleIds", ids);
+        return ok("保存成功", null);
+    }
+
     /** The bands (musician pages) a user is a member of. */
     private JSONObject memberList(Backend.Call c) {
         JSONObject user = me(c);
@@ -943,20 +958,6 @@ public class AppApi {
             songs = songs.subList(0, 50);
         }
         return ok(songViews(songs, me(c)));
-    }
-
-    /** Counts one play of a song (songs[].playCount and a "plays" record). */
-    static void countPlay(Backend b, int songId, Integer userId) {
-        JSONObject song = b.find("songs", "id", songId);
-        if (song == null) {
-            return;
-        }
-        song.put("playCount", song.getIntValue("playCount") + 1);
-        JSONObject play = new JSONObject();
-        play.put("songId", songId);
-        play.put("userId", userId);
-        play.put("time", now());
-        b.list("plays").add(play);
     }
 
     /** Whether the user may manage the musician's page: its owner or a member of type 2 (admin). */

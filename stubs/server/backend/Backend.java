@@ -226,7 +226,9 @@ public class Backend {
             Call call = new Call();
             call.method = exchange.getRequestMethod();
             // callers may start the path with "/", and may join parameters with "&" without a "?"
-            call.path = exchange.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            // a path sent as "//app/..." is read by URI as authority "app": put it back in front
+            String lead = exchange.getRequestURI().getRawAuthority();
+            call.path = ((lead == null ? "" : lead) + exchange.getRequestURI().getRawPath()).replaceFirst("^/+", "");
             int amp = call.path.indexOf('&');
             if (amp >= 0) {
                 readQuery(call.path.substring(amp + 1), call.params);

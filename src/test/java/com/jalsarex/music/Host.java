@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -24,6 +27,22 @@ public final class Host {
             backend.reset();
         }
         return backend;
+    }
+
+    /** The texts a user sees in a view tree, one line each. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** Runs the main looper until the condition holds, for at most the given milliseconds. */

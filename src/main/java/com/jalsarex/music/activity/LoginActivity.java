@@ -300,6 +300,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (object != null) {
                     if (object.get("data") != null) {
                         Users = Utils.getResults(LoginActivity.this, object, NewUser.class);
+                        if (app.saveLoginUser(LoginActivity.this, Users, username, Users.get(0).getNickName(), Users.get(0).getHeadImg(), app.getPreference("jalsarex_token")))
+                            onLoginSuccess(Users);
                     }
                 }
             }

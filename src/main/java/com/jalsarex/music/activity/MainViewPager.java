@@ -22,6 +22,7 @@ import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.base.BaseFragment;
 import com.jalsarex.music.entity.RmdSingerList;
 import com.jalsarex.music.entity.StyleMusic;
+import com.jalsarex.music.fragment.DynamicFragment;
 import com.jalsarex.music.fragment.FindFragment;
 import com.jalsarex.music.fragment.MainFragment;
 import com.jalsarex.music.fragment.NewMineFragment;
@@ -119,6 +120,11 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 
 		// The static copy lets other code reach the same fragment list; the tab order below must
 		// match its indices 0 to 3.
+		fragments = new ArrayList<BaseFragment>();
+		fragments.add(new MainFragment());
+		fragments.add(new FindFragment());
+		fragments.add(new DynamicFragment());
+		fragments.add(new NewMineFragment());
 		fragments6 = fragments;
 
 		tabLayouts = new ArrayList<>();

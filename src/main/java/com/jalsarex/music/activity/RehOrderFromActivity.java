@@ -66,7 +66,7 @@ public class RehOrderFromActivity extends BaseActivity implements View.OnClickLi
 		pager.setScanScroll(true);
 		// One fragment per order tab
 		fragments9 = new ArrayList<BaseFragment>();
-		fragments9.add(new RehAllOrderFragment());
+		fragments9.add(RehAllOrderFragment.newInstance(0));
 		fragments9.add(new RehCompleteOrderFragment());
 		fragments9.add(new RehCommentOrderFragment());
 		fragments9.add(new RehRefundOrderFragment());

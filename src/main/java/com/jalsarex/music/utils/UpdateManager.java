@@ -71,7 +71,7 @@ public class UpdateManager {
 
     private void showUpdateDialog(final Activity activity, String version, String description, final String downloadUrl) {
         new AlertDialog.Builder(activity)
-                .setTitle("发现新版本 v" + version)
+                .setTitle("发现新版本 " + version)
                 .setMessage(description == null ? "" : description)
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override

@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.application.AppConstants;
+import com.jalsarex.music.application.AppManager;
+import com.jalsarex.music.application.JalsarexApplication;
 import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.CacheUtils;
 import com.jalsarex.music.utils.MyLog;
@@ -127,6 +129,11 @@ public class ApiTask<P, R extends JSONObject> extends AsyncTask<P, Void, R> {
         cacheKey = url;
         MyLog.d(TAG, httpMethod + " " + url);
         Request.Builder builder = new Request.Builder().url(url);
+        // 与 OkHttpManager 一样，已登录时带上 token（含 "login" 的地址除外）
+        JalsarexApplication app = AppManager.getInstance().getJalsarexApplication();
+        if (app != null && !Utils.isEmpty(app.getPreference("jalsarex_token")) && !url.contains("login")) {
+            builder.addHeader("jalsarex_token", app.getPreference("jalsarex_token"));
+        }
         RequestBody empty = RequestBody.create(null, new byte[0]);
         if (AppConstants.HTTP_POST.equals(httpMethod)) {
             builder.post(empty);
