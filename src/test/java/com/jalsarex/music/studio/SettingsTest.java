@@ -1,0 +1,120 @@
+package com.jalsarex.music.studio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalsarex.music.Host;
+import com.jalsarex.music.acitivtynew.MainSettingActivity;
+import com.jalsarex.music.acitivtynew.NewLoginActivity;
+import com.jalsarex.music.acitivtynew.NewMainActivity;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.activity.ToneQualityActivity;
+import com.jalsarex.music.activity.VersionActivity;
+import com.jalsarex.music.application.AppPaths;
+import com.jalsarex.music.application.JalsarexApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.Backend;
+
+/** J50 settings (push toggle, quality, password, about, cache with its size), J52 the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    static MainSettingActivity openSettings() {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.ibtn_main_setting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(MainSettingActivity.class, intent).setup().get();
+    }
+
+    static String open(MainSettingActivity settings, int position) {
+        ListView rows = settings.findViewById(R.id.mine_list);
+        rows.performItemClick(null, position, position);
+        return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void settingsRowsTogglePushAndClearTheCache() throws Exception {
+        Host.backend();
+        File cached = new File(AppPaths.ROOT_PATH + "images/cover.jpg");
+        cached.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[2048]);
+        out.close();
+        MainSettingActivity settings = openSettings();
+        JalsarexApplication app = (JalsarexApplication) settings.getApplication();
+
+        settings.findViewById(R.id.toggle_main).performClick();
+        assertEquals("true", app.getPreference("tuisong"));
+        assertEquals("添加成功，将在下次预约排练时开启提醒", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.toggle_main).performClick();
+        assertEquals("false", app.getPreference("tuisong"));
+
+        ListView rows = settings.findViewById(R.id.mine_list);
+        View quality = rows.getAdapter().getView(2, null, rows);
+        assertEquals("尚未选择", ((TextView) quality.findViewById(R.id.size)).getText().toString());
+        assertEquals(ToneQualityActivity.class.getName(), open(settings, 2));
+        assertEquals(NewLoginActivity.class.getName(), open(settings, 3));
+        assertEquals("您还未登录，请登录后进行操作", ShadowToast.getTextOfLatestToast());
+        assertEquals(VersionActivity.class.getName(), open(settings, 4));
+
+        View cache = rows.getAdapter().getView(6, null, rows);
+        TextView size = cache.findViewById(R.id.size);
+        assertNotEquals("0B", size.getText().toString());
+        cache.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0B", size.getText().toString());
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void updateCheckSaysLatestThenOffersTheNewerVersion() throws Exception {
+        Backend b = Host.backend();
+        MainSettingActivity settings = openSettings();
+        ((ListView) settings.findViewById(R.id.mine_list)).performItemClick(null, 4, 4);
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        final VersionActivity version = Robolectric.buildActivity(VersionActivity.class, about).setup().get();
+        assertEquals("v5.0.0", ((TextView) version.findViewById(R.id.version)).getText().toString());
+        version.findViewById(R.id.updata_version_layout).performClick();
+        assertTrue(Host.waitFor(10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+
+        JSONObject newer = new JSONObject();
+        newer.put("id", 3);
+        newer.put("versionCode", 20);
+        newer.put("versionName", "v5.1.0");
+        newer.put("description", "演出提醒");
+        newer.put("downloadUrl", "http://127.0.0.1/download/app-v5.1.0.apk");
+        b.list("appVersions").add(newer);
+        version.findViewById(R.id.updata_version_layout).performClick();
+        assertTrue(Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 v5.1.0", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(Host.waitFor(2000, () -> (started[0] = shadowOf(version).getNextStartedActivity()) != null));
+        Intent download = started[0];
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://127.0.0.1/download/app-v5.1.0.apk", download.getDataString());
+    }
+}
