@@ -1907,6 +1907,8 @@ public class LegacyApi {
                 info.put("shareConteImg", view.getString("albumImg"));
                 info.put("shareConteUrl", view.getString("songUrl"));
                 info.put("shareAbl", view.getString("albumName"));
+                JSONObject album = album(song.getString("albumId"));
+                albPojo = album == null ? null : albumView(album);
             }
         } else if (type == ALBUM) {
             JSONObject album = album(contentId);
@@ -1962,7 +1964,7 @@ public class LegacyApi {
         o.put("shareInfo", info);
         o.put("userInfo", userInfo);
         o.put("musics", musics);
-        o.put("albPojo", albPojo);
+        o.put("albPojo", albPojo == null ? new JSONObject() : albPojo);
         o.put("imgs", imgs);
         o.put("likeInfos", likeInfos);
         o.put("coments", coments);

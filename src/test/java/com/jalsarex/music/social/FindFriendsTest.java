@@ -1,0 +1,96 @@
+package com.jalsarex.music.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalsarex.music.Host;
+import com.jalsarex.music.activity.FindFriendActivity;
+import com.jalsarex.music.activity.NearbyActivity;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.activity.UnConcernMusicianActivity;
+import com.jalsarex.music.entity.NearbyUser;
+import com.jalsarex.music.entity.RmdSingerList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J59: find users by nick name (and an unknown one), follow recommended musicians, users nearby. */
+@RunWith(RobolectricTestRunner.class)
+public class FindFriendsTest {
+
+    static void search(FindFriendActivity find, String word) {
+        EditText input = (EditText) find.findViewById(R.id.search_friend_edit);
+        input.setText(word);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void searchFindsUserByNickAndReportsUnknownName() throws Exception {
+        Host.backend();
+        OlderMainTest.login("13800000001", "123456");
+        FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        search(find, "阿雅");
+        final ListView found = (ListView) find.findViewById(R.id.recommend_dynamic_list);
+        assertTrue(Host.waitFor(10000, () -> found.getAdapter() != null && found.isShown()));
+        assertEquals(2, ((RmdSingerList) found.getAdapter().getItem(0)).getUdId());
+
+        search(find, "无此人");
+        final TextView none = (TextView) find.findViewById(R.id.no_dynamic_txt);
+        assertTrue(Host.waitFor(10000, () -> "没有搜索到“无此人”相关的用户".equals(none.getText().toString())));
+        assertTrue(none.isShown());
+    }
+
+    @Test
+    public void recommendedMusiciansAreFollowedInOneTap() throws Exception {
+        Backend b = Host.backend();
+        OlderMainTest.login("13800000002", "abcdef");
+        UnConcernMusicianActivity recommend = Robolectric.buildActivity(UnConcernMusicianActivity.class).setup().get();
+        final GridView grid = (GridView) recommend.findViewById(R.id.recommend_musicians);
+        assertTrue(Host.waitFor(10000, () -> grid.getAdapter() != null));
+        int musicians = b.list("musicians").size();
+        assertEquals(musicians - 1, grid.getAdapter().getCount()); // all but the one user 2 follows
+        recommend.findViewById(R.id.one_key_concern).performClick();
+        assertTrue(Host.waitFor(10000, () -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(musicians, b.filter("likes", "userId", 2).size());
+    }
+
+    @Test
+    public void nearbyListsOthersNearestFirstAndKeepsThePlace() throws Exception {
+        Backend b = Host.backend();
+        OlderMainTest.login("13800000001", "123456");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.65);
+        here.setLongitude(104.05);
+        shadowOf(lm).simulateLocation(here);
+
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        final ListView users = (ListView) nearby.findViewById(R.id.nearby_users_list);
+        assertTrue(Host.waitFor(10000, () -> users.getAdapter() != null));
+        assertEquals(2 + 1, users.getAdapter().getCount()); // and the footer
+        assertEquals(3, ((NearbyUser) users.getAdapter().getItem(0)).getUdId());
+        JSONObject mine = b.find("userLocations", "userId", 1);
+        assertEquals(30.65, mine.getDoubleValue("userX"), 1e-6);
+    }
+}

@@ -1,0 +1,78 @@
+package com.jalsarex.music.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.jalsarex.music.Host;
+import com.jalsarex.music.activity.CommentAndMessageActivity;
+import com.jalsarex.music.activity.MsgCategoryActivity;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.activity.SendComentActivity;
+import com.jalsarex.music.application.JalsarexApplication;
+import com.jalsarex.music.entity.MessageRemind;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J60: a comment on a post reaches its author's message centre under comments and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+    static SendComentActivity comment(String shareId, String text) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SendComentActivity.class)
+                .putExtra("Type", "0").putExtra("superId", shareId).putExtra("superType", "7");
+        SendComentActivity send = Robolectric.buildActivity(SendComentActivity.class, i).setup().get();
+        ((EditText) send.findViewById(R.id.edit_letter)).setText(text);
+        send.findViewById(R.id.btn_send).performClick();
+        return send;
+    }
+
+    @Test
+    public void commentOnAPostShowsInTheAuthorsMessages() throws Exception {
+        Backend b = Host.backend();
+        OlderMainTest.login("13800000002", "abcdef");
+        final SendComentActivity send = comment("1", "周六见");
+        assertTrue(Host.waitFor(10000, send::isFinishing));
+        JSONArray comments = b.list("comments");
+        assertEquals("周六见", comments.getJSONObject(comments.size() - 1).getString("detail"));
+
+        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
+        app.logout(app);
+        OlderMainTest.login("13800000001", "123456");
+        MsgCategoryActivity centre = Robolectric.buildActivity(MsgCategoryActivity.class).setup().get();
+        final ListView menu = (ListView) centre.findViewById(R.id.setting_list);
+        assertTrue(Host.waitFor(10000, () -> menu.getAdapter() != null));
+        menu.performItemClick(null, 3, 0);
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(CommentAndMessageActivity.class.getName(), next.getComponent().getClassName());
+
+        CommentAndMessageActivity list = Robolectric.buildActivity(CommentAndMessageActivity.class, next).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.comment_message_list);
+        assertTrue(Host.waitFor(10000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
+        MessageRemind first = (MessageRemind) rows.getAdapter().getItem(0);
+        assertEquals("周六见", first.getRemind().getRemindContent());
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() throws Exception {
+        Backend b = Host.backend();
+        OlderMainTest.login("13800000002", "abcdef");
+        SendComentActivity send = comment("1", "");
+        assertEquals("您还未输入任何内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        assertFalse(b.requests.toString().contains("doIosInsertComment"));
+    }
+}
