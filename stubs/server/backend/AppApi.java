@@ -2234,7 +2234,10 @@ public class AppApi {
         for (JSONObject order : orders) {
             out.add(orderView(order));
         }
-        return ok(Backend.page(out, c, 10));
+        // the "v1/..." callers page with the count of all matching orders
+        JSONObject answer = ok(Backend.page(out, c, 10));
+        answer.put("total", out.size());
+        return answer;
     }
 
     private JSONObject orderDetail(Backend.Call c, String orderId) {

@@ -19,6 +19,10 @@ public final class ListScrollUtil {
      */
     public static void setListViewHeightBasedOnChildren(ListView listView, Context context, int extraHeight) {
         ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            // a times-card order row has no time list: nothing to size
+            return;
+        }
         int width = listView.getWidth() > 0 ? listView.getWidth()
                 : context.getResources().getDisplayMetrics().widthPixels;
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
