@@ -1,0 +1,99 @@
+package com.jalsarex.music.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsarex.music.Host;
+import com.jalsarex.music.activity.PlayerActivity;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.application.AppConstants;
+import com.jalsarex.music.application.JalsarexApplication;
+import com.jalsarex.music.entity.data.TMusic;
+import com.jalsarex.music.service.PlayerService;
+import com.jalsarex.music.utils.Utils;
+
+import backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+
+/** J27: the full player shows the playing song, plays another one picked from its queue, pauses, changes the play mode, opens lyrics. */
+@RunWith(RobolectricTestRunner.class)
+public class FullPlayerTest {
+
+    @Test
+    public void playerPicksFromQueuePausesAndTogglesMode() throws Exception {
+        Backend b = Host.backend();
+        Songs.register(b);
+        final JalsarexApplication app = Songs.connect();
+        final PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
+        final TextView name = (TextView) player.findViewById(R.id.music_name);
+        assertEquals(app.getPlayList().get(0).getMusicname(), name.getText().toString());
+
+        player.findViewById(R.id.next_btn).performClick();
+        Dialog queue = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) queue.findViewById(R.id.music_notes);
+        assertEquals(app.getPlayList().size(), rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        final String third = app.getPlayList().get(2).getMusicname();
+        assertTrue(Host.waitFor(10000, () -> third.equals(name.getText().toString())
+                && JalsarexApplication.playerBinder.getCurrentIndex() == 2 && JalsarexApplication.playerBinder.isPlaying()));
+        assertEquals(b.find("songs", "id", app.getPlayList().get(2).getMusicid()).getString("songName"), third);
+
+        player.findViewById(R.id.play_btn).performClick();
+        assertFalse(JalsarexApplication.playerBinder.isPlaying());
+        player.findViewById(R.id.play_btn).performClick();
+        assertTrue(JalsarexApplication.playerBinder.isPlaying());
+
+        player.findViewById(R.id.last_btn).performClick();
+        assertEquals(PlayerService.MODE_ONE_LOOP, JalsarexApplication.playerBinder.getPlayMode());
+        assertEquals(R.drawable.icon_cycle_mode_new_one,
+                shadowOf(((android.widget.ImageButton) player.findViewById(R.id.last_btn)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void lyricButtonOpensTheCachedLyricsOfThePickedSong() throws Exception {
+        Songs.register(Host.backend());
+        JalsarexApplication app = Songs.connect();
+        PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
+        TMusic third = app.getPlayList().get(2);
+        File lrc = new File(AppConstants.LYRIC_DIR + Utils.md5("https://www.music-host.example/" + third.getLyricUrl()));
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), ("[00:00.10]" + third.getMusicname() + "\n").getBytes("utf-8"));
+        player.findViewById(R.id.cycle_mode_btn).performClick();
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.lyric_layout).getVisibility());
+
+        player.findViewById(R.id.next_btn).performClick();
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.music_notes);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        player.findViewById(R.id.cycle_mode_btn).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.lyric_layout).getVisibility());
+    }
+
+    @Test
+    public void playerWithEmptyQueueSaysThereIsNoMusicAndCloses() throws Exception {
+        Host.backend();
+        Songs.connect();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("PLAYER_CODE", "2")).setup().get();
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertTrue(none.isShowing());
+        none.findViewById(R.id.no_music_btn).performClick();
+        assertTrue(player.isFinishing());
+    }
+}

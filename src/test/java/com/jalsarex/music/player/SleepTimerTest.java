@@ -1,0 +1,60 @@
+package com.jalsarex.music.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jalsarex.music.Host;
+import com.jalsarex.music.acitivtynew.PlayerAlermTimeActivity;
+import com.jalsarex.music.activity.PlayerActivity;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.application.JalsarexApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** J28: the player's menu opens the sleep timer; "15 minutes" stops the music when the alarm goes off. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepTimerTest {
+
+    @Test
+    public void fifteenMinuteTimerPausesPlayback() throws Exception {
+        Songs.register(Host.backend());
+        JalsarexApplication app = Songs.connect();
+        PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
+        player.findViewById(R.id.menu_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alarm_layout).performClick();
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(PlayerAlermTimeActivity.class.getName(), open.getComponent().getClassName());
+
+        PlayerAlermTimeActivity timer = Robolectric.buildActivity(PlayerAlermTimeActivity.class, open).setup().get();
+        ListView choices = (ListView) timer.findViewById(R.id.alarm_list);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        assertEquals("将在15分钟后停止播放", ShadowToast.getTextOfLatestToast());
+        assertTrue(timer.isFinishing());
+        assertEquals("15:0", app.getTimerText());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
+        assertTrue(JalsarexApplication.playerBinder.isPlaying());
+        alarms.fireAlarm(alarm);
+        assertTrue(Host.waitFor(5000, () -> !JalsarexApplication.playerBinder.isPlaying()));
+        assertEquals("0:0", app.getTimerText());
+        assertEquals(0, app.getTimerType());
+    }
+}
