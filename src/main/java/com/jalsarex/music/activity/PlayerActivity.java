@@ -301,13 +301,11 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         // branch does the same lyric setup here.
         if (playList != null && playList.size() == 1) {
             if (!com.jalsarex.music.utils.Utils.isEmpty(playList.get(currentPosition).getLyricUrl())) {
-                // lyricFile still holds the previous value, null on first entry, when this load
-                // runs; the path for the current track is only computed on the next line.
-                lyricView.loadLyrics(lyricFile, "utf-8");
                 cycleModeButton.setImageResource(R.drawable.icon_lyrics_black);
                 // Cached lyric files are named by the md5 of the full lyric URL, so the same URL
                 // always maps to the same file in LYRIC_DIR.
                 lyricFile = new File(AppConstants.LYRIC_DIR + com.jalsarex.music.utils.Utils.md5("https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl()));
+                lyricView.loadLyrics(lyricFile, "utf-8");
                 if (!lyricFile.exists()) {
                     LyricUtil.downloadLyric(cycleModeButton, lyricView, "https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl().toString(), lyricFile);
                 }
@@ -906,9 +904,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             // be non-null here.
             if (playList.size() != 1 || !playerService.isPlaying()) { // 同步歌词
                 if (!com.jalsarex.music.utils.Utils.isEmpty(playList.get(currentPosition).getLyricUrl())) {
-                    lyricView.loadLyrics(lyricFile, "utf-8");
                     cycleModeButton.setImageResource(R.drawable.icon_lyrics_black);
                     lyricFile = new File(AppConstants.LYRIC_DIR + com.jalsarex.music.utils.Utils.md5("https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl()));
+                    lyricView.loadLyrics(lyricFile, "utf-8");
                     if (!lyricFile.exists()) {
                         LyricUtil.downloadLyric(cycleModeButton, lyricView, "https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl().toString(), lyricFile);
                     }

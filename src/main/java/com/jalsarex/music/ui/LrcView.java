@@ -130,6 +130,7 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 					LyricUpdate lyricUpdate = (LyricUpdate) msg.obj;
 					switch (msg.what) {
 					case 345:
+						setText(lyricUpdate.text);
 						if (progressListener != null) {
 							progressListener.onLyricsBuilt(lyricUpdate.text,
 									lyricUpdate.index, lyricUpdate.forced);
@@ -662,6 +663,7 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 				// lyricData is replaced only after the whole stream has been read. On an
 				// IOException, including an unknown charset name, the previous lyrics stay.
 				lyricData = lyrics;
+				forceRefresh = true;
 				lineCount = lyricData.lines.size();
 				refreshView();
 			} catch (IOException e) {

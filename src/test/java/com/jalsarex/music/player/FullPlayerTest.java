@@ -83,6 +83,7 @@ public class FullPlayerTest {
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
         player.findViewById(R.id.cycle_mode_btn).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.lyric_layout).getVisibility());
+        assertTrue(Host.waitFor(5000, () -> Host.texts(player.findViewById(R.id.lyric_view)).contains(third.getMusicname())));
     }
 
     @Test
