@@ -57,7 +57,7 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 	
 	@Override
 	public int getLayoutId() {
-		return R.layout.fact_submusicer;
+		return R.layout.fact_musicer_music;
 	}
 
 	@Override

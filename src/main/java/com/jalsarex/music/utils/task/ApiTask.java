@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.application.AppConstants;
-import com.jalsarex.music.application.AppManager;
 import com.jalsarex.music.application.JalsarexApplication;
 import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.CacheUtils;
@@ -130,7 +129,9 @@ public class ApiTask<P, R extends JSONObject> extends AsyncTask<P, Void, R> {
         MyLog.d(TAG, httpMethod + " " + url);
         Request.Builder builder = new Request.Builder().url(url);
         // 与 OkHttpManager 一样，已登录时带上 token（含 "login" 的地址除外）
-        JalsarexApplication app = AppManager.getInstance().getJalsarexApplication();
+        // the task's own application: the activity stack's top may not be pushed yet while a screen loads
+        JalsarexApplication app = context.getApplicationContext() instanceof JalsarexApplication
+                ? (JalsarexApplication) context.getApplicationContext() : null;
         if (app != null && !Utils.isEmpty(app.getPreference("jalsarex_token")) && !url.contains("login")) {
             builder.addHeader("jalsarex_token", app.getPreference("jalsarex_token"));
         }
