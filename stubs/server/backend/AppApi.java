@@ -916,7 +916,40 @@ public class AppApi {
             }
             out.add(s);
         }
-        return ok(Backend.page(songViews(sortedSongs(out), me(c)), c, 1000));
+        JSONArray rows = songViews(sortedSongs(out), me(c));
+        JSONObject album = empty(c.get("albumId")) ? null : b.find("albums", "id", c.get("albumId"));
+        if (album != null) {
+            // the older album screen reads the album header (AlbumBase) from the rows of its song list
+            JSONObject header = albumHeader(album);
+            for (JSONObject row : objects(rows)) {
+                row.putAll(header);
+            }
+        }
+        return ok(Backend.page(rows, c, 1000));
+    }
+
+    /** An album as AlbumBase reads it: the album (alb), its musician and counts. */
+    private JSONObject albumHeader(JSONObject album) {
+        JSONObject view = albumView(album);
+        JSONObject musician = b.find("musicians", "id", album.get("musician"));
+        JSONObject alb = new JSONObject();
+        alb.put("albId", id(album));
+        alb.put("albName", album.getString("albumName"));
+        alb.put("albImg", album.getString("albumImg"));
+        alb.put("albTime", album.getString("createTime"));
+        alb.put("albNum", view.getIntValue("songCount"));
+        alb.put("albUserid", musician == null ? 0 : id(musician));
+        alb.put("albUsername", view.getString("musicianName"));
+        JSONObject o = new JSONObject();
+        o.put("alb", alb);
+        o.put("albTimes", album.getString("createTime"));
+        o.put("albListenNum", view.getIntValue("playCount"));
+        o.put("musicNum", view.getIntValue("songCount"));
+        o.put("udNickname", view.getString("musicianName"));
+        o.put("udImgurl", musician == null ? "" : musician.getString("headImage"));
+        o.put("userId", musician == null ? 0 : id(musician));
+        o.put("musicerLoveNum", musician == null ? 0 : likeCount(1, id(musician)));
+        return o;
     }
 
     /** Newest songs; with week=/month= the songs ranked by their plays in that week/month of this year. */

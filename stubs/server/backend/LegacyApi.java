@@ -1766,13 +1766,14 @@ public class LegacyApi {
     }
 
     private JSONObject fans(Backend.Call c) {
-        List<Integer> ids = likerIds(USER, toInt(c.get("superId"), -1));
-        return ok("查询成功", userViews(page(ids, c.getInt("page", 1), 20), toInt(c.get("loginId"), 0)));
+        // "page" names the kind of object here (7 users), as the app sends it, not a page number
+        List<Integer> ids = likerIds(toInt(c.get("page"), USER), toInt(c.get("superId"), -1));
+        return ok("查询成功", userViews(ids, toInt(c.get("loginId"), 0)));
     }
 
     private JSONObject followed(Backend.Call c) {
         List<Integer> ids = likedIds(toInt(c.get("superId"), -1), USER);
-        return ok("查询成功", userViews(page(ids, c.getInt("page", 1), 20), toInt(c.get("loginId"), 0)));
+        return ok("查询成功", userViews(ids, toInt(c.get("loginId"), 0)));
     }
 
     /** loginId names superId with keyName; an empty keyName takes the remark away. */

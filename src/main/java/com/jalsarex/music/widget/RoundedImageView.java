@@ -24,7 +24,7 @@ import com.jalsarex.music.activity.R;
  * @描述: 圆形头像
  */
 
-public class RoundedImageView extends ImageView {
+public class RoundedImageView extends MyImageView {
 
     private int borderWidth;
     private int viewSize;

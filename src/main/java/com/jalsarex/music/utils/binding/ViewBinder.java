@@ -32,7 +32,12 @@ public final class ViewBinder {
                 }
                 field.setAccessible(true);
                 try {
-                    field.set(target, root.findViewById(bind.value()));
+                    Object value = root.findViewById(bind.value());
+                    // android.app.Fragment 字段按 <fragment> 的 id 在 Activity 的 FragmentManager 中查找
+                    if (android.app.Fragment.class.isAssignableFrom(field.getType()) && target instanceof Activity) {
+                        value = ((Activity) target).getFragmentManager().findFragmentById(bind.value());
+                    }
+                    field.set(target, value);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException("cannot bind " + field.getName(), e);
                 }

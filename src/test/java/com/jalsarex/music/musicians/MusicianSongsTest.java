@@ -1,0 +1,91 @@
+package com.jalsarex.music.musicians;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalsarex.music.Host;
+import com.jalsarex.music.acitivtynew.NewMusicianMusicActivity;
+import com.jalsarex.music.activity.MusicianMusicActivity;
+import com.jalsarex.music.activity.R;
+import com.jalsarex.music.application.JalsarexApplication;
+import com.jalsarex.music.service.PlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+
+/** J15: a listener plays a musician's song; J16: the musician drags a song and the order is saved. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicianSongsTest {
+
+    static Intent songs(String code) {
+        return new Intent().putExtra("Code", code).putExtra("musicianId", "1")
+                .putExtra("nowImg", "").putExtra("musician_Name", "夜航乐队");
+    }
+
+    @Test
+    public void tappedSongPlays() throws Exception {
+        Backend b = Host.backend();
+        for (Object o : b.list("songs")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + ((JSONObject) o).getString("songUrl")),
+                    new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
+        app.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MusicianMusicActivity page = Robolectric.buildActivity(MusicianMusicActivity.class, songs("0")).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.musician_music_list);
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null));
+        assertEquals("(3首)", ((TextView) page.findViewById(R.id.list_layout_txt)).getText().toString());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying()));
+        assertEquals(2, JalsarexApplication.playerBinder.getMusicId());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void draggedOrderIsSavedWhenLeaving() throws Exception {
+        final Backend b = Host.backend();
+        MusicianProfileTest.login("13800000001", "123456");
+        ActivityController<NewMusicianMusicActivity> controller =
+                Robolectric.buildActivity(NewMusicianMusicActivity.class, songs("1")).setup();
+        NewMusicianMusicActivity page = controller.get();
+        final ListView list = (ListView) page.findViewById(R.id.musician_music_list);
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+        // the first song's handle is held and dragged down to the third row
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = list.getHeaderViewsCount() - list.getFirstVisiblePosition();
+        View handle = list.getChildAt(first).findViewById(R.id.iv_move_music);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        View third = list.getChildAt(first + 2);
+        float x = third.getLeft() + 1, y = third.getTop() + third.getHeight() / 2f;
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        controller.pause().stop().destroy();
+        assertTrue(Host.waitFor(10000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, b.find("songs", "id", 1).getIntValue("sortNum"));
+        assertEquals(0, b.find("songs", "id", 2).getIntValue("sortNum"));
+    }
+}
