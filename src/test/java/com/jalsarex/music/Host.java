@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.jalsarex.music.application.AppManager;
+
 import java.util.concurrent.Callable;
 
 /** The host's part in tests: one backend stand-in per JVM, and waiting while the main looper runs. */
@@ -19,8 +21,12 @@ public final class Host {
     private Host() {
     }
 
-    /** The running backend stand-in, its data reloaded from data.json for each test. */
+    /**
+     * The running backend stand-in, its data reloaded from data.json for each test. Each test is a
+     * new start of the app, so the activities an earlier test left in AppManager's static stack go.
+     */
     public static synchronized Backend backend() throws Exception {
+        AppManager.getInstance().finishAllActivities();
         if (backend == null) {
             backend = Backend.start();
         } else {
