@@ -107,9 +107,10 @@ public class SettingsTest {
         newer.put("downloadUrl", "http://127.0.0.1/download/app-v5.1.0.apk");
         b.list("appVersions").add(newer);
         version.findViewById(R.id.updata_version_layout).performClick();
-        assertTrue(Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        // the check's progress dialog comes first; the update dialog follows the answer
+        assertTrue(Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "发现新版本 v5.1.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本 v5.1.0", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final Intent[] started = new Intent[1];
         assertTrue(Host.waitFor(2000, () -> (started[0] = shadowOf(version).getNextStartedActivity()) != null));
