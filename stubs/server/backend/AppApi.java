@@ -11,19 +11,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
-public class AppApi {
+public class AppApi extends Api {
 
     /** Unpaid orders are held this long, then cancelled. */
     static final long PAY_WINDOW = 15 * 60 * 1000L;
@@ -38,11 +34,8 @@ public class AppApi {
     static final int FINISHED = 300, SERVICE = 301, SERVICE_DONE = 302, SERVICE_REFUSED = 303;
     static final int ROOM_ORDER = 1, CARD_ORDER = 2;
 
-    private final Backend b;
-    private final Random random = new Random();
-
     private AppApi(Backend b) {
-        this.b = b;
+        super(b);
     }
 
     static void register(Backend b) {
@@ -119,15 +112,15 @@ public class AppApi {
         route("app/v1/order/timeCard/", c -> createCardOrder(c, c.tail("app/v1/order/timeCard/")));
         route("app/v1/order/pay/", this::pay);
         route("app/v1/order/paid/", c -> paid(c, c.tail("app/v1/order/paid/")));
-        route("app/v1/order/beforePay/", c -> cancelOrder(c, c.tail("app/v1/order/beforePay/")));
-        route("v1/order/cancel/", c -> cancelOrder(c, c.tail("v1/order/cancel/")));
-        route("app/v1/order/applyRefund/", c -> applyRefund(c, c.tail("app/v1/order/applyRefund/")));
-        route("v1/order/applyRefund/", c -> applyRefund(c, c.tail("v1/order/applyRefund/")));
-        route("v1/order/orderFinish/applyService/", c -> applyService(c, c.tail("v1/order/orderFinish/applyService/")));
-        route("v1/order/refundFailed/applyService/", c -> applyService(c, c.tail("v1/order/refundFailed/applyService/")));
-        route("app/v1/order/", c -> orderDetail(c, c.tail("app/v1/order/")));
-        route("v1/order/", c -> orderDetail(c, c.tail("v1/order/")));
-        route("v1/evaluate/add/", c -> addEvaluation(c, c.tail("v1/evaluate/add/")));
+        route("app/v1/order/beforePay/", c -> withOrder(c, c.tail("app/v1/order/beforePay/"), this::cancelOrder));
+        route("v1/order/cancel/", c -> withOrder(c, c.tail("v1/order/cancel/"), this::cancelOrder));
+        route("app/v1/order/applyRefund/", c -> withOrder(c, c.tail("app/v1/order/applyRefund/"), this::applyRefund));
+        route("v1/order/applyRefund/", c -> withOrder(c, c.tail("v1/order/applyRefund/"), this::applyRefund));
+        route("v1/order/orderFinish/applyService/", c -> withOrder(c, c.tail("v1/order/orderFinish/applyService/"), this::applyService));
+        route("v1/order/refundFailed/applyService/", c -> withOrder(c, c.tail("v1/order/refundFailed/applyService/"), this::applyService));
+        route("app/v1/order/", c -> withOrder(c, c.tail("app/v1/order/"), this::orderDetail));
+        route("v1/order/", c -> withOrder(c, c.tail("v1/order/"), this::orderDetail));
+        route("v1/evaluate/add/", c -> withOrder(c, c.tail("v1/evaluate/add/"), this::addEvaluation));
         route("v1/evaluate/list", this::evaluationList);
         route("v1/appVersion/latest", this::latestVersion);
     }
@@ -187,54 +180,15 @@ public class AppApi {
         return "GET".equals(c.method);
     }
 
-    private static int id(JSONObject o) {
-        return o.getIntValue("id");
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s.trim();
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty() || "null".equals(s.trim());
-    }
-
-    private static int toInt(String s, int fallback) {
-        try {
-            return empty(s) ? fallback : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    private static List<JSONObject> objects(JSONArray array) {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        if (array != null) {
-            for (Object o : array) {
-                out.add((JSONObject) o);
+    /** Sorts by a number field, the largest first when descending. */
+    private static void sortBy(List<JSONObject> list, final String key, final boolean descending) {
+        Collections.sort(list, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject x, JSONObject y) {
+                int c = Long.compare(x.getLongValue(key), y.getLongValue(key));
+                return descending ? -c : c;
             }
-        }
-        return out;
-    }
-
-    private List<JSONObject> all(String name) {
-        return objects(b.list(name));
-    }
-
-    private static JSONArray array(List<?> items) {
-        JSONArray out = new JSONArray();
-        out.addAll(items);
-        return out;
-    }
-
-    private static List<Integer> ints(JSONArray array) {
-        List<Integer> out = new ArrayList<Integer>();
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                out.add(array.getIntValue(i));
-            }
-        }
-        return out;
+        });
     }
 
     private static Set<String> split(String list) {
@@ -247,36 +201,6 @@ public class AppApi {
             }
         }
         return out;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis();
-    }
-
-    private static String format(long time, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(time));
-    }
-
-    /** A time as milliseconds, from a number or "yyyy-MM-dd[ HH:mm[:ss]]"; -1 if unreadable. */
-    private static long parseTime(String value) {
-        if (empty(value)) {
-            return -1;
-        }
-        String v = value.trim();
-        if (v.matches("\\d{9,}")) {
-            return Long.parseLong(v);
-        }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-        for (String pattern : patterns) {
-            try {
-                SimpleDateFormat f = new SimpleDateFormat(pattern);
-                f.setLenient(false);
-                return f.parse(v).getTime();
-            } catch (ParseException e) {
-                // next pattern
-            }
-        }
-        return -1;
     }
 
     private static long dayStart(long time) {
@@ -297,23 +221,11 @@ public class AppApi {
         return day == 0 ? 7 : day;
     }
 
-    private static String str2Hex(String text) {
-        StringBuilder out = new StringBuilder();
-        for (byte x : (text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
-            out.append("0123456789ABCDEF".charAt((x >> 4) & 0x0f)).append("0123456789ABCDEF".charAt(x & 0x0f));
-        }
-        return out.toString();
-    }
-
     private String orderNumber(String prefix, int id) {
         return prefix + format(now(), "yyyyMMddHHmmss") + String.format("%04d", id);
     }
 
     // ---------------------------------------------------------------- accounts
-
-    private JSONObject userByPhone(String phone) {
-        return empty(phone) ? null : b.find("users", "phone", phone.trim());
-    }
 
     private JSONObject sendSms(String phone, String purpose) {
         JSONObject data = new JSONObject();
@@ -384,25 +296,6 @@ public class AppApi {
         return loggedIn(user);
     }
 
-    private JSONObject newUser(String phone, String password, String nickName) {
-        JSONObject user = new JSONObject();
-        user.put("id", b.nextId("users"));
-        user.put("phone", phone);
-        user.put("password", password);
-        user.put("nickName", nickName);
-        user.put("headImg", "");
-        user.put("userType", 1);
-        user.put("sex", 0);
-        user.put("introduce", "");
-        user.put("province", "");
-        user.put("city", "");
-        user.put("address", "");
-        user.put("styleIds", new JSONArray());
-        user.put("createTime", now());
-        b.list("users").add(user);
-        return user;
-    }
-
     private JSONObject register(Backend.Call c) {
         String phone = text(c.get("loginName"));
         if (!phone.matches("1\\d{10}")) {
@@ -421,7 +314,7 @@ public class AppApi {
         if (!checkSms(phone, "sms", c.get("smsCode"))) {
             return fail("验证码错误");
         }
-        return loggedIn(newUser(phone, password, text(c.get("nickName"))));
+        return loggedIn(newUser(phone, password, text(c.get("nickName")), "", 0));
     }
 
     private JSONObject resetPassword(Backend.Call c) {
@@ -463,29 +356,6 @@ public class AppApi {
         return ok("已退出登录", null);
     }
 
-    private JSONObject binding(String appType, String appId) {
-        for (JSONObject bind : all("bindings")) {
-            if (bind.getString("appType").equals(text(appType)) && bind.getString("appId").equals(text(appId))) {
-                return bind;
-            }
-        }
-        return null;
-    }
-
-    private void bind(JSONObject user, String appType, String appId) {
-        for (JSONObject old : all("bindings")) {
-            if (old.getIntValue("userId") == id(user) && old.getString("appType").equals(text(appType))) {
-                b.list("bindings").remove(old);
-            }
-        }
-        JSONObject bind = new JSONObject();
-        bind.put("userId", id(user));
-        bind.put("appType", text(appType));
-        bind.put("appId", text(appId));
-        bind.put("createTime", now());
-        b.list("bindings").add(bind);
-    }
-
     private JSONObject threePartLogin(Backend.Call c) {
         JSONObject bind = empty(c.get("appId")) ? null : binding(c.get("appType"), c.get("appId"));
         JSONObject user = bind == null ? null : b.find("users", "id", bind.get("userId"));
@@ -505,7 +375,7 @@ public class AppApi {
         }
         JSONObject user = userByPhone(phone);
         if (user == null) {
-            user = newUser(phone, "", empty(c.get("nickName")) ? phone : text(c.get("nickName")));
+            user = newUser(phone, "", empty(c.get("nickName")) ? phone : text(c.get("nickName")), "", 0);
             user.put("headImg", text(c.get("headImg")));
             user.put("sex", toInt(c.get("sex"), 0));
         }
@@ -547,11 +417,11 @@ public class AppApi {
     private JSONObject userView(JSONObject user) {
         JSONObject o = new JSONObject();
         o.put("id", id(user));
-        o.put("nickName", str2Hex(user.getString("nickName")));
+        o.put("nickName", hex(user.getString("nickName")));
         o.put("headImg", user.getString("headImg"));
         o.put("userType", user.getIntValue("userType"));
         o.put("sex", user.getIntValue("sex"));
-        o.put("introduce", str2Hex(user.getString("introduce")));
+        o.put("introduce", hex(user.getString("introduce")));
         o.put("province", user.getString("province"));
         o.put("city", user.getString("city"));
         String[] kinds = {"bindWXId", "bindQQId", "bindWBId"};
@@ -674,43 +544,6 @@ public class AppApi {
 
     private boolean liked(JSONObject user, int type, int objectId) {
         return user != null && like(id(user), type, objectId) != null;
-    }
-
-    private JSONObject like(int userId, int type, int objectId) {
-        for (JSONObject l : all("likes")) {
-            if (l.getIntValue("userId") == userId && l.getIntValue("objectType") == type && l.getIntValue("objectId") == objectId) {
-                return l;
-            }
-        }
-        return null;
-    }
-
-    private int likeCount(int type, int objectId) {
-        int n = 0;
-        for (JSONObject l : all("likes")) {
-            if (l.getIntValue("objectType") == type && l.getIntValue("objectId") == objectId) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private List<JSONObject> songsOf(int musicianId) {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        for (JSONObject s : all("songs")) {
-            if (s.getIntValue("owner") == musicianId) {
-                out.add(s);
-            }
-        }
-        return out;
-    }
-
-    private int playCountOf(int musicianId) {
-        int n = 0;
-        for (JSONObject s : songsOf(musicianId)) {
-            n += s.getIntValue("playCount");
-        }
-        return n;
     }
 
     private JSONObject songView(JSONObject song, JSONObject user) {
@@ -843,12 +676,7 @@ public class AppApi {
         JSONObject user = me(c);
         List<JSONObject> songs = sortedSongs(songsOf(id(m)));
         List<JSONObject> hot = new ArrayList<JSONObject>(songs);
-        Collections.sort(hot, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return y.getIntValue("playCount") - x.getIntValue("playCount");
-            }
-        });
+        sortBy(hot, "playCount", true);
         if (hot.size() > 10) {
             hot = hot.subList(0, 10);
         }
@@ -958,12 +786,7 @@ public class AppApi {
         final int month = toInt(c.get("month"), -1);
         List<JSONObject> songs = all("songs");
         if (week < 0 && month < 0) {
-            Collections.sort(songs, new Comparator<JSONObject>() {
-                @Override
-                public int compare(JSONObject x, JSONObject y) {
-                    return Long.compare(y.getLongValue("createTime"), x.getLongValue("createTime"));
-                }
-            });
+            sortBy(songs, "createTime", true);
             return ok(Backend.page(songViews(songs, me(c)), c, 50));
         }
         final int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -1249,12 +1072,7 @@ public class AppApi {
             return fail("电台不存在");
         }
         List<JSONObject> songs = channelSongs(channel);
-        Collections.sort(songs, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return y.getIntValue("playCount") - x.getIntValue("playCount");
-            }
-        });
+        sortBy(songs, "playCount", true);
         return ok(songViews(songs, me(c)));
     }
 
@@ -1365,12 +1183,7 @@ public class AppApi {
             }
             subjects.add(s);
         }
-        Collections.sort(subjects, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return Long.compare(y.getLongValue("createTime"), x.getLongValue("createTime"));
-            }
-        });
+        sortBy(subjects, "createTime", true);
         JSONObject user = me(c);
         JSONArray out = new JSONArray();
         for (JSONObject s : subjects) {
@@ -1480,12 +1293,7 @@ public class AppApi {
             }
             studios.add(s);
         }
-        Collections.sort(studios, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return Long.compare(x.getLongValue("startTime"), y.getLongValue("startTime"));
-            }
-        });
+        sortBy(studios, "startTime", false);
         JSONObject user = me(c);
         JSONArray out = new JSONArray();
         for (JSONObject s : studios) {
@@ -1617,12 +1425,7 @@ public class AppApi {
             }
             supports.add(s);
         }
-        Collections.sort(supports, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return Long.compare(y.getLongValue("createTime"), x.getLongValue("createTime"));
-            }
-        });
+        sortBy(supports, "createTime", true);
         JSONArray out = new JSONArray();
         for (JSONObject s : supports) {
             JSONObject studio = b.find("studios", "id", s.get("showId"));
@@ -1664,12 +1467,7 @@ public class AppApi {
                 messages.add(m);
             }
         }
-        Collections.sort(messages, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return Long.compare(y.getLongValue("time"), x.getLongValue("time"));
-            }
-        });
+        sortBy(messages, "time", true);
         JSONArray out = new JSONArray();
         for (JSONObject m : messages) {
             JSONObject o = new JSONObject();
@@ -1736,37 +1534,6 @@ public class AppApi {
             }
         }
         return false;
-    }
-
-    private JSONObject roomView(JSONObject room) {
-        int low = Integer.MAX_VALUE;
-        int high = 0;
-        for (JSONObject band : objects(room.getJSONArray("prices"))) {
-            low = Math.min(low, band.getIntValue("price"));
-            high = Math.max(high, band.getIntValue("price"));
-        }
-        int comments = 0;
-        int scores = 0;
-        for (JSONObject e : all("evaluations")) {
-            if (e.getIntValue("roomId") == id(room)) {
-                comments++;
-                scores += e.getIntValue("score");
-            }
-        }
-        JSONObject o = new JSONObject();
-        String[] fields = {"roomName", "province", "city", "area", "address", "feature", "facilities", "rule", "introduce"};
-        for (String field : fields) {
-            o.put(field, room.getString(field));
-        }
-        o.put("id", id(room));
-        o.put("roomSize", room.getIntValue("roomSize"));
-        o.put("lowPrice", low == Integer.MAX_VALUE ? 0 : low);
-        o.put("highPrice", high);
-        o.put("averageScore", comments == 0 ? 0 : Math.round((float) scores / comments));
-        o.put("totalComments", comments);
-        o.put("enableBook", room.getBooleanValue("enableBook"));
-        o.put("imageDOS", room.getJSONArray("images"));
-        return o;
     }
 
     private JSONArray roomViews(List<JSONObject> rooms) {
@@ -2056,12 +1823,7 @@ public class AppApi {
                 costs.add(cost);
             }
         }
-        Collections.sort(costs, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return Long.compare(y.getLongValue("costDate"), x.getLongValue("costDate"));
-            }
-        });
+        sortBy(costs, "costDate", true);
         JSONArray out = new JSONArray();
         for (JSONObject cost : costs) {
             JSONObject o = new JSONObject();
@@ -2216,6 +1978,21 @@ public class AppApi {
         return order == null || order.getIntValue("bookPerson") != id(user) ? null : order;
     }
 
+    private interface OrderCall {
+        JSONObject handle(Backend.Call c, JSONObject user, JSONObject order);
+    }
+
+    /** An order call on the caller's own order: needs a login, brings the orders' states up to date first. */
+    private JSONObject withOrder(Backend.Call c, String orderId, OrderCall call) {
+        JSONObject user = me(c);
+        if (user == null) {
+            return Backend.needLogin();
+        }
+        tick();
+        JSONObject order = ownOrder(user, orderId);
+        return order == null ? fail("订单不存在") : call.handle(c, user, order);
+    }
+
     private JSONObject orderView(JSONObject order) {
         JSONObject o = (JSONObject) order.clone();
         o.put("isEvaluated", order.getBooleanValue("isEvaluated"));
@@ -2273,14 +2050,8 @@ public class AppApi {
         return answer;
     }
 
-    private JSONObject orderDetail(Backend.Call c, String orderId) {
-        JSONObject user = me(c);
-        if (user == null) {
-            return Backend.needLogin();
-        }
-        tick();
-        JSONObject order = ownOrder(user, orderId);
-        return order == null ? fail("订单不存在") : ok(orderView(order));
+    private JSONObject orderDetail(Backend.Call c, JSONObject user, JSONObject order) {
+        return ok(orderView(order));
     }
 
     private JSONObject newOrder(JSONObject user, JSONObject room, int type) {
@@ -2528,16 +2299,7 @@ public class AppApi {
     }
 
     /** Cancels an unpaid order ("beforePay" DELETE and "v1/order/cancel"). */
-    private JSONObject cancelOrder(Backend.Call c, String orderId) {
-        JSONObject user = me(c);
-        if (user == null) {
-            return Backend.needLogin();
-        }
-        tick();
-        JSONObject order = ownOrder(user, orderId);
-        if (order == null) {
-            return fail("订单不存在");
-        }
+    private JSONObject cancelOrder(Backend.Call c, JSONObject user, JSONObject order) {
         int status = order.getIntValue("orderStatus");
         if (status == CANCELLED) {
             return ok("订单已取消", orderView(order));
@@ -2554,16 +2316,7 @@ public class AppApi {
      * unused. What was paid in card times goes back at once; an order with no money to return is
      * refunded at once, otherwise it waits as refunding (201).
      */
-    private JSONObject applyRefund(Backend.Call c, String orderId) {
-        JSONObject user = me(c);
-        if (user == null) {
-            return Backend.needLogin();
-        }
-        tick();
-        JSONObject order = ownOrder(user, orderId);
-        if (order == null) {
-            return fail("订单不存在");
-        }
+    private JSONObject applyRefund(Backend.Call c, JSONObject user, JSONObject order) {
         int status = order.getIntValue("orderStatus");
         if (order.getIntValue("orderType") == CARD_ORDER) {
             JSONObject card = b.find("cards", "id", order.get("cardId"));
@@ -2592,16 +2345,7 @@ public class AppApi {
      * An after-sale request: after a failed refund (202 -> 203), for a booking too close to its
      * start to refund (200 -> 203), or for a finished order (300 -> 301); at most 3 per order.
      */
-    private JSONObject applyService(Backend.Call c, String orderId) {
-        JSONObject user = me(c);
-        if (user == null) {
-            return Backend.needLogin();
-        }
-        tick();
-        JSONObject order = ownOrder(user, orderId);
-        if (order == null) {
-            return fail("订单不存在");
-        }
+    private JSONObject applyService(Backend.Call c, JSONObject user, JSONObject order) {
         if (order.getIntValue("serviceCount") >= 3) {
             return fail("售后申请次数已超过三次");
         }
@@ -2622,16 +2366,7 @@ public class AppApi {
     }
 
     /** The user's evaluation of a finished booking; the room's score counts it. */
-    private JSONObject addEvaluation(Backend.Call c, String orderId) {
-        JSONObject user = me(c);
-        if (user == null) {
-            return Backend.needLogin();
-        }
-        tick();
-        JSONObject order = ownOrder(user, orderId);
-        if (order == null) {
-            return fail("订单不存在");
-        }
+    private JSONObject addEvaluation(Backend.Call c, JSONObject user, JSONObject order) {
         if (order.getIntValue("orderType") != ROOM_ORDER || order.getIntValue("orderStatus") < FINISHED) {
             return fail("订单完成后才能评价");
         }
@@ -2670,12 +2405,7 @@ public class AppApi {
                 list.add(e);
             }
         }
-        Collections.sort(list, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return Long.compare(y.getLongValue("createTime"), x.getLongValue("createTime"));
-            }
-        });
+        sortBy(list, "createTime", true);
         JSONArray out = new JSONArray();
         for (JSONObject e : list) {
             JSONObject o = new JSONObject();

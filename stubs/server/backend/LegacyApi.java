@@ -12,20 +12,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
-public class LegacyApi {
+public class LegacyApi extends Api {
 
     /** An sms code is good this long. */
     static final long SMS_WINDOW = 10 * 60 * 1000L;
@@ -42,11 +38,8 @@ public class LegacyApi {
     /** Shares per feed page. */
     static final int FEED_PAGE = 10;
 
-    private final Backend b;
-    private final Random random = new Random();
-
     private LegacyApi(Backend b) {
-        this.b = b;
+        super(b);
     }
 
     static void register(Backend b) {
@@ -199,29 +192,9 @@ public class LegacyApi {
         return coded("111111", "请先登录", new JSONArray());
     }
 
-    private static int id(JSONObject o) {
-        return o.getIntValue("id");
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s.trim();
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty() || "null".equals(s.trim());
-    }
-
     private static String str(JSONObject o, String key) {
         String value = o == null ? null : o.getString(key);
         return value == null ? "" : value;
-    }
-
-    private static int toInt(String s, int fallback) {
-        try {
-            return empty(s) ? fallback : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     private static double toDouble(String s) {
@@ -232,77 +205,8 @@ public class LegacyApi {
         }
     }
 
-    private static long now() {
-        return System.currentTimeMillis();
-    }
-
-    private static String format(long time, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(time));
-    }
-
     private static String format(long time) {
         return format(time, "yyyy-MM-dd HH:mm:ss");
-    }
-
-    /** A time as milliseconds, from a number or "yyyy-MM-dd[ HH:mm[:ss]]"; -1 if unreadable. */
-    private static long parseTime(String value) {
-        if (empty(value)) {
-            return -1;
-        }
-        String v = value.trim();
-        if (v.matches("\\d{9,}")) {
-            return Long.parseLong(v);
-        }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-        for (String pattern : patterns) {
-            try {
-                SimpleDateFormat f = new SimpleDateFormat(pattern);
-                f.setLenient(false);
-                return f.parse(v).getTime();
-            } catch (ParseException e) {
-                // next pattern
-            }
-        }
-        return -1;
-    }
-
-    /** Text as the callers' Utils.HexStr2str reads it: UTF-8 bytes in upper-case hex. */
-    private static String hex(String text) {
-        StringBuilder out = new StringBuilder();
-        for (byte x : (text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
-            out.append("0123456789ABCDEF".charAt((x >> 4) & 0x0f)).append("0123456789ABCDEF".charAt(x & 0x0f));
-        }
-        return out.toString();
-    }
-
-    private static List<JSONObject> objects(JSONArray array) {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        if (array != null) {
-            for (Object o : array) {
-                out.add((JSONObject) o);
-            }
-        }
-        return out;
-    }
-
-    private List<JSONObject> all(String name) {
-        return objects(b.list(name));
-    }
-
-    private static List<Integer> ints(JSONArray array) {
-        List<Integer> out = new ArrayList<Integer>();
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                out.add(array.getIntValue(i));
-            }
-        }
-        return out;
-    }
-
-    private static JSONArray array(List<?> items) {
-        JSONArray out = new JSONArray();
-        out.addAll(items);
-        return out;
     }
 
     /** One page: pageNo from 1; a size of 0 or less means everything. */
@@ -333,10 +237,6 @@ public class LegacyApi {
 
     private JSONObject user(Object id) {
         return id == null || empty(String.valueOf(id)) ? null : b.find("users", "id", String.valueOf(id).trim());
-    }
-
-    private JSONObject userByPhone(String phone) {
-        return empty(phone) ? null : b.find("users", "phone", phone.trim());
     }
 
     private JSONObject musician(Object id) {
@@ -427,27 +327,8 @@ public class LegacyApi {
 
     // ---------------------------------------------------------------- likes ("likes", shared with app/v1)
 
-    private JSONObject like(int userId, int type, int objectId) {
-        for (JSONObject l : all("likes")) {
-            if (l.getIntValue("userId") == userId && l.getIntValue("objectType") == type && l.getIntValue("objectId") == objectId) {
-                return l;
-            }
-        }
-        return null;
-    }
-
     private boolean likes(int userId, int type, int objectId) {
         return userId > 0 && like(userId, type, objectId) != null;
-    }
-
-    private int likeCount(int type, int objectId) {
-        int n = 0;
-        for (JSONObject l : all("likes")) {
-            if (l.getIntValue("objectType") == type && l.getIntValue("objectId") == objectId) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /** What a user likes of a type, newest first. */
@@ -661,24 +542,6 @@ public class LegacyApi {
             }
         }
         return out;
-    }
-
-    private List<JSONObject> songsOf(int musicianId) {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        for (JSONObject s : all("songs")) {
-            if (s.getIntValue("owner") == musicianId) {
-                out.add(s);
-            }
-        }
-        return out;
-    }
-
-    private int playCountOf(int musicianId) {
-        int n = 0;
-        for (JSONObject s : songsOf(musicianId)) {
-            n += s.getIntValue("playCount");
-        }
-        return n;
     }
 
     /** Province part of a musician's address ("四川成都" with city "成都" gives "四川", "北京" itself). */
@@ -2419,23 +2282,6 @@ public class LegacyApi {
         return ok("登录成功", out);
     }
 
-    private JSONObject newUser(String phone, String password, String nickName, String headImg, int sex) {
-        JSONObject user = new JSONObject();
-        user.put("phone", phone);
-        user.put("password", password);
-        user.put("nickName", nickName);
-        user.put("headImg", headImg);
-        user.put("userType", 1);
-        user.put("sex", sex);
-        user.put("introduce", "");
-        user.put("province", "");
-        user.put("city", "");
-        user.put("address", "");
-        user.put("styleIds", new JSONArray());
-        user.put("createTime", now());
-        return add("users", user);
-    }
-
     /** userName: the phone; userUser: the sms code issued to it. */
     private JSONObject register(Backend.Call c) {
         String phone = text(c.get("userName"));
@@ -2456,29 +2302,6 @@ public class LegacyApi {
         JSONArray out = new JSONArray();
         out.add(userView(user, id(user), true));
         return ok("注册成功", out);
-    }
-
-    private JSONObject binding(String appType, String appId) {
-        for (JSONObject bind : all("bindings")) {
-            if (text(appType).equals(bind.getString("appType")) && text(appId).equals(bind.getString("appId"))) {
-                return bind;
-            }
-        }
-        return null;
-    }
-
-    private void bind(JSONObject user, String appType, String appId) {
-        for (JSONObject old : all("bindings")) {
-            if (old.getIntValue("userId") == id(user) && text(appType).equals(old.getString("appType"))) {
-                b.list("bindings").remove(old);
-            }
-        }
-        JSONObject bind = new JSONObject();
-        bind.put("userId", id(user));
-        bind.put("appType", text(appType));
-        bind.put("appId", text(appId));
-        bind.put("createTime", now());
-        b.list("bindings").add(bind);
     }
 
     /** A third-party account's user (url "0"), or url "1" when it still needs a phone. */
@@ -2717,34 +2540,16 @@ public class LegacyApi {
         return ok("查询成功", out);
     }
 
-    private JSONObject roomView(JSONObject room) {
-        int low = Integer.MAX_VALUE;
-        int high = 0;
-        for (JSONObject band : objects(room.getJSONArray("prices"))) {
-            low = Math.min(low, band.getIntValue("price"));
-            high = Math.max(high, band.getIntValue("price"));
-        }
-        int comments = 0;
-        int scores = 0;
-        for (JSONObject e : all("evaluations")) {
-            if (e.getIntValue("roomId") == id(room)) {
-                comments++;
-                scores += e.getIntValue("score");
-            }
-        }
-        JSONObject o = new JSONObject();
-        String[] fields = {"roomName", "province", "city", "area", "address", "feature", "facilities", "rule", "introduce"};
-        for (String field : fields) {
+    /** A room as app/v1 shows it, with "" and [] where a field is missing. */
+    @Override
+    JSONObject roomView(JSONObject room) {
+        JSONObject o = super.roomView(room);
+        for (String field : ROOM_FIELDS) {
             o.put(field, str(room, field));
         }
-        o.put("id", id(room));
-        o.put("roomSize", room.getIntValue("roomSize"));
-        o.put("lowPrice", low == Integer.MAX_VALUE ? 0 : low);
-        o.put("highPrice", high);
-        o.put("averageScore", comments == 0 ? 0 : Math.round((float) scores / comments));
-        o.put("totalComments", comments);
-        o.put("enableBook", room.getBooleanValue("enableBook"));
-        o.put("imageDOS", room.getJSONArray("images") == null ? new JSONArray() : room.getJSONArray("images"));
+        if (o.get("imageDOS") == null) {
+            o.put("imageDOS", new JSONArray());
+        }
         return o;
     }
 

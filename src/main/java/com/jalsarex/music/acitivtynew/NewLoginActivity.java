@@ -19,7 +19,7 @@ import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.NewUser;
 import com.jalsarex.music.entity.dao.TLoginDao;
 import com.jalsarex.music.net.OkHttpManager;
-import com.jalsarex.music.ui.DlgFrgProgress;
+import com.jalsarex.music.widget.MyDialog;
 import com.jalsarex.music.ui.MyTextView;
 import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
@@ -70,7 +70,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	private Animation backgroundAnimation;
 	// 登录标题
 	private TextView loginTitleText;
-	private DlgFrgProgress progressDialog;
+	private MyDialog progressDialog;
 
 	private String loginType;// 第三方登录类型
 	private String lastAccount;
@@ -141,7 +141,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 			usernameEdit.setText(""
 					+ dao.findlogin(2).getUserphone());
 		}
-		progressDialog = DlgFrgProgress.newInstance(false);
+		progressDialog = MyDialog.newInstance(false);
 		deviceId = Utils.getDeviceId(this);
 	}
 

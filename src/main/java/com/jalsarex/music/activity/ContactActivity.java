@@ -22,7 +22,7 @@ import com.jalsarex.music.adapter.ContactsAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.JalsarexContacts;
 import com.jalsarex.music.entity.data.TContact;
-import com.jalsarex.music.ui.DlgFrgProgress;
+import com.jalsarex.music.widget.MyDialog;
 import com.jalsarex.music.utils.SearchInContact;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.widget.ObservableScrollView;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ContactActivity extends BaseActivity implements View.OnClickListener,View.OnKeyListener {
     private ListView contactList;
-    private DlgFrgProgress progressDialog;
+    private MyDialog progressDialog;
     private List<TContact> tContacts = new ArrayList<TContact>();
     private List<JalsarexContacts> registeredContacts = new ArrayList<JalsarexContacts>();
     private ContactAdapter contactAdapter = null;
@@ -101,7 +101,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         // context must be a FragmentActivity.
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                progressDialog = DlgFrgProgress.newInstance(false);
+                progressDialog = MyDialog.newInstance(false);
                 progressDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "loading");
                 launchMainIfNeeded();
             }

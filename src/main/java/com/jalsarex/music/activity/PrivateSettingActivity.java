@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.base.BaseActivity;
-import com.jalsarex.music.ui.DlgFrgProgress;
+import com.jalsarex.music.widget.MyDialog;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.task.ApiTask;
 import com.umeng.socialize.UMAuthListener;
@@ -30,7 +30,7 @@ import java.util.TreeMap;
  */
 public class PrivateSettingActivity extends BaseActivity implements View.OnClickListener {
     private View dialogView;
-    private DlgFrgProgress progressDialog;
+    private MyDialog progressDialog;
     
     private ImageButton searchButton;
     private Button appNameButton;
@@ -105,7 +105,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
 	    	weiboToggle.setChecked(true);
 	    }
 	    
-        progressDialog = DlgFrgProgress.newInstance(false);
+        progressDialog = MyDialog.newInstance(false);
     }
     
     @Override

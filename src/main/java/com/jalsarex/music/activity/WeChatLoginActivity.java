@@ -17,7 +17,7 @@ import com.jalsarex.music.entity.MUSUser;
 import com.jalsarex.music.entity.NewUser;
 import com.jalsarex.music.fragment.DynamicFragment;
 import com.jalsarex.music.fragment.NewMineFragment;
-import com.jalsarex.music.ui.DlgFrgProgress;
+import com.jalsarex.music.widget.MyDialog;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.task.ApiTask;
 import com.umeng.socialize.UMAuthListener;
@@ -37,7 +37,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	private ImageView layoutBg;
 	private ImageButton phoneButton, qqButton, weiboButton, closeButton;
 
-	private DlgFrgProgress progressDialog;
+	private MyDialog progressDialog;
 
 	private String loginType;
 	private Animation bgAnimation;
@@ -73,7 +73,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 
 		wechatLoginLayout = (RelativeLayout) v.findViewById(R.id.wechat_login_in);
 		wechatLoginLayout.setOnClickListener(this);
-		progressDialog=DlgFrgProgress.newInstance(false);
+		progressDialog=MyDialog.newInstance(false);
 
 	}
 	

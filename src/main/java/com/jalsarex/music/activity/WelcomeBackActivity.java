@@ -13,7 +13,7 @@ import com.jalsarex.music.entity.MUSUser;
 import com.jalsarex.music.entity.NewUser;
 import com.jalsarex.music.fragment.DynamicFragment;
 import com.jalsarex.music.fragment.NewMineFragment;
-import com.jalsarex.music.ui.DlgFrgProgress;
+import com.jalsarex.music.widget.MyDialog;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.images.AsyncImageLoader;
 import com.jalsarex.music.utils.task.ApiTask;
@@ -54,7 +54,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
     private ImageButton wechatButton,qqButton, weiboButton, phoneButton, closeButton;
 
     private AsyncImageLoader imageLoader22;
-    private DlgFrgProgress progressDialog;
+    private MyDialog progressDialog;
 
     @Override
     public int getLayoutId() {
@@ -97,7 +97,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
 
         weiboButton = (ImageButton) v.findViewById(R.id.weibo_btn);
         weiboButton.setOnClickListener(this);
-        progressDialog=DlgFrgProgress.newInstance(false);
+        progressDialog=MyDialog.newInstance(false);
     }
 
     @Override

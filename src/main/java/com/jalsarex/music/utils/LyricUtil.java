@@ -3,17 +3,10 @@ package com.jalsarex.music.utils;
 import android.widget.ImageButton;
 
 import com.jalsarex.music.activity.R;
-import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.ui.LrcView;
+import com.jalsarex.music.utils.images.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 歌词下载
@@ -31,7 +24,7 @@ public final class LyricUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = download(url, lyricFile);
+                final boolean ok = FileUtil.download(url, lyricFile, -1);
                 lyricView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -45,50 +38,5 @@ public final class LyricUtil {
                 });
             }
         }).start();
-    }
-
-    private static boolean download(String url, File lyricFile) {
-        File temp = new File(lyricFile.getPath() + ".tmp");
-        Response response = null;
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            lyricFile.getParentFile().mkdirs();
-            response = OkHttpManager.getClient().newCall(new Request.Builder().url(url).build()).execute();
-            if (!response.isSuccessful()) {
-                return false;
-            }
-            in = response.body().byteStream();
-            out = new FileOutputStream(temp);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            out = null;
-            return temp.renameTo(lyricFile);
-        } catch (IOException e) {
-            MyLog.d("LyricUtil", url + ": " + e);
-            return false;
-        } catch (IllegalArgumentException e) {
-            MyLog.d("LyricUtil", url + ": " + e);
-            return false;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (response != null) {
-                response.close();
-            }
-            temp.delete();
-        }
     }
 }

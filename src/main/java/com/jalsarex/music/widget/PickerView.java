@@ -14,14 +14,14 @@ import java.util.List;
  * 滚轮选择器: 文字竖排, 中间一行是选中项, 上下拖动换选项, 松手后对齐到最近一项并回调 onSelect。
  * Five rows are visible; rows farther from the middle are drawn smaller and paler.
  */
-public class PickerView extends View {
+public class PickerView<T> extends View {
 
 	/** 选中监听 */
 	public interface OnSelectListener {
 		void onSelect(String text);
 	}
 
-	private List<String> mDataList = new ArrayList<String>();
+	private List<T> mDataList = new ArrayList<T>();
 	/* 选中项下标, 以及它离中线的偏移(px) */
 	private int mCurrentSelected;
 	private float mMoveLen = 0;
@@ -41,8 +41,8 @@ public class PickerView extends View {
 			if (Math.abs(mMoveLen) <= step) {
 				mMoveLen = 0;
 				invalidate();
-				if (mSelectListener != null && mCurrentSelected >= 0 && mCurrentSelected < mDataList.size()) {
-					mSelectListener.onSelect(mDataList.get(mCurrentSelected));
+				if (mCurrentSelected >= 0 && mCurrentSelected < mDataList.size()) {
+					onSelect(mDataList.get(mCurrentSelected));
 				}
 			} else {
 				mMoveLen -= mMoveLen > 0 ? step : -step;
@@ -69,8 +69,19 @@ public class PickerView extends View {
 		mSelectListener = listener;
 	}
 
+	/** 选中项对齐后回调监听 */
+	protected void onSelect(T item) {
+		if (mSelectListener != null)
+			mSelectListener.onSelect(textOf(item));
+	}
+
+	/** 选项显示的文字 */
+	protected String textOf(T item) {
+		return String.valueOf(item);
+	}
+
 	/** 设置选项, 默认选中中间一项 */
-	public void setData(List<String> datas) {
+	public void setData(List<T> datas) {
 		mDataList = datas;
 		setSelected(datas.size() / 2);
 	}
@@ -104,7 +115,7 @@ public class PickerView extends View {
 			mPaint.setTextSize(mMaxTextSize - (mMaxTextSize - mMinTextSize) * scale);
 			mPaint.setAlpha((int) (255 - 175 * scale));
 			Paint.FontMetrics fm = mPaint.getFontMetrics();
-			canvas.drawText(mDataList.get(i), getWidth() / 2f, y - (fm.ascent + fm.descent) / 2, mPaint);
+			canvas.drawText(textOf(mDataList.get(i)), getWidth() / 2f, y - (fm.ascent + fm.descent) / 2, mPaint);
 		}
 	}
 

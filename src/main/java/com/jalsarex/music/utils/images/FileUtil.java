@@ -2,10 +2,18 @@ package com.jalsarex.music.utils.images;
 
 import android.graphics.Bitmap;
 
+import com.jalsarex.music.net.OkHttpManager;
+import com.jalsarex.music.utils.MyLog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 一个缓存目录：取文件、存图片、统计大小和清空
@@ -80,6 +88,59 @@ public class FileUtil {
             return format.format(size / (1024.0 * 1024)) + "MB";
         }
         return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
+    }
+
+    /**
+     * 把 url 的内容下载到 file（先写临时文件，写完才改名为 file）；limit >= 0 时只下载开头 limit 字节。成功返回 true
+     */
+    public static boolean download(String url, File file, long limit) {
+        File temp = new File(file.getPath() + ".tmp");
+        Response response = null;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            file.getParentFile().mkdirs();
+            response = OkHttpManager.getClient().newCall(new Request.Builder().url(url).build()).execute();
+            if (!response.isSuccessful()) {
+                return false;
+            }
+            in = response.body().byteStream();
+            out = new FileOutputStream(temp);
+            byte[] buffer = new byte[8192];
+            long total = 0;
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                total += len;
+                if (limit >= 0 && total >= limit) {
+                    break;
+                }
+            }
+            out.close();
+            out = null;
+            return temp.renameTo(file);
+        } catch (IOException e) {
+            MyLog.d("FileUtil", url + ": " + e);
+            return false;
+        } catch (IllegalArgumentException e) {
+            MyLog.d("FileUtil", url + ": " + e);
+            return false;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (response != null) {
+                response.close();
+            }
+            temp.delete();
+        }
     }
 
     private static long sizeOf(File file) {

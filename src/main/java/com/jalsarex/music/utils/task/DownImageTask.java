@@ -7,17 +7,10 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.jalsarex.music.application.AppConstants;
-import com.jalsarex.music.net.OkHttpManager;
 import com.jalsarex.music.utils.Utils;
+import com.jalsarex.music.utils.images.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 把图片下载保存到系统相册目录，完成后提示保存位置
@@ -37,43 +30,8 @@ public class DownImageTask extends AsyncTask<String, Void, File> {
         String url = urls.length > 0 ? urls[0] : imageUrl;
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 AppConstants.APP_NAME);
-        dir.mkdirs();
         File file = new File(dir, Utils.md5(url) + ".jpg");
-        Response response = null;
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            response = OkHttpManager.getClient().newCall(new Request.Builder().url(url).build()).execute();
-            if (!response.isSuccessful()) {
-                return null;
-            }
-            in = response.body().byteStream();
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            file.delete();
-            return null;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (response != null) {
-                response.close();
-            }
-        }
+        return FileUtil.download(url, file, -1) ? file : null;
     }
 
     @Override
