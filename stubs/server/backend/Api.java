@@ -1,6 +1,7 @@
 /*
- * What the two halves of the backend stand-in (AppApi: "app/v1" and "v1", LegacyApi: "*.do")
- * share: the backend they answer from and the helpers both use on its stored data.
+ * Part of the stand-in for the app's backend server, which can't be had: what its two halves
+ * (AppApi: "app/v1" and "v1", LegacyApi: "*.do") share, the backend they answer from and the
+ * helpers both use on its stored data.
  */
 package backend;
 
