@@ -26,12 +26,11 @@ public class AppApi extends Api {
     /** An sms code is valid this long. */
     static final long SMS_WINDOW = 10 * 60 * 1000L;
     static final long HOUR = 60 * 60 * 1000L;
-    static final long DAY = 24 * HOUR;
 
     // order states
     static final int UNPAID = 100, CANCELLED = 101, PAYING = 102;
     static final int PAID = 200, REFUNDING = 201, REFUND_FAILED = 202, SERVICE_UNPAID = 203, REFUNDED = 204;
-    static final int FINISHED = 300, SERVICE = 301, SERVICE_DONE = 302, SERVICE_REFUSED = 303;
+    static final int FINISHED = 300, SERVICE = 301, SERVICE_REFUSED = 303;
     static final int ROOM_ORDER = 1, CARD_ORDER = 2;
 
     private AppApi(Backend b) {

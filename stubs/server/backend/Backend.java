@@ -113,10 +113,6 @@ public class Backend {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Registers a handler for a path; a path ending in '/' also takes every longer path under it. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);

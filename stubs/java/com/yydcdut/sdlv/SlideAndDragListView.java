@@ -19,16 +19,8 @@ public class SlideAndDragListView extends ListView {
     /** 正被拖动的项的当前位置；-1 表示没有在拖 */
     private int dragPosition = -1;
 
-    public SlideAndDragListView(Context context) {
-        super(context);
-    }
-
     public SlideAndDragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlideAndDragListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMenu(Menu menu) {

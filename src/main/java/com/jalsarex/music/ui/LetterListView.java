@@ -23,16 +23,8 @@ public class LetterListView extends View {
     private int chosenIndex = -1;
     private final Paint paint = new Paint();
 
-    public LetterListView(Context context) {
-        super(context);
-    }
-
     public LetterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LetterListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

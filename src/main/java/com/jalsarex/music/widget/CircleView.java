@@ -16,10 +16,6 @@ public class CircleView extends View {
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private String notifyText = "";
 
-	public CircleView(Context context) {
-		this(context, null);
-	}
-
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		circlePaint.setColor(Color.RED);

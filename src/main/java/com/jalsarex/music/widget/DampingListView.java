@@ -11,10 +11,6 @@ public class DampingListView extends ListView {
 
 	private int maxOverScrollY;
 
-	public DampingListView(Context context) {
-		this(context, null);
-	}
-
 	public DampingListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}

@@ -23,10 +23,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	private int itemCount;
 	private OnItemClickListener onItemClickListener;
 
-	public MyHorizontalScrollView(Context context) {
-		this(context, null);
-	}
-
 	public MyHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

@@ -52,10 +52,6 @@ public class PickerView<T> extends View {
 		}
 	};
 
-	public PickerView(Context context) {
-		this(context, null);
-	}
-
 	public PickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;

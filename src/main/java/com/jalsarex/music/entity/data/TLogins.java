@@ -42,14 +42,6 @@ public class TLogins extends BaseEntity {
     @DatabaseField(canBeNull=true)
     public String muslogtoken;          // 登录令牌
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getUserid() {
         return userid;
     }
@@ -82,10 +74,6 @@ public class TLogins extends BaseEntity {
         this.logintype = logintype;
     }
 
-    public long getLogintime() {
-        return logintime;
-    }
-
     public void setLogintime(long logintime) {
         this.logintime = logintime;
     }
@@ -96,10 +84,6 @@ public class TLogins extends BaseEntity {
 
     public void setUsernick(String usernick) {
         this.usernick = usernick;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

@@ -18,14 +18,6 @@ public class TMusicList extends BaseEntity {
     @DatabaseField(canBeNull=false)
     public String listid;               // 队列标识，如 album_12
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getListid() {
         return listid;
     }

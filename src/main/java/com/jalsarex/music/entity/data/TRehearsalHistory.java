@@ -21,24 +21,8 @@ public class TRehearsalHistory extends BaseEntity {
     @DatabaseField(canBeNull=false)
     public String searchstr;            // 搜索内容
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getUserid() {
-        return userid;
-    }
-
     public void setUserid(int userid) {
         this.userid = userid;
-    }
-
-    public String getSearchstr() {
-        return searchstr;
     }
 
     public void setSearchstr(String searchstr) {

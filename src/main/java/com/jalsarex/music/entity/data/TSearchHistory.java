@@ -21,14 +21,6 @@ public class TSearchHistory extends BaseEntity {
     @DatabaseField(canBeNull=false)
     public String searchstr;            // 搜索内容
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getUserid() {
         return userid;
     }

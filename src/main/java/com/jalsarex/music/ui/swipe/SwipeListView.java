@@ -20,16 +20,8 @@ public class SwipeListView extends ListView {
     private SwipeView touchedView;
     private boolean swiping;
 
-    public SwipeListView(Context context) {
-        super(context);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -26,10 +26,6 @@ public class SwipeBackLayout extends FrameLayout {
     /** 下边缘 */
     public static final int EDGE_BOTTOM = ViewDragHelper.EDGE_BOTTOM;
 
-    public static final int STATE_IDLE = ViewDragHelper.STATE_IDLE;
-    public static final int STATE_DRAGGING = ViewDragHelper.STATE_DRAGGING;
-    public static final int STATE_SETTLING = ViewDragHelper.STATE_SETTLING;
-
     /** 拖过页面的这一比例松手即关闭 */
     private static final float SCROLL_THRESHOLD = 0.3f;
 

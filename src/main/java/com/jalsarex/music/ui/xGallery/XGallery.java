@@ -11,10 +11,6 @@ public class XGallery extends ViewPager {
 
     private OnGalleryListener galleryListener;
 
-    public XGallery(Context context) {
-        this(context, null);
-    }
-
     public XGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(new SimpleOnPageChangeListener() {

@@ -18,16 +18,8 @@ public class UseImageView extends ImageView {
 
     private OnMeasureListener onMeasureListener;
 
-    public UseImageView(Context context) {
-        super(context);
-    }
-
     public UseImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UseImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnMeasureListener(OnMeasureListener onMeasureListener) {

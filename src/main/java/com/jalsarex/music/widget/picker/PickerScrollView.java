@@ -19,10 +19,6 @@ public class PickerScrollView extends PickerView<PickerItem> {
 
 	private OnSelectListener mSelectListener;
 
-	public PickerScrollView(Context context) {
-		this(context, null);
-	}
-
 	public PickerScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

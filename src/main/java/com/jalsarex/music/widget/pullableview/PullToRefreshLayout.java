@@ -80,10 +80,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 		}
 	};
 
-	public PullToRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

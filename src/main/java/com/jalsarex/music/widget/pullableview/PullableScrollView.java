@@ -19,16 +19,8 @@ public class PullableScrollView extends ScrollView {
 
 	private ScrollCallbacks mCallbacks;
 
-	public PullableScrollView(Context context) {
-		super(context);
-	}
-
 	public PullableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullableScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCallbacks(ScrollCallbacks listener) {

@@ -23,10 +23,6 @@ public class TagListView extends ViewGroup {
 	private int tagViewBackgroundResId;
 	private OnTagClickListener mOnTagClickListener;
 
-	public TagListView(Context context) {
-		this(context, null);
-	}
-
 	public TagListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		spacing = (int) (8 * getResources().getDisplayMetrics().density);

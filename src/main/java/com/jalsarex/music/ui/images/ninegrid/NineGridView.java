@@ -27,10 +27,6 @@ public class NineGridView extends ViewGroup {
     private int gridSize;
     private final int gridSpacing;
 
-    public NineGridView(Context context) {
-        this(context, null);
-    }
-
     public NineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gridSpacing = (int) (3 * context.getResources().getDisplayMetrics().density);
