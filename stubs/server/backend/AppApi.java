@@ -126,8 +126,8 @@ public class AppApi extends Api {
 
     /**
      * Registers a handler: paging parameters under their other names (page, pageNumber, countPage)
-     * are read as pageNo/pageSize, and "v1/..." answers (and the unbinding answer, whose caller
-     * reads them) also get code and msg.
+     * are read as pageNo/pageSize, and "v1/..." answers (and the unbinding and password login
+     * answers, whose callers read them) also get code and msg.
      */
     private void route(final String path, final Backend.Handler handler) {
         b.route(path, c -> {
@@ -135,7 +135,7 @@ public class AppApi extends Api {
             copyParam(c, "pageNumber", "pageNo");
             copyParam(c, "countPage", "pageSize");
             JSONObject answer = handler.handle(c);
-            if (answer != null && (c.path.startsWith("v1/") || path.contains("unbinding"))) {
+            if (answer != null && (c.path.startsWith("v1/") || path.contains("unbinding") || path.endsWith("password/login"))) {
                 answer.put("code", answer.getBooleanValue("success") ? "000000" : "999999");
                 answer.put("msg", answer.getString("message"));
             }

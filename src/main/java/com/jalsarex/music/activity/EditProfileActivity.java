@@ -829,7 +829,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                             if (object.getBoolean("success")) {
                                 // On success the baseline fields are updated, so the back handlers
                                 // no longer see unsaved changes.
-                                app.setNickName(nickName);
+                                app.setNickName(Utils.str2HexStr(nickName));
                                 Utils.showToast("修改成功", EditProfileActivity.this);
                                 EditProfileActivity.this.introduce = introduce;
                                 cityText = cityButton.getText().toString();

@@ -40,7 +40,7 @@ public class PrivateLetterSendActivity extends BaseActivity implements View.OnCl
         ((TextView) view.findViewById(R.id.user_name)).setText("发送私信");
         TextView nickText = (TextView) view.findViewById(R.id.nick_name);
         nickText.setVisibility(View.VISIBLE);
-        nickText.setText(app.getNickName());
+        nickText.setText(Utils.HexStr2str(app.getNickName()));
         contentInput = (EditText) view.findViewById(R.id.edit_letter);
         countText = (TextView) view.findViewById(R.id.text_left);
         reciveId = getIntent().getStringExtra("superId");

@@ -411,6 +411,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 						users = Utils.getResults(RegisterActivity.this, result, NewUser.class);
 						if (users.size() > 0) {
 							app.setUserName(username);
+							loadMusicianInfo(users.get(0).getId() + "");
 						}else {
 							Utils.showToast("登录出现问题，请重试", RegisterActivity.this);
 						} 

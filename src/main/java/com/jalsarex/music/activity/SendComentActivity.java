@@ -75,7 +75,7 @@ public class SendComentActivity extends BaseActivity implements View.OnClickList
 
 		nickText = (TextView)view.findViewById(R.id.nick_name);
 		nickText.setVisibility(View.VISIBLE);
-		nickText.setText(app.getNickName());
+		nickText.setText(Utils.HexStr2str(app.getNickName()));
 
 		contentInput = (EditText)view.findViewById(R.id.edit_letter);
 		countText = (TextView)view.findViewById(R.id.text_left);

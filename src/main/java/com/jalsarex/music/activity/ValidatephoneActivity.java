@@ -122,7 +122,7 @@ public class ValidatephoneActivity extends BaseActivity implements View.OnClickL
 				super.onPostExecute(result);
 				if (result != null && result.get("data")!=null) {					
 						if (result.get("code").equals("000000")) {
-							Utils.getResults(ValidatephoneActivity.this, result, MUSUser.class);
+							loadUserInfo(Utils.getResults(ValidatephoneActivity.this, result, MUSUser.class).get(0).getUserId() + "", regName, regType, imgUrl);
 						} else {
 							hintText.setVisibility(View.VISIBLE);
 							hintText.setText(result.getString("msg").toString());
@@ -148,8 +148,8 @@ public class ValidatephoneActivity extends BaseActivity implements View.OnClickL
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);
 				if (result != null&&result.get("data")!=null) {	
-					  Utils.getResults(ValidatephoneActivity.this, result,
-							  NewUser.class);
+					  onLoginSuccess(Utils.getResults(ValidatephoneActivity.this, result,
+							  NewUser.class));
 				}
 
 			}

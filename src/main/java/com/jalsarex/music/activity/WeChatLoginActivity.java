@@ -272,7 +272,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 			protected void onPostExecute(JSONObject jsonMap) {
 				super.onPostExecute(jsonMap);
 				if (jsonMap != null && jsonMap.get("data") != null) {
-					Utils.getResults(WeChatLoginActivity.this, jsonMap, NewUser.class);
+					saveLoginUser(Utils.getResults(WeChatLoginActivity.this, jsonMap, NewUser.class));
 				}
 			}
 		};

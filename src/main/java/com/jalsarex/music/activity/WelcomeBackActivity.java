@@ -69,7 +69,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
 
         imageLoader22 = new AsyncImageLoader(this);
         if (!Utils.isEmpty(app.getNickName())) {
-            nickText.setText(app.getNickName());
+            nickText.setText(Utils.HexStr2str(app.getNickName()));
         }
         if (!Utils.isEmpty(app.getHeadImageUrl())) {
             imageLoader22.showImageAsync(logoImage, app.getHeadImageUrl(), R.drawable.icon_head_img);
@@ -329,7 +329,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
             protected void onPostExecute(JSONObject jsonMap) {
                 super.onPostExecute(jsonMap);
                 if (jsonMap != null && jsonMap.get("data") != null) {
-                    Utils.getResults(WelcomeBackActivity.this, jsonMap, NewUser.class);
+                    saveLoginUser(Utils.getResults(WelcomeBackActivity.this, jsonMap, NewUser.class));
                 }
             }
         };

@@ -52,6 +52,7 @@ import com.jalsarex.music.entity.data.TMusicList;
 import com.jalsarex.music.entity.data.TSearchHistory;
 import com.jalsarex.music.receiver.AlarmReceiver;
 import com.jalsarex.music.service.PlayerService;
+import com.jalsarex.music.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,7 +194,7 @@ public class JalsarexApplication extends Application {
 
     /** 更新登录记录中的昵称 */
     public boolean updateCachedUser(Context context, TLogins user, String nickName) {
-        return user != null && loginDao.updataUserNick(user.getUserid(), nickName);
+        return user != null && loginDao.updataUserNick(user.getUserid(), Utils.str2HexStr(nickName));
     }
 
     /**

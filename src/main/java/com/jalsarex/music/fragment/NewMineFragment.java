@@ -492,7 +492,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 				showLoginPrompt();
 				return;
 			}
-			startActivity(new Intent(getActivity(), MineLikeActivity.class));
+			startActivity(new Intent(getActivity(), MineLikeActivity.class).putExtra("superId", "" + app.getLoginUserId(getActivity())));
 			break;
 		// No login check is made here; superId comes from app.getLoginUserId.
 		case 3:

@@ -5,25 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.NewMineActivity;
+import com.jalsarex.music.activity.EditProfileActivity;
 import com.jalsarex.music.activity.LoginActivity;
 import com.jalsarex.music.activity.R;
+import com.jalsarex.music.activity.RegisterActivity;
+import com.jalsarex.music.activity.ValidatephoneActivity;
 import com.jalsarex.music.activity.WeChatLoginActivity;
+import com.jalsarex.music.activity.WelcomeBackActivity;
 import com.jalsarex.music.application.JalsarexApplication;
+
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J09: the older login path, from the mine page when not logged in, through the phone login screen. */
+/** J09: the older login, register and third-party sign-in, from the mine page when not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class OldLoginTest {
 
@@ -31,6 +44,14 @@ public class OldLoginTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The sms code the backend sent, once the screen has its answer. */
+    static String code(Activity screen, Backend b) throws Exception {
+        String code = PasswordTest.code(screen, b);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(10000, () -> !progress.isShowing()));
+        return code;
     }
 
     @Test
@@ -43,6 +64,10 @@ public class OldLoginTest {
         choose.findViewById(R.id.phone_btn).performClick();
         final LoginActivity login = next(choose, LoginActivity.class);
         ((EditText) login.findViewById(R.id.username)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.password)).setText("abcdeg");
+        login.findViewById(R.id.log_in).performClick();
+        final TextView message = (TextView) login.findViewById(R.id.login_text);
+        assertTrue(Host.waitFor(10000, () -> "用户名或密码错误".equals(message.getText().toString())));
         ((EditText) login.findViewById(R.id.password)).setText("abcdef");
         login.findViewById(R.id.log_in).performClick();
         assertTrue(Host.waitFor(10000, login::isFinishing));
@@ -50,5 +75,51 @@ public class OldLoginTest {
         JalsarexApplication app = (JalsarexApplication) login.getApplication();
         assertEquals(2, app.getLoginUserId(app));
         assertEquals(Integer.valueOf(2), b.tokens.get(app.getPreference("jalsarex_token")));
+    }
+
+    @Test
+    public void registerLogsInAndOpensTheProfile() throws Exception {
+        Backend b = Host.backend();
+        WeChatLoginActivity choose = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
+        choose.findViewById(R.id.auto_registion_txt).performClick();
+        final RegisterActivity reg = next(choose, RegisterActivity.class);
+        PasswordTest.type(reg, R.id.user_phone_num, "13700000008");
+        PasswordTest.type(reg, R.id.edit_password, "pass888");
+        PasswordTest.type(reg, R.id.reedit_password, "pass888");
+        PasswordTest.type(reg, R.id.edit_msg, code(reg, b));
+        reg.findViewById(R.id.register_in).performClick();
+        assertTrue(Host.waitFor(10000, reg::isFinishing));
+        assertEquals("pass888", b.find("users", "phone", "13700000008").getString("password"));
+        next(reg, EditProfileActivity.class);
+    }
+
+    @Test
+    public void weChatSignInBindsPhoneThenLogsIn() throws Exception {
+        Backend b = Host.backend();
+        Map<String, String> profile = new HashMap<String, String>();
+        profile.put("unionid", "wx-43");
+        profile.put("name", "老微信");
+        UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, profile);
+        WeChatLoginActivity choose = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
+        choose.findViewById(R.id.wechat_login_in).performClick();
+        assertTrue(Host.waitFor(10000, () -> shadowOf(choose).peekNextStartedActivity() != null));
+        final ValidatephoneActivity bind = next(choose, ValidatephoneActivity.class);
+        PasswordTest.type(bind, R.id.user_phone_num, "13900000010");
+        PasswordTest.type(bind, R.id.edit_msg, code(bind, b));
+        bind.findViewById(R.id.verify_btn).performClick();
+        assertTrue(Host.waitFor(10000, bind::isFinishing));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("老微信", b.find("users", "phone", "13900000010").getString("nickName"));
+        // bound now: the next sign-in, here or on the welcome-back screen, logs in at once
+        final WeChatLoginActivity again = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
+        again.findViewById(R.id.wechat_login_in).performClick();
+        assertTrue(Host.waitFor(10000, again::isFinishing));
+        final WelcomeBackActivity back = Robolectric.buildActivity(WelcomeBackActivity.class,
+                new Intent().putExtra("LoginType", "1")).setup().get();
+        assertEquals("老微信", ((TextView) back.findViewById(R.id.user_nick)).getText().toString());
+        back.findViewById(R.id.wechat_login_in).performClick();
+        assertTrue(Host.waitFor(10000, back::isFinishing));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, null);
     }
 }

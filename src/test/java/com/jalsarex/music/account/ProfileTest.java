@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.NewLoginActivity;
+import com.jalsarex.music.acitivtynew.NewMainActivity;
 import com.jalsarex.music.acitivtynew.NewMineActivity;
 import com.jalsarex.music.activity.EditProfileActivity;
 import com.jalsarex.music.activity.LocationListActivity;
 import com.jalsarex.music.activity.LogOutDialog;
+import com.jalsarex.music.activity.MineLikeActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.JalsarexApplication;
 
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J10 edit one's profile and J11 log out, both from the mine page. */
+/** J10 edit one's profile, J11 log out and one's liked songs, all from the mine page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -99,6 +101,8 @@ public class ProfileTest {
         assertEquals("深圳市", user.getString("city"));
         assertEquals("周末也写歌", user.getString("introduce"));
         assertEquals("upload/head/1/" + cropped.getName(), user.getString("headImg"));
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        assertEquals("林鼓手", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     @Test
@@ -115,5 +119,16 @@ public class ProfileTest {
         // the next login screen offers the phone of the last login
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         assertEquals("13800000001", ((EditText) login.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void likedSongsOpenFromTheMinePage() throws Exception {
+        Host.backend();
+        LoginTest.login("13800000001", "123456");
+        NewMineActivity mine = Robolectric.buildActivity(NewMineActivity.class).setup().get();
+        ((ListView) mine.findViewById(R.id.mine_list)).performItemClick(null, 2, 2);
+        MineLikeActivity liked = Robolectric.buildActivity(MineLikeActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertEquals("我喜欢的", ((TextView) liked.findViewById(R.id.user_name)).getText().toString());
     }
 }
