@@ -948,7 +948,7 @@ public class AppApi extends Api {
             return fail("参数错误");
         }
         JSONObject user = me(c);
-        if (user == null) {
+        if (user == null && !isGet(c)) {
             return Backend.needLogin();
         }
         int type = toInt(parts[0], -1);
@@ -956,7 +956,7 @@ public class AppApi extends Api {
         if (target == null) {
             return fail("收藏对象不存在");
         }
-        JSONObject like = like(id(user), type, id(target));
+        JSONObject like = user == null ? null : like(id(user), type, id(target));
         boolean state = like != null;
         if (!isGet(c)) {
             if (like != null) {

@@ -89,14 +89,12 @@ public class PlayerAlermTimeActivity extends BaseActivity implements View.OnClic
                         break;
                 }
 
-                // The timer is scheduled before the custom branch opens the picker, so position 5
-                // is recorded even though its minutes are chosen later.
-                app.scheduleSleepTimer(position, min);
                 if(position==5){
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(PlayerAlermTimeActivity.this,TimePickerDialog.class);
                     startActivity(intent);
                 }else {
+                    app.scheduleSleepTimer(position, min);
                     if(position == 0){
                         Utils.showToast("取消定时任务",PlayerAlermTimeActivity.this);
                         finish();

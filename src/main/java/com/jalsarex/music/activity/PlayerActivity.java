@@ -478,9 +478,10 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 currentIndex = intent.getIntExtra("com.jalsarex.music.UPDATE_CURRENT_MUSIC", 0);
                 playList = app.getPlayList();
                 if (playList != null) {
-                    // playCode turns to "1" only after one second. The gallery jump below
-                    // therefore happens under the old code and does not trigger playAt from
-                    // onPageSelected, while later user swipes do.
+                    // The gallery jump below happens under code "0" and does not trigger playAt
+                    // from onPageSelected; playCode turns to "1" after one second, so later user
+                    // swipes do.
+                    playCode = "0";
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             playCode = "1";

@@ -1,10 +1,5 @@
 package com.jalsarex.music.widget;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -13,15 +8,13 @@ import android.widget.TimePicker;
 
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.base.BaseActivity;
-import com.jalsarex.music.receiver.AlarmReceiver;
 import com.jalsarex.music.service.PlayerService;
-import com.jalsarex.music.utils.MyLog;
 import com.jalsarex.music.utils.Utils;
 
 import java.util.Date;
 
 /**
- * Activity for choosing a time today at which playback stops, via an alarm and the player service.
+ * Activity for choosing a time today at which playback stops, via the app's sleep timer.
  */
 public class TimePickerDialog extends BaseActivity {
 
@@ -120,29 +113,8 @@ public class TimePickerDialog extends BaseActivity {
 					}
 				}
 
-				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				// time in minutes to milliseconds; an equal hour and minute give 0, which cancels
-				// the earlier alarm and then sets one for now.
-				int i=time*60*1000;
-				MyLog.d("---------", i+"");
-				long triggerAtTime = SystemClock.elapsedRealtime() + i;
-				Intent intent = new Intent(TimePickerDialog.this, AlarmReceiver.class);
-				intent.putExtra("time", "" + time);
-				// Request code 0 with the same intent reuses one PendingIntent, so a new choice
-				// replaces the previous alarm.
-				PendingIntent sender = PendingIntent.getBroadcast(
-						TimePickerDialog.this, 0, intent, 0);
-
-				if (time ==0) {
-					am.cancel(sender);
-				}
-				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, sender);
-
+				app.scheduleSleepTimer(5, time);
 				finish();
-
-				// This runs after finish(), which only schedules the activity's end, so
-				// playerService is still reachable here.
-				playerService.setStopTime(i);
 			}
 			System.out.println("h:" + i_hourOfDay + "   m:" + i_minute);
 		}

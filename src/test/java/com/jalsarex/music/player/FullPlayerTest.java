@@ -3,6 +3,7 @@ package com.jalsarex.music.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 
 /** J27: the full player shows the playing song, plays another one picked from its queue, pauses, changes the play mode, opens lyrics. */
@@ -40,6 +42,7 @@ public class FullPlayerTest {
     public void playerPicksFromQueuePausesAndTogglesMode() throws Exception {
         Backend b = Host.backend();
         Songs.register(b);
+        final int seeded = b.list("plays").size();
         final JalsarexApplication app = Songs.connect();
         final PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
         final TextView name = (TextView) player.findViewById(R.id.music_name);
@@ -54,6 +57,14 @@ public class FullPlayerTest {
         assertTrue(Host.waitFor(10000, () -> third.equals(name.getText().toString())
                 && JalsarexApplication.playerBinder.getCurrentIndex() == 2 && JalsarexApplication.playerBinder.isPlaying()));
         assertEquals(b.find("songs", "id", app.getPlayList().get(2).getMusicid()).getString("songName"), third);
+        // two songs ending on their own (the third, then the first) start the next once each: two plays
+        assertTrue(Host.waitFor(10000, () -> b.list("plays").size() == seeded + 2));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Songs.DURATION + 1000));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Songs.DURATION + 1000));
+        final String second = app.getPlayList().get(1).getMusicname();
+        assertTrue(Host.waitFor(10000, () -> second.equals(name.getText().toString()) && b.list("plays").size() >= seeded + 4));
+        Host.waitFor(2000, () -> false);
+        assertEquals(seeded + 4, b.list("plays").size());
 
         player.findViewById(R.id.play_btn).performClick();
         assertFalse(JalsarexApplication.playerBinder.isPlaying());

@@ -9,12 +9,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.PlayerAlermTimeActivity;
 import com.jalsarex.music.activity.PlayerActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.JalsarexApplication;
+import com.jalsarex.music.widget.TimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +28,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 
-/** J28: the player's menu opens the sleep timer; "15 minutes" stops the music when the alarm goes off. */
+/** J28: the player's menu opens the sleep timer; "15 minutes", then a custom time, stops the music when the alarm goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 
@@ -48,9 +51,22 @@ public class SleepTimerTest {
         assertTrue(timer.isFinishing());
         assertEquals("15:0", app.getTimerText());
 
+        // J28 custom: the running timer is changed to the next minute; the timer screen counts it down
+        final PlayerAlermTimeActivity again = Robolectric.buildActivity(PlayerAlermTimeActivity.class, open).setup().get();
+        choices = (ListView) again.findViewById(R.id.alarm_list);
+        choices.performItemClick(choices.getAdapter().getView(5, null, choices), 5, 5);
+        Host.waitFor(1500, () -> false);
+        assertTrue(JalsarexApplication.playerBinder.isPlaying());
+        TimePickerDialog picker = Robolectric.buildActivity(TimePickerDialog.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        ((TimePicker) picker.findViewById(R.id.timePic1)).setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) picker.findViewById(R.id.timePic1)).setCurrentMinute(at.get(Calendar.MINUTE));
+        picker.findViewById(R.id.buttone1).performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        assertTrue(Host.waitFor(3000, () -> Host.texts(again.getWindow().getDecorView()).contains(" (0:")));
         assertTrue(JalsarexApplication.playerBinder.isPlaying());
         alarms.fireAlarm(alarm);
         assertTrue(Host.waitFor(5000, () -> !JalsarexApplication.playerBinder.isPlaying()));

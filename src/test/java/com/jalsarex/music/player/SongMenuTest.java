@@ -1,6 +1,7 @@
 package com.jalsarex.music.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class SongMenuTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(qq, client);
         MusicDo[] picked = new MusicDo[1];
         MusicMenuDialog menu = menu(picked);
+        // a visitor's menu asks whether the song is liked and stays open: no login screen
+        assertFalse(Host.waitFor(3000, () -> shadowOf(menu).peekNextStartedActivity() != null));
         ListView items = (ListView) menu.findViewById(R.id.music_menu_list);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestDialog();
