@@ -99,9 +99,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 			} else if (Utils.isEmpty(letterEdit.getText().toString())) {
 				Utils.showToast("您还未输入任何内容", this);
 			} else {
-				// Success is shown and the screen closes without any request being sent.
-				Utils.showToast("发送成功,我们会尽快处理您的意见", this);
-				finish();
+				submitQuestion(app.getLoginUserId(this) + "", phoneEdit.getText().toString(),
+						letterEdit.getText().toString());
 			}
 			break;
 		case R.id.search_btn:

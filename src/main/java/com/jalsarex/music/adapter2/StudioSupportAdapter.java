@@ -141,10 +141,6 @@ public class StudioSupportAdapter extends BaseAdapter {
 
 		});
 
-		// Registers the watcher built in the previous bind (null on the first bind), not the one
-		// created below. Listeners pile up on recycled EditTexts.
-		finalHolder.getNumEdit().addTextChangedListener(textWatcher);
-
 		textWatcher = new TextWatcher() {
 
 			@Override
@@ -209,6 +205,8 @@ public class StudioSupportAdapter extends BaseAdapter {
 						+ supportType.getId(), true);
 			}
 		};
+		// Listeners pile up on recycled EditTexts.
+		finalHolder.getNumEdit().addTextChangedListener(textWatcher);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

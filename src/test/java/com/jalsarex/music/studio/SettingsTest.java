@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.MainSettingActivity;
 import com.jalsarex.music.acitivtynew.NewLoginActivity;
 import com.jalsarex.music.acitivtynew.NewMainActivity;
+import com.jalsarex.music.activity.AdviceActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.activity.ToneQualityActivity;
 import com.jalsarex.music.activity.VersionActivity;
@@ -55,7 +57,7 @@ public class SettingsTest {
 
     @Test
     public void settingsRowsTogglePushAndClearTheCache() throws Exception {
-        Host.backend();
+        Backend b = Host.backend();
         File cached = new File(AppPaths.ROOT_PATH + "images/cover.jpg");
         cached.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(cached);
@@ -86,6 +88,19 @@ public class SettingsTest {
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0B", size.getText().toString());
         assertFalse(cached.exists());
+
+        StudioLiveTest.login();
+        Intent toAdvice = new Intent().setClassName(settings, open(settings, 5));
+        final AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class, toAdvice).setup().get();
+        ((EditText) advice.findViewById(R.id.edit_phone)).setText("13912345678");
+        ((EditText) advice.findViewById(R.id.edit_letter)).setText("希望多些演出");
+        advice.findViewById(R.id.submit_btn).performClick();
+        assertTrue(Host.waitFor(10000, advice::isFinishing));
+        assertEquals("发送成功,我们会尽快处理您的意见", ShadowToast.getTextOfLatestToast());
+        JSONObject sent = b.list("feedbacks").getJSONObject(0);
+        assertEquals(1, sent.getIntValue("userId"));
+        assertEquals("13912345678", sent.getString("backPhone"));
+        assertEquals("希望多些演出", sent.getString("backQuestion"));
     }
 
     @Test

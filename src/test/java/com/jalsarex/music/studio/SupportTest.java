@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +48,19 @@ public class SupportTest {
         support.findViewById(R.id.support_btn).performClick();
         assertEquals("请选择支持类型", ShadowToast.getTextOfLatestToast());
         ListView types = support.findViewById(R.id.support_list);
+        View single = types.getChildAt(2);
+        single.performClick();
+        ((EditText) single.findViewById(R.id.single_support_num_edit)).setText("5");
+        assertEquals("5.00", StudioLiveTest.text(support, R.id.support_price));
+        support.findViewById(R.id.support_btn).performClick();
+        final StudioLiveSupportPayActivity singlePay = Robolectric.buildActivity(StudioLiveSupportPayActivity.class,
+                shadowOf(support).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("确认支持 ¥5.00", StudioLiveTest.text(singlePay, R.id.support_btn));
+        singlePay.findViewById(R.id.support_btn).performClick();
+        assertTrue(Host.waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败")));
+        ShadowToast.reset();
+        assertEquals(1, b.list("supports").getJSONObject(1).getIntValue("supportTypeId"));
+        assertEquals(500, b.list("supports").getJSONObject(1).getIntValue("amount"));
         View ticket = types.getChildAt(1);
         assertEquals("门票支持", ((TextView) ticket.findViewById(R.id.support_title)).getText().toString());
         ticket.performClick();
@@ -59,7 +73,7 @@ public class SupportTest {
         pay.findViewById(R.id.pay_alipay_radio_layout).performClick();
         pay.findViewById(R.id.support_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败")));
-        JSONObject recorded = b.list("supports").getJSONObject(1);
+        JSONObject recorded = b.list("supports").getJSONObject(2);
         assertEquals(1, recorded.getIntValue("userId"));
         assertEquals(2, recorded.getIntValue("supportTypeId"));
         assertEquals(5000, recorded.getIntValue("amount"));
