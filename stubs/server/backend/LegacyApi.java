@@ -1796,7 +1796,7 @@ public class LegacyApi extends Api {
         JSONObject author = user(s.getIntValue("userId"));
         JSONObject userInfo = new JSONObject();
         userInfo.put("userId", s.getIntValue("userId"));
-        userInfo.put("userName", hex(nick(author)));
+        userInfo.put("userName", nick(author));
         userInfo.put("userImg", str(author, "headImg"));
         userInfo.put("udRemark", viewerId > 0 ? hex(remark(viewerId, s.getIntValue("userId"))) : "");
         userInfo.put("title", titles(s.getIntValue("userId")));
@@ -1975,7 +1975,11 @@ public class LegacyApi extends Api {
         }
         JSONArray out = new JSONArray();
         for (JSONObject s : shown) {
-            out.add(dynamicsView(s, viewer));
+            JSONObject view = dynamicsView(s, viewer);
+            if ("user".equals(whose)) { // UserDetailActivity's list decodes the name
+                view.getJSONObject("userInfo").put("userName", hex(nick(user(s.getIntValue("userId")))));
+            }
+            out.add(view);
         }
         return ok("查询成功", out);
     }
@@ -3236,7 +3240,7 @@ public class LegacyApi extends Api {
         return ok("查询成功", userViews(usersMatching(key, withFlag ? viewer : -1), viewer));
     }
 
-    /** Musicians, nearest first when userX/userY place the caller (by their city), else most followed. */
+    /** Musicians most followed first; type 0 (distance) nearest first when userX/userY place the caller (by their city). */
     private JSONObject singers(Backend.Call c) {
         int viewer = toInt(c.get("superId"), 0);
         final double lat = toDouble(c.get("userX"));
@@ -3249,7 +3253,7 @@ public class LegacyApi extends Api {
             }
         }
         final boolean placed = validPlace(lat, lng);
-        if (placed) {
+        if (placed && toInt(c.get("type"), 0) == 0) {
             Collections.sort(found, new Comparator<JSONObject>() {
                 @Override
                 public int compare(JSONObject x, JSONObject y) {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.jalsarex.music.adapter.DynamicImageAdapter;
 import com.jalsarex.music.base.BaseActivity;
+import com.jalsarex.music.utils.images.Bimp;
+import com.jalsarex.music.utils.images.ImageItem;
 import com.jalsarex.music.widget.MyHorizontalScrollView;
 
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import java.util.List;
  */
 public class DynamicReleaseActivity extends BaseActivity implements View.OnClickListener {
 
-    /** 已选图片路径，最后一项为添加按钮的占位 */
+    /** 已选图片路径，最后一项为添加按钮的占位 "1"（DynamicPictureActivity 据此去掉它） */
     public List<String> imagePaths;
     public MyHorizontalScrollView imageListView;
 
@@ -35,7 +37,7 @@ public class DynamicReleaseActivity extends BaseActivity implements View.OnClick
         ((TextView) view.findViewById(R.id.user_name)).setText("发布动态");
         imageListView = (MyHorizontalScrollView) view.findViewById(R.id.dynamic_img_list);
         imagePaths = new ArrayList<String>();
-        imagePaths.add("");
+        imagePaths.add("1");
         imageListView.setAdapter(new DynamicImageAdapter(this, imagePaths));
         imageListView.setItemCount(imagePaths.size());
     }
@@ -47,6 +49,25 @@ public class DynamicReleaseActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(this, DynamicGetAllPicture.class);
         intent.putExtra("isFolder", "false");
         startActivityForResult(intent, 1);
+    }
+
+    /** 相册选图（1）或查看删图（3）后，按结果重建图片列表，末尾仍为添加按钮 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && (requestCode == 1 || requestCode == 3)) {
+            imagePaths.clear();
+            if (requestCode == 3) {
+                imagePaths.addAll((List<String>) data.getSerializableExtra("images"));
+            } else {
+                for (ImageItem item : Bimp.tempSelectBitmap) {
+                    imagePaths.add(item.imagePath);
+                }
+            }
+            imagePaths.add("1");
+            imageListView.setAdapter(new DynamicImageAdapter(this, imagePaths));
+            imageListView.setItemCount(imagePaths.size());
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalsarex.music.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.adapter.ChooseRoomPagerAdapter;
+import com.jalsarex.music.application.ActivityCounter;
+import com.jalsarex.music.application.AppManager;
 import com.jalsarex.music.adapter.ConcernMusicianAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.base.BaseFragment;
@@ -366,6 +369,10 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	}
 
 	public static void launchMainIfNeeded() {
+		Activity top = AppManager.getInstance().currentActivity();
+		if (top != null && !(ActivityCounter.getInstance().getResumedActivity() instanceof NewMainActivity)) {
+			top.startActivity(new Intent(top, NewMainActivity.class));
+		}
 	}
 
 	private RelativeLayout findGuideLayout;

@@ -45,6 +45,9 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.search_btn) {
+			finish();
+		}
 	}
 
 }

@@ -11,9 +11,7 @@ import com.jalsarex.music.activity.R;
 import com.jalsarex.music.entity.NoticeImg;
 import com.jalsarex.music.utils.images.AsyncImageLoader;
 import com.jalsarex.music.utils.images.UseImageView;
-import com.squareup.picasso.Picasso;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -57,10 +55,6 @@ public class NoticePictureAdapter extends BaseAdapter{
 		view.setTag(holder);
 		// Passing 0 as the placeholder argument means no drawable resource is given.
 		imageLoader.showImageAsync(holder.getImageView(), HOST_IMG_URL+pictures.get(position).getImgUrl(), 0);
-		try {
-			Picasso.with(context).load(HOST_IMG_URL+pictures.get(position).getImgUrl()).get();
-		} catch (IOException e) {
-		}
 		// The row height is fixed at 360dp, converted to pixels for the current screen density.
 		int height = dpToPx(context, 360);
 		ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(

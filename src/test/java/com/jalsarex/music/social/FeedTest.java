@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,10 +58,13 @@ public class FeedTest {
     public void sharedSongTopsFollowerFeedAndMusicianPosts() throws Exception {
         Backend b = Host.backend();
         OlderMainTest.login("13800000001", "123456");
-        final ShareDynamicActivity share = shareSong("2", "循环中", false);
-        assertTrue(Host.waitFor(10000, share::isFinishing));
+        ShareDynamicActivity share = null;
+        for (int n = 0; n < 10; n++) { // more than a page of the feed
+            final ShareDynamicActivity s = share = shareSong("2", "循环中", false);
+            assertTrue(Host.waitFor(10000, s::isFinishing));
+        }
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
-        JSONArray shares = b.list("shares");
+        final JSONArray shares = b.list("shares");
         JSONObject added = shares.getJSONObject(shares.size() - 1);
         assertEquals("循环中", added.getString("content"));
         assertEquals(1, added.getIntValue("userId"));
@@ -75,7 +79,16 @@ public class FeedTest {
         Dynamics first = top(list);
         assertEquals(added.getIntValue("id"), first.getShareInfo().getShareId());
         assertEquals(song, first.getShareInfo().getShareTitle());
-        assertEquals(shares.size() + 1, list.getAdapter().getCount()); // own and followed posts
+        assertEquals("小林", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        // A pull-up at the end of the first page loads the next: all own and followed posts.
+        assertEquals(10 + 1, list.getAdapter().getCount());
+        list.setSelection(10);
+        Host.waitFor(200, () -> false);
+        View frame = feed.findViewById(R.id.refresh_view);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter().getCount() == shares.size() + 1));
 
         Intent i = new Intent(feed, MusicerDynamicActivity.class)
                 .putExtra("superId", "1").putExtra("musicer_name", "夜航乐队");
@@ -84,6 +97,7 @@ public class FeedTest {
         ListView postList = (ListView) posts.findViewById(R.id.dynamic_list);
         first = top(postList);
         assertEquals(added.getIntValue("id"), first.getShareInfo().getShareId());
+        assertEquals("小林", ((TextView) postList.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
 
         // User 2 likes the post; its like list then names user 2.
         View row = postList.getChildAt(0);

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.activity.CommentAndMessageActivity;
+import com.jalsarex.music.activity.MessageBoxActivity;
 import com.jalsarex.music.activity.MsgCategoryActivity;
+import com.jalsarex.music.activity.NoticePictureActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.activity.SendComentActivity;
 import com.jalsarex.music.application.JalsarexApplication;
@@ -64,6 +66,16 @@ public class MessageCentreTest {
         assertTrue(Host.waitFor(10000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
         MessageRemind first = (MessageRemind) rows.getAdapter().getItem(0);
         assertEquals("周六见", first.getRemind().getRemindContent());
+
+        // Screens Android starts without a button: a notice's pictures, the message box and its back.
+        NoticePictureActivity pictures = Robolectric.buildActivity(NoticePictureActivity.class, new Intent()
+                .putExtra("noticeImgs", "[{\"imgUrl\":\"img/notice/1.jpg\"}]")).setup().get();
+        Host.waitFor(200, () -> false);
+        assertEquals(1, ((ListView) pictures.findViewById(R.id.notice_picture_list)).getChildCount());
+        MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class,
+                new Intent().putExtra("Type", "1")).setup().get();
+        box.findViewById(R.id.search_btn).performClick();
+        assertTrue(box.isFinishing());
     }
 
     @Test

@@ -44,7 +44,13 @@ public class OlderMainTest {
     public void drawerShowsTheUserAndOpensSearchAndMessages() throws Exception {
         Host.backend();
         login("13800000001", "123456");
-        final NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        // The app's broadcast brings up the older main screen over another screen.
+        MainViewPager tabs = Robolectric.buildActivity(MainViewPager.class).setup().get();
+        tabs.sendBroadcast(new Intent(MainViewPager.ACTION_APP_RECEIVER));
+        Host.waitFor(200, () -> false);
+        Intent started = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), started.getComponent().getClassName());
+        final NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, started).setup().get();
         assertTrue(Host.waitFor(10000, () -> "小林".equals(text(main, R.id.drawer_user_name))));
         main.findViewById(R.id.btn_common).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
