@@ -2495,8 +2495,11 @@ public class LegacyApi extends Api {
         return ok("查询成功", array(page(rows, c.getInt("page", 1), c.getInt("countPage", 20))));
     }
 
+    /** The newest musicians first, by the time they joined. */
     private JSONObject musicianPage(Backend.Call c) {
-        return ok("查询成功", musicianViews(page(musiciansByFans(), c.getInt("page", 1), c.getInt("countPage", 50)), 0));
+        List<JSONObject> list = all("musicians");
+        newestFirst(list, "createTime");
+        return ok("查询成功", musicianViews(page(list, c.getInt("page", 1), c.getInt("countPage", 50)), 0));
     }
 
     /** Musicians by plays of their songs over the last days; myListen is that count. */
@@ -2821,10 +2824,7 @@ public class LegacyApi extends Api {
         return ok("查询成功", out);
     }
 
-    /**
-     * Adds a link (myPing.pingUserid, myPing.pingName, myPing.pingUrl). The caller's key for the
-     * url lacks its "=", so the url may come glued to the key; it is taken from there too.
-     */
+    /** Adds a link (myPing.pingUserid, myPing.pingName, myPing.pingUrl). */
     private JSONObject insertLink(Backend.Call c) {
         JSONObject m = pageMusician(c.get("myPing.pingUserid"));
         if (m == null) {
@@ -2835,13 +2835,6 @@ public class LegacyApi extends Api {
             return fail("请输入平台名称");
         }
         String url = c.get("myPing.pingUrl");
-        if (empty(url)) {
-            for (String key : c.params.keySet()) {
-                if (key.startsWith("myPing.pingUrl") && key.length() > "myPing.pingUrl".length()) {
-                    url = key.substring("myPing.pingUrl".length());
-                }
-            }
-        }
         JSONObject link = new JSONObject();
         link.put("musicianId", id(m));
         link.put("pingName", name);

@@ -195,8 +195,7 @@ public class MusicianLinkActivity extends BaseActivity implements View.OnClickLi
 		// These keys are sent in TreeMap order, after the empty path key.
 		mMap.put("myPing.pingUserid=", userId);
 		mMap.put("myPing.pingName=", name);
-		// This key has no "=", unlike the others.
-		mMap.put("myPing.pingUrl", url);
+		mMap.put("myPing.pingUrl=", url);
 		ApiTask myApiTask = new ApiTask(this){
 			@Override
 			protected void onPostExecute(JSONObject json) {

@@ -212,6 +212,8 @@ public class SubMusicActivity extends BaseActivity implements
                     moreMusicList = Utils.getResults(SubMusicActivity.this, json,MusicDo.class);
 					}else {
                         musicList8 = Utils.getResults(SubMusicActivity.this, json,MusicDo.class);
+                        musicAdapter = new MusicListAdapter(SubMusicActivity.this, musicList8);
+                        listView.setAdapter(musicAdapter);
 					}
 
 					// This runs after every response that carries data, page 1 included, because
@@ -236,6 +238,7 @@ public class SubMusicActivity extends BaseActivity implements
 			for (int i = 0; i < moreMusicList.size(); i++) {
 				musicList8.add(moreMusicList.get(i));
 			}
+			musicAdapter.notifyDataSetChanged();
 	    }
 			if(pageNo>1){
 			// This scrolls to five rows before the first row of the new page. For example, pageNo
@@ -353,6 +356,8 @@ public class SubMusicActivity extends BaseActivity implements
                     musicList8 = Utils.getResults(SubMusicActivity.this, json,MusicDo.class);
                     if (musicList8 != null && musicList8.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
+                        musicAdapter = new MusicListAdapter(SubMusicActivity.this, musicList8);
+                        listView.setAdapter(musicAdapter);
                         // The TOP count is appended only for lists of at most 50 items. A longer
                         // list keeps whatever label was set before.
                         if(musicList8.size() <= 50){
@@ -390,6 +395,8 @@ public class SubMusicActivity extends BaseActivity implements
                     musicList8 = Utils.getResults(SubMusicActivity.this, json,MusicDo.class);
                     if (musicList8 != null && musicList8.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
+                        musicAdapter = new MusicListAdapter(SubMusicActivity.this, musicList8);
+                        listView.setAdapter(musicAdapter);
                         if(musicList8.size() <= 50){
                             playAllText.setText(" 播放全部" + "(TOP " + musicList8.size() + ")");
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -22,16 +23,22 @@ import com.jalsarex.music.activity.SearchStyleMusicerActivity;
 import com.jalsarex.music.activity.SubMusicActivity;
 import com.jalsarex.music.activity.SubMusicerActivity;
 import com.jalsarex.music.activity.TopicActivity;
+import com.jalsarex.music.application.JalsarexApplication;
 import com.jalsarex.music.entity.ActiveList;
 import com.jalsarex.music.entity.BroadCastSubject;
+import com.jalsarex.music.entity.MusicDo;
 import com.jalsarex.music.entity.RmdSingerList;
+import com.jalsarex.music.service.PlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** J63: charts counted from stored plays, topics, events and the style catalogue. */
+/** J63: charts counted from stored plays (the song chart lists and plays its songs), topics, events and the style catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 
@@ -63,10 +70,24 @@ public class ChartsTest {
         assertTrue(Host.waitFor(10000, () -> rows(list) == 6));
         assertEquals("电波实验室", ((RmdSingerList) list.getAdapter().getItem(0)).getUdRealname());
         assertEquals("音乐人排行(TOP 6)", ((TextView) musicians.findViewById(R.id.list_layout_txt)).getText().toString());
+        musicians.findViewById(R.id.new_btn).performClick();
+        assertTrue(Host.waitFor(10000, () -> "小河".equals(((RmdSingerList) list.getAdapter().getItem(0)).getUdRealname())));
 
+        for (Object o : b.list("songs")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + ((JSONObject) o).getString("songUrl")),
+                    new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
+        app.initialize();
         SubMusicActivity songs = start(SubMusicActivity.class);
         final TextView playAll = songs.findViewById(R.id.list_layout_txt);
-        assertTrue(Host.waitFor(10000, () -> playAll.getText().toString().equals(" 播放全部(TOP 14)")));
+        final ListView songList = songs.findViewById(R.id.sub_musicer_list);
+        assertTrue(Host.waitFor(10000, () -> playAll.getText().toString().equals(" 播放全部(TOP 14)") && rows(songList) == 14));
+        songs.findViewById(R.id.list_layout).performClick();
+        assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying()));
+        assertEquals(((MusicDo) songList.getAdapter().getItem(0)).getId(), JalsarexApplication.playerBinder.getMusicId());
     }
 
     @Test

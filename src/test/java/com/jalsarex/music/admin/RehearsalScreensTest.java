@@ -51,8 +51,9 @@ public class RehearsalScreensTest {
 
     /** Drags the picker up by one row, as a finger would, and confirms it. */
     static void pickNext(RehBespeakNowActivity screen) throws Exception {
-        View picker = screen.findViewById(R.id.pickerscrlllview);
-        float dy = Math.max(1, picker.getHeight() / 5f);
+        final View picker = screen.findViewById(R.id.pickerscrlllview);
+        Host.waitFor(1000, () -> picker.getHeight() > 0);
+        float dy = picker.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 - dy, 0));
