@@ -1635,6 +1635,10 @@ public class LegacyApi extends Api {
     }
 
     private JSONObject followed(Backend.Call c) {
+        // "page" names the kind here too: 1 musicians, 7 users
+        if (toInt(c.get("page"), USER) == MUSICIAN) {
+            return ok("查询成功", likedViews(toInt(c.get("superId"), -1), MUSICIAN, toInt(c.get("loginId"), 0)));
+        }
         List<Integer> ids = likedIds(toInt(c.get("superId"), -1), USER);
         return ok("查询成功", userViews(ids, toInt(c.get("loginId"), 0)));
     }

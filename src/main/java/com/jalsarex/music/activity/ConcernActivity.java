@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.adapter.ConcernAdapter;
+import com.jalsarex.music.adapter.SubMusicerAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.RmdSingerList;
-import com.jalsarex.music.entity.SubMusicer;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.task.ApiTask;
 
@@ -30,8 +30,8 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Shows the accounts followed by the user given by the "superId" extra; only the tabType "7" path
- * fills the list.
+ * Shows the accounts followed by the user given by the "superId" extra: musicians (tabType "1")
+ * or users (tabType "7").
  */
 public class ConcernActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -64,7 +64,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 
 	private List<RmdSingerList> rmdSingers;
 
-	private List<SubMusicer> subMusicers;
+	private List<RmdSingerList> subMusicers;
 
 	private RelativeLayout noDetailLayout;
 
@@ -113,8 +113,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 		emptyText = (TextView) view.findViewById(R.id.no_detail_txt);
 		emptyIcon = (ImageView) view.findViewById(R.id.icon_no_search);
 
-		// Starts on "7" even though updateTabs(0) highlights the first tab.
-		tabType = "7";
+		tabType = "1";
 
 		// Comparing with the logged-in id decides whether the list is the viewer's own, which sets
 		// the title, the empty text and isSelf.
@@ -135,8 +134,8 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void initSwipeBack(Context context) {
-		// The first load runs here rather than in initView, using page "7".
-		loadLikeList(getIntent().getStringExtra("superId"), "" + app.getLoginUserId(this), "7");
+		// The first load runs here rather than in initView, using page "1".
+		loadLikeList(getIntent().getStringExtra("superId"), "" + app.getLoginUserId(this), "1");
 		super.initSwipeBack(context);
 	}
 
@@ -148,9 +147,9 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 			break;
 
 		case R.id.hot_btn:
-			// Selecting the first tab starts no request and leaves the list shown as it was.
 			tabType = "1";
 			updateTabs(0);
+			loadLikeList(getIntent().getStringExtra("superId"), "" + app.getLoginUserId(this), "1");
 			break;
 
 		case R.id.new_btn:
@@ -179,11 +178,10 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 					noDetailLayout.setVisibility(View.GONE);
 					subMusicerList.setVisibility(View.VISIBLE);
 					int isSelf = 0;
-					// For tab "1" the results are parsed but no adapter is set, so only tab "7"
-					// shows rows.
 					switch (Integer.parseInt(tabType)) {
 					case 1:
-						subMusicers = Utils.getResults(ConcernActivity.this, result, SubMusicer.class);
+						subMusicers = Utils.getResults(ConcernActivity.this, result, RmdSingerList.class);
+						subMusicerList.setAdapter(new SubMusicerAdapter(ConcernActivity.this, subMusicers, 0));
 						break;
 
 					case 7:

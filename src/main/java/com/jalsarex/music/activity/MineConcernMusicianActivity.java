@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.base.BaseActivity;
-import com.jalsarex.music.entity.SubMusicer;
+import com.jalsarex.music.adapter.SubMusicerAdapter;
+import com.jalsarex.music.entity.RmdSingerList;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.task.ApiTask;
 import com.jalsarex.music.widget.DampingListView;
@@ -47,7 +48,7 @@ public class MineConcernMusicianActivity extends BaseActivity implements View.On
 
 	public AnimationDrawable loadingAnimation;
 
-	private List<SubMusicer> musicers;
+	private List<RmdSingerList> musicers;
 	private String superId;
 
 	@Override
@@ -133,7 +134,8 @@ public class MineConcernMusicianActivity extends BaseActivity implements View.On
 					boolean state = result.get("data") != null
 							&& JSONArray.parseArray(result.get("data").toString()).size() > 0;
 					if (state) {
-						musicers = Utils.getResults(MineConcernMusicianActivity.this, result, SubMusicer.class);
+						musicers = Utils.getResults(MineConcernMusicianActivity.this, result, RmdSingerList.class);
+						musicerListView.setAdapter(new SubMusicerAdapter(MineConcernMusicianActivity.this, musicers, 0));
 						musicerListView.setOnItemClickListener(MineConcernMusicianActivity.this);
 					} else {
 						musicerListView.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.adapter.ActiveListAdapter;
 import com.jalsarex.music.adapter.AlbumAdapter2;
 import com.jalsarex.music.adapter.MusicListAdapter3;
+import com.jalsarex.music.adapter.SubMusicerAdapter;
 import com.jalsarex.music.adapter.TopicAdapter2;
 import com.jalsarex.music.application.AppPaths;
 import com.jalsarex.music.base.BaseActivity;
@@ -24,7 +25,7 @@ import com.jalsarex.music.entity.ActiveList;
 import com.jalsarex.music.entity.BroadCastSubject;
 import com.jalsarex.music.entity.MusicDo;
 import com.jalsarex.music.entity.MusicerAlbum;
-import com.jalsarex.music.entity.SubMusicer;
+import com.jalsarex.music.entity.RmdSingerList;
 import com.jalsarex.music.entity.data.TMusic;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.task.ApiTask;
@@ -39,7 +40,7 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 	private Button appName;
 	private TextView userName;
 
-	private List<SubMusicer> subMusicers;
+	private List<RmdSingerList> subMusicers;
 	private List<BroadCastSubject> broadCastSubjects;
 	private List<ActiveList> activeLists;
 	private List<MusicDo> musicList5;
@@ -154,7 +155,8 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 							listView.setAdapter(musicAdapter);
 							break;
 						case 1:
-							subMusicers = Utils.getResults(MineLikeDetilsActivity.this, result, SubMusicer.class);
+							subMusicers = Utils.getResults(MineLikeDetilsActivity.this, result, RmdSingerList.class);
+							listView.setAdapter(new SubMusicerAdapter(MineLikeDetilsActivity.this, subMusicers, 0));
 							break;
 						case 2:
 							List<MusicerAlbum> albumList = Utils.getResults(MineLikeDetilsActivity.this, result, MusicerAlbum.class);

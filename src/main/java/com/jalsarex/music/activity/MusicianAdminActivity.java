@@ -383,7 +383,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                 case 10://管理音乐
                     Intent intentMusic = new Intent(MusicianAdminActivity.this, NewMusicianMusicActivity.class);
                     intentMusic.putExtra("Code", "1");
-                    intentMusic.putExtra("superId", musicianList.get(0).getMusUser().getUserId() + "");
+                    intentMusic.putExtra("musicianId", musicianList.get(0).getMusUser().getUserId() + "");
                     if (musicianBacksList != null && musicianBacksList.size() != 0) {
                         intentMusic.putExtra("nowImg", nowImageUrl);
                     } else {

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.base.BaseActivity;
-import com.jalsarex.music.entity.SubMusicer;
+import com.jalsarex.music.adapter.SubMusicerAdapter;
+import com.jalsarex.music.entity.RmdSingerList;
 import com.jalsarex.music.utils.ListScrollUtil;
 import com.jalsarex.music.utils.Utils;
 import com.jalsarex.music.utils.images.AsyncImageLoader;
@@ -97,10 +98,9 @@ public class MusicianResembleActivity extends BaseActivity implements View.OnCli
 			protected void onPostExecute(JSONObject json) {
 				super.onPostExecute(json);
 				if(json != null){			
-					// This branch stores musicians and sets the listener and height, but never
-					// sets an adapter on fansList.
 					if((json.get("data") != null)&&JSONArray.parseArray(json.get("data").toString()).size() > 0){
-						musicians = Utils.getResults(MusicianResembleActivity.this, json, SubMusicer.class);
+						musicians = Utils.getResults(MusicianResembleActivity.this, json, RmdSingerList.class);
+						fansList.setAdapter(new SubMusicerAdapter(MusicianResembleActivity.this, musicians, 0));
 						fansList.setOnItemClickListener(MusicianResembleActivity.this);
 						ListScrollUtil.setListViewHeightBasedOnChildren(fansList, MusicianResembleActivity.this,0);
 					}else{
@@ -118,7 +118,7 @@ public class MusicianResembleActivity extends BaseActivity implements View.OnCli
 		myApiTask.setCache(false);
 	}
 	
-	private List<SubMusicer> musicians;
+	private List<RmdSingerList> musicians;
 	private ImageView noSearchIcon;
 	private TextView noDetailTxt;
 	

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.adapter.MusicListAdapter3;
+import com.jalsarex.music.adapter2.MusicianAdapter;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.ADInfo;
 import com.jalsarex.music.entity.AllNum;
@@ -328,9 +329,12 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
             //显示音乐及音乐人列表
             if (subjects.get(0).getSongDOS().size() > 0) {
                 subMusicLayout.setVisibility(View.VISIBLE);
+                musicAdapter = new MusicListAdapter3(this, subjects.get(0).getSongDOS(), topicId, 0);
+                subMusicList.setAdapter(musicAdapter);
             }
             if (subjects.get(0).getMusicianInfoDOS().size() > 0) {
                 subMusicerLayout.setVisibility(View.VISIBLE);
+                subMusicerList.setAdapter(new MusicianAdapter(this, subjects.get(0).getMusicianInfoDOS()));
             }
 
             //加载标签

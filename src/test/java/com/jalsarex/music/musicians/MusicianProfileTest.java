@@ -15,6 +15,7 @@ import com.jalsarex.music.acitivtynew.MusicianIntrodutionActivity;
 import com.jalsarex.music.acitivtynew.NewLoginActivity;
 import com.jalsarex.music.acitivtynew.NewMusicianActivity;
 import com.jalsarex.music.activity.MusicianLocationActivity;
+import com.jalsarex.music.activity.MusicianResembleActivity;
 import com.jalsarex.music.activity.MusicianStyleActivity;
 import com.jalsarex.music.activity.R;
 
@@ -109,5 +110,7 @@ public class MusicianProfileTest {
         MusicianLocationActivity local = Robolectric.buildActivity(MusicianLocationActivity.class, city).setup().get();
         assertEquals(Arrays.asList("夜航乐队", "南山民谣", "小河"), names(local));
         assertEquals("成都的音乐人", text(local, R.id.user_name));
+        assertEquals(Arrays.asList("石头乐队"), names(Robolectric.buildActivity(MusicianResembleActivity.class,
+                new Intent().putExtra("superId", "1")).setup().get()));
     }
 }

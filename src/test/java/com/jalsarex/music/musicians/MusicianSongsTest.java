@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.NewMusicianMusicActivity;
+import com.jalsarex.music.activity.MusicianAdminActivity;
 import com.jalsarex.music.activity.MusicianMusicActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.JalsarexApplication;
@@ -69,8 +70,13 @@ public class MusicianSongsTest {
     public void draggedOrderIsSavedWhenLeaving() throws Exception {
         final Backend b = Host.backend();
         MusicianProfileTest.login("13800000001", "123456");
+        // 管理音乐 (row 10) of the musician's admin centre opens the screen
+        final MusicianAdminActivity admin = Robolectric.buildActivity(MusicianAdminActivity.class).setup().get();
+        assertTrue(Host.waitFor(10000, () -> "管理夜航乐队的主页".equals(MusicianProfileTest.text(admin, R.id.musician_name))));
+        ListView rows = (ListView) admin.findViewById(R.id.musician_setting_list);
+        rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 10);
         ActivityController<NewMusicianMusicActivity> controller =
-                Robolectric.buildActivity(NewMusicianMusicActivity.class, songs("1")).setup();
+                Robolectric.buildActivity(NewMusicianMusicActivity.class, shadowOf(admin).getNextStartedActivity()).setup();
         NewMusicianMusicActivity page = controller.get();
         final ListView list = (ListView) page.findViewById(R.id.musician_music_list);
         assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));

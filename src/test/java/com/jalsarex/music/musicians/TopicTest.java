@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalsarex.music.Host;
 import com.jalsarex.music.activity.MusicerCommentActivity;
@@ -55,6 +56,11 @@ public class TopicTest {
         assertTrue(Host.waitFor(10000, () -> "夏日摇滚专题".equals(MusicianProfileTest.text(page, R.id.topic_detils_title))
                 && MusicianProfileTest.text(page, R.id.collect_num).matches("\\d+")));
         assertEquals("文：编辑部", MusicianProfileTest.text(page, R.id.text_author_txt));
+        assertEquals("夏日摇滚专题", MusicianProfileTest.text(page, R.id.text_content));
+        ListView songs = (ListView) page.findViewById(R.id.sub_music_list);
+        assertEquals("石头", ((TextView) songs.getAdapter().getView(1, null, songs).findViewById(R.id.music_name)).getText().toString());
+        ListView musicians = (ListView) page.findViewById(R.id.sub_musicer_list);
+        assertEquals("石头乐队", ((TextView) musicians.getAdapter().getView(1, null, musicians).findViewById(R.id.musicer_name)).getText().toString());
         final String collected = MusicianProfileTest.text(page, R.id.collect_num);
         final int likes = b.list("likes").size();
         page.findViewById(R.id.collect_btn).performClick();

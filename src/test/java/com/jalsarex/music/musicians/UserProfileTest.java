@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsarex.music.Host;
+import com.jalsarex.music.activity.ConcernActivity;
 import com.jalsarex.music.activity.FollowsActivity;
+import com.jalsarex.music.activity.MineConcernMusicianActivity;
+import com.jalsarex.music.activity.MineLikeDetilsActivity;
 import com.jalsarex.music.activity.NewUserDetailActivity;
 import com.jalsarex.music.activity.R;
+import com.jalsarex.music.activity.UserDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,47 @@ public class UserProfileTest {
         assertEquals("关注TA的", MusicianProfileTest.text(follows, R.id.user_name));
         final ListView list = (ListView) follows.findViewById(R.id.sub_musicer_list);
         assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        assertEquals("阿雅", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.musicer_name)).getText().toString());
+        assertEquals("阿雅", name(list, 0));
+
+        // whom 小林 follows: the 音乐人 tab, the 用户 tab, and back
+        page.findViewById(R.id.concern_btn).performClick();
+        ConcernActivity concern = Robolectric.buildActivity(ConcernActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final ListView followed = (ListView) concern.findViewById(R.id.sub_musicer_list);
+        assertTrue(Host.waitFor(10000, () -> followed.getAdapter() != null));
+        assertEquals("南山民谣", name(followed, 0));
+        concern.findViewById(R.id.new_btn).performClick();
+        assertTrue(Host.waitFor(10000, () -> followed.getVisibility() == View.GONE));
+        concern.findViewById(R.id.hot_btn).performClick();
+        assertTrue(Host.waitFor(10000, () -> followed.getVisibility() == View.VISIBLE));
+        assertEquals("南山民谣", name(followed, 0));
+
+        // the musicians' pages 小林 follows, from the profile's list
+        ((ListView) page.findViewById(R.id.mine_details_list)).performItemClick(null, 3, 3);
+        MineConcernMusicianActivity pages = Robolectric.buildActivity(MineConcernMusicianActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final ListView pageList = (ListView) pages.findViewById(R.id.sub_musicer_list);
+        assertTrue(Host.waitFor(10000, () -> pageList.getAdapter() != null));
+        assertEquals("南山民谣", name(pageList, 0));
+    }
+
+    /** The older profile screen: 喜欢 → 关注的音乐人主页 lists the musicians the user follows. */
+    @Test
+    public void olderProfileListsFollowedMusicians() throws Exception {
+        Host.backend();
+        final UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra("superId", "2")).setup().get();
+        page.findViewById(R.id.mine_like_layout).performClick();
+        final ListView likes = (ListView) page.findViewById(R.id.mine_likes_list);
+        assertTrue(Host.waitFor(10000, () -> {
+            likes.performItemClick(null, 0, 0);
+            return shadowOf(page).peekNextStartedActivity() != null;
+        }));
+        MineLikeDetilsActivity liked = Robolectric.buildActivity(MineLikeDetilsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) liked.findViewById(R.id.sub_musicer_list);
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null));
+        assertEquals("夜航乐队", name(list, 0));
+    }
+
+    static String name(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.musicer_name)).getText().toString();
     }
 }
