@@ -311,14 +311,14 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Opens the success screen with the order id and order type "0". It then returns RESULT_OK to
+     * Opens the success screen with the order id and the order type it was handed. It then returns RESULT_OK to
      * the caller and closes this screen.
      */
     private void launchMainIfNeeded() {
         Intent intent = new Intent(RehOrderPayActivity.this, RehPaySuccessActivity.class);
         intent.putExtra("OrderId", orderId);
         intent.putExtra("OrderNum", "");
-        intent.putExtra("OrderType", "0");
+        intent.putExtra("OrderType", getIntent().getStringExtra("OrderType"));
         startActivity(intent);
         setResult(Activity.RESULT_OK);
         finish();

@@ -247,6 +247,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
         // Request code 2 is not handled in onActivityResult here; only Pingpp.REQUEST_CODE_PAYMENT
         // is checked.
         payIntent.putExtra("OrderCode", "0");
+        payIntent.putExtra("OrderType", "1");
         startActivityForResult(payIntent, 2);
     }
     

@@ -504,6 +504,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(RehOrderDetailActivity.this, RehOrderPayActivity.class);
         intent.putExtra("OrderId", thisOrderId);
         intent.putExtra("OrderCode", orderCode);
+        intent.putExtra("OrderType", "0");
         startActivityForResult(intent, 2);
     }
 

@@ -220,10 +220,10 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 						if (orderList.get(0).getOrderStatus() == 200) {
 							// The current time is truncated to the whole hour, and currentHour is
 							// not zero-padded, so 9 o'clock gives "9:00" against a "HH:mm"
-							// pattern. For status 200, a refund reason is submitted only when the
-							// start is at least 12 hours away; otherwise the click does nothing.
+							// pattern. For status 200, a refund reason is submitted when the start is
+							// less than 12 hours away, the only case the form is offered.
 							long hourDiff = Utils.hourDiff(currentYear  + "-" + monthText + "-" + dayText + " " + currentHour + ":00", Utils.dateFormat(orderList.get(0).getStartTime(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
-							if (hourDiff >= 12) {
+							if (hourDiff < 12) {
 								applyAfterSale(orderId,refundReasonEdit.getText().toString());
 							}
 						}else{

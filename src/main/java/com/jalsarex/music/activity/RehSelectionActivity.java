@@ -442,9 +442,10 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
 
     public void setDateList(List<RoomIsClose> roomIsCloses, int currentPage) {
 
-        // Changing the date resets the selected times and the total, but selectedHours and
-        // selectedPrices are not cleared here.
+        // Changing the date resets the selected times, hours, prices and the total.
         selectedTimes = new ArrayList<>();
+        selectedHours = new ArrayList<>();
+        selectedPrices = new ArrayList<>();
         amount= 0;
         DecimalFormat df = new DecimalFormat("0.00");
         room_money_txt.setText(df.format(amount) + "");

@@ -197,6 +197,7 @@ public class RehTimeAdapter extends BaseAdapter {
 								// The hour list stores positions as strings, so the string form of
 								// the position is removed to match what was added.
 								activity.selectedHours.remove(position+"");
+								activity.selectedPrices.remove(i);
 
 								// The amount is only reduced while it is positive, so rounding
 								// leftovers from double subtraction do not make it noticeably

@@ -23,7 +23,7 @@ public final class CalenderUtils {
 
     /**
      * 在 time 时刻写入一条一小时的日历事件，并在开始时提醒；没有日历账户时先建一个本地日历。
-     * 写入失败（如没有日历权限）时返回 false
+     * 写入失败（如没有日历权限、没有日历应用应答）时返回 false
      */
     public static boolean addCalendarEvent(Context context, String title, String description, long time) {
         try {
@@ -48,7 +48,7 @@ public final class CalenderUtils {
             reminder.put(CalendarContract.Reminders.MINUTES, 0);
             reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             return context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder) != null;
-        } catch (SecurityException e) {
+        } catch (SecurityException | NumberFormatException e) {
             MyLog.d("CalenderUtils", "no calendar permission: " + e.getMessage());
             return false;
         }

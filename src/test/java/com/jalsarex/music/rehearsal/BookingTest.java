@@ -73,6 +73,8 @@ public class BookingTest {
         assertEquals("09:00-10:00", slot(select, 0, R.id.selection_time_txt));
         assertEquals("23:00-24:00", slot(select, 28, R.id.selection_time_txt));
         assertEquals("¥80.00", slot(select, 28, R.id.selection_money_ic));
+        times.getChildAt(0).findViewById(R.id.selection_bg).performClick();
+        times.getChildAt(0).findViewById(R.id.selection_bg).performClick();
         times.getChildAt(26).findViewById(R.id.selection_bg).performClick();
         times.getChildAt(28).findViewById(R.id.selection_bg).performClick();
         assertEquals("160.00", ((TextView) select.findViewById(R.id.room_money_txt)).getText().toString());

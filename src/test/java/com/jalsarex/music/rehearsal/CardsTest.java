@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.jalsarex.music.acitivtynew.RehCardHistoryActivity;
 import com.jalsarex.music.acitivtynew.RehOrderPayActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.activity.RehBuyTimeCardActivity;
+import com.jalsarex.music.activity.RehCardOrderDetailsActivity;
 import com.jalsarex.music.activity.RehCardUseDetailActivity;
 import com.jalsarex.music.activity.RehOrderDetailActivity;
 import com.jalsarex.music.activity.RehPaySuccessActivity;
@@ -73,6 +75,18 @@ public class CardsTest {
         Backend b = Host.backend();
         RehOrderDetailActivity confirm = BookingTest.confirm();
         confirm.findViewById(R.id.order_detail_card_layout).performClick();
+        // one card takes off one booked slot's price, not the dropped 09:00 slot's
+        View picker = confirm.findViewById(R.id.pickerscrlllview);
+        float row = picker.getHeight() / 5f;
+        RemindersTest.touch(picker, MotionEvent.ACTION_DOWN, row);
+        RemindersTest.touch(picker, MotionEvent.ACTION_MOVE, 2 * row);
+        RemindersTest.touch(picker, MotionEvent.ACTION_UP, 2 * row);
+        Host.waitFor(500, () -> false);
+        assertEquals("¥80.00", ((TextView) confirm.findViewById(R.id.reh_order_money)).getText().toString());
+        RemindersTest.touch(picker, MotionEvent.ACTION_DOWN, 2 * row);
+        RemindersTest.touch(picker, MotionEvent.ACTION_MOVE, row);
+        RemindersTest.touch(picker, MotionEvent.ACTION_UP, row);
+        Host.waitFor(500, () -> false);
         confirm.findViewById(R.id.picker_yes).performClick();
         assertEquals("¥0.00", ((TextView) confirm.findViewById(R.id.reh_order_money)).getText().toString());
         assertEquals("-2次", ((TextView) confirm.findViewById(R.id.reh_card_use_time)).getText().toString());
@@ -112,5 +126,11 @@ public class CardsTest {
         JSONObject card = b.find("cards", "id", 1);
         assertEquals(13, card.getIntValue("cardTimes"));
         assertEquals(300, b.find("orders", "id", pay[0].getStringExtra("OrderId")).getIntValue("orderStatus"));
+        Robolectric.buildActivity(RehPaySuccessActivity.class, done[0]).setup().get().findViewById(R.id.order_detail_layout).performClick();
+        Intent open = RoomsTest.next();
+        assertEquals(RehCardOrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+        RehCardOrderDetailsActivity detail = Robolectric.buildActivity(RehCardOrderDetailsActivity.class, open).setup().get();
+        final TextView times = detail.findViewById(R.id.card_times_num);
+        assertTrue(Host.waitFor(10000, () -> "10".equals(times.getText().toString())));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J33 the booking hub with no current booking; J34 choose a room among favourites or nearby by city. */
+/** J33 the booking hub with no current booking; J34 choose a room among favourites or nearby, sorted, by city. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseRoomTest {
 
@@ -62,6 +62,15 @@ public class ChooseRoomTest {
         assertTrue(Host.waitFor(10000, () -> rows(0) == 1));
         choose.findViewById(R.id.nearby_layout).performClick();
         assertTrue(Host.waitFor(10000, () -> rows(1) == 4));
+        View nearby = RehChooseRoomActivity.fragments5.get(1).getView();
+        nearby.findViewById(R.id.btn_isnew).performClick();
+        final ListView sorts = nearby.findViewById(R.id.isnew_list);
+        assertTrue(Host.waitFor(5000, () -> sorts.getChildCount() == 3));
+        sorts.getChildAt(1).performClick();
+        assertEquals("价格最低", ((TextView) nearby.findViewById(R.id.btn_isnew_txt)).getText().toString());
+        final ListView rooms = nearby.findViewById(R.id.reh_list);
+        assertTrue(Host.waitFor(10000, () -> "声场排练室B".equals(((TextView) rooms.getAdapter().getView(0, null, rooms)
+                .findViewById(R.id.rehearsal_room_name)).getText().toString())));
 
         choose.findViewById(R.id.btn_location).performClick();
         Intent pick = RoomsTest.next();

@@ -38,21 +38,31 @@ public class OrderDetailsTest {
         Pingpp.setPayResult("fail");
     }
 
-    @Test
-    public void paidBookingIsRefundedFromItsDetails() throws Exception {
-        Backend b = Host.backend();
+    /** Books and pays 22:00 and 23:00 tomorrow, moved to start in {@code hours} hours: its details opened from the success screen. */
+    static RehOrderDetailsActivity paidDetail(Backend b, JSONObject[] order, long hours) throws Exception {
         Intent pay = BookingTest.book();
-        JSONObject order = BookingTest.order(b, pay.getStringExtra("OrderId"));
+        order[0] = BookingTest.order(b, pay.getStringExtra("OrderId"));
+        if (hours > 0) {
+            order[0].put("startTime", System.currentTimeMillis() + hours * 3600000L);
+        }
         Pingpp.setPayResult("success");
         Robolectric.buildActivity(RehOrderPayActivity.class, pay).setup().get().findViewById(R.id.support_btn).performClick();
         final Intent[] done = new Intent[1];
         assertTrue(Host.waitFor(10000, () -> (done[0] = RoomsTest.next()) != null));
         RehPaySuccessActivity success = Robolectric.buildActivity(RehPaySuccessActivity.class, done[0]).setup().get();
         success.findViewById(R.id.order_detail_layout).performClick();
-
         RehOrderDetailsActivity detail = Robolectric.buildActivity(RehOrderDetailsActivity.class, RoomsTest.next()).setup().get();
         final TextView money = detail.findViewById(R.id.reh_order_money);
         assertTrue(Host.waitFor(10000, () -> "¥160.00".equals(money.getText().toString())));
+        return detail;
+    }
+
+    @Test
+    public void paidBookingIsRefundedFromItsDetails() throws Exception {
+        Backend b = Host.backend();
+        JSONObject[] paid = new JSONObject[1];
+        RehOrderDetailsActivity detail = paidDetail(b, paid, 0);
+        JSONObject order = paid[0];
         assertEquals(order.getString("orderNO"), ((TextView) detail.findViewById(R.id.order_no)).getText().toString());
         final View refund = detail.findViewById(R.id.refund_btn_layout);
         assertEquals(View.VISIBLE, refund.getVisibility());
@@ -60,6 +70,20 @@ public class OrderDetailsTest {
         assertTrue(Host.waitFor(10000, () -> "退款申请已提交".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(201, order.getIntValue("orderStatus"));
         assertEquals(View.GONE, refund.getVisibility());
+    }
+
+    @Test
+    public void bookingSoonTakesAnAfterSaleRequestInstead() throws Exception {
+        Backend b = Host.backend();
+        JSONObject[] paid = new JSONObject[1];
+        RehOrderDetailsActivity detail = paidDetail(b, paid, 3);
+        detail.findViewById(R.id.refund_btn_layout).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.refund_layout).getVisibility());
+        ((TextView) detail.findViewById(R.id.refund_resion_edit)).setText("乐队成员生病");
+        detail.findViewById(R.id.go_buy_reh_room).performClick();
+        assertTrue(Host.waitFor(10000, () -> "售后申请已提交".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(203, paid[0].getIntValue("orderStatus"));
+        assertEquals("乐队成员生病", paid[0].getString("refundReason"));
     }
 
     @Test

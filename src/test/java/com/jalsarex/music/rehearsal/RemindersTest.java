@@ -3,6 +3,7 @@ package com.jalsarex.music.rehearsal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.activity.RehMineAlarmActivity;
+import com.jalsarex.music.activity.RehOrderDetailActivity;
+import com.jalsarex.music.activity.RehPaySuccessActivity;
 import com.jalsarex.music.application.JalsarexApplication;
 
 import org.junit.Test;
@@ -18,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: reminder settings, first and second reminder hours and the push toggle. */
+/** J43: reminder settings, first and second reminder hours and the push toggle, then a booking with reminders on. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
@@ -62,5 +66,15 @@ public class RemindersTest {
         assertEquals("3", app.getPreference("FRIST_TIME"));
         assertEquals("1", app.getPreference("SECOND_TIME"));
         assertEquals("true", app.getPreference("tuisong"));
+
+        // with reminders on, a booking the card pays in full reaches the success screen
+        RehOrderDetailActivity confirm = BookingTest.confirm();
+        confirm.findViewById(R.id.order_detail_card_layout).performClick();
+        confirm.findViewById(R.id.picker_yes).performClick();
+        confirm.findViewById(R.id.go_buy_reh_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        final Intent[] done = new Intent[1];
+        assertTrue(Host.waitFor(10000, () -> (done[0] = RoomsTest.next()) != null));
+        assertEquals(RehPaySuccessActivity.class.getName(), done[0].getComponent().getClassName());
     }
 }
