@@ -19,6 +19,7 @@ import com.jalsarex.music.Host;
 import com.jalsarex.music.activity.FindFriendActivity;
 import com.jalsarex.music.activity.NearbyActivity;
 import com.jalsarex.music.activity.R;
+import com.jalsarex.music.activity.SingerActivity;
 import com.jalsarex.music.activity.UnConcernMusicianActivity;
 import com.jalsarex.music.entity.NearbyUser;
 import com.jalsarex.music.entity.RmdSingerList;
@@ -92,5 +93,27 @@ public class FindFriendsTest {
         assertEquals(3, ((NearbyUser) users.getAdapter().getItem(0)).getUdId());
         JSONObject mine = b.find("userLocations", "userId", 1);
         assertEquals(30.65, mine.getDoubleValue("userX"), 1e-6);
+
+        // Musicians from find friends: nearest first, then by heat in another order.
+        FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        find.findViewById(R.id.jalsarex_layout).performClick();
+        SingerActivity singers = Robolectric.buildActivity(SingerActivity.class,
+                shadowOf(find).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) singers.findViewById(R.id.singer_list);
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        final String nearest = names(list);
+        assertTrue(nearest.indexOf("小河") < nearest.indexOf("石头乐队")); // 成都 before 北京
+        singers.findViewById(R.id.btn_heat).performClick();
+        assertTrue(Host.waitFor(10000, () -> !nearest.equals(names(list))));
+        assertTrue(names(list).indexOf("石头乐队") < names(list).indexOf("小河")); // more played
+    }
+
+    static String names(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            out.append(o instanceof RmdSingerList ? ((RmdSingerList) o).getUdNickname() : "").append(' ');
+        }
+        return out.toString();
     }
 }
