@@ -76,7 +76,8 @@ public class CardsTest {
         RehOrderDetailActivity confirm = BookingTest.confirm();
         confirm.findViewById(R.id.order_detail_card_layout).performClick();
         // one card takes off one booked slot's price, not the dropped 09:00 slot's
-        View picker = confirm.findViewById(R.id.pickerscrlllview);
+        final View picker = confirm.findViewById(R.id.pickerscrlllview);
+        assertTrue(Host.waitFor(5000, () -> picker.getHeight() > 0));
         float row = picker.getHeight() / 5f;
         RemindersTest.touch(picker, MotionEvent.ACTION_DOWN, row);
         RemindersTest.touch(picker, MotionEvent.ACTION_MOVE, 2 * row);
