@@ -311,8 +311,8 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Opens the success screen with the order id and the order type it was handed. It then returns RESULT_OK to
-     * the caller and closes this screen.
+     * Opens the success screen with the order id and the order type it was handed. It then returns
+     * RESULT_OK to the caller and closes this screen.
      */
     private void launchMainIfNeeded() {
         Intent intent = new Intent(RehOrderPayActivity.this, RehPaySuccessActivity.class);
