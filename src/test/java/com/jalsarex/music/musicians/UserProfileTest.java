@@ -78,12 +78,9 @@ public class UserProfileTest {
         Host.backend();
         final UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent().putExtra("superId", "2")).setup().get();
+        assertTrue(Host.waitFor(10000, () -> MusicianProfileTest.text(page, R.id.user_name).startsWith("阿雅")));
         page.findViewById(R.id.mine_like_layout).performClick();
-        final ListView likes = (ListView) page.findViewById(R.id.mine_likes_list);
-        assertTrue(Host.waitFor(10000, () -> {
-            likes.performItemClick(null, 0, 0);
-            return shadowOf(page).peekNextStartedActivity() != null;
-        }));
+        ((ListView) page.findViewById(R.id.mine_likes_list)).performItemClick(null, 0, 0);
         MineLikeDetilsActivity liked = Robolectric.buildActivity(MineLikeDetilsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) liked.findViewById(R.id.sub_musicer_list);
         assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null));
