@@ -110,21 +110,21 @@ public class SettingsTest {
         ((ListView) settings.findViewById(R.id.mine_list)).performItemClick(null, 4, 4);
         Intent about = shadowOf(settings).getNextStartedActivity();
         final VersionActivity version = Robolectric.buildActivity(VersionActivity.class, about).setup().get();
-        assertEquals("v5.0.0", ((TextView) version.findViewById(R.id.version)).getText().toString());
+        assertEquals("5.0.0", ((TextView) version.findViewById(R.id.version)).getText().toString());
         version.findViewById(R.id.updata_version_layout).performClick();
         assertTrue(Host.waitFor(10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
 
         JSONObject newer = new JSONObject();
         newer.put("id", 3);
         newer.put("versionCode", 20);
-        newer.put("versionName", "v5.1.0");
+        newer.put("versionName", "5.1.0");
         newer.put("description", "演出提醒");
         newer.put("downloadUrl", "http://127.0.0.1/download/app-v5.1.0.apk");
         b.list("appVersions").add(newer);
         version.findViewById(R.id.updata_version_layout).performClick();
         // the check's progress dialog comes first; the update dialog follows the answer
         assertTrue(Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "发现新版本 v5.1.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+                && "发现新版本 5.1.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final Intent[] started = new Intent[1];
