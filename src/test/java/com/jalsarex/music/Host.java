@@ -6,11 +6,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.jalsarex.music.acitivtynew.NewLoginActivity;
+import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.AppManager;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -64,6 +69,17 @@ public final class Host {
             }
             Thread.sleep(20);
             SystemClock.sleep(20);
+        }
+    }
+
+    /** Logs a stored user in through the login screen, as a user does; returns once the screen closes. */
+    public static void login(String phone, String password) throws Exception {
+        final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.log_in).performClick();
+        if (!waitFor(10000, login::isFinishing)) {
+            throw new AssertionError("login screen did not close");
         }
     }
 }

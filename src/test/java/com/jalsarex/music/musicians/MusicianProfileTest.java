@@ -39,11 +39,7 @@ public class MusicianProfileTest {
 
     /** Logs the user in through the login screen. */
     static void login(String phone, String password) throws Exception {
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.log_in).performClick();
-        assertTrue(Host.waitFor(10000, login::isFinishing));
+        Host.login(phone, password);
     }
 
     static String text(android.app.Activity a, int id) {

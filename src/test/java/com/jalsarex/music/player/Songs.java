@@ -58,11 +58,7 @@ final class Songs {
 
     /** Logs a stored user in through the login screen. */
     static void login(String phone, String password) throws Exception {
-        final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.log_in).performClick();
-        assertTrue(Host.waitFor(10000, login::isFinishing));
+        Host.login(phone, password);
     }
 
     /** Opens album 1 and presses "play all", as a user starts a queue; returns once it plays. */

@@ -36,12 +36,7 @@ public class RoomsTest {
 
     /** Logs user 1 in through the login screen, as a user does. */
     static void login() throws Exception {
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.username)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.log_in).performClick();
-        final JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
-        assertTrue(Host.waitFor(10000, () -> app.isLoggedIn(app)));
+        Host.login("13800000001", "123456");
     }
 
     /** The next activity any screen started. */

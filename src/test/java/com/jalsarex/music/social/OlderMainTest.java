@@ -29,11 +29,7 @@ public class OlderMainTest {
 
     /** Logs in through the login screen, as the social jobs need a user. */
     static void login(String phone, String password) throws Exception {
-        final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.log_in).performClick();
-        assertTrue(Host.waitFor(10000, login::isFinishing));
+        Host.login(phone, password);
     }
 
     static String text(android.app.Activity a, int id) {

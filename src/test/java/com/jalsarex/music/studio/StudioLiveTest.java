@@ -37,11 +37,7 @@ public class StudioLiveTest {
 
     /** Logs user 1 in through the login screen. */
     static void login() throws Exception {
-        final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.log_in).performClick();
-        assertTrue(Host.waitFor(10000, login::isFinishing));
+        Host.login("13800000001", "123456");
     }
 
     static String text(Activity a, int id) {
