@@ -2,6 +2,7 @@ package com.jalsarex.music;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -11,16 +12,24 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.acitivtynew.NewLoginActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.AppManager;
+import com.jalsarex.music.application.JalsarexApplication;
+import com.jalsarex.music.service.PlayerService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
 /** The host's part in tests: one backend stand-in per JVM, and waiting while the main looper runs. */
 public final class Host {
+    /** How long every stored song plays. */
+    public static final int SONG_DURATION = 200000;
     private static Backend backend;
 
     private Host() {
@@ -81,5 +90,27 @@ public final class Host {
         if (!waitFor(10000, login::isFinishing)) {
             throw new AssertionError("login screen did not close");
         }
+    }
+
+    /** Registers every stored song's addresses on the media host the player builds its URLs for. */
+    public static void registerSongs(Backend b) {
+        for (Object o : b.list("songs")) {
+            JSONObject s = (JSONObject) o;
+            for (String key : new String[]{"songUrl", "songUrlMp3"}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + s.getString(key)),
+                        new ShadowMediaPlayer.MediaInfo(SONG_DURATION, 0));
+            }
+        }
+    }
+
+    /** The application object, with PlayerService bound through its own connectPlayer(). */
+    public static JalsarexApplication connectPlayer() {
+        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerService.class), service.onBind(null));
+        app.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
     }
 }

@@ -73,14 +73,8 @@ public class ChartsTest {
         musicians.findViewById(R.id.new_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> "小河".equals(((RmdSingerList) list.getAdapter().getItem(0)).getUdRealname())));
 
-        for (Object o : b.list("songs")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + ((JSONObject) o).getString("songUrl")),
-                    new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
-        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
-        app.initialize();
+        Host.registerSongs(b);
+        JalsarexApplication app = Host.connectPlayer();
         SubMusicActivity songs = start(SubMusicActivity.class);
         final TextView playAll = songs.findViewById(R.id.list_layout_txt);
         final ListView songList = songs.findViewById(R.id.sub_musicer_list);

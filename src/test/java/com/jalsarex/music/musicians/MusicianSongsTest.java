@@ -46,14 +46,8 @@ public class MusicianSongsTest {
     @Test
     public void tappedSongPlays() throws Exception {
         Backend b = Host.backend();
-        for (Object o : b.list("songs")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + ((JSONObject) o).getString("songUrl")),
-                    new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
-        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
-        app.initialize();
+        Host.registerSongs(b);
+        JalsarexApplication app = Host.connectPlayer();
         shadowOf(Looper.getMainLooper()).idle();
 
         MusicianMusicActivity page = Robolectric.buildActivity(MusicianMusicActivity.class, songs("0")).setup().get();

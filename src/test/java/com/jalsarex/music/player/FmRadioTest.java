@@ -32,8 +32,8 @@ public class FmRadioTest {
     @Test
     public void fmTabPlaysChannelAndOpensItsSongs() throws Exception {
         Backend b = Host.backend();
-        Songs.register(b);
-        final JalsarexApplication app = Songs.connect();
+        Host.registerSongs(b);
+        final JalsarexApplication app = Host.connectPlayer();
         assertNotNull(JalsarexApplication.playerBinder);
         final NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         GridView menu = (GridView) main.findViewById(R.id.grid_main_menu);

@@ -41,9 +41,9 @@ public class FullPlayerTest {
     @Test
     public void playerPicksFromQueuePausesAndTogglesMode() throws Exception {
         Backend b = Host.backend();
-        Songs.register(b);
+        Host.registerSongs(b);
         final int seeded = b.list("plays").size();
-        final JalsarexApplication app = Songs.connect();
+        final JalsarexApplication app = Host.connectPlayer();
         final PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
         final TextView name = (TextView) player.findViewById(R.id.music_name);
         assertEquals(app.getPlayList().get(0).getMusicname(), name.getText().toString());
@@ -79,8 +79,8 @@ public class FullPlayerTest {
 
     @Test
     public void lyricButtonOpensTheCachedLyricsOfThePickedSong() throws Exception {
-        Songs.register(Host.backend());
-        JalsarexApplication app = Songs.connect();
+        Host.registerSongs(Host.backend());
+        JalsarexApplication app = Host.connectPlayer();
         PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
         TMusic third = app.getPlayList().get(2);
         File lrc = new File(AppConstants.LYRIC_DIR + Utils.md5("https://www.music-host.example/" + third.getLyricUrl()));
@@ -100,7 +100,7 @@ public class FullPlayerTest {
     @Test
     public void playerWithEmptyQueueSaysThereIsNoMusicAndCloses() throws Exception {
         Host.backend();
-        Songs.connect();
+        Host.connectPlayer();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra("PLAYER_CODE", "2")).setup().get();
         Dialog none = ShadowDialog.getLatestDialog();

@@ -34,9 +34,9 @@ public class MiniPlayerBarTest {
     @Test
     public void albumPlaysInBarSkipsPausesAndCountsPlays() throws Exception {
         final Backend b = Host.backend();
-        Songs.register(b);
+        Host.registerSongs(b);
         final int seeded = b.list("plays").size();
-        final JalsarexApplication app = Songs.connect();
+        final JalsarexApplication app = Host.connectPlayer();
         NewAlbumActivity album = Songs.playAlbum();
 
         View bar = album.findViewById(R.id.music_layout);

@@ -30,8 +30,8 @@ public class QualityTest {
 
     @Test
     public void losslessOnMobileDataWarnsOnceAndGoesOnAfterOk() throws Exception {
-        Songs.register(Host.backend());
-        final JalsarexApplication app = Songs.connect();
+        Host.registerSongs(Host.backend());
+        final JalsarexApplication app = Host.connectPlayer();
         ToneQualityActivity quality = Robolectric.buildActivity(ToneQualityActivity.class).setup().get();
         quality.findViewById(R.id.tone_correctly).performClick();
         assertEquals(View.VISIBLE, quality.findViewById(R.id.tone_quality_correctly).getVisibility());

@@ -36,8 +36,8 @@ public class SleepTimerTest {
 
     @Test
     public void fifteenMinuteTimerPausesPlayback() throws Exception {
-        Songs.register(Host.backend());
-        JalsarexApplication app = Songs.connect();
+        Host.registerSongs(Host.backend());
+        JalsarexApplication app = Host.connectPlayer();
         PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
         player.findViewById(R.id.menu_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alarm_layout).performClick();

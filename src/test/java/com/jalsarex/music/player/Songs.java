@@ -29,31 +29,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Test side of playback: the media the player asks for, and the player bound as the app binds it. */
 final class Songs {
-    static final int DURATION = 200000;
+    static final int DURATION = Host.SONG_DURATION;
 
     private Songs() {
-    }
-
-    /** Registers every stored song's addresses on the media host the player builds its URLs for. */
-    static void register(Backend b) {
-        for (Object o : b.list("songs")) {
-            JSONObject s = (JSONObject) o;
-            for (String key : new String[]{"songUrl", "songUrlMp3"}) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + s.getString(key)),
-                        new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-            }
-        }
-    }
-
-    /** The application object, with PlayerService bound through its own connectPlayer(). */
-    static JalsarexApplication connect() {
-        JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerService.class), service.onBind(null));
-        app.initialize();
-        shadowOf(Looper.getMainLooper()).idle();
-        return app;
     }
 
     /** Logs a stored user in through the login screen. */
