@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 public class Backend {
 
@@ -116,6 +117,17 @@ public class Backend {
     /** Registers a handler for a path; a path ending in '/' also takes every longer path under it. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /**
+     * Runs a test's reading (or its own change) of the stored data, tokens or requests while no
+     * call is being served: the server changes them only while it holds this same lock. Stored
+     * records and lists come back as copies, so the test reads them safely later too.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T read(Callable<T> reading) throws Exception {
+        T value = reading.call();
+        return value instanceof JSON ? (T) JSON.parse(JSON.toJSONString(value)) : value;
     }
 
     public JSONArray list(String name) {

@@ -65,12 +65,16 @@ public final class Host {
         return out.toString();
     }
 
-    /** Runs the main looper until the condition holds, for at most the given milliseconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most the given milliseconds. The
+     * condition is checked through Backend.read, since it may read the stand-in's data while it
+     * serves.
+     */
     public static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
+            if (Boolean.TRUE.equals(backend == null ? condition.call() : backend.read(condition))) {
                 return true;
             }
             if (System.currentTimeMillis() > end) {
@@ -93,8 +97,8 @@ public final class Host {
     }
 
     /** Registers every stored song's addresses on the media host the player builds its URLs for. */
-    public static void registerSongs(Backend b) {
-        for (Object o : b.list("songs")) {
+    public static void registerSongs(Backend b) throws Exception {
+        for (Object o : b.read(() -> b.list("songs"))) {
             JSONObject s = (JSONObject) o;
             for (String key : new String[]{"songUrl", "songUrlMp3"}) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://music.example/" + s.getString(key)),

@@ -63,11 +63,11 @@ public class LoginTest {
         JalsarexApplication app = login("13800000001", "123456");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         String token = app.getPreference("jalsarex_token");
-        assertEquals(Integer.valueOf(1), b.tokens.get(token));
+        assertEquals(Integer.valueOf(1), b.read(() -> b.tokens.get(token)));
         TLogins record = app.getLoginRecord(app);
         assertEquals("13800000001", record.getUserphone());
         assertEquals(token, record.getMuslogtoken());
-        assertTrue(b.requests.toString().contains("GET app/v1/userInfo/"));
+        assertTrue(b.read(() -> b.requests.toString().contains("GET app/v1/userInfo/")));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.username)).setText("13800000002");
         login.findViewById(R.id.get_code_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> b.list("smsCodes").size() > 0));
-        String code = b.list("smsCodes").getJSONObject(0).getString("code");
+        String code = b.read(() -> b.list("smsCodes").getJSONObject(0).getString("code"));
         ((EditText) login.findViewById(R.id.password)).setText(code);
         login.findViewById(R.id.log_in).performClick();
         assertTrue(Host.waitFor(10000, login::isFinishing));
@@ -103,13 +103,13 @@ public class LoginTest {
         ((EditText) bind.findViewById(R.id.phone_num)).setText("13900000009");
         bind.findViewById(R.id.get_code_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> b.list("smsCodes").size() > 0));
-        ((EditText) bind.findViewById(R.id.check_num)).setText(b.list("smsCodes").getJSONObject(0).getString("code"));
+        ((EditText) bind.findViewById(R.id.check_num)).setText(b.read(() -> b.list("smsCodes").getJSONObject(0).getString("code")));
         bind.findViewById(R.id.to_login_btn).performClick();
         assertTrue(Host.waitFor(10000, bind::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
         assertEquals("13900000009", app.getPhone(app));
-        assertEquals("微信用户", b.find("users", "id", app.getLoginUserId(app)).getString("nickName"));
+        assertEquals("微信用户", b.read(() -> b.find("users", "id", app.getLoginUserId(app)).getString("nickName")));
         // bound now: the next WeChat sign-in logs in at once
         app.logout(app);
         final NewLoginActivity again = Robolectric.buildActivity(NewLoginActivity.class).setup().get();

@@ -74,7 +74,7 @@ public class OldLoginTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         JalsarexApplication app = (JalsarexApplication) login.getApplication();
         assertEquals(2, app.getLoginUserId(app));
-        assertEquals(Integer.valueOf(2), b.tokens.get(app.getPreference("jalsarex_token")));
+        assertEquals(Integer.valueOf(2), b.read(() -> b.tokens.get(app.getPreference("jalsarex_token"))));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class OldLoginTest {
         PasswordTest.type(reg, R.id.edit_msg, code(reg, b));
         reg.findViewById(R.id.register_in).performClick();
         assertTrue(Host.waitFor(10000, reg::isFinishing));
-        assertEquals("pass888", b.find("users", "phone", "13700000008").getString("password"));
+        assertEquals("pass888", b.read(() -> b.find("users", "phone", "13700000008").getString("password")));
         next(reg, EditProfileActivity.class);
     }
 
@@ -109,7 +109,7 @@ public class OldLoginTest {
         bind.findViewById(R.id.verify_btn).performClick();
         assertTrue(Host.waitFor(10000, bind::isFinishing));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("老微信", b.find("users", "phone", "13900000010").getString("nickName"));
+        assertEquals("老微信", b.read(() -> b.find("users", "phone", "13900000010").getString("nickName")));
         // bound now: the next sign-in, here or on the welcome-back screen, logs in at once
         final WeChatLoginActivity again = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
         again.findViewById(R.id.wechat_login_in).performClick();

@@ -35,7 +35,7 @@ public class PasswordTest {
     static String code(Activity screen, Backend b) throws Exception {
         screen.findViewById(R.id.get_code_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> b.list("smsCodes").size() > 0));
-        return b.list("smsCodes").getJSONObject(0).getString("code");
+        return b.read(() -> b.list("smsCodes").getJSONObject(0).getString("code"));
     }
 
     static JalsarexApplication app() {
@@ -55,7 +55,7 @@ public class PasswordTest {
         reg.findViewById(R.id.to_register_btn).performClick();
         assertTrue(Host.waitFor(10000, reg::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
-        assertEquals("pass777", b.find("users", "phone", "13700000007").getString("password"));
+        assertEquals("pass777", b.read(() -> b.find("users", "phone", "13700000007").getString("password")));
         assertEquals("13700000007", app().getPhone(app()));
     }
 
@@ -68,7 +68,7 @@ public class PasswordTest {
         type(reset, R.id.password, "newpass1");
         reset.findViewById(R.id.log_in).performClick();
         assertTrue(Host.waitFor(10000, reset::isFinishing));
-        assertEquals("newpass1", b.find("users", "id", 2).getString("password"));
+        assertEquals("newpass1", b.read(() -> b.find("users", "id", 2).getString("password")));
         assertEquals(2, app().getLoginUserId(app()));
     }
 
@@ -88,6 +88,6 @@ public class PasswordTest {
         type(update, R.id.old_password, "123456");
         update.findViewById(R.id.log_in).performClick();
         assertTrue(Host.waitFor(10000, update::isFinishing));
-        assertEquals("654321", b.find("users", "id", 1).getString("password"));
+        assertEquals("654321", b.read(() -> b.find("users", "id", 1).getString("password")));
     }
 }

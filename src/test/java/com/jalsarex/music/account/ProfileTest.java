@@ -95,7 +95,7 @@ public class ProfileTest {
         save(Bitmap.CompressFormat.JPEG, cropped);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertTrue(Host.waitFor(10000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-        JSONObject user = b.find("users", "id", 1);
+        JSONObject user = b.read(() -> b.find("users", "id", 1));
         assertEquals("林鼓手", user.getString("nickName"));
         assertEquals(1, user.getIntValue("sex"));
         assertEquals("深圳市", user.getString("city"));

@@ -63,7 +63,7 @@ public class ChartsTest {
             play.put("songId", songId);
             play.put("userId", 2);
             play.put("time", System.currentTimeMillis());
-            b.list("plays").add(play);
+            b.read(() -> b.list("plays").add(play));
         }
         SubMusicerActivity musicians = start(SubMusicerActivity.class);
         final ListView list = musicians.findViewById(R.id.sub_musicer_list);

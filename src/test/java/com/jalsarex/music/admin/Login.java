@@ -15,12 +15,12 @@ final class Login {
     private Login() {
     }
 
-    static JalsarexApplication as(Backend b, int userId) {
+    static JalsarexApplication as(Backend b, int userId) throws Exception {
         JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
-        JSONObject user = b.find("users", "id", userId);
+        JSONObject user = b.read(() -> b.find("users", "id", userId));
         NewUser u = new NewUser();
         u.setId(userId);
-        String token = b.issueToken(userId);
+        String token = b.read(() -> b.issueToken(userId));
         app.putPreference("jalsarex_token", token);
         JalsarexApplication.saveLoginUser(app, Collections.singletonList(u), user.getString("phone"),
                 user.getString("nickName"), user.getString("headImg"), token);

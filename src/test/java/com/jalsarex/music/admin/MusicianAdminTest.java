@@ -79,7 +79,7 @@ public class MusicianAdminTest {
         ((EditText) links.findViewById(R.id.edit_link_layout).findViewById(R.id.link_url)).setText("https://douban.example/yehang");
         links.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, () -> linkList.getAdapter().getCount() == 2));
-        JSONObject link = b.data.getJSONArray("musicianLinks").getJSONObject(1);
+        JSONObject link = b.read(() -> b.list("musicianLinks").getJSONObject(1));
         assertEquals("豆瓣", link.getString("pingName"));
         assertEquals("https://douban.example/yehang", link.getString("pingUrl"));
 
@@ -95,7 +95,7 @@ public class MusicianAdminTest {
         ((EditText) schedule.findViewById(R.id.sch_add_layout).findViewById(R.id.sch_detail_edit)).setText("北京专场");
         schedule.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, () -> dates.getAdapter().getCount() == 2));
-        JSONObject date = b.data.getJSONArray("musicianDates").getJSONObject(1);
+        JSONObject date = b.read(() -> b.list("musicianDates").getJSONObject(1));
         assertEquals(year + "-5-20", date.getString("musicerDay"));
         assertEquals("北京专场", date.getString("musicerMark"));
     }
@@ -114,7 +114,7 @@ public class MusicianAdminTest {
         shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, shadowOf(mark).getResultIntent());
         profile.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, profile::isFinishing));
-        assertEquals("成都的独立摇滚乐队，新专辑录制中。", b.find("musicians", "id", 1).getString("introduce"));
+        assertEquals("成都的独立摇滚乐队，新专辑录制中。", b.read(() -> b.find("musicians", "id", 1).getString("introduce")));
 
         final CrewAddActivity crew = openRow(admin, 5, CrewAddActivity.class);
         ListView rows = crew.findViewById(R.id.menber_list);
@@ -133,7 +133,7 @@ public class MusicianAdminTest {
         shadowOf(crew).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         crew.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, crew::isFinishing));
-        JSONArray members = b.find("musicians", "id", 1).getJSONArray("members");
+        JSONArray members = b.read(() -> b.find("musicians", "id", 1).getJSONArray("members"));
         assertEquals(4, members.size());
         assertEquals(2, members.getJSONObject(0).getIntValue("menberId"));
         assertEquals("贝斯", members.getJSONObject(0).getString("userRemark"));
@@ -148,9 +148,9 @@ public class MusicianAdminTest {
         assertTrue(Host.waitFor(10000, () -> covers.findViewById(R.id.delete_02_btn).getVisibility() == View.VISIBLE));
         covers.findViewById(R.id.delete_01_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        final JSONObject band = b.find("musicians", "id", 1);
         assertTrue(Host.waitFor(10000, () -> b.filter("musicianBacks", "musicianId", 1).size() == 1
                 && b.filter("musicianBacks", "musicianId", 1).getJSONObject(0).getIntValue("musicerFlag") == 1));
+        final JSONObject band = b.read(() -> b.find("musicians", "id", 1));
         assertEquals("[\"img/musician/1_bg2.jpg\"]", band.getJSONArray("backgrounds").toJSONString());
 
         final MusicianFollowsActivity fans = openRow(admin, 2, MusicianFollowsActivity.class);

@@ -67,8 +67,8 @@ public class PrivacyTest {
 
         UMShareAPI.setProfile(SHARE_MEDIA.QQ, Collections.singletonMap("unionid", "qq-union-1"));
         screen.findViewById(R.id.toggle_qq).performClick();
-        final JSONArray bindings = b.list("bindings");
-        assertTrue(Host.waitFor(10000, () -> bindings.size() == 1));
+        assertTrue(Host.waitFor(10000, () -> b.list("bindings").size() == 1));
+        final JSONArray bindings = b.read(() -> b.list("bindings"));
         assertEquals("qq-union-1", bindings.getJSONObject(0).getString("appId"));
         assertEquals(1, bindings.getJSONObject(0).getIntValue("userId"));
 
@@ -99,8 +99,8 @@ public class PrivacyTest {
         assertTrue(Host.waitFor(10000, () -> b.requests.toString().contains("loginAction_checkUsername.do")));
         Host.waitFor(300, () -> false);
         validate.findViewById(R.id.get_code_btn).performClick();
-        final JSONArray codes = b.list("smsCodes");
-        assertTrue(Host.waitFor(10000, () -> codes.size() == 1));
+        assertTrue(Host.waitFor(10000, () -> b.list("smsCodes").size() == 1));
+        final JSONArray codes = b.read(() -> b.list("smsCodes"));
         Host.waitFor(300, () -> false);
         ((EditText) validate.findViewById(R.id.edit_msg)).setText(codes.getJSONObject(0).getString("code"));
         validate.findViewById(R.id.verify_btn).performClick();

@@ -81,7 +81,7 @@ public class RehearsalScreensTest {
         assertTrue(day > System.currentTimeMillis());
         JSONObject order = JSON.parseObject("{\"orderType\":1,\"orderStatus\":200,\"roomId\":1,\"endTime\":"
                 + (day + 86400000L) + ",\"timesDOList\":[{\"startTime\":" + day + ",\"endTime\":" + (day + 86400000L) + "}]}");
-        b.list("orders").add(order);
+        b.read(() -> b.list("orders").add(order));
         screen.findViewById(R.id.bespeak_seek_time_layout).performClick();
         screen.findViewById(R.id.picker_yes).performClick();
         assertEquals("1小时", ((TextView) screen.findViewById(R.id.pick_times)).getText().toString());

@@ -63,7 +63,7 @@ public class AlbumTest {
         ((EditText) editor.findViewById(R.id.album_name)).setText("夜航（重制）");
         editor.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("夜航（重制）", b.find("albums", "id", 1).getString("albumName"));
-        assertEquals(6, b.list("albums").size());
+        assertEquals("夜航（重制）", b.read(() -> b.find("albums", "id", 1).getString("albumName")));
+        assertEquals(6, (int) b.read(() -> b.list("albums").size()));
     }
 }

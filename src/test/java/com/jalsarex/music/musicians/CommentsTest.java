@@ -71,10 +71,10 @@ public class CommentsTest {
         send(page, "副歌很燃");
         ListView list = waitRows(page, 3);
         assertEquals("副歌很燃", content(list, 0));
-        assertEquals(4, b.list("comments").size());
+        assertEquals(4, (int) b.read(() -> b.list("comments").size()));
         act(list, 0);
         assertTrue(Host.waitFor(10000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(3, b.list("comments").size());
+        assertEquals(3, (int) b.read(() -> b.list("comments").size()));
         assertEquals(2, waitRows(page, 2).getAdapter().getCount());
     }
 
@@ -89,13 +89,13 @@ public class CommentsTest {
         send(page, "收到");
         list = waitRows(page, 3);
         assertEquals("回复@小林:收到", content(list, 0));
-        assertEquals(3, b.find("comments", "detail", "收到").getIntValue("superId"));
+        assertEquals(3, (int) b.read(() -> b.find("comments", "detail", "收到").getIntValue("superId")));
         final Button agree = (Button) row(list, 1).findViewById(R.id.agree_btn_num);
         final String before = agree.getText().toString();
         agree.performClick();
         assertTrue(Host.waitFor(10000, () -> !before.equals(agree.getText().toString())));
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(agree.getText().toString()));
-        assertEquals(2, b.list("commentAgrees").size());
+        assertEquals(2, (int) b.read(() -> b.list("commentAgrees").size()));
     }
 
     @Test
@@ -108,6 +108,6 @@ public class CommentsTest {
         ((EditText) page.findViewById(R.id.edit_letter)).setText("恭喜新歌");
         page.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, page::isFinishing));
-        assertEquals(7, b.find("comments", "detail", "恭喜新歌").getIntValue("type"));
+        assertEquals(7, (int) b.read(() -> b.find("comments", "detail", "恭喜新歌").getIntValue("type")));
     }
 }

@@ -73,14 +73,14 @@ public class MusicianProfileTest {
         login("13800000002", "abcdef");
         final NewMusicianActivity page = open("3");
         final String fans = text(page, R.id.musician_fans_num);
-        int before = b.list("likes").size();
+        int before = b.read(() -> b.list("likes").size());
         page.findViewById(R.id.follow_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> !fans.equals(text(page, R.id.musician_fans_num))));
         assertEquals(Integer.parseInt(fans) + 1, Integer.parseInt(text(page, R.id.musician_fans_num)));
-        assertEquals(before + 1, b.list("likes").size());
+        assertEquals(before + 1, (int) b.read(() -> b.list("likes").size()));
         page.findViewById(R.id.follow_up_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> fans.equals(text(page, R.id.musician_fans_num))));
-        assertEquals(before, b.list("likes").size());
+        assertEquals(before, (int) b.read(() -> b.list("likes").size()));
     }
 
     static List<String> names(Activity page) throws Exception {

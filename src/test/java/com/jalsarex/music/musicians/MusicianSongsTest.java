@@ -85,7 +85,7 @@ public class MusicianSongsTest {
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         controller.pause().stop().destroy();
         assertTrue(Host.waitFor(10000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(2, b.find("songs", "id", 1).getIntValue("sortNum"));
-        assertEquals(0, b.find("songs", "id", 2).getIntValue("sortNum"));
+        assertEquals(2, (int) b.read(() -> b.find("songs", "id", 1).getIntValue("sortNum")));
+        assertEquals(0, (int) b.read(() -> b.find("songs", "id", 2).getIntValue("sortNum")));
     }
 }

@@ -37,11 +37,11 @@ public class SongDetailTest {
                 && text(song, R.id.music_collect_btn).matches("\\d+")));
         assertEquals("夜航", text(song, R.id.music_alb));
         final String collected = text(song, R.id.music_collect_btn);
-        final int likes = b.list("likes").size();
+        final int likes = b.read(() -> b.list("likes").size());
         song.findViewById(R.id.music_collect_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> !collected.equals(text(song, R.id.music_collect_btn))));
         assertEquals(Integer.parseInt(collected) + 1, Integer.parseInt(text(song, R.id.music_collect_btn)));
-        assertEquals(likes + 1, b.list("likes").size());
+        assertEquals(likes + 1, (int) b.read(() -> b.list("likes").size()));
 
         song.findViewById(R.id.music_alb).performClick();
         Intent next = shadowOf(song).getNextStartedActivity();

@@ -62,11 +62,11 @@ public class TopicTest {
         ListView musicians = (ListView) page.findViewById(R.id.sub_musicer_list);
         assertEquals("石头乐队", ((TextView) musicians.getAdapter().getView(1, null, musicians).findViewById(R.id.musicer_name)).getText().toString());
         final String collected = MusicianProfileTest.text(page, R.id.collect_num);
-        final int likes = b.list("likes").size();
+        final int likes = b.read(() -> b.list("likes").size());
         page.findViewById(R.id.collect_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> !collected.equals(MusicianProfileTest.text(page, R.id.collect_num))));
         assertEquals(Integer.parseInt(collected) + 1, Integer.parseInt(MusicianProfileTest.text(page, R.id.collect_num)));
-        assertEquals(likes + 1, b.list("likes").size());
+        assertEquals(likes + 1, (int) b.read(() -> b.list("likes").size()));
         page.findViewById(R.id.comment_btn).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(MusicerCommentActivity.class.getName(), next.getComponent().getClassName());

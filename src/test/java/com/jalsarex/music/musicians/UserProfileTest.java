@@ -38,7 +38,7 @@ public class UserProfileTest {
         assertTrue(Host.waitFor(10000, () -> "小林(四川成都)".equals(MusicianProfileTest.text(page, R.id.user_name))
                 && MusicianProfileTest.text(page, R.id.concerner_num).matches("\\d+")));
         int fans = Integer.parseInt(MusicianProfileTest.text(page, R.id.concerner_num));
-        final int likes = b.list("likes").size();
+        final int likes = b.read(() -> b.list("likes").size());
         page.findViewById(R.id.edit_personal_page_btn).performClick();
         assertEquals("已关注", MusicianProfileTest.text(page, R.id.edit_personal_page_btn));
         assertEquals(fans + 1, Integer.parseInt(MusicianProfileTest.text(page, R.id.concerner_num)));

@@ -42,7 +42,7 @@ public class FmRadioTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.player_bottom_layout).getVisibility());
         final ListView fm = (ListView) main.findViewById(R.id.recommend_fm_list);
         assertTrue(Host.waitFor(10000, () -> fm.getAdapter() != null && fm.getAdapter().getCount() > 1));
-        JSONObject channel = (JSONObject) b.list("fmChannels").get(0);
+        JSONObject channel = (JSONObject) b.read(() -> b.list("fmChannels").get(0));
         View row = fm.getAdapter().getView(0, null, fm);
         assertEquals(channel.getString("styleName"), ((TextView) row.findViewById(R.id.fm_name)).getText().toString());
 
@@ -52,7 +52,7 @@ public class FmRadioTest {
         assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying()
                 && first.getString("songName").equals(barName.getText().toString())));
         assertEquals(channel.getJSONArray("songIds").size(), app.getPlayList().size());
-        assertEquals(1, b.find("fmChannels", "styleId", channel.get("styleId")).getIntValue("playCount"));
+        assertEquals(1, (int) b.read(() -> b.find("fmChannels", "styleId", channel.get("styleId")).getIntValue("playCount")));
 
         row.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -42,7 +42,7 @@ public class FullPlayerTest {
     public void playerPicksFromQueuePausesAndTogglesMode() throws Exception {
         Backend b = Host.backend();
         Host.registerSongs(b);
-        final int seeded = b.list("plays").size();
+        final int seeded = b.read(() -> b.list("plays").size());
         final JalsarexApplication app = Host.connectPlayer();
         final PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
         final TextView name = (TextView) player.findViewById(R.id.music_name);
@@ -56,7 +56,7 @@ public class FullPlayerTest {
         final String third = app.getPlayList().get(2).getMusicname();
         assertTrue(Host.waitFor(10000, () -> third.equals(name.getText().toString())
                 && JalsarexApplication.playerBinder.getCurrentIndex() == 2 && JalsarexApplication.playerBinder.isPlaying()));
-        assertEquals(b.find("songs", "id", app.getPlayList().get(2).getMusicid()).getString("songName"), third);
+        assertEquals(b.read(() -> b.find("songs", "id", app.getPlayList().get(2).getMusicid()).getString("songName")), third);
         // two songs ending on their own (the third, then the first) start the next once each: two plays
         assertTrue(Host.waitFor(10000, () -> b.list("plays").size() == seeded + 2));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Songs.DURATION + 1000));
@@ -64,7 +64,7 @@ public class FullPlayerTest {
         final String second = app.getPlayList().get(1).getMusicname();
         assertTrue(Host.waitFor(10000, () -> second.equals(name.getText().toString()) && b.list("plays").size() >= seeded + 4));
         Host.waitFor(2000, () -> false);
-        assertEquals(seeded + 4, b.list("plays").size());
+        assertEquals(seeded + 4, (int) b.read(() -> b.list("plays").size()));
 
         player.findViewById(R.id.play_btn).performClick();
         assertFalse(JalsarexApplication.playerBinder.isPlaying());

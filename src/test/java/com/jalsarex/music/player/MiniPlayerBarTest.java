@@ -35,7 +35,7 @@ public class MiniPlayerBarTest {
     public void albumPlaysInBarSkipsPausesAndCountsPlays() throws Exception {
         final Backend b = Host.backend();
         Host.registerSongs(b);
-        final int seeded = b.list("plays").size();
+        final int seeded = b.read(() -> b.list("plays").size());
         final JalsarexApplication app = Host.connectPlayer();
         NewAlbumActivity album = Songs.playAlbum();
 
@@ -46,7 +46,7 @@ public class MiniPlayerBarTest {
         assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying() && first.equals(name.getText().toString())));
         // J53: the prepared song is counted for nobody logged in
         assertTrue(Host.waitFor(10000, () -> b.list("plays").size() == seeded + 1));
-        assertEquals(firstId, b.list("plays").getJSONObject(seeded).getIntValue("songId"));
+        assertEquals(firstId, (int) b.read(() -> b.list("plays").getJSONObject(seeded).getIntValue("songId")));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);

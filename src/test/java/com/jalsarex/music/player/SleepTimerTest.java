@@ -58,7 +58,14 @@ public class SleepTimerTest {
         Host.waitFor(1500, () -> false);
         assertTrue(JalsarexApplication.playerBinder.isPlaying());
         TimePickerDialog picker = Robolectric.buildActivity(TimePickerDialog.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        // The picker compares the hour and minute with the wall clock, within today: the next
+        // minute is picked clear of a minute's end, and not in the day's last minute, whose next
+        // minute is tomorrow's.
         Calendar at = Calendar.getInstance();
+        while (at.get(Calendar.SECOND) >= 55 || at.get(Calendar.HOUR_OF_DAY) == 23 && at.get(Calendar.MINUTE) == 59) {
+            Thread.sleep(1000);
+            at = Calendar.getInstance();
+        }
         at.add(Calendar.MINUTE, 1);
         ((TimePicker) picker.findViewById(R.id.timePic1)).setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
         ((TimePicker) picker.findViewById(R.id.timePic1)).setCurrentMinute(at.get(Calendar.MINUTE));

@@ -70,7 +70,7 @@ public class SongMenuTest {
         ListView items = (ListView) menu.findViewById(R.id.music_menu_list);
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         assertTrue(Host.waitFor(10000, () -> "(1)".equals(likes(menu))));
-        JSONObject like = (JSONObject) b.list("likes").get(b.list("likes").size() - 1);
+        JSONObject like = (JSONObject) b.read(() -> b.list("likes").get(b.list("likes").size() - 1));
         assertEquals(1, like.getIntValue("userId"));
         assertEquals(id, like.getIntValue("objectId"));
 

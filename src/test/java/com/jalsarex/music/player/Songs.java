@@ -57,7 +57,7 @@ final class Songs {
         return Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
     }
 
-    static JSONObject song(Backend b, int id) {
-        return b.find("songs", "id", id);
+    static JSONObject song(Backend b, int id) throws Exception {
+        return b.read(() -> b.find("songs", "id", id));
     }
 }

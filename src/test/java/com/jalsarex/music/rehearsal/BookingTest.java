@@ -114,8 +114,8 @@ public class BookingTest {
         return pay;
     }
 
-    static JSONObject order(Backend b, String id) {
-        return b.find("orders", "id", id);
+    static JSONObject order(Backend b, String id) throws Exception {
+        return b.read(() -> b.find("orders", "id", id));
     }
 
     @Test
@@ -137,7 +137,8 @@ public class BookingTest {
     public void paymentStaysUnpaidUntilPingppAnswersPaid() throws Exception {
         Backend b = Host.backend();
         Intent intent = book();
-        final JSONObject order = order(b, intent.getStringExtra("OrderId"));
+        final String id = intent.getStringExtra("OrderId");
+        JSONObject order = order(b, id);
         RehOrderPayActivity pay = Robolectric.buildActivity(RehOrderPayActivity.class, intent).setup().get();
         pay.findViewById(R.id.support_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败")));
@@ -149,7 +150,7 @@ public class BookingTest {
         final Intent[] done = new Intent[1];
         assertTrue(Host.waitFor(10000, () -> (done[0] = RoomsTest.next()) != null));
         assertEquals(RehPaySuccessActivity.class.getName(), done[0].getComponent().getClassName());
-        assertEquals(200, order.getIntValue("orderStatus"));
+        assertEquals(200, order(b, id).getIntValue("orderStatus"));
         assertTrue(pay.isFinishing());
 
         // J33: the booking hub now lists the paid booking

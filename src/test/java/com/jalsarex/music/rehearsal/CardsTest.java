@@ -94,8 +94,8 @@ public class CardsTest {
         assertEquals("剩余1次", ((TextView) confirm.findViewById(R.id.reh_card_left_time)).getText().toString());
         Intent done = BookingTest.submit(confirm);
         assertEquals(RehPaySuccessActivity.class.getName(), done.getComponent().getClassName());
-        assertEquals(1, b.find("cards", "id", 1).getIntValue("cardTimes"));
-        JSONObject order = b.find("orders", "id", done.getStringExtra("OrderId"));
+        assertEquals(1, (int) b.read(() -> b.find("cards", "id", 1).getIntValue("cardTimes")));
+        JSONObject order = b.read(() -> b.find("orders", "id", done.getStringExtra("OrderId")));
         assertEquals(0, order.getIntValue("amount"));
         assertEquals(200, order.getIntValue("orderStatus"));
     }
@@ -124,9 +124,9 @@ public class CardsTest {
         final Intent[] done = new Intent[1];
         assertTrue(Host.waitFor(10000, () -> (done[0] = RoomsTest.next()) != null));
         assertEquals(RehPaySuccessActivity.class.getName(), done[0].getComponent().getClassName());
-        JSONObject card = b.find("cards", "id", 1);
+        JSONObject card = b.read(() -> b.find("cards", "id", 1));
         assertEquals(13, card.getIntValue("cardTimes"));
-        assertEquals(300, b.find("orders", "id", pay[0].getStringExtra("OrderId")).getIntValue("orderStatus"));
+        assertEquals(300, (int) b.read(() -> b.find("orders", "id", pay[0].getStringExtra("OrderId")).getIntValue("orderStatus")));
         Robolectric.buildActivity(RehPaySuccessActivity.class, done[0]).setup().get().findViewById(R.id.order_detail_layout).performClick();
         Intent open = RoomsTest.next();
         assertEquals(RehCardOrderDetailsActivity.class.getName(), open.getComponent().getClassName());

@@ -43,13 +43,13 @@ public class ContactsTest {
         ((TextView) add.findViewById(R.id.edit_contact_phone_num)).setText("13700000005");
         add.findViewById(R.id.btn_send).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, b.filter("contacts", "userId", 1).size());
+        assertEquals(2, (int) b.read(() -> b.filter("contacts", "userId", 1).size()));
 
         ((TextView) add.findViewById(R.id.edit_contact_name)).setText("阿强");
         add.findViewById(R.id.btn_send).performClick();
         assertTrue(Host.waitFor(10000, add::isFinishing));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, b.filter("contacts", "userId", 1).size());
+        assertEquals(3, (int) b.read(() -> b.filter("contacts", "userId", 1).size()));
 
         controller.pause().resume();
         assertTrue(Host.waitFor(10000, () -> list.getAdapter().getCount() == 3));
@@ -59,6 +59,6 @@ public class ContactsTest {
         row.findViewById(R.id.del_card_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> list.getAdapter().getCount() == 2));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, b.filter("contacts", "userId", 1).size());
+        assertEquals(2, (int) b.read(() -> b.filter("contacts", "userId", 1).size()));
     }
 }

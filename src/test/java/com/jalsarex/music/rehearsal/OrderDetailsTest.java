@@ -41,10 +41,11 @@ public class OrderDetailsTest {
     /** Books and pays 22:00 and 23:00 tomorrow, moved to start in {@code hours} hours: its details opened from the success screen. */
     static RehOrderDetailsActivity paidDetail(Backend b, JSONObject[] order, long hours) throws Exception {
         Intent pay = BookingTest.book();
-        order[0] = BookingTest.order(b, pay.getStringExtra("OrderId"));
+        final String id = pay.getStringExtra("OrderId");
         if (hours > 0) {
-            order[0].put("startTime", System.currentTimeMillis() + hours * 3600000L);
+            b.read(() -> b.find("orders", "id", id).put("startTime", System.currentTimeMillis() + hours * 3600000L));
         }
+        order[0] = BookingTest.order(b, id);
         Pingpp.setPayResult("success");
         Robolectric.buildActivity(RehOrderPayActivity.class, pay).setup().get().findViewById(R.id.support_btn).performClick();
         final Intent[] done = new Intent[1];
@@ -68,7 +69,7 @@ public class OrderDetailsTest {
         assertEquals(View.VISIBLE, refund.getVisibility());
         refund.performClick();
         assertTrue(Host.waitFor(10000, () -> "退款申请已提交".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(201, order.getIntValue("orderStatus"));
+        assertEquals(201, BookingTest.order(b, order.getString("id")).getIntValue("orderStatus"));
         assertEquals(View.GONE, refund.getVisibility());
     }
 
@@ -82,8 +83,9 @@ public class OrderDetailsTest {
         ((TextView) detail.findViewById(R.id.refund_resion_edit)).setText("乐队成员生病");
         detail.findViewById(R.id.go_buy_reh_room).performClick();
         assertTrue(Host.waitFor(10000, () -> "售后申请已提交".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(203, paid[0].getIntValue("orderStatus"));
-        assertEquals("乐队成员生病", paid[0].getString("refundReason"));
+        JSONObject order = BookingTest.order(b, paid[0].getString("id"));
+        assertEquals(203, order.getIntValue("orderStatus"));
+        assertEquals("乐队成员生病", order.getString("refundReason"));
     }
 
     @Test
@@ -109,7 +111,7 @@ public class OrderDetailsTest {
         submit.performClick();
         assertTrue(Host.waitFor(10000, dialog::isFinishing));
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        JSONObject order = b.find("orders", "id", 3);
+        JSONObject order = b.read(() -> b.find("orders", "id", 3));
         assertTrue(order.getBooleanValue("isEvaluated"));
         assertEquals(4, order.getJSONObject("evaluationDO").getIntValue("score"));
     }

@@ -94,7 +94,7 @@ public class RoomsTest {
         assertTrue(Host.waitFor(5000, () -> "1".equals(collect.getTag())));
         collect.performClick();
         assertTrue(Host.waitFor(10000, () -> "0".equals(collect.getTag())));
-        assertEquals(0, b.list("favorites").size());
+        assertEquals(0, (int) b.read(() -> b.list("favorites").size()));
 
         detail.findViewById(R.id.go_buy_reh_room).performClick();
         Intent book = next();

@@ -64,11 +64,10 @@ public class FeedTest {
             assertTrue(Host.waitFor(10000, s::isFinishing));
         }
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
-        final JSONArray shares = b.list("shares");
-        JSONObject added = shares.getJSONObject(shares.size() - 1);
+        JSONObject added = b.read(() -> b.list("shares").getJSONObject(b.list("shares").size() - 1));
         assertEquals("循环中", added.getString("content"));
         assertEquals(1, added.getIntValue("userId"));
-        String song = b.find("songs", "id", 2).getString("songName");
+        String song = b.read(() -> b.find("songs", "id", 2).getString("songName"));
 
         // User 2 follows musician 1, whose account is user 1.
         JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
@@ -88,7 +87,7 @@ public class FeedTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
-        assertTrue(Host.waitFor(10000, () -> list.getAdapter().getCount() == shares.size() + 1));
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter().getCount() == b.list("shares").size() + 1));
 
         Intent i = new Intent(feed, MusicerDynamicActivity.class)
                 .putExtra("superId", "1").putExtra("musicer_name", "夜航乐队");
@@ -121,6 +120,6 @@ public class FeedTest {
         Host.waitFor(500, () -> false);
         assertEquals("发表的评论不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
-        assertFalse(b.requests.toString().contains("shareAction_doInsertShare"));
+        assertFalse(b.read(() -> b.requests.toString().contains("shareAction_doInsertShare")));
     }
 }

@@ -66,11 +66,11 @@ public class FindFriendsTest {
         UnConcernMusicianActivity recommend = Robolectric.buildActivity(UnConcernMusicianActivity.class).setup().get();
         final GridView grid = (GridView) recommend.findViewById(R.id.recommend_musicians);
         assertTrue(Host.waitFor(10000, () -> grid.getAdapter() != null));
-        int musicians = b.list("musicians").size();
+        int musicians = b.read(() -> b.list("musicians").size());
         assertEquals(musicians - 1, grid.getAdapter().getCount()); // all but the one user 2 follows
         recommend.findViewById(R.id.one_key_concern).performClick();
         assertTrue(Host.waitFor(10000, () -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(musicians, b.filter("likes", "userId", 2).size());
+        assertEquals(musicians, (int) b.read(() -> b.filter("likes", "userId", 2).size()));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class FindFriendsTest {
         assertTrue(Host.waitFor(10000, () -> users.getAdapter() != null));
         assertEquals(2 + 1, users.getAdapter().getCount()); // and the footer
         assertEquals(3, ((NearbyUser) users.getAdapter().getItem(0)).getUdId());
-        JSONObject mine = b.find("userLocations", "userId", 1);
+        JSONObject mine = b.read(() -> b.find("userLocations", "userId", 1));
         assertEquals(30.65, mine.getDoubleValue("userX"), 1e-6);
 
         // Musicians from find friends: nearest first, then by heat in another order.

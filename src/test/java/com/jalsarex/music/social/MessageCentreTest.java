@@ -48,7 +48,7 @@ public class MessageCentreTest {
         OlderMainTest.login("13800000002", "abcdef");
         final SendComentActivity send = comment("1", "周六见");
         assertTrue(Host.waitFor(10000, send::isFinishing));
-        JSONArray comments = b.list("comments");
+        JSONArray comments = b.read(() -> b.list("comments"));
         assertEquals("周六见", comments.getJSONObject(comments.size() - 1).getString("detail"));
 
         JalsarexApplication app = (JalsarexApplication) RuntimeEnvironment.getApplication();
@@ -85,6 +85,6 @@ public class MessageCentreTest {
         SendComentActivity send = comment("1", "");
         assertEquals("您还未输入任何内容", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
-        assertFalse(b.requests.toString().contains("doIosInsertComment"));
+        assertFalse(b.read(() -> b.requests.toString().contains("doIosInsertComment")));
     }
 }

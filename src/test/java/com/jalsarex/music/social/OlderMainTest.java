@@ -64,6 +64,6 @@ public class OlderMainTest {
         main.findViewById(R.id.mine_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> "小林".equals(text(main, R.id.mine_user_name))
                 && text(main, R.id.dynamic_num).length() > 0));
-        assertEquals("" + b.filter("shares", "userId", 1).size(), text(main, R.id.dynamic_num));
+        assertEquals("" + b.read(() -> b.filter("shares", "userId", 1).size()), text(main, R.id.dynamic_num));
     }
 }

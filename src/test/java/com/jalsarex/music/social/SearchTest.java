@@ -55,7 +55,7 @@ public class SearchTest {
         final ListAdapter musicians = results(search);
         search.findViewById(R.id.id_tab_music_ll).performClick();
         assertTrue(Host.waitFor(10000, () -> results(search) != musicians));
-        int songs = b.filter("songs", "owner", 1).size();
+        int songs = b.read(() -> b.filter("songs", "owner", 1).size());
         assertEquals(songs + 1, results(search).getCount());
         assertEquals("夜航乐队", ((MusicDo) results(search).getItem(0)).getSinger());
 
@@ -74,7 +74,7 @@ public class SearchTest {
         final MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
         enter(search, "");
         Host.waitFor(500, () -> false);
-        assertFalse(b.requests.toString().contains("iosNew_getSearchs.do"));
+        assertFalse(b.read(() -> b.requests.toString().contains("iosNew_getSearchs.do")));
         assertEquals(View.VISIBLE, search.findViewById(R.id.popup_search_layout).getVisibility());
 
         enter(search, "无此乐队");

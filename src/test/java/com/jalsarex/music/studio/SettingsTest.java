@@ -97,7 +97,7 @@ public class SettingsTest {
         advice.findViewById(R.id.submit_btn).performClick();
         assertTrue(Host.waitFor(10000, advice::isFinishing));
         assertEquals("发送成功,我们会尽快处理您的意见", ShadowToast.getTextOfLatestToast());
-        JSONObject sent = b.list("feedbacks").getJSONObject(0);
+        JSONObject sent = b.read(() -> b.list("feedbacks").getJSONObject(0));
         assertEquals(1, sent.getIntValue("userId"));
         assertEquals("13912345678", sent.getString("backPhone"));
         assertEquals("希望多些演出", sent.getString("backQuestion"));
@@ -120,7 +120,7 @@ public class SettingsTest {
         newer.put("versionName", "5.1.0");
         newer.put("description", "演出提醒");
         newer.put("downloadUrl", "http://127.0.0.1/download/app-v5.1.0.apk");
-        b.list("appVersions").add(newer);
+        b.read(() -> b.list("appVersions").add(newer));
         version.findViewById(R.id.updata_version_layout).performClick();
         // the check's progress dialog comes first; the update dialog follows the answer
         assertTrue(Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null

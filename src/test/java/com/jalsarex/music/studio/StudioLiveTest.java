@@ -131,13 +131,13 @@ public class StudioLiveTest {
         ((android.widget.CheckBox) remind.findViewById(R.id.check_musication_protocol)).setChecked(true);
         remind.findViewById(R.id.sub_mit_btn).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        assertTrue(b.list("studioReminds").isEmpty());
+        assertTrue(b.read(() -> b.list("studioReminds").isEmpty()));
 
         ((EditText) remind.findViewById(R.id.check_num)).setText("13912345678");
         remind.findViewById(R.id.sub_mit_btn).performClick();
         assertTrue(Host.waitFor(10000, remind::isFinishing));
         assertEquals("提醒设置成功", ShadowToast.getTextOfLatestToast());
-        JSONObject stored = b.list("studioReminds").getJSONObject(0);
+        JSONObject stored = b.read(() -> b.list("studioReminds").getJSONObject(0));
         assertEquals("2", stored.getString("bandId"));
         assertEquals("13912345678", stored.getString("phone"));
         assertEquals(1, stored.getIntValue("userId"));

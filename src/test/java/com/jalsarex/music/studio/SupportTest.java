@@ -59,8 +59,8 @@ public class SupportTest {
         singlePay.findViewById(R.id.support_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败")));
         ShadowToast.reset();
-        assertEquals(1, b.list("supports").getJSONObject(1).getIntValue("supportTypeId"));
-        assertEquals(500, b.list("supports").getJSONObject(1).getIntValue("amount"));
+        assertEquals(1, (int) b.read(() -> b.list("supports").getJSONObject(1).getIntValue("supportTypeId")));
+        assertEquals(500, (int) b.read(() -> b.list("supports").getJSONObject(1).getIntValue("amount")));
         View ticket = types.getChildAt(1);
         assertEquals("门票支持", ((TextView) ticket.findViewById(R.id.support_title)).getText().toString());
         ticket.performClick();
@@ -73,7 +73,7 @@ public class SupportTest {
         pay.findViewById(R.id.pay_alipay_radio_layout).performClick();
         pay.findViewById(R.id.support_btn).performClick();
         assertTrue(Host.waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败")));
-        JSONObject recorded = b.list("supports").getJSONObject(2);
+        JSONObject recorded = b.read(() -> b.list("supports").getJSONObject(2));
         assertEquals(1, recorded.getIntValue("userId"));
         assertEquals(2, recorded.getIntValue("supportTypeId"));
         assertEquals(5000, recorded.getIntValue("amount"));
@@ -99,10 +99,10 @@ public class SupportTest {
     @Test
     public void mySupportsListsThePaidOnes() throws Exception {
         Backend b = Host.backend();
-        JSONObject unpaid = (JSONObject) b.list("supports").getJSONObject(0).clone();
+        JSONObject unpaid = (JSONObject) b.read(() -> b.list("supports").getJSONObject(0).clone());
         unpaid.put("id", 2);
         unpaid.put("paySuccess", false);
-        b.list("supports").add(unpaid);
+        b.read(() -> b.list("supports").add(unpaid));
         StudioLiveTest.login();
         final StudioLiveOrderActivity orders = Robolectric.buildActivity(StudioLiveOrderActivity.class).setup().get();
         final ListView list = orders.findViewById(R.id.studio_live_order_list);
