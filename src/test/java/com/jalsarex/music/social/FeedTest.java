@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.activity.AgreeListActivity;
