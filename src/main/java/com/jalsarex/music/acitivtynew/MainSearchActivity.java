@@ -242,10 +242,11 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(this);
 
         // Another screen can open this one with a keyword already set. Any non-null "IsSearch"
-        // extra starts a musician search (type 1) for "KeyCode" at once. The shown code doesn't
-        // set keyword here, so a later tab switch or load-more sends whatever keyword holds.
+        // extra starts a musician search (type 1) for "KeyCode" at once. keyword is set here
+        // too, so a later tab switch or load-more uses the same word.
         if (getIntent().getStringExtra("IsSearch") != null) {
-            searchKeyword(getIntent().getStringExtra("KeyCode"), app.getLoginUserId(MainSearchActivity.this) + "", 1);
+            keyword = getIntent().getStringExtra("KeyCode");
+            searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", 1);
         }
     }
 
@@ -378,6 +379,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                 if (!Utils.isEmpty(searchInput.getText().toString())) {
                     // The key is passed to the EditText by hand before the text is read.
                     searchInput.onKeyDown(keyCode, event);
+                    pageNo = 1;
                     keyword = searchInput.getText().toString();
                     searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
                     searchHistories = app.getSearchHistories();
@@ -401,6 +403,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                 // empty field.
                 if (!Utils.isEmpty(searchInput.getText().toString())) {
                     searchInput.onKeyDown(keyCode, event);
+                    return true;
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -446,12 +449,11 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                 // panel is hidden before any data arrives.
                 searchLayout.setVisibility(View.GONE);
                 detailsLayout.setVisibility(View.VISIBLE);
+                // A page after the first ends the pull-up loading state on every response.
+                if (pageNo > 1) {
+                    refreshLayout.loadMoreFinish(0);
+                }
                 if (jsonObject != null) {
-                    // A page after the first ends the pull-up loading state only on a non-null
-                    // response.
-                    if (pageNo > 1) {
-                        refreshLayout.loadMoreFinish(0);
-                    }
                     // "data" is parsed as a JSON array just to test that it isn't empty. A
                     // non-array "data" would throw here.
                     if (jsonObject.get("data") != null && JSONArray.parseArray(jsonObject.get("data").toString()).size() > 0) {
@@ -464,6 +466,8 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                         noKeyCodeText.setText("抱歉，未找到“" + keyName + "”的相关结果。");
                         refreshLayout.setVisibility(View.GONE);
                     }
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         };
@@ -683,6 +687,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
         // The tag title is saved with its spaces, but the search uses the title with spaces
         // removed.
         app.saveSearchHistory(tagItem.getTitle().toString());
+        pageNo = 1;
         keyword = tagItem.getTitle().replaceAll(" ", "");
         searchKeyword(keyword, app.getLoginUserId(MainSearchActivity.this) + "", currentType);
         updateTabColors(currentType);
