@@ -245,6 +245,10 @@ public class NewAlbumActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
+                if (app.playerBinder == null) {
+                    return;
+                }
+
                 // The toast is chosen before play starts, so it reflects the player state at the
                 // tap.
                 if (app.playerBinder != null && !app.playerBinder.isPlaying()) {
