@@ -150,17 +150,16 @@ public class NewBindPhoneActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // Editing the code field also disables the code button, which is enabled again only by
-            // a later phone edit.
-            getCodeButton.setClickable(false);
+            // Editing the code field disables login; afterTextChanged enables it again for a code
+            // of six or more characters.
+            toLoginButton.setClickable(false);
         }
 
         @Override
         public void afterTextChanged(Editable s) {
             textTmp = codeEdit.getText() == null ? "" : codeEdit.getText().toString();
             if (!Utils.isEmpty(textTmp)) {
-                // Codes of one to five characters leave login unchanged; six or more enable it.
-                // Once enabled, it is not disabled again by shortening the code.
+                // Codes of one to five characters leave login disabled; six or more enable it.
                 if (textTmp.length() > 0 && textTmp.length() < 6) {
                 } else {
                     toLoginButton.setClickable(true);
@@ -326,8 +325,11 @@ public class NewBindPhoneActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        // users.get(0) assumes at least one user; an empty result throws here.
+                        // users.get(0) needs at least one user; an empty result returns here.
                         List<NewUser> users = Utils.getResults(NewBindPhoneActivity.this, json, NewUser.class);
+                        if (users.isEmpty()) {
+                            return;
+                        }
                         if (app.saveLoginUser(NewBindPhoneActivity.this, users, phone, users.get(0).getNickName(),
                                 users.get(0).getHeadImg(), userToken)) {
                             onLoginSuccess(users);
