@@ -746,4 +746,14 @@ public class NewLocationCitiesActivity extends BaseActivity implements
         overridePendingTransition(R.anim.activity_hold, R.anim.activity_down_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (overlayTv != null) {
+            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            windowManager.removeView(overlayTv);
+            handler.removeCallbacks(hideOverlayTask);
+        }
+        super.onDestroy();
+    }
+
 }
