@@ -562,9 +562,10 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void onCancel(SHARE_MEDIA platform, int action) {
-							// The profile-fetch cancel and error callbacks only show a toast and
-							// do not hide the loading dialog.
+							// The profile-fetch cancel and error callbacks show a toast and
+							// hide the loading dialog.
 							Utils.showToast("取消授权", NewLoginActivity.this);
+							progressDialog.dismiss();
 						}
 
 						@Override
@@ -597,6 +598,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 						public void onError(SHARE_MEDIA platform, int action,
 								Throwable t) {
 							Utils.showToast("授权失败", NewLoginActivity.this);
+							progressDialog.dismiss();
 						}
 
 						@Override
