@@ -291,7 +291,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                 } catch (OutOfMemoryError e) {
                     // On OutOfMemoryError the view gets a translucent background instead of the
                     // blurred image.
-                    view.setBackgroundResource(Color.parseColor("#80FFFFFF"));
+                    view.setBackgroundColor(Color.parseColor("#80FFFFFF"));
                 }catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -393,7 +393,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
             });
             
             // 没有播放和播放记录时显示
-            if (app.playerBinder.isPlaying()) {
+            if (app.playerBinder.isPlaying() && musicList4 != null && app.playerBinder.syncIndex() >= 0
+                    && app.playerBinder.syncIndex() < musicList4.size()) {
                 System.out.println("在播放");
                 noMusicListText2.setVisibility(View.GONE);
                 musicLayout2.setVisibility(View.VISIBLE);
@@ -404,7 +405,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                 musicianNameText.setText(musicList4.get(app.playerBinder.syncIndex())
                         .getMusicuser());
             } else {
-                if (musicList4 != null) {
+                if (musicList4 != null && app.playerBinder.syncIndex() >= 0
+                        && app.playerBinder.syncIndex() < musicList4.size()) {
                     musicLayout2.setVisibility(View.VISIBLE);
                     noMusicListText2.setVisibility(View.GONE);
                     imageLoader2.showImageAsync(this, musicImage2,
@@ -464,7 +466,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                 if (musicList4 != null) {
                     musicLayout2.setVisibility(View.VISIBLE);
                     noMusicListText2.setVisibility(View.GONE);
-                    if (app.playerBinder.isPlaying()) {
+                    if (app.playerBinder != null && app.playerBinder.isPlaying()) {
                         playButton2.setImageResource(R.drawable.icon_player_bottom_pause);
                     } else {
                         playButton2.setImageResource(R.drawable.icon_player_bottom_play);
@@ -509,6 +511,15 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
     
     private PlaybackReceiver playbackReceiver;
+
+    @Override
+    protected void onDestroy() {
+        if (playbackReceiver != null) {
+            getApplicationContext().unregisterReceiver(playbackReceiver);
+            playbackReceiver = null;
+        }
+        super.onDestroy();
+    }
     
     
     private void showMenu(){
