@@ -217,10 +217,10 @@ public class NewMusicianActivity extends BaseActivity implements View.OnClickLis
 							JSONObject jsonObject = JSON.parseObject(json);
 							if (jsonObject.get("data") != null) {
 								musicianDetails = Utils.getResults(NewMusicianActivity.this, jsonObject, MusicianDetail.class);
-								if (musicianDetails != null & musicianDetails.size() > 0 && musicianDetails.get(0) != null) {
+								if (musicianDetails != null && musicianDetails.size() > 0 && musicianDetails.get(0) != null) {
 									// When backgrounds exist the static header image is hidden and
 									// the banner pager shows them instead.
-									if(musicianDetails.get(0).getBackgrounds() != null){
+									if(musicianDetails.get(0).getBackgrounds() != null && musicianDetails.get(0).getBackgrounds().size() > 0){
 										bgImage.setVisibility(View.INVISIBLE);
 										showBanner(musicianDetails.get(0).getBackgrounds());
 									}
@@ -469,7 +469,7 @@ public class NewMusicianActivity extends BaseActivity implements View.OnClickLis
 
 			case R.id.musician_style_check_all_btn:
 				if(musicianDetails != null && musicianDetails.size() >0){
-					if(musicianDetails.get(0).getLabelDOS() != null){
+					if(musicianDetails.get(0).getLabelDOS() != null && musicianDetails.get(0).getLabelDOS().size() > 0){
 						Intent intent = new Intent(NewMusicianActivity.this,MusicianStyleActivity.class);
 						intent.putExtra("musician_Location", musicianDetails.get(0).getAddress());
 						intent.putExtra("superId", musicianId);
@@ -554,21 +554,22 @@ public class NewMusicianActivity extends BaseActivity implements View.OnClickLis
 							if(jsonObject.getBoolean("success")){
 								// The tag is the follow state set in showMusicianDetail, "1"
 								// followed and "0" not; a successful call flips it and moves the
-								// fan count by one.
-								if(followBtn.getTag().equals("1")){
+								// fan count by one. Before the details load there is no tag and
+								// nothing is changed.
+								if("1".equals(followBtn.getTag())){
 									followUpBtn.setBackgroundResource(R.drawable.bg_follow_btn);
 									followBtn.setImageResource(R.drawable.icon_music_menu_like);
 									followBtn.setTag("0");
 									// The fan count is parsed back from the button text, so that
 									// text must stay a plain integer.
 									fansNumBtn.setText(""+(Integer.parseInt(fansNumBtn.getText().toString())-1));
-								}else{
+								}else if("0".equals(followBtn.getTag())){
 									followUpBtn.setBackgroundResource(R.drawable.bg_follow_btn_click);
 									followBtn.setImageResource(R.drawable.icon_collect_click);
 									followBtn.setTag("1");
 									fansNumBtn.setText(""+(Integer.parseInt(fansNumBtn.getText().toString())+1));
 								}
-							}else if (jsonObject.getBoolean("needLogin")) {
+							}else if (jsonObject.getBooleanValue("needLogin")) {
 								redirectToLogin();
 							}
 						}
