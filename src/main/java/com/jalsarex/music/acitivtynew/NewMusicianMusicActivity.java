@@ -792,7 +792,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                             } else {
                                 // A failed move can both send the user to login and show the
                                 // server message. Both checks run on their own.
-                                if (object.getBoolean("needLogin")) {
+                                if (object.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                                 if (object.get("message") != null) {
@@ -1344,7 +1344,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                                     musics.get(currentIndex).setFavorite(true);
                                 }
                                 showMusicMenu(currentIndex);
-                            } else if (object.getBoolean("needLogin")) {
+                            } else if (object.getBooleanValue("needLogin")) {
                                 redirectToLogin();
                             }
                         }
