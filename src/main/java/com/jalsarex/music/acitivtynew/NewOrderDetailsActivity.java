@@ -336,7 +336,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                             if (object.getBoolean("success")) {
                                 orderStatusText.setText("退款中...");
                                 Utils.showToast("申请已提交",NewOrderDetailsActivity.this);
-                            } else if (object.getBoolean("needLogin")) {
+                            } else if (Boolean.TRUE.equals(object.getBoolean("needLogin"))) {
                                 redirectToLogin();
                             } else {
                                 if (object.get("message") != null) {
