@@ -180,6 +180,8 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                                 }else{
                                     if (Utils.isEmpty(nickName)){
                                         registerText.setText("请输入昵称");
+                                    }else if (!protocolCheck.isChecked()){
+                                        registerText.setText("请阅读并同意用户协议");
                                     }else{
                                         registerAccount(phoneNumEdit.getText().toString(),passwordEdit.getText().toString(),nickNameEdit.getText().toString(),checkNumEdit.getText().toString());
                                     }
@@ -273,7 +275,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                             if(responseObject.getBoolean("success")==true){
                                 if(responseObject.get("data")!=null){
                                     List<NewUser> users = Utils.getResults(NewRegisterActivity.this, responseObject, NewUser.class);
-                                    if(app.saveLoginUser(NewRegisterActivity.this,users,loginName,users.get(0).getNickName(),users.get(0).getHeadImg(),token)) {
+                                    if(!users.isEmpty() && app.saveLoginUser(NewRegisterActivity.this,users,loginName,users.get(0).getNickName(),users.get(0).getHeadImg(),token)) {
                                         onLoginSuccess(users);
                                     }
                                 }

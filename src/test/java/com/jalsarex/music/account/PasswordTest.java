@@ -52,6 +52,7 @@ public class PasswordTest {
         type(reg, R.id.password, "pass777");
         type(reg, R.id.repeat_password, "pass777");
         type(reg, R.id.register_nick_name, "新人");
+        reg.findViewById(R.id.check_user_protocol).performClick();
         reg.findViewById(R.id.to_register_btn).performClick();
         assertTrue(Host.waitFor(10000, reg::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
