@@ -119,7 +119,7 @@ public class NewResetActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
                                       int arg3) {
-            getCodeButton.setClickable(false);
+            loginButton.setClickable(false);
         }
 
         @Override
@@ -213,7 +213,13 @@ public class NewResetActivity extends BaseActivity implements View.OnClickListen
         OkHttpManager.postJson("app/v1/account/reset/pwd",map, false, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messageText.setVisibility(View.VISIBLE);
+                        messageText.setText("重置失败");
+                    }
+                });
             }
 
             @Override
@@ -277,7 +283,7 @@ public class NewResetActivity extends BaseActivity implements View.OnClickListen
                         if (responseObject != null) {
                             if(responseObject.getBoolean("success")==true){
                                 List<NewUser> users = Utils.getResults(NewResetActivity.this, responseObject, NewUser.class);
-                                if(app.saveLoginUser(NewResetActivity.this,users,loginName,users.get(0).getNickName(),users.get(0).getHeadImg(),token)) {
+                                if(!users.isEmpty() && app.saveLoginUser(NewResetActivity.this,users,loginName,users.get(0).getNickName(),users.get(0).getHeadImg(),token)) {
                                     onLoginSuccess(users);
                                 }
                             }
