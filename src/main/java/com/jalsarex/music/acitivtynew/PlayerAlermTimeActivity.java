@@ -116,6 +116,13 @@ public class PlayerAlermTimeActivity extends BaseActivity implements View.OnClic
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        tickHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //定时器
     Timer timer = new Timer();
     private boolean timerStarted = false;
