@@ -268,7 +268,7 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 // needLogin sends the user to login, and any server message is
                                 // still shown as a toast as well.
-                                if (jsonresult.getBoolean("needLogin")) {
+                                if (Boolean.TRUE.equals(jsonresult.getBoolean("needLogin"))) {
                                     redirectToLogin();
                                 }
                                 if (jsonresult.get("message") != null)
