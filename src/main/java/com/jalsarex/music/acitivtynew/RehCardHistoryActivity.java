@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.adapter2.UsedCardAdapter;
@@ -83,13 +84,19 @@ public class RehCardHistoryActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject obj = JSON.parseObject(responseBody);
+                        JSONObject obj;
+                        try {
+                            obj = JSON.parseObject(responseBody);
+                        } catch (JSONException e) {
+                            MyLog.d("response:", "unparsable body");
+                            return;
+                        }
 
 
 
                         // A response without "data" changes nothing, so neither the list nor the
                         // placeholder is updated.
-                        if (obj.get("data") != null) {
+                        if (obj != null && obj.get("data") != null) {
                             List<Orderfrom> orderfromList = Utils.getResults(RehCardHistoryActivity.this, obj, Orderfrom.class);
                             if (orderfromList != null && orderfromList.size() > 0) {
                                 historyList.setVisibility(View.VISIBLE);
