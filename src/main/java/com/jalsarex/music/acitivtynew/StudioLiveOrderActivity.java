@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -82,7 +83,17 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
         paramsMap.put("paySuccess=", true + "");
         OkHttpManager.getRequest(this, paramsMap, new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        Toast.makeText(StudioLiveOrderActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -119,7 +130,7 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             } else {
-                                if (result.getBoolean("needLogin")) {
+                                if (result.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                             }
