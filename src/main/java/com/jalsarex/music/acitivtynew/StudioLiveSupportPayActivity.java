@@ -265,7 +265,7 @@ public class StudioLiveSupportPayActivity extends BaseActivity implements View.O
 
                             // After a login redirect the page closes, but a server message is
                             // still shown as a toast.
-                            if (json.getBoolean("needLogin")) {
+                            if (Boolean.TRUE.equals(json.getBoolean("needLogin"))) {
                                 redirectToLogin();
                                 finish();
                             }
