@@ -208,6 +208,9 @@ public class UserDetailMarkActivity extends BaseActivity implements View.OnClick
                         List<AllNum> musicers = Utils
                                 .getResults(UserDetailMarkActivity.this, jsonObject,
                                         AllNum.class);
+                        if (musicers == null || musicers.isEmpty()) {
+                            return;
+                        }
                         dynamicNumText.setText(musicers.get(0)
                                 .getDongtaiNum()
                                 + "");
