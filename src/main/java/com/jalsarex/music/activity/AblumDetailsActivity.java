@@ -254,12 +254,14 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (result != null && (result.get("data") != null)) {
                     statList = new ArrayList<AllNum>();
                     statList = Utils.getResults(AblumDetailsActivity.this, result, AllNum.class);
+                    if (statList != null && statList.size() > 0) {
                     shareBtn.setText(statList.get(0).getShareNum()+"");
                     commentBtn.setText(statList.get(0).getCommentsNum()+"");
                     collectBtn.setText(statList.get(0).getLovesNum()+"");
                     // shareCount keeps the server value, so the share callback can show that value
                     // plus one before the refreshed statistics arrive.
                     shareCount = statList.get(0).getShareNum();
+                    }
                 }
             }
         };
@@ -374,7 +376,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
             }
             // Tapping the list header plays the album from its first track.
             case R.id.list_layout:
-                if (musicDoList != null && musicDoList.size() > 0) {
+                if (musicDoList != null && musicDoList.size() > 0 && JalsarexApplication.playerBinder != null) {
                     if (JalsarexApplication.playerBinder != null && !JalsarexApplication.playerBinder.isPlaying()) {
                         Utils.showToast("开始播放", AblumDetailsActivity.this);
                     } else {
