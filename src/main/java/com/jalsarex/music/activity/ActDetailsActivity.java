@@ -273,6 +273,8 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                                     contentsList.add(strings[i]);
                                 }
                             }
+                            CrewAdapter adapter = new CrewAdapter(ActDetailsActivity.this, contentsList);
+                            musicerList.setAdapter(adapter);
                             app.setListViewHeight(musicerList, 0);
                         }else if(activeList.get(0).getAtiveNoshow().equals("")){
                             musicerLayout.setVisibility(View.GONE);
@@ -372,6 +374,9 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                 super.onPostExecute(object);
                 if(object!=null&& object.get("data")!=null){
                     allNumList = Utils.getResults(ActDetailsActivity.this,object,AllNum.class);
+                    if (allNumList.isEmpty()) {
+                        return;
+                    }
                     // The counts come from the first entry of the result.
                     collectNumText.setText(""+allNumList.get(0).getLovesNum());
                     commentNumText.setText(""+allNumList.get(0).getCommentsNum());
