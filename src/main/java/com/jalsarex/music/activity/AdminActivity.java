@@ -192,14 +192,18 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 		Intent details;
 		switch (position) {
 		case 1:
+			if (musicers == null) {
+				break;
+			}
 			details = new Intent(AdminActivity.this,
 					EditMusicerActivity.class);
-			// Opening these entries before getMemoryClassInfo has returned fails, because musicers
-			// is still null.
 			details.putExtra("MusicerDetail", JSONArray.toJSONString(musicers));
 			startActivity(details);
 			break;
 		case 2:
+			if (musicers == null) {
+				break;
+			}
 			details = new Intent(AdminActivity.this, CrewAddActivity.class);
 			// Only the first musician's member list is passed, as JSON under the "Menbers" key.
 			details.putExtra("Menbers", JSONArray.toJSONString(musicers.get(0).getMenbers()));
@@ -211,6 +215,9 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 			startActivity(details);
 			break;
 		case 5:
+			if (musicers == null) {
+				break;
+			}
 			details = new Intent(AdminActivity.this,
 					CommentAndMessageActivity.class);
 			details.putExtra("Type", "1");
