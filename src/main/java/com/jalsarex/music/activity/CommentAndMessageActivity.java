@@ -131,14 +131,8 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 		if (savedInstanceState != null) {
 			musicerName = savedInstanceState.getString("MusicerName");
 
-			// Restore also reloads page 1, so with onResume the first page can be requested twice.
+			// Page 1 is reloaded by onResume, which always follows a restore.
 			pageNo = 1;
-
-			if (getIntent().getStringExtra("Type").equals("1")) {
-				loadMusicerReplies("" + app.getLoginUserId(this), "" + pageNo);
-			} else {
-				loadPersonReplies("" + app.getLoginUserId(this), savedInstanceState.getString("Type"), "" + pageNo);
-			}
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -169,8 +163,8 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 				super.onPostExecute(result);
 				if (result != null) {
 					if (result.get("data") != null) {
-						// A "data" array that is present but empty shows the empty-state text, and
-						// on later pages pageNo is not advanced.
+						// A "data" array that is present but empty shows the empty-state text on
+						// the first page only, and on later pages pageNo is not advanced.
 						if (JSONArray.parseArray(result.get("data").toString()).size() > 0) {
 							// Pages after the first go to a separate list so the accumulated
 							// replyItems keep their earlier entries.
@@ -186,7 +180,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 								}
 							}
 							launchMainIfNeeded();
-						} else {
+						} else if (pageNo == 1) {
 							noDetailLayout.setVisibility(View.VISIBLE);
 							noDetailText.setText("还没有评论和留言");
 						}
@@ -259,7 +253,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 								}
 							}
 							registerProgressReceiver();
-						} else {
+						} else if (pageNo == 1) {
 							noDetailLayout.setVisibility(View.VISIBLE);
 							noDetailText.setText("没有评论和回复");
 						}
@@ -437,10 +431,8 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-		// Advances before requesting, then launchMainIfNeeded or registerProgressReceiver advances
-		// it again after a page renders.
-		pageNo++;
-
+		// pageNo already names the next page; launchMainIfNeeded or registerProgressReceiver
+		// advances it after that page renders.
 		if (getIntent().getStringExtra("Type").equals("1")) {
 			musicerName = getIntent().getStringExtra("MusicerName");
 			loadMusicerReplies("" + app.getLoginUserId(this), "" + pageNo);
