@@ -173,6 +173,9 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);
+				if (!page.equals(tabType)) {
+					return;
+				}
 				if (result != null && result.get("data") != null
 						&& JSONArray.parseArray(result.get("data").toString()).size() > 0) {
 					noDetailLayout.setVisibility(View.GONE);
