@@ -51,6 +51,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private TextView titleView, emptyText;
     private RelativeLayout emptyLayout;
     private String keyword;
+    private final Handler loadHandler = new Handler();
+    private Runnable loadTask;
     @Override
     public int getLayoutId() {
         return R.layout.activity_contact;
@@ -99,14 +101,30 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         }
         // This is delayed 500 ms, and the progress dialog uses the FragmentManager of context, so
         // context must be a FragmentActivity.
-        new Handler().postDelayed(new Runnable(){
+        loadTask = new Runnable(){
             public void run() {
+                loadTask = null;
                 progressDialog = MyDialog.newInstance(false);
                 progressDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "loading");
                 launchMainIfNeeded();
             }
-        }, 500);
+        };
+        loadHandler.postDelayed(loadTask, 500);
         super.initSwipeBack(context);
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(loadTask != null) {
+            loadHandler.removeCallbacks(loadTask);
+            loadHandler.postDelayed(loadTask, 500);
+        }
+    }
+    @Override
+    protected void onPause() {
+        if(loadTask != null)
+            loadHandler.removeCallbacks(loadTask);
+        super.onPause();
     }
     public void launchMainIfNeeded(){
         // When app has no cached contacts, one of the load calls runs instead, chosen by SDK
@@ -193,12 +211,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             if(!Utils.isEmpty(searchEdit.getText().toString())){
                 searchEdit.onKeyDown(keyCode, event);
+                return true;
             }
 
         } else if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        // The key is always passed on to the activity's onKeyDown, whatever branch ran above.
+        // Otherwise the key is passed on to the activity's onKeyDown.
         return super.onKeyDown(keyCode, event);
     }
     private void searchContacts(String keyword){
