@@ -55,13 +55,13 @@ public class CoverDetailActivity extends BaseActivity {
     }
 
     /**
-     * Builds the pager from the parsed image list; the starting page is not set from position, so
-     * the pager opens on the first image.
+     * Builds the pager from the parsed image list and opens it on the image at position.
      */
     private void launchMainIfNeeded() {
         //传入activity对象和显示图片的集合
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(),images);
         viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(position, false);
         // The counter is refreshed on every scroll callback, so it follows the page under the
         // finger, e.g. dragging from page 0 toward page 1 keeps "1/3" until page 1 reaches the
         // left edge.
