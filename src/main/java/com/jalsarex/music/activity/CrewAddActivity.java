@@ -141,12 +141,13 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
     //提交之后的保存修改编辑的所有数据
     private void submitMembers() {
         sendMembers = new ArrayList<>();
-        // Removes the admin row so only the real members are sent; after this the on-screen list
-        // no longer holds the admin.
+        // Skips the admin row so only the real members are sent; the on-screen list keeps the
+        // admin.
+        int start = 0;
         if (!members.isEmpty() && "管理员".equals(members.get(0).getUserRemark())) {
-            members.remove(0);
+            start = 1;
         }
-        for (int i = 0; i < members.size(); i++) {
+        for (int i = start; i < members.size(); i++) {
             SendMenberInfo sendMember = new SendMenberInfo();
             if (members.get(i).getMenberId() != null) {
                 sendMember.setMenberId(String.valueOf(members.get(i).getMenberId()));
