@@ -74,9 +74,8 @@ public class DynamicGetAllPicture extends BaseActivity implements View.OnClickLi
             //获取全部图片，按相册倒序加入列表
             imageBuckets = picHelper.getImagesBucketList(false);
             allImages = new ArrayList<ImageItem>();
-            // Walks the buckets from last to first and stops before index 0, so the first bucket's
-            // images are never added.
-            for (int i = imageBuckets.size() - 1; i > 0; i--) {
+            // Walks the buckets from last to first, down to and including index 0.
+            for (int i = imageBuckets.size() - 1; i >= 0; i--) {
                 allImages.addAll(imageBuckets.get(i).imageList);
             }
             folderName = "选择图片";
