@@ -281,6 +281,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
             @Override
             public void onClick(View v) {
                 tempFileName = "temp.jpg";
+                fromCamera = true;
                 // Runtime permissions exist only from API 23. Earlier versions have them granted
                 // at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -382,12 +383,16 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.downloads.documents".equals(imageUri
                     .getAuthority())) {
-                // Download document ids must be plain numbers. Long.valueOf throws
-                // NumberFormatException otherwise.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getDataColumn(contentUri, null);
+                // Only plain numeric download ids are looked up here. Long.valueOf throws
+                // NumberFormatException otherwise, and imagePath then stays null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(imageUri.getScheme())) {
             // 如果是content类型的Uri
@@ -452,14 +457,14 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
     }
 
     /**
-     * Only RESULT_OK is handled, so a cancelled camera, pick or crop leaves the current cover
-     * unchanged. Flow: camera or pick → crop → preview. The upload happens only when the user
-     * saves.
+     * Only RESULT_OK and the permission result are handled, so a cancelled camera, pick or crop
+     * leaves the current cover unchanged. Flow: camera or pick → crop → preview. The upload
+     * happens only when the user saves.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == REQUEST_PERMISSIONS) {
             switch (requestCode) {
                 case REQUEST_CROP:
                     try {
