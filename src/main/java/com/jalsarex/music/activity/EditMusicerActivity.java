@@ -271,9 +271,11 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 			getMemoryClassInfo();
 			break;
 		case R.id.second_style:
-			// The second-level list is keyed by the first style's tag, so the first button must
-			// already carry a tag.
-			loadSecondStyles(firstStyleButton.getTag().toString());
+			// The second-level list is keyed by the first style's tag, so it is only loaded once
+			// the first button carries a tag.
+			if (firstStyleButton.getTag() != null) {
+				loadSecondStyles(firstStyleButton.getTag().toString());
+			}
 			break;
 		case R.id.edit_musicer_mark_layout:
 			Intent intent1 = new Intent(EditMusicerActivity.this,
@@ -461,6 +463,10 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 							.openInputStream(cropOutputUri));
 				} catch (FileNotFoundException e) {
 				}
+				if (bitmap == null) {
+					super.onActivityResult(requestCode, resultCode, data);
+					return;
+				}
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// The bitmap is compressed into an in-memory buffer. The file itself is written by
@@ -570,9 +576,10 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSelect(String text) {
 				// A new first style clears the second choice because the second list depends on
-				// the first. The second button keeps its old tag until it is picked again.
+				// the first. The second button's tag is cleared as well.
 				firstStyleButton.setText(text);
 				secondStyleButton.setText("");
+				secondStyleButton.setTag(null);
 				secondStyleButton.setHint("请选择标签");
 				// The match is by name. If two entries share a name, the later one's id wins.
 				for (int i = 0; i < styles.size(); i++) {
@@ -678,9 +685,9 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 		params.put("pojo.provice=", province);
 		params.put("pojo.city=", city);
 		params.put("pojo.conpany=", companyEdit.getText().toString());
-		// Both style buttons need a tag here. They are set from the record or from a picker.
-		params.put("sl.oneClass=", firstStyleButton.getTag().toString() + "");
-		params.put("sl.twoClass=", secondStyleButton.getTag().toString() + "");
+		// Style tags are set from the record or from a picker. A missing tag is sent as empty.
+		params.put("sl.oneClass=", (firstStyleButton.getTag() != null ? firstStyleButton.getTag().toString() : "") + "");
+		params.put("sl.twoClass=", (secondStyleButton.getTag() != null ? secondStyleButton.getTag().toString() : "") + "");
 		params.put("sl.style1=", customEdit1.getText().toString() + "");
 		params.put("sl.style2=", customEdit2.getText().toString() + "");
 		params.put("sl.style3=", customEdit3.getText().toString() + "");
