@@ -373,7 +373,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                 } else {
                     // The same province and city fields are sent, with address as their plain
                     // concatenation: "广东" + "深圳" gives "广东深圳".
-                    updateUserInfo(nickNameEdit.getText().toString(), sexButton.getTag().toString(), province, city, province + city, introduceEdit.getText().toString());
+                    updateUserInfo(name, sexButton.getTag().toString(), province, city, province + city, introduceEdit.getText().toString());
                 }
 
                 break;
@@ -497,8 +497,9 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionHelper.hasMissingPermission(PERMISSIONS)) {
                         // The picker is not opened here. It reopens from onActivityResult after
-                        // PermissionsActivity returns, based on usedCamera, so usedCamera has to
-                        // be set by an earlier open.
+                        // PermissionsActivity returns, based on usedCamera, so usedCamera is
+                        // set here first.
+                        usedCamera = true;
                         requestPermissions();
                     } else {
                         openCamera();
@@ -601,10 +602,14 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                 String selection = MediaStore.Images.Media._ID + "=" + documentId.split(":")[1];
                 sourcePath = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.downloads.documents".equals(sourceUri.getAuthority())) {
-                // Download document ids are numeric and get appended to the public downloads URI.
-                // A non-numeric id throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                sourcePath = queryFilePath(contentUri, null);
+                // Numeric download document ids get appended to the public downloads URI.
+                // A non-numeric id leaves sourcePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    sourcePath = queryFilePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    sourcePath = null;
+                }
             }
         } else if ("content".equalsIgnoreCase(sourceUri.getScheme())) {
             sourcePath = queryFilePath(sourceUri, null);
@@ -692,8 +697,8 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Every branch below, including permission and city results, runs only on RESULT_OK.
-        if (resultCode != RESULT_OK) {
+        // Every branch below except the permission result runs only on RESULT_OK.
+        if (resultCode != RESULT_OK && requestCode != PERMISSION_REQUEST_CODE) {
             return;
         }
 
@@ -743,7 +748,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                         }
                     } else {
                         Utils.showToast("正在上传头像…", this);
-                        updateUserInfo(nickNameEdit.getText().toString(), sexButton.getTag().toString(), province, city, province + city, introduceEdit.getText().toString());
+                        updateUserInfo(name, sexButton.getTag().toString(), province, city, province + city, introduceEdit.getText().toString());
                     }
 
                 } catch (Exception e) {
@@ -755,7 +760,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
             // switch.
             case 3:
                 break;
-            // Also breaks, so the code after the switch runs after a permission result too.
+            // Returns, so the city code after the switch does not run for a permission result.
             case PERMISSION_REQUEST_CODE:
                 if (resultCode == 1) {
                     finish();
@@ -765,7 +770,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                     else
                         openGallery();
                 }
-                break;
+                return;
             default:
 
                 return;
@@ -839,7 +844,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                             } else {
                                 // A failed response with needLogin sends the user to login.
                                 // Otherwise the server message is shown if present.
-                                if (object.getBoolean("needLogin")) {
+                                if (Boolean.TRUE.equals(object.getBoolean("needLogin"))) {
                                     redirectToLogin();
                                 } else {
                                     if (object.get("message") != null) {
@@ -902,9 +907,12 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                // The hardware back key compares only the introduction with its baseline, unlike
-                // the on-screen back button, which checks every field.
-                if (!introduce.equals(introduceEdit.getText().toString())) {
+                // The hardware back key compares every field with its baseline, like the
+                // on-screen back button.
+                if ((cityText != null && !cityText.equals(cityButton.getText().toString())
+                        || !sex.equals(sexButton.getTag().toString())
+                        || (nickName != null && !nickName.equals(nickNameEdit.getText().toString()))
+                        || (introduce != null && !introduce.equals(introduceEdit.getText().toString())))) {
                     launchMainIfNeeded();
                 } else {
                     finish();
