@@ -93,7 +93,7 @@ public class FollowsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initSwipeBack(Context context) {
         if (getIntent().getStringExtra("Type").equals("1")) {
-            // loginId is accepted here but the request builder sends superId as loginId.
+            // loginId is sent by the request builder as the loginId parameter.
             loadOtherLikes(superId, "1", app.getLoginUserId(FollowsActivity.this) + "");
         }else{
             loadLikeByFen(superId,"7",app.getLoginUserId(FollowsActivity.this)+"");
@@ -150,7 +150,7 @@ public class FollowsActivity extends BaseActivity implements View.OnClickListene
         params.put("","iosNew_getOtherLikes.do?");
         params.put("superId=",superId);
         params.put("type=",type);
-        params.put("loginId=", superId);
+        params.put("loginId=", loginId);
 
         ApiTask task = new ApiTask(FollowsActivity.this) {
             @Override
@@ -199,7 +199,7 @@ public class FollowsActivity extends BaseActivity implements View.OnClickListene
         params.put("","musicerAction_getLikeByFen.do?");
         params.put("superId=",superId);
         params.put("page=", page);
-        params.put("loginId=", superId);
+        params.put("loginId=", loginId);
 
         ApiTask task = new ApiTask(FollowsActivity.this) {
             @Override
