@@ -169,10 +169,15 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 		intent.setAction("com.jalsarex.music.application.JALSAREX_APP_SERVICE");
 		startService(intent);
 
-        // Below M, no timer is started here, because the timer is only created in
+        // Below M, the timer is started here. On M and above it is created in
         // onActivityResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions();
+        } else {
+            timer = new Timer();
+            countdownTask = new Launcher.CountdownTask();
+            timer.schedule(countdownTask, 0, 1000);
+            adviseLayout.setVisibility(View.GONE);
         }
 		
         super.initSwipeBack(context);
