@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (object != null) {
                     if (object.get("data") != null) {
                         Users = Utils.getResults(LoginActivity.this, object, NewUser.class);
-                        if (app.saveLoginUser(LoginActivity.this, Users, username, Users.get(0).getNickName(), Users.get(0).getHeadImg(), app.getPreference("jalsarex_token")))
+                        if (Users.size() > 0 && app.saveLoginUser(LoginActivity.this, Users, username, Users.get(0).getNickName(), Users.get(0).getHeadImg(), app.getPreference("jalsarex_token")))
                             onLoginSuccess(Users);
                     }
                 }
