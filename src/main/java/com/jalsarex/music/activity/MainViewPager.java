@@ -140,9 +140,10 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 		// pager's current item.
 		getMemoryClassInfo();
 
-		// Called at startup, this hides both guide overlays and stores both "seen" flags before
-		// any tab is chosen.
-		registerProgressReceiver();
+		// At startup both guide overlays are hidden before any tab is chosen; the "seen" flags are
+		// left untouched.
+		findGuideLayout.setVisibility(View.GONE);
+		mainGuideLayout.setVisibility(View.GONE);
 	}
 
 	private void blurBackground(ImageView background) {
