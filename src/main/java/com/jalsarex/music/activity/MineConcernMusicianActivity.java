@@ -137,6 +137,8 @@ public class MineConcernMusicianActivity extends BaseActivity implements View.On
 						musicers = Utils.getResults(MineConcernMusicianActivity.this, result, RmdSingerList.class);
 						musicerListView.setAdapter(new SubMusicerAdapter(MineConcernMusicianActivity.this, musicers, 0));
 						musicerListView.setOnItemClickListener(MineConcernMusicianActivity.this);
+						musicerListView.setVisibility(View.VISIBLE);
+						noDetailLayout.setVisibility(View.GONE);
 					} else {
 						musicerListView.setVisibility(View.GONE);
 						noDetailLayout.setVisibility(View.VISIBLE);
