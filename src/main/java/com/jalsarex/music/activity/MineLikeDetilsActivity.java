@@ -175,6 +175,8 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 							break;
 						}
 						listView.setOnItemClickListener(MineLikeDetilsActivity.this);
+						listView.setVisibility(View.VISIBLE);
+						noDetailLayout.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -202,7 +204,7 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.play_all_layout:
-			if (musicList5 != null && musicList5.size() > 0) {
+			if (musicList5 != null && musicList5.size() > 0 && app.playerBinder != null) {
 				int musicId = musicList5.get(0).getId();
 				if (app.getMusicAt(musicId) == null) {
 					if (app.getPlayList() == null || !app.getPlayList().containsAll(musicList5)) {
