@@ -63,6 +63,7 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
     private List<ActiveList> actives, extraActives;
 
     private int page = 1;
+    private int requestCount = 0;
     private ImageView locationIcon;
 
     private TextView locationText,noDynamicText,noLocationText;
@@ -507,8 +508,11 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent detailIntent = new Intent(this, ActDetailsActivity.class);
-        // The list position is used as an index into actives. This assumes the footer view is
-        // never clicked, since it has no matching entry.
+        // The list position is used as an index into actives. The footer view has no matching
+        // entry, so clicks on it are ignored.
+        if (actives == null || position >= actives.size()) {
+            return;
+        }
         detailIntent.putExtra("superId", "" + actives.get(position).getAtiveId());
         startActivity(detailIntent);
     }
@@ -550,9 +554,10 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
      * @describe 加载全部活动（热门、最新、即将开始）
      */
     private void loadActivities(String location, final String keyWord) {
-        // The placeholder city label is sent as an empty city, so the server is not filtered by
-        // that label.
-        if (location.equals("选择城市")) {
+        // The placeholder and status labels are sent as an empty city, so the server is not
+        // filtered by those labels.
+        if (location.equals("选择城市") || location.equals("定位中...")
+                || location.equals("定位未开启") || location.equals("定位权限未开启")) {
             location = "";
         }
 
@@ -565,16 +570,20 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
         parameter.put("keyWord=", keyWord);
         parameter.put("page=", "" + page);
         parameter.put("countPage=", "8");
+        final int requestPage = page;
+        final int requestId = ++requestCount;
 
         ApiTask apiTask = new ApiTask(MusActActivity.this) {
             @Override
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
+                if (requestId != requestCount || requestPage != page) {
+                    return;
+                }
                 if (result != null && result.get("data") != null) {
-                    // page is read when the response arrives, not when the request was sent. If a
-                    // tab or search resets page to 1 while a request is in flight, the late reply
-                    // is treated as a first page.
-                    if (page > 1) {
+                    // Only the reply to the latest request is used, and only while page still
+                    // matches the page it asked for.
+                    if (requestPage > 1) {
                         extraActives = Utils.getResults(MusActActivity.this, result, ActiveList.class);
                     } else {
                         actives = new ArrayList<ActiveList>();
@@ -652,14 +661,15 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!Utils.isEmpty(searchInput.getText().toString())) {
                 searchInput.onKeyDown(keyCode, event);
+                return true;
             }
         }else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 finish();
             }
         }
-        // Every key falls through to the activity's onKeyDown, including Enter and Delete, which
-        // were already passed to the field. Back presses also call finish here.
+        // Other keys fall through to the activity's onKeyDown, including Enter, which was
+        // already passed to the field. Back presses also call finish here.
         return super.onKeyDown(keyCode, event);
     }
 
