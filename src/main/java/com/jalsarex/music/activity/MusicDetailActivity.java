@@ -279,11 +279,13 @@ public class MusicDetailActivity extends BaseActivity implements
 				super.onPostExecute(result);
 				if (result != null && result.get("data") != null) {
 					allNums = Utils.getResults(MusicDetailActivity.this, result, AllNum.class);
-					// Reads element 0 with no size check. The three counts fill the share, comment
+					// Reads element 0 when the list has one. The three counts fill the share, comment
 					// and collect buttons.
-					shareButton.setText("" + allNums.get(0).getShareNum());
-					commentButton.setText("" + allNums.get(0).getCommentsNum());
-					collectButton.setText("" + allNums.get(0).getLovesNum());
+					if (allNums != null && allNums.size() > 0) {
+						shareButton.setText("" + allNums.get(0).getShareNum());
+						commentButton.setText("" + allNums.get(0).getCommentsNum());
+						collectButton.setText("" + allNums.get(0).getLovesNum());
+					}
 				}
 			}
 		};
@@ -442,7 +444,7 @@ public class MusicDetailActivity extends BaseActivity implements
 					currentListId = "single";
 				}
 
-				if (app.saveMusic(musicDetails.get(0).getMusic(),currentListId)) {
+				if (musicDetails != null && musicDetails.size() > 0 && app.saveMusic(musicDetails.get(0).getMusic(),currentListId)) {
 					Utils.showToast("添加成功", MusicDetailActivity.this);
 					app.setPlayMode(app.getPlayMode()+1);
 				}
