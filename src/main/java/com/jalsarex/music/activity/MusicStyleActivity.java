@@ -64,6 +64,12 @@ public class MusicStyleActivity extends BaseActivity implements View.OnClickList
         OkHttpManager.getRequest(this, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadStyles();
+                    }
+                });
             }
 
             @Override
