@@ -52,8 +52,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
 	private Button sendBtn;
 	private String superId,flag,superType,replyComId;
 	/**
-	 * Rows as returned by the server for the first page; onItemClick and the dialogs index into
-	 * this list by position.
+	 * Rows as returned by the server for the first page.
 	 */
 	private List<CommentPerson> comments = new ArrayList<CommentPerson>();
 	/**
@@ -301,9 +300,8 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
             final int position, long id) {
         // Compares with ==, so if getUserid returns a boxed value, the result depends on identity
         // rather than value. Own comments offer delete, others offer reply. Position indexes
-        // comments, which can be out of step with the displayed list when a pinned comment is
-        // shown.
-        if(comments.get(position).getUserid() == app.getLoginUserId(this)){
+        // the displayed list.
+        if(displayComments.get(position).getUserid() == app.getLoginUserId(this)){
             showDeleteDialog(position);
         }else{
             showReplyDialog(position);
@@ -340,8 +338,8 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
                 commentMode = 1;
                 // Only records the reply target; the actual send happens from the send button
                 // using commentMode 1.
-                replyComId = "" + comments.get(position).getComm().getComId();
-                commentEdit.setHint("回复：" + comments.get(position).getComm().getComUsername());
+                replyComId = "" + displayComments.get(position).getComm().getComId();
+                commentEdit.setHint("回复：" + displayComments.get(position).getComm().getComUsername());
                 dialog.dismiss();
             }
         });
@@ -378,7 +376,7 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
         liWoman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteComment("" + comments.get(position).getComm().getComId(), position);
+                deleteComment("" + displayComments.get(position).getComm().getComId(), position);
                 dialog.dismiss();
             }
         });
@@ -405,14 +403,13 @@ public class MusicerCommentActivity extends BaseActivity implements View.OnClick
                 if(result != null){
                     if(result.get("code").toString().equals("000000")){
                         Utils.showToast("删除成功", MusicerCommentActivity.this);
-                        // Removes by the server-list position and then rebinds the adapter to
-                        // comments, which drops the pinned row and any later pages from the
-                        // display.
-                        comments.remove(position);
-                        adapter = new CommentAdapter(MusicerCommentActivity.this, comments);
+                        // Removes by the displayed position and then rebinds the adapter to
+                        // the displayed list.
+                        displayComments.remove(position);
+                        adapter = new CommentAdapter(MusicerCommentActivity.this, displayComments);
                         commentList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        if(comments.size() == 0){
+                        if(displayComments.size() == 0){
                             noDetailLayout.setVisibility(View.VISIBLE);
                         }
                     }else{
