@@ -77,8 +77,11 @@ public class MusicerDetailsActivity extends BaseActivity implements
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
                 if(result != null && result.get("data") != null){
-                    // Only the first result is used; an empty data list would make get(0) throw.
+                    // Only the first result is used; an empty data list is skipped.
                     singerList = Utils.getResults(MusicerDetailsActivity.this, result,RmdSingerList.class);
+                    if (singerList.isEmpty()) {
+                        return;
+                    }
                     detailsText.setText(singerList.get(0).getUdMark());
                     musicerName.setText(singerList.get(0).getUdNickname());
                     companyName.setText(singerList.get(0).getUdCompany());
