@@ -183,7 +183,7 @@ public class MusicerDynamicActivity extends BaseActivity
             newList = (List<Dynamics>) Utils.getResults(MusicerDynamicActivity.this, result, Dynamics.class);
             if (newList.size() > 0) {
                 refreshLayout.refreshComplete();
-                for (int i = newList.size() - 1; i > 0; i --) {
+                for (int i = newList.size() - 1; i >= 0; i --) {
                     dynamics.add(0, newList.get(i));
                 }
             } else {
