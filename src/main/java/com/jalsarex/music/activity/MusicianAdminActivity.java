@@ -206,7 +206,9 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                 if (r != null && r.get("data") != null) {
                     List<RemindNum> list = Utils.getResults(MusicianAdminActivity.this, r, RemindNum.class);
                     // Only the first reminder record is used.
-                    remindNum = list.get(0);
+                    if (list.size() > 0) {
+                        remindNum = list.get(0);
+                    }
                     // Rebuilds the list so the adapter receives the loaded remindNum.
                     launchMainIfNeeded();
                 }
