@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.acitivtynew.NewMusicianMusicActivity;
 import com.jalsarex.music.adapter.MusicianAlbumAdapter2;
@@ -144,7 +145,12 @@ public class MusicianAlbumActivity extends BaseActivity implements View.OnClickL
 					public void run() {
 						// An unparseable or empty body, or one without "data", leaves the current
 						// list and empty-state view untouched.
-						JSONObject json = JSON.parseObject(res);
+						JSONObject json;
+						try {
+							json = JSON.parseObject(res);
+						} catch (JSONException e) {
+							json = null;
+						}
 						if (json != null && json.get("data") != null) {
 							AlbumList = new ArrayList<MusAlbumDo>();
 							AlbumList = Utils.getResults(MusicianAlbumActivity.this, json, MusAlbumDo.class);
@@ -363,7 +369,7 @@ public class MusicianAlbumActivity extends BaseActivity implements View.OnClickL
 							} else {
 								// A failed delete that reports needLogin sends the user to log in;
 								// otherwise any server message is shown as a toast.
-								if (json.getBoolean("needLogin")) {
+								if (json.getBooleanValue("needLogin")) {
 									redirectToLogin();
 								} else if (json.get("message") != null) {
 									Utils.showToast(json.get("message").toString(), MusicianAlbumActivity.this);
