@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.adapter.MusicianAdapter;
 import com.jalsarex.music.base.BaseActivity;
@@ -88,8 +89,13 @@ public class MusicianLocationActivity extends BaseActivity implements View.OnCli
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// A non-JSON body makes parseObject throw on the UI thread.
-						JSONObject json = JSON.parseObject(body);
+						// A non-JSON body makes parseObject throw; it is caught and ignored here.
+						JSONObject json;
+						try {
+							json = JSON.parseObject(body);
+						} catch (JSONException e) {
+							return;
+						}
 						if(json != null&&json.get("data") != null){	
 							musicians = Utils.getResults(MusicianLocationActivity.this, json, RecommendMusician.class);
 							
