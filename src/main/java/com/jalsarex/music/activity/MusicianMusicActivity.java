@@ -990,7 +990,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 // The server's needLogin flag sends the user to log in. Any
                                 // message the server sends is still shown as well.
-                                if (json.getBoolean("needLogin")) {
+                                if (json.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                                 if (json.get("message") != null) {
@@ -1298,7 +1298,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 // On failure, the user is only sent to log in when the server
                                 // flags needLogin. Nothing else is shown.
-                                if (json.getBoolean("needLogin")) {
+                                if (json.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                             }
