@@ -194,9 +194,11 @@ public class MusicianScheduleActivity extends BaseActivity implements View.OnCli
 			 playerButton.setVisibility(View.GONE);
 			 sendButton.setVisibility(View.VISIBLE);
 			 code="1";
-			 // Redraws the list with code "1" so the rows show their edit controls. This needs an
-			 // earlier load to have filled dates.
-			 showSchedules(dates);
+			 // Redraws the list with code "1" so the rows show their edit controls. If no load has
+			 // filled dates yet, the list is left as it is.
+			 if (dates != null) {
+				 showSchedules(dates);
+			 }
 			 nameText.setText("管理"+getIntent().getStringExtra("musicianName")+"的演出日程");
 		default:
 			break;
