@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.adapter.MusicianAdapter;
 import com.jalsarex.music.base.BaseActivity;
@@ -104,8 +105,13 @@ public class MusicianStyleActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void run() {
 						// Parsing happens on the UI thread. A body that is not JSON throws there,
-						// and nothing catches it.
-						JSONObject json = JSON.parseObject(body);
+						// and that response is ignored.
+						JSONObject json;
+						try {
+							json = JSON.parseObject(body);
+						} catch (JSONException e) {
+							return;
+						}
 						if (json != null && json.get("data") != null ) {
 
 							musicians = Utils.getResults(MusicianStyleActivity.this, json, RecommendMusician.class);
