@@ -112,12 +112,11 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 123 comes back from the app details settings opened by openAppSettings, and
         // 0 from the location source settings. Both recheck the op mode the same way: 0 starts a
-        // location request and closes this screen; anything else shows the permission dialog
-        // again.
+        // location request, which loads the list on this screen; anything else shows the
+        // permission dialog again.
         if (requestCode == 123) {
             if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 requestLocation();
-                finish();
             } else {
                 getMemoryClassInfo();
             }
@@ -126,7 +125,6 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 0) {
             if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 requestLocation();
-                finish();
             } else {
                 getMemoryClassInfo();
             }
@@ -344,6 +342,9 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                     // showUsers. The emptiness check below is on nearbyUsers, so an empty later
                     // page leaves the list shown.
                     if (page > 1) {
+                        if (nearbyUsers == null) {
+                            nearbyUsers = new ArrayList<NearbyUser>();
+                        }
                         extraUsers = Utils.getResults(NearbyActivity.this, jsonObject, NearbyUser
                                 .class);
                     } else {
@@ -415,12 +416,13 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                 KeyEvent.ACTION_DOWN) {
             if (!Utils.isEmpty(searchInput.getText().toString())) {
                 searchInput.onKeyDown(keyCode, event);
+                return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() ==
                 KeyEvent.ACTION_DOWN) {
             finish();
         }
-        // Every key, handled above or not, is still passed on to the activity's onKeyDown.
+        // Every other key, handled above or not, is still passed on to the activity's onKeyDown.
         return super.onKeyDown(keyCode, event);
     }
 
