@@ -316,9 +316,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			});
-			// While playing, the bar is filled from the play list at the binder's synced index.
-			// The list and that index are taken together.
-			if (app.playerBinder.isPlaying()) {
+			// While playing, the bar is filled from the play list at the binder's synced index,
+			// when the list holds that index.
+			if (app.playerBinder.isPlaying() && musicList7 != null
+					&& app.playerBinder.syncIndex() < musicList7.size()) {
 				System.out.println("在播放");
 				noMusicTxt.setVisibility(View.GONE);
 				musicLayout5.setVisibility(View.VISIBLE);
@@ -329,7 +330,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 				musicName3.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicname());
 				musicianName4.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicuser());
 			} else {
-				if (null != musicList7) {
+				if (null != musicList7 && app.playerBinder.syncIndex() < musicList7.size()) {
 					musicLayout5.setVisibility(View.VISIBLE);
 					noMusicTxt.setVisibility(View.GONE);
 					// 当前播放歌曲,加载信息.
@@ -380,7 +381,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else if ("com.jalsarex.music.UPDATE_CURRENT_MUSIC".equals(action)) {
 				musicList7 = app.getPlayList();
-				if (null != musicList7) {
+				if (null != musicList7 && null != app.playerBinder) {
 					musicLayout5.setVisibility(View.VISIBLE);
 					noMusicTxt.setVisibility(View.GONE);
 					if (app.playerBinder.isPlaying()) {
@@ -458,7 +459,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 					imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imgView.setImageBitmap(blurredBitmap);
 				} catch (OutOfMemoryError e) {
-					imgView.setBackgroundResource(Color.parseColor("#80FFFFFF"));
+					imgView.setBackgroundColor(Color.parseColor("#80FFFFFF"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -665,6 +666,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			logoutLayout.setVisibility(View.GONE);
 			commonBtn.setClickable(true);
 			messageBtn.setClickable(true);
+			settingBtn.setClickable(true);
 			orderBtn.setClickable(false);
 			timesCardBtn.setClickable(false);
 			contactsCardBtn.setClickable(false);
@@ -780,6 +782,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (null != receiver) {
+			getApplicationContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
 		super.onDestroy();
 	}
 
