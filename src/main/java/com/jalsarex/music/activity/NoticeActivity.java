@@ -41,6 +41,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private TextView titleText, noDetailText;
     private PullableListView noticeList;
     private int page = 1;
+    private volatile boolean loading;
     private PullToRefreshLayout refreshLayout;
 
     @Override
@@ -88,18 +89,25 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         OkHttpManager.getRequest(this, maps, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                loading = false;
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread, and views are touched only inside
                 // runOnUiThread.
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    loading = false;
+                    throw e;
+                }
                 MyLog.d("response", body);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading = false;
                         JSONObject result = JSON.parseObject(body);
                         if (result == null || result.get("data") == null) {
                             noDetailLayout.setVisibility(View.VISIBLE);
@@ -169,6 +177,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+        if (loading) {
+            pullToRefreshLayout.loadMoreFinish(0);
+            return;
+        }
+        loading = true;
         loadNotices(app.getLoginUserId(NoticeActivity.this) + "", page + "");
         // Ends the load-more animation after two seconds, even if no response has arrived.
         new Handler() {
