@@ -388,9 +388,10 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
 	            }
             }
         });
-        // Touching outside the dialog is disabled, so the dialog only closes through OK or cancel.
+        // Touching outside the dialog and the back key are disabled, so the dialog only closes through OK or cancel.
         // This keeps every toggle rollback on a known path.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.setContentView(dialogView);
         dialog.getWindow().getAttributes().y = 0;
         // The window width is set after show(), and the parameters are applied again with
