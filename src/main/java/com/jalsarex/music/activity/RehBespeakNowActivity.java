@@ -362,7 +362,6 @@ public class RehBespeakNowActivity extends BaseActivity implements
 		pickerScrollView.setTag("0");
 		cardUserNameText.setText("选择日期");
 		pickedDate = dateList.get(0).toString();
-		selectedDate = dateList.get(0).toString();
 	}
 
 	PickerScrollView.OnSelectListener pickerListener = new PickerScrollView.OnSelectListener() {
@@ -394,7 +393,6 @@ public class RehBespeakNowActivity extends BaseActivity implements
 		pickerScrollView.setTag("1");
 		cardUserNameText.setText("选择时间");
 		pickedTime = "1";
-		selectedTime = "1";
 	}
 
 	int seekButtonOffset;
@@ -414,6 +412,8 @@ public class RehBespeakNowActivity extends BaseActivity implements
 		seekButtonOffset = seekButton.getBottom() - bCenterLocation;
 	}
 
+	private int centerBtnsBottom = -1;
+
 	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -425,10 +425,13 @@ public class RehBespeakNowActivity extends BaseActivity implements
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
 		getMemoryClassInfo();
+		if (centerBtnsBottom < 0) {
+			centerBtnsBottom = centerBtnsLayout.getBottom();
+		}
 		// At the top the title bar is fully transparent and the buttons sit at their own bottom
 		// edge.
 		if (y <= 0) {
-			layoutParams.setMargins(0, centerBtnsLayout.getBottom(), 0, 0);
+			layoutParams.setMargins(0, centerBtnsBottom, 0, 0);
 			titleBarLayout.setBackgroundColor(Color.argb((int) 0, 60, 60, 60));
 		} else if (y > 0 && y <= seekButtonOffset) {
 			// The bar fades in over the first seekButtonOffset pixels. For example, with an offset
@@ -438,21 +441,21 @@ public class RehBespeakNowActivity extends BaseActivity implements
 			headLayout.setVisibility(View.GONE);
 			titleBarLayout.setBackgroundColor(Color.argb((int) alpha, 60, 60,
 					60));
-			layoutParams.setMargins(0, centerBtnsLayout.getBottom(), 0, 0);
+			layoutParams.setMargins(0, centerBtnsBottom, 0, 0);
 		} else if (y > seekButtonOffset && y <= titleTopOffset) {
-			layoutParams.setMargins(0, centerBtnsLayout.getBottom()
+			layoutParams.setMargins(0, centerBtnsBottom
 					- (y - titleTopOffset), 60, 60);
 		} else if (y > titleTopOffset && y <= titleBottomOffset) {
 			if (!Utils.isEmpty(selectedDate) && !Utils.isEmpty(selectedTime)) {
 				headLayout.setVisibility(View.VISIBLE);
 				titleText.setVisibility(View.GONE);
 			}
-			layoutParams.setMargins(0, centerBtnsLayout.getBottom()
+			layoutParams.setMargins(0, centerBtnsBottom
 					- (y - titleTopOffset), 60, 60);
 		} else {
 			// Past every band the buttons are pinned at a quarter of their bottom offset and the
 			// bar switches to its opaque background.
-			layoutParams.setMargins(0, centerBtnsLayout.getBottom() / 4, 0, 0);
+			layoutParams.setMargins(0, centerBtnsBottom / 4, 0, 0);
 			if (!Utils.isEmpty(selectedDate) && !Utils.isEmpty(selectedTime)) {
 				headLayout.setVisibility(View.VISIBLE);
 				titleText.setVisibility(View.GONE);
