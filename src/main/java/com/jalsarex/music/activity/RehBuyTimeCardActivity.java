@@ -173,7 +173,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         } else {
-                            if(jsonBody.getBoolean("needLogin")){
+                            if(jsonBody.getBooleanValue("needLogin")){
                                 // 跳转到登录页面
                                 redirectToLogin();
                             }
@@ -476,9 +476,9 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Unlike the back_btn case, this cancels any pending order whatever sourceCode is.
+            // Like the back_btn case, this cancels only a pending order this screen created itself.
             // RESULT_CANCELED is set before finishing.
-            if (!Utils.isEmpty(orderId) && !orderId.equals("")) {
+            if (sourceCode.equals("0") && !Utils.isEmpty(orderId) && !orderId.equals("")) {
                 cancelPendingOrder(orderId);
             }
             setResult(RESULT_CANCELED);
