@@ -114,6 +114,7 @@ public class RehCardOrderDetailsActivity extends BaseActivity implements View.On
         refundAmountText = (TextView) butterKnife.findViewById(R.id.refund_amount);
         refundReasonEdit = (EditText) butterKnife.findViewById(R.id.refund_resion_edit);
         refundBtnLayout = (RelativeLayout) butterKnife.findViewById(R.id.refund_btn_layout);
+        refundBtnLayout.setOnClickListener(this);
     }
 
     @Override
