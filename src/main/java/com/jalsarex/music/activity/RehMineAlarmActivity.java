@@ -225,11 +225,9 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 		// The wheel's preselected value is recorded as the current selection, so confirming
 		// without scrolling keeps it.
 		if (null != app.getPreference("FRIST_TIME")) {
-			firstAlarmHours = app.getPreference("FRIST_TIME");
-			selectedFirstHours = firstAlarmHours;
+			selectedFirstHours = app.getPreference("FRIST_TIME");
 		} else {
 			selectedFirstHours = "1";
-			firstAlarmHours = "1";
 
 		}
 	}
@@ -256,11 +254,9 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 		picker.setTag("1");
 
 		if (null != app.getPreference("SECOND_TIME")) {
-			secondAlarmHours = app.getPreference("SECOND_TIME");
-			selectedSecondHours = secondAlarmHours;
+			selectedSecondHours = app.getPreference("SECOND_TIME");
 		} else {
 			selectedSecondHours = "1";
-			secondAlarmHours = "1";
 		}
 	}
 
