@@ -358,18 +358,19 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Offers "不使用" (0) up to one card per selected slot. It preselects the maximum and stores it,
-     * so opening the picker alone already applies all slots.
+     * Offers "不使用" (0) up to one card per selected slot, limited by the cards owned. It
+     * preselects the maximum and stores it, so opening the picker alone already applies it.
      */
     private void showTimesPicker() {
         pickerItems = new ArrayList<PickerItem>();
         pickerItems.add(new PickerItem("不使用", "0"));
-        for (int i = 0; i < selectedTimes.size(); i++) {
+        int maxCards = Math.min(selectedTimes.size(), Integer.parseInt(timesCardCount));
+        for (int i = 0; i < maxCards; i++) {
             pickerItems.add(new PickerItem((i + 1) + "次", (i + 1) + ""));
         }
         pickerView.setData(pickerItems);
-        pickerView.setSelected(selectedTimes.size());
-        timesCardSelected = selectedTimes.size() + "";
+        pickerView.setSelected(maxCards);
+        timesCardSelected = maxCards + "";
     }
 
     /**
@@ -694,6 +695,12 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast("支付结果确认失败，请检查网络后查看订单", RehOrderDetailActivity.this);
+                    }
+                });
             }
 
             @Override
