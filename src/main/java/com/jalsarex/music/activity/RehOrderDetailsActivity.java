@@ -214,7 +214,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 				Utils.showToast("请填写退款原因", this);
 			}else{
 				if (orderList != null && orderList.size() > 0) {
-					// Statuses of 300 and above are ignored here. Below 300, status 200 is gated
+					// Statuses of 300 and above submit directly. Below 300, status 200 is gated
 					// by the 12-hour rule and every other status submits directly.
 					if (orderList.get(0).getOrderStatus() < 300) {
 						if (orderList.get(0).getOrderStatus() == 200) {
@@ -229,6 +229,8 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 						}else{
 							applyAfterSale(orderId,refundReasonEdit.getText().toString());
 						}
+					}else{
+						applyAfterSale(orderId,refundReasonEdit.getText().toString());
 					}
 				}
 			}
@@ -624,6 +626,14 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
         }
     };
     private RefreshTask refreshTask;
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	@SuppressLint("ResourceAsColor")
 	private void bindOrder(Orderfrom orderfrom) {
 		// Reads from orderList rather than the orderfrom parameter. The two are the same object
@@ -745,6 +755,9 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 				// Timer is newly created just before the null check, so the check always passes.
 				// Any previous task is cancelled before scheduling a new one-second tick, so at
 				// most one RefreshTask from this activity keeps posting.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();  
 	            if (timer != null) {  
 	                if (refreshTask != null) {  
