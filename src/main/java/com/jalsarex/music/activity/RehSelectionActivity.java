@@ -192,7 +192,7 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
                             else {
                                 // Login is checked before the toast, but the screen finishes
                                 // either way.
-                                if (json.getBoolean("needLogin")){
+                                if (json.getBooleanValue("needLogin")){
 
                                     redirectToLogin();
                                 }
@@ -291,13 +291,13 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
                                 buckets = Utils.getResults(RehSelectionActivity.this, json , RoomBucket.class);
                                 roomInventorys = new ArrayList<RoomInventory>();
 
-                                // This takes the first bucket without checking it; an empty data
-                                // list throws here. The ArrayList created just before is always
+                                // This takes the first bucket if there is one; an empty data
+                                // list leaves no slots. The ArrayList created just before is always
                                 // overwritten.
-                                roomInventorys = buckets.get(0).getBookInfoByHours();
+                                roomInventorys = (buckets != null && buckets.size() > 0) ? buckets.get(0).getBookInfoByHours() : null;
                                 // This line runs before the null check below, so a null slot list
-                                // throws here.
-                                System.out.println("roomInventorys.size=" + roomInventorys.size());
+                                // prints as 0.
+                                System.out.println("roomInventorys.size=" + (roomInventorys == null ? 0 : roomInventorys.size()));
                                 if (roomInventorys != null && roomInventorys.size() > 0) {
 
                                     timeGridView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
 
                             }
                             else {
-                                if (json.getBoolean("needLogin")){
+                                if (json.getBooleanValue("needLogin")){
 
                                     redirectToLogin();
                                 }
