@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.acitivtynew.RehCardHistoryActivity;
 import com.jalsarex.music.adapter.RehearseCardAdapter;
@@ -110,8 +111,16 @@ public class RehearseCardActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final JSONObject object = JSON.parseObject(responseBody);
-                        if (object.getBoolean("success")) {
+                        final JSONObject object;
+                        try {
+                            object = JSON.parseObject(responseBody);
+                        } catch (JSONException e) {
+                            return;
+                        }
+                        if (object == null) {
+                            return;
+                        }
+                        if (Boolean.TRUE.equals(object.getBoolean("success"))) {
                             cards = Utils.getResults(RehearseCardActivity.this,object,TimesCard.class);
                             if(cards.size() > 0){
                                 adapter = new RehearseCardAdapter(RehearseCardActivity.this,cards);
