@@ -314,7 +314,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
                         } else {
                             // A needLogin flag on a failed response sends the user to login. Any
                             // non-empty message is still shown as a toast.
-                            if (json.getBoolean("needLogin")) {//被踹
+                            if (json.getBooleanValue("needLogin")) {//被踹
                                 redirectToLogin();
                             }
                             if (json.get("message") != null && !Utils.isEmpty(json.get("message").toString())) {
