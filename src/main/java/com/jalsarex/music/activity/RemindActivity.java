@@ -121,7 +121,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 					    }
 					}
 				    launchMainIfNeeded();
-				} else {
+				} else if (RemindActivity.this.page <= 1) {
 					noDetailLayout.setVisibility(View.VISIBLE);
 					noDetailText.setText("还没有提醒");
 				}
