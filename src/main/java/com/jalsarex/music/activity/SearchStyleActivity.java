@@ -151,8 +151,8 @@ public class SearchStyleActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * count is the number of responses received so far; when it equals the number of top-level
-     * groups, both lists are complete and the adapter is built. A response without data is never
-     * counted, so one failed request leaves the list unshown.
+     * groups, both lists are complete and the adapter is built. A response without data is counted
+     * with an empty sub-category list.
      */
     private void addSubClassList(List<MusicerStyle> subClassInfo, int count){
         twoClassLists.add(subClassInfo);
@@ -242,14 +242,16 @@ public class SearchStyleActivity extends BaseActivity implements View.OnClickLis
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
 
+                loadCount ++;
                 if (result != null && result.get("data") != null) {
 
                     List<MusicerStyle> subList = Utils.getResults(SearchStyleActivity.this,result,
                             MusicerStyle.class);
 
-                    loadCount ++;
                     addSubClassList(subList,loadCount);
 
+                } else {
+                    addSubClassList(new ArrayList<MusicerStyle>(), loadCount);
                 }
             }
         };
@@ -304,11 +306,12 @@ public class SearchStyleActivity extends BaseActivity implements View.OnClickLis
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
                 && !Utils.isEmpty(searchInput.getText().toString())) {
             searchInput.onKeyDown(keyCode, event);
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
 
-        // The return value comes from the activity's onKeyDown, whatever branch ran above.
+        // The return value comes from the activity's onKeyDown, except after the delete branch.
         return super.onKeyDown(keyCode, event);
     }
 
