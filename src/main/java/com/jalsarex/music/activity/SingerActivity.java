@@ -138,8 +138,10 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
             }
             Utils.closeInputMethod(this, searchEdit);
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (!Utils.isEmpty(searchEdit.getText().toString()))
+            if (!Utils.isEmpty(searchEdit.getText().toString())) {
                 searchEdit.onKeyDown(keyCode, event);
+                return true;
+            }
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
@@ -254,12 +256,16 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
+                if (page!=pageNumber||sourceType!=orderType){
+                    refreshLayout.loadMoreFinish(0);
+                    return;
+                }
                 if (jsonObject!=null&&jsonObject.get("data")!=null){
 
                     // Page 1 replaces the list. Later pages are kept aside and merged in
-                    // launchMainIfNeeded. The branch reads the field pageNumber at response time,
-                    // not the page argument that was requested.
-                    if (pageNumber==1){
+                    // launchMainIfNeeded. A response whose page or order no longer matches the
+                    // current state is ignored.
+                    if (page==1){
                         refreshLayout.setVisibility(View.VISIBLE);
                         singers=new ArrayList<RmdSingerList>();
                         singers=Utils.getResults(SingerActivity.this, jsonObject, RmdSingerList.class);
@@ -272,6 +278,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                     launchMainIfNeeded();
                 }else {
                     refreshLayout.loadMoreFinish(1);
+                    if (page>1) return;
                     refreshLayout.setVisibility(View.GONE);
                     singerList.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -335,10 +342,10 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void launchMainIfNeeded() {
-        // New rows are appended in reverse order: a page arriving as [A, B, C] is added as C, B,
-        // A.
+        // New rows are appended in the order they arrive: a page arriving as [A, B, C] is added
+        // as A, B, C.
         if (pageNumber>1&&newSingers.size()>0){
-            for (int i = newSingers.size()-1; i >=0; i--) {
+            for (int i = 0; i < newSingers.size(); i++) {
                 singers.add(newSingers.get(i));
             }
         }
