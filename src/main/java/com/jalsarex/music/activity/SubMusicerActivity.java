@@ -152,6 +152,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 		// The page size of 50 must match the 50 used in the scroll position in
 		// registerProgressReceiver.
 		param.put("countPage=", "50");
+		final int requestPage = currentPage;
 		ApiTask task = new ApiTask(this) {
 			@Override
 			protected void onPostExecute(JSONObject result) {
@@ -162,6 +163,9 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 						// to be appended. This relies on musicers already holding page 1 from this
 						// tab, or else the append in registerProgressReceiver finds no list to add
 						// to.
+						if (requestPage != currentPage || !isNewTab) {
+							return;
+						}
 						if (currentPage > 1) {
 							nextPageMusicers = new ArrayList<RmdSingerList>();
 							nextPageMusicers = Utils.getResults(SubMusicerActivity.this, result, RmdSingerList.class);
@@ -175,7 +179,8 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 		};
 		task.setHttpMethod("GET");
 		// Results arrive on the UI thread in onPostExecute. Responses for different tabs can
-		// finish in any order, and the last one to finish sets musicers.
+		// finish in any order, and a page response is used only while it is still the page
+		// awaited on the new tab.
 		task.executeOnExecutor(ApiTask.THREAD_POOL_EXECUTOR, param);
 	}
 
@@ -312,6 +317,9 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 				super.onPostExecute(result);
 				if (result != null) {
 					if (result.get("data") != null) {
+						if (isNewTab) {
+							return;
+						}
 						musicers = Utils.getResults(SubMusicerActivity.this, result, RmdSingerList.class);
 						showRanking(1);
 					}
@@ -342,6 +350,9 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 				super.onPostExecute(result);
 				if (result != null) {
 					if (result.get("data") != null) {
+						if (isNewTab) {
+							return;
+						}
 						musicers = Utils.getResults(SubMusicerActivity.this, result, RmdSingerList.class);
 						showRanking(2);
 					}
