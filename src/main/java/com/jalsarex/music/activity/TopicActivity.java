@@ -154,13 +154,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Repeats the initial load and analytics event on state restore, so the list is refetched
-        // rather than restored.
-        if (getIntent().getStringExtra("TopicType").equals("topic")) {
-            registerProgressReceiver();
-        } else {
-            launchMainIfNeeded();
-        }
+        // Repeats the analytics event on state restore. The initial load is already started in
+        // initSwipeBack.
         MobclickAgent.onEventValue(this, "topic_list", null, 0);
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -272,7 +267,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(TopicActivity.this, TopicDetailsActivity.class);
-        // position indexes topics directly. The footer row would be past the end of the list.
+        // position indexes topics directly. The footer row is past the end of the list.
+        if (position >= topics.size()) {
+            return;
+        }
         intent.putExtra("commId", topics.get(position).getId() + "");
         startActivity(intent);
     }
@@ -329,6 +327,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {// 删除
             if (!Utils.isEmpty(searchInput.getText().toString())) {
                 searchInput.onKeyDown(keyCode, event);
+                return true;
             }
         }else if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
             finish();
