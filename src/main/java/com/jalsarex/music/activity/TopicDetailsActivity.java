@@ -111,7 +111,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public int getLayoutId() {
         // bannerImages is created here rather than in initView because this method runs first.
-        // initBanner only appends to the list, so it must exist before any response arrives.
+        // initBanner clears and refills the list, so it must exist before any response arrives.
         bannerImages = new ArrayList<ImageView>();
         return R.layout.fact_topic_detils;
     }
@@ -252,9 +252,14 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The body can be empty or not JSON. The null check below covers only a
-                        // null result.
-                        JSONObject jsonObject = JSON.parseObject(body);
+                        // The body can be empty or not JSON. A body that cannot be parsed is
+                        // treated like a null result.
+                        JSONObject jsonObject;
+                        try {
+                            jsonObject = JSON.parseObject(body);
+                        } catch (RuntimeException e) {
+                            jsonObject = null;
+                        }
                         if (jsonObject != null) {
                             if (jsonObject.get("data") != null) {
                                 // The result replaces the subjects field. All click handlers check
@@ -378,6 +383,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
         // The pager is a fragment declared in the layout. If it is missing, the image list is
         // still filled but nothing is shown.
         bannerPager = (CycleViewPager) getSupportFragmentManager().findFragmentById(R.id.title_back_banner);
+        bannerImages.clear();
         // 首尾各多加一张，用于循环滑动
         bannerImages.add(ViewFactory.getImageView(this, "https://www.app.example/" + bannerInfos.get(bannerInfos.size() - 1).getUrl()));
         for (int i = 0; i < bannerInfos.size(); i++) {
@@ -572,9 +578,10 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
                 super.onPostExecute(jsonObject);
                 if (jsonObject != null && jsonObject.get("data") != null) {
                     List<AllNum> allNums = Utils.getResults(TopicDetailsActivity.this, jsonObject, AllNum.class);
-
-                    // This assumes at least one result when "data" is present. An empty list would
-                    // throw IndexOutOfBoundsException here.
+                    // An empty result leaves the counts as they are.
+                    if (allNums.isEmpty()) {
+                        return;
+                    }
                     collectNumText.setText(allNums.get(0).getLovesNum() + "");
                     commentNumText.setText(allNums.get(0).getCommentsNum() + "");
                     shareNumText.setText(allNums.get(0).getShareNum() + "");
