@@ -59,8 +59,8 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
     private GoogleApiClient apiClient;
 
     /**
-     * User ids sent by one-tap follow. Every loaded batch appends its ids here, and the list is
-     * only cleared after a follow succeeds.
+     * User ids sent by one-tap follow. Every loaded batch replaces the ids here with its own, and
+     * the list is also cleared after a follow succeeds.
      */
     public List<String> selectedUserIds = new ArrayList<String>();
 
@@ -143,6 +143,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
                     recommendList = new ArrayList<RmdSingerList>();
                     recommendList = Utils.getResults(UnConcernMusicianActivity.this, result, RmdSingerList.class);
                     displayList = new ArrayList<RmdSingerList>();
+                    selectedUserIds = new ArrayList<String>();
                     for (int i = 0; i < recommendList.size(); i++) {
                         // Shows no more than 9 even if the server returns more, matching
                         // musicerSize.
