@@ -230,12 +230,14 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                     Utils.showToast("授权失败",WelcomeBackActivity.this);
+                    progressDialog.dismiss();
 
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA platform, int action) {
                     Utils.showToast("取消授权",WelcomeBackActivity.this);
+                    progressDialog.dismiss();
 
                 }
             });
