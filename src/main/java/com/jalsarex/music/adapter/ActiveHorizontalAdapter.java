@@ -74,6 +74,8 @@ public class ActiveHorizontalAdapter extends BaseAdapter {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		}else{
+			imageLoader.showImageAsync(holder.getPicture(), null, R.drawable.icon_act_img);
 		}
 		return convertView;
 	}
