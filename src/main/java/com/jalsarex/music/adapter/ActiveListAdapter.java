@@ -80,15 +80,18 @@ public class ActiveListAdapter extends BaseAdapter {
 		holder.getAddress().setText("演出地址："+item.getAtiveAddress());
 		
 		// Takes the first 16 characters of the start time, e.g. "2015-06-01 20:30:00" gives
-		// "2015-06-01 20:30"; a shorter string throws. When it is null the recycled row keeps its
-		// previous time.
+		// "2015-06-01 20:30"; a shorter string throws. When it is null the time is cleared.
 		if(item.getAtiveStartime()!=null){
 			holder.getStartTime().setText(item.getAtiveStartime().subSequence(0, 16));
+		} else {
+			holder.getStartTime().setText("");
 		}
 		
-		// An empty city leaves whatever the recycled row last showed.
+		// An empty city clears the city label.
 		if(!Utils.isEmpty(item.getAtiveCity())){
 			holder.getLocationBtn().setText(item.getAtiveCity());
+		} else {
+			holder.getLocationBtn().setText("");
 		}
 		
 		// The image path from the item is appended to the server base URL; the drawable is the
