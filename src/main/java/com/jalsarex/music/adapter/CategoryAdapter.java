@@ -254,6 +254,7 @@ public class CategoryAdapter extends BaseAdapter {
 						.getResources().getDimensionPixelSize(R.dimen.dimen_134_dip));
 			}else{
 				headerTitle.setVisibility(View.VISIBLE);
+				lyContent.setVisibility(View.GONE);
 				headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, context
 							.getResources().getDimensionPixelSize(R.dimen.dimen_61_dip));
 			}
@@ -328,17 +329,15 @@ public class CategoryAdapter extends BaseAdapter {
 					imageCache.clean();
 					lyricCache.clean();
 
-					// The loading dialog is dismissed and sizeView refreshed only when dataCache
-					// reports a size of 0 after cleaning.
+					// The loading dialog is dismissed and sizeView refreshed after cleaning; the
+					// success toast is shown only when dataCache reports a size of 0.
+					loadingDialog.dismiss();
 					if (dataCache.getSize() == 0) {
-						loadingDialog.dismiss();
 						Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT)
 								.show();
-						
-						sizeView.setText("" + FileUtil.parseSize(dataCache.getSize()
-								+ imageCache.getSize() + lyricCache.getSize()));
-
 					}
+					sizeView.setText("" + FileUtil.parseSize(dataCache.getSize()
+							+ imageCache.getSize() + lyricCache.getSize()));
 				}
 			});
 			Button btn_cencal = (Button) dialogView
