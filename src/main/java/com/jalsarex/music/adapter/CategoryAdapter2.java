@@ -206,9 +206,8 @@ public  class CategoryAdapter2 extends BaseAdapter {
                 sub_show_more.setVisibility(View.GONE);
                 String text = (String) getItem(position);
                 title.setText(text);
-                // The dial code and flag are set only for these two names, and nothing resets them
-                // for other names. A recycled view can therefore keep a previous row's code and
-                // flag.
+                // The dial code and flag are set only for these two names and are cleared for
+                // other names, so a recycled view does not keep a previous row's code and flag.
                 if (text.equals("中国")) {
                     size.setText("+86");
                     header_img.setVisibility(View.VISIBLE);
@@ -217,6 +216,9 @@ public  class CategoryAdapter2 extends BaseAdapter {
                     size.setText("001");
                     header_img.setVisibility(View.VISIBLE);
                     header_img.setImageResource(R.drawable.icon_flag_us);
+                } else {
+                    size.setText("");
+                    header_img.setImageDrawable(null);
                 }
 
                 break;
