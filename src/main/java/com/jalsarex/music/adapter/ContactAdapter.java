@@ -81,10 +81,12 @@ public class ContactAdapter extends BaseAdapter {
 
 		avatarBitmap = null;
 
-		// A null name leaves the title as it was, which on a reused row can be an earlier
+		// A null name clears the title, so a reused row does not keep an earlier
 		// contact's name.
 		if (contact.getContactName() != null) {
 			contactViewHolder.getTitleView().setText(contact.getContactName());
+		} else {
+			contactViewHolder.getTitleView().setText("");
 		}
 
 		contactViewHolder.getTextView().setText(contact.getContactsNumber());
