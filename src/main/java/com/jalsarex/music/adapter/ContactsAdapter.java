@@ -66,8 +66,7 @@ public class ContactsAdapter extends BaseAdapter {
 
     /**
      * Rows are recycled, so every branch below must set each view it touches. The title list is
-     * only made visible here and never hidden again, so a recycled row can keep the previous
-     * contact's titles.
+     * shown for contacts with titles and hidden for the others.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -108,6 +107,8 @@ public class ContactsAdapter extends BaseAdapter {
             holder.getTitleList().setVisibility(View.VISIBLE);
             UserTitleAdapter2 adapter = new UserTitleAdapter2(context, contact.getTitle());
             holder.getTitleList().setAdapter(adapter);
+        } else {
+            holder.getTitleList().setVisibility(View.GONE);
         }
         // Copied to a final local so the click listener can reach the button of the row it was
         // bound with.
@@ -117,7 +118,7 @@ public class ContactsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The ids are turned into strings by adding them to an empty string, so a null id
                 // is sent as the text "null".
-                requestFollow("" + application.getLoginUserId(context), "" + contact.getUdUserId(), finalHolder.getSendButton());
+                requestFollow("" + application.getLoginUserId(context), "" + contact.getUdUserId(), finalHolder.getSendButton(), contact);
             }
         });
 
@@ -128,7 +129,7 @@ public class ContactsAdapter extends BaseAdapter {
      * The sorted map gives the keys in a fixed order; the empty key holds the endpoint path and
      * the other keys carry their own "=" for ApiTask to join.
      */
-    private void requestFollow(String countPage, String superId, final Button followButton) {
+    private void requestFollow(String countPage, String superId, final Button followButton, final JalsarexContacts contact) {
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put("", "iosUser_doMusicerLike.do?");
         params.put("countPage=", countPage);
@@ -146,9 +147,11 @@ public class ContactsAdapter extends BaseAdapter {
                     if (jsonObject.get("code").equals("000000")) {
                         followButton.setText("已关注");
                         followButton.setBackgroundResource(R.drawable.bg_follow_btn_click);
+                        contact.setFlag(1);
                     } else if (jsonObject.get("code").equals("999999")) {
                         followButton.setText("+关注");
                         followButton.setBackgroundResource(R.drawable.bg_follow_btn);
+                        contact.setFlag(0);
                     } else if (jsonObject.get("code").equals("111111")) {
                         promptLogin();
                     }
