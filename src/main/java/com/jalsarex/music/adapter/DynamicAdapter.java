@@ -160,7 +160,7 @@ public class DynamicAdapter extends BaseAdapter {
 		holder.getAllTimeText().setText("总时长:"+dynamic.getAlbPojo().getAlbTimes());
 		
           // Share type 0 is the only type that fills the track list and album art when the row is
-          // built. Other types get a track list only after play-all is tapped.
+          // built. Other types get a track list only when the row is drawn expanded or play-all is tapped.
           if(dynamic.getShareInfo().getShareType()==0){
         	  if(dynamic.getMusics()!=null&&dynamic.getMusics().size()>0){
         		  imageLoader.showImageAsync(holder.getAlbImg2(), "https://www.musicsite.example/"+dynamic.getAlbPojo().getAlbImg(),R.drawable.icon_act_img);
@@ -182,6 +182,11 @@ public class DynamicAdapter extends BaseAdapter {
 			holder.getMusicList().setVisibility(View.GONE);
 		}else{
 			holder.getMusicList().setVisibility(View.VISIBLE);
+			if(holder.getMusicList().getAdapter()==null&&dynamic.getMusics()!=null&&dynamic.getMusics().size()>0){
+				musicAdapter = new DynamicMusicAdapter(activity,dynamic.getMusics(),dynamic.getShareInfo().getShareId()+"");
+				holder.getMusicList().setAdapter(musicAdapter);
+				ListScrollUtil.setListViewHeightBasedOnChildren(holder.getMusicList(),activity,0);
+			}
 		}
 		holder.getMusicListLayout().setOnClickListener(new OnClickListener() {
 			@Override
