@@ -190,11 +190,12 @@ public class DynamicAdapter2 extends BaseAdapter  {
 		holder.getDynamicTxt().setTag("1");
 		ViewTreeObserver vto = holder.getDynamicTxt().getViewTreeObserver();
 		// The line count is known only after layout, so it is read in a global layout listener.
-		// The listener stays registered, so it runs again on later layouts and sets the click
-		// listener again each time.
+		// The listener removes itself on its first run, so it reads the line count once and sets
+		// the click listener once.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				holder.getDynamicTxt().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				int lineCount = holder.getDynamicTxt().getLineCount();
 				// A count of 6 or more means the text reached the cap and may be cut off, so the
 				// expand button is shown. For example, a post that wraps to 9 lines reports 6
