@@ -192,12 +192,13 @@ public class DynamicAdapter3 extends BaseAdapter {
         // means expanded. The toggle below reads this tag, so it must be set before any click can
         // happen.
         holder.getDynamicTxt().setTag("1");
-        // This listener runs on every layout pass and checks the line count again each time. Once
-        // the text is expanded it still has at least 6 lines, so the button stays visible and can
-        // collapse it again.
+        // This listener runs on the first layout pass, checks the line count and then removes
+        // itself. Once the text is expanded it still has at least 6 lines, so the button stays
+        // visible and can collapse it again.
         holder.getDynamicTxt().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                holder.getDynamicTxt().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 //动态文字内容不少于6行，显示全文按钮
                 if (holder.getDynamicTxt().getLineCount() >= 6) {
                     holder.getPackUpBtn().setVisibility(View.VISIBLE);
