@@ -93,6 +93,10 @@ public class DynamicMusicAdapter2 extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (JalsarexApplication.playerBinder == null) {
+						app.connectPlayer();
+						return;
+					}
 					// 正在播放的就是这首歌时直接打开播放界面
 					if (JalsarexApplication.playerBinder.isPlaying()) {
 						List<TMusic> playList = app.getPlayList();
@@ -132,7 +136,9 @@ public class DynamicMusicAdapter2 extends BaseAdapter {
 	private void playMusic(int position) {
 		// Playback is stopped before the player screen opens with code "1" and the song id, so it
 		// starts this song.
-		JalsarexApplication.playerBinder.stopPlayback();
+		if (JalsarexApplication.playerBinder != null) {
+			JalsarexApplication.playerBinder.stopPlayback();
+		}
 		Intent intent = new Intent(context, PlayerActivity.class);
 		intent.putExtra("musicId", musicList.get(position).getId() + "");
 		intent.putExtra("PLAYER_CODE", "1");
