@@ -84,15 +84,17 @@ public class MusicHistoryAdapter extends BaseAdapter {
 			public void onClick(View v) { 
 				// Deleting the current song is allowed only while paused; while it plays a toast
 				// refuses.
-				if(position==app.getPlayMode()&& !JalsarexApplication.playerBinder.isPlaying()){
+				boolean playing = JalsarexApplication.playerBinder != null && JalsarexApplication.playerBinder.isPlaying();
+				if(position==app.getPlayMode()&& !playing){
 					if (app.deleteMusicAt(position)) 
 						refresh();
 				
-				}else if (position==app.getPlayMode()&& JalsarexApplication.playerBinder.isPlaying()) {
+				}else if (position==app.getPlayMode()&& playing) {
 					Utils.showToast("当前歌曲正在播放",activity);
 				}else if(position<app.getPlayMode()){
 					app.setPlayMode(app.getPlayMode()-1);
-					JalsarexApplication.playerBinder.setCurrentIndex(app.getPlayMode());
+					if (JalsarexApplication.playerBinder != null)
+						JalsarexApplication.playerBinder.setCurrentIndex(app.getPlayMode());
 					if (app.deleteMusicAt(position)) 
 						refresh();
 				}else{
