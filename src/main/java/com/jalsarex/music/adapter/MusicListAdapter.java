@@ -111,6 +111,7 @@ public class MusicListAdapter extends BaseAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (JalsarexApplication.playerBinder == null) return;
 				playMusic(musics,music,position);							
 				// After a click only the clicked song may keep its play flag. All others are
 				// cleared and the list is redrawn.
@@ -133,12 +134,12 @@ public class MusicListAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		// Sets this song's flag to playing only when the binder is playing and its current index
-		// is in range and points to this song's id. This block never clears the flag.
-		if(playlist!=null&&JalsarexApplication.playerBinder!=null
-				&&JalsarexApplication.playerBinder.isPlaying()&& JalsarexApplication.playerBinder.getCurrentIndex()<playlist.size()){
-			if(playlist.get(JalsarexApplication.playerBinder.getCurrentIndex()).getMusicid()==music.getId()){
-			if(JalsarexApplication.playerBinder.isPlaying()){music.setPlay(true);}else{music.setPlay(false);}}}			
+		// Clears this song's flag when the binder is not playing. While it plays and its current
+		// index is in range, the flag is set only if that index points to this song's id.
+		if(playlist!=null&&JalsarexApplication.playerBinder!=null){
+			if(!JalsarexApplication.playerBinder.isPlaying()){music.setPlay(false);}
+			else if(JalsarexApplication.playerBinder.getCurrentIndex()<playlist.size()){
+			music.setPlay(playlist.get(JalsarexApplication.playerBinder.getCurrentIndex()).getMusicid()==music.getId());}}			
 		// 判断歌曲播放状态，切换图标
 		if (music.isPlay()) {
 			holder.getIcon().setBackgroundResource(R.drawable.music_list_play_l);
