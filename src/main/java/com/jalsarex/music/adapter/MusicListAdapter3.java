@@ -78,8 +78,7 @@ public class MusicListAdapter3 extends BaseAdapter {
 		root.setTag(holder);
 		final MusicDo music = musics.get(position);
 		holder.getNameView().setText(music.getSongName());
-		// The player is connected if missing, but the check below still reads the player, so it
-		// may be null at this point.
+		// The player is connected if missing, so it may still be null at this point.
 		if (JalsarexApplication.playerBinder == null) {
 			app.connectPlayer();
 		}
@@ -87,9 +86,10 @@ public class MusicListAdapter3 extends BaseAdapter {
 		// index never throws; MineLikeActivity never shows the playing marker.
 		if (app.getPlayList() != null && app.getPlayList().size() > 0
 				&& context.getClass() != MineLikeActivity.class
+				&& JalsarexApplication.playerBinder != null
 				&& JalsarexApplication.playerBinder.getCurrentIndex() < app.getPlayList().size()
 				&& app.getPlayList().get(JalsarexApplication.playerBinder.getCurrentIndex())
-						.getMusicid() == music.getId() && JalsarexApplication.playerBinder != null
+						.getMusicid() == music.getId()
 				&& JalsarexApplication.playerBinder.isPlaying() == true) {
 			holder.getPlayingIcon().setVisibility(View.VISIBLE);
 			holder.getPositionView().setVisibility(View.INVISIBLE);
@@ -185,6 +185,9 @@ public class MusicListAdapter3 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (context.getClass() == TopicDetailsActivity.class) {
+					if (JalsarexApplication.playerBinder == null) {
+						return;
+					}
 					if (JalsarexApplication.playerBinder.isPlaying() == true) {
 						if (app.getPlayList()
 								.get(JalsarexApplication.playerBinder.getCurrentIndex())
@@ -247,6 +250,9 @@ public class MusicListAdapter3 extends BaseAdapter {
 					}
 				}
 				else if (context.getClass() == AblumDetailsActivity.class) {
+					if (JalsarexApplication.playerBinder == null) {
+						return;
+					}
 					if (JalsarexApplication.playerBinder.isPlaying() == true) {
 						if (app.getPlayList()
 								.get(JalsarexApplication.playerBinder.getCurrentIndex())
