@@ -202,9 +202,11 @@ public class MusicerAdapter extends BaseAdapter {
 					if (result.get("code").equals("000000")) {
 						button.setText("已关注");
 						button.setBackgroundResource(R.drawable.bg_follow_btn_click);
+						setFollowFlag(superId, 1);
 					} else if (result.get("code").equals("999999")) {
 						button.setText("关注");
 						button.setBackgroundResource(R.drawable.bg_follow_btn);
+						setFollowFlag(superId, 0);
 					} else if (result.get("code").equals("111111")) {
 						promptLogin();
 					}
@@ -218,6 +220,14 @@ public class MusicerAdapter extends BaseAdapter {
 		// This is set after execute has already been called, so it may not affect the request now
 		// running.
 		task.setCache(false);
+	}
+
+	private void setFollowFlag(String superId, int flag) {
+		for (RmdSingerList item : items) {
+			if (superId.equals("" + item.getMusUser().getUserId())) {
+				item.setFlag(flag);
+			}
+		}
 	}
 	
 	/**
