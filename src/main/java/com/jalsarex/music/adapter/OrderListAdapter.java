@@ -227,7 +227,7 @@ public class OrderListAdapter extends BaseAdapter {
                 holder.getOrderView().setBackgroundResource(R.drawable.bg_reh_date_btn);
                 holder.getSelectionTime().setText("未完成");
                 holder.getRefundBtn().setText("售后详情");
-            } else if (order.getOrderStatus() == 300 && !order.isIsEvaluated()) {
+            } else if (order.getOrderStatus() == 300) {
                 holder.getOrderType().setText("已完成");
                 holder.getOrderType().setTextColor(Color.parseColor("#9B9B9B"));
                 holder.getOrderView().setBackgroundResource(R.drawable.bg_reh_date_btn);
