@@ -92,7 +92,13 @@ public class RecommendMusicianAdapter extends BaseAdapter {
             }
         });
 
-        holder.getSelectDot().setTag("0");
+        if (activity.selectedUserIds.contains(musicians.get(position).getMusUser().getUserId() + "")) {
+            holder.getSelectDot().setVisibility(View.VISIBLE);
+            holder.getSelectDot().setTag("0");
+        } else {
+            holder.getSelectDot().setVisibility(View.INVISIBLE);
+            holder.getSelectDot().setTag("1");
+        }
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
