@@ -95,7 +95,7 @@ public class RehTimeAdapter extends BaseAdapter {
 		
 		
 		// Status 2 replaces the price with booked text. Statuses 3 and 4 are only greyed out, 0 is
-		// shown as selected, and any other status is drawn as selectable and gets the click
+		// shown as selected, any other status is drawn as selectable, and both get the click
 		// handler.
 		if (inventories.get(position).getStatus()==2) {
 			holder.getBackground().setBackgroundResource(R.drawable.bg_selection_none_btn);
@@ -121,7 +121,9 @@ public class RehTimeAdapter extends BaseAdapter {
 			holder.getBackground().setBackgroundResource(R.drawable.bg_selection_notion_btn);
 			holder.getTimeText().setTextColor(Color.parseColor("#000000"));
 			holder.getPriceText().setTextColor(Color.parseColor("#000000"));
-
+		}
+		if (inventories.get(position).getStatus()!=2 && inventories.get(position).getStatus()!=3
+				&& inventories.get(position).getStatus()!=4) {
 			//单击事件
 			holder.getBackground().setOnClickListener(new View.OnClickListener() {
 				@Override
