@@ -123,10 +123,13 @@ public class ReplyAdapter extends BaseAdapter {
             }
         });
 
-        // This click reads getSuperComm, which is null for top-level replies.
+        // A top-level reply has no super comment, so a tap here then does nothing.
         holder.getSuperComment().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (commentPerson.getSuperComm() == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, NewUserDetailActivity.class);
                 intent.putExtra("superId", "" + commentPerson.getSuperComm().getComUserid());
                 context.startActivity(intent);
