@@ -27,8 +27,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private JalsarexApplication application;
     /**
-     * Upper bound on visible rows; starts at 3 and drops by one per delete, and setMaxCount can
-     * reset it.
+     * Upper bound on visible rows; starts at 3, is kept within the remaining entries after a
+     * delete, and setMaxCount can reset it.
      */
     private int maxCount=3;
     private ListView listView;
@@ -43,8 +43,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        // Shows at most 3 rows once more than 3 entries exist, otherwise every entry; with 5
-        // entries and maxCount lowered to 2 by deletes, only 2 are shown.
+        // Shows at most maxCount rows once more than 3 entries exist, otherwise every entry.
         return histories.size()>3?maxCount:histories.size();
     }
 
@@ -76,9 +75,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 if(application.deleteSearchHistory(position)){
                     ((MainSearchActivity) activity).searchHistories=application.getSearchHistories();
                     histories.remove(position);
-                    // Keeps the visible cap one lower after each delete, so the list shrinks by a
-                    // row.
-                    maxCount--;
+                    // Keeps the visible cap within the remaining entries, so later rows move up
+                    // into view.
+                    maxCount=Math.min(maxCount,Math.max(histories.size(),3));
                     refreshView();
                     // Height is recomputed after notifyDataSetChanged so the ListView matches the
                     // new row count.
