@@ -170,6 +170,8 @@ public class SettingAdapter4 extends BaseAdapter {
                 // A header with an empty title hides its whole container.
                 if(((String) getItem(position)).isEmpty()){
                     holder1.container.setVisibility(View.GONE);
+                } else {
+                    holder1.container.setVisibility(View.VISIBLE);
                 }
                 holder1.container.setLayoutParams(linearParams);
                 break;
