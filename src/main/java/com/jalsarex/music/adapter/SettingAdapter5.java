@@ -228,6 +228,10 @@ public class SettingAdapter5 extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				size.setText("");
+				itemView.setOnClickListener(null);
+				itemView.setClickable(false);
 			}
 			break;
 		}
