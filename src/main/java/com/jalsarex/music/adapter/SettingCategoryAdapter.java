@@ -165,10 +165,12 @@ public class SettingCategoryAdapter extends BaseAdapter {
 						context.getResources().getDimensionPixelSize(R.dimen.dimen_61_dip));
 			}
 
-			// An empty header title hides its container, but nothing sets it visible again, so a
-			// recycled header view can stay hidden.
+			// An empty header title hides its container, and any other title shows it again, so a
+			// recycled header view is always reset.
 			if (((String) getItem(position)).isEmpty()) {
 				settingHolder.container.setVisibility(View.GONE);
+			} else {
+				settingHolder.container.setVisibility(View.VISIBLE);
 			}
 			
 			settingHolder.container.setLayoutParams(layoutParams);
