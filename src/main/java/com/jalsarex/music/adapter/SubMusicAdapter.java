@@ -108,19 +108,14 @@ public class SubMusicAdapter extends BaseAdapter {
 			holder.getMoreIcon().setVisibility(View.VISIBLE);
 			holder.getMoreBtn().setVisibility(View.GONE);
 
-			// Syncs the row's play flag with the player: when this song is at the player's index,
-			// the flag follows whether it is playing.
+			// Syncs the row's play flag with the player: the flag is set only while the player
+			// plays the song at its index, so a row it has moved away from is cleared.
 			if (playingList != null&& JalsarexApplication.playerBinder != null) {
 				
 				int playIndex = JalsarexApplication.playerBinder.getCurrentIndex();
 				if (JalsarexApplication.playerBinder != null && playIndex < playingList.size()) {
-					if (playingList.get(playIndex).getMusicid() == musicDo.getId()) {
-						if (JalsarexApplication.playerBinder.isPlaying()) {
-							musicDo.setPlay(true);
-						} else {
-							musicDo.setPlay(false);
-						}
-					}
+					musicDo.setPlay(JalsarexApplication.playerBinder.isPlaying()
+							&& playingList.get(playIndex).getMusicid() == musicDo.getId());
 				}
 			}
 
@@ -151,6 +146,9 @@ public class SubMusicAdapter extends BaseAdapter {
 	 * current song toggles pause and play, and tapping another song jumps to it.
 	 */
 	private void playMusic(List<MusicDo> musicList,final MusicDo musicDo,final int postion) {
+		 if (JalsarexApplication.playerBinder == null) {
+			 return;
+		 }
 		 playingList = app.getPlayList();
 		 if (playingList == null || playingList.size()!=this.musicList.size() || playingList.get(0).getMusicid()!=musicList.get(0).getId() ) {
              // The key combines a fixed prefix with the tapped song's id.
