@@ -19,6 +19,7 @@ public class ToneQualityAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     public List<String> tones;
+    private int selectedPosition = -1;
 
     public ToneQualityAdapter(Context context, List<String> tones) {
         this.context = context;
@@ -61,21 +62,14 @@ public class ToneQualityAdapter extends BaseAdapter {
         }
 
 
-        holder.getPitchView().setTag("0");
-        holder.getPitchView().setVisibility(View.INVISIBLE);
+        holder.getPitchView().setTag(i == selectedPosition ? "1" : "0");
+        holder.getPitchView().setVisibility(i == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (holder.getPitchView().getTag().equals("0")) {
-                    holder.getPitchView().setVisibility(View.VISIBLE);
-                    holder.getPitchView().setTag("1");
-
-                } else {
-                    holder.getPitchView().setVisibility(View.INVISIBLE);
-                    holder.getPitchView().setTag("0");
-
-                }
+                selectedPosition = i;
+                notifyDataSetChanged();
             }
         });
 
