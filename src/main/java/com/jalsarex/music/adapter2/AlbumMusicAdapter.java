@@ -46,8 +46,8 @@ public class AlbumMusicAdapter extends BaseAdapter {
 
 		application = ((JalsarexApplication) context.getApplicationContext());
 
-		// The player binder is static and may not be bound yet; later calls still go through it
-		// directly, so it can be null until the connection completes.
+		// The player binder is static and may not be bound yet, so it can be null until the
+		// connection completes; a tap before then plays nothing.
 		if (JalsarexApplication.playerBinder == null) {
 			application.connectPlayer();
 		}
@@ -187,6 +187,9 @@ public class AlbumMusicAdapter extends BaseAdapter {
 	 */
 	private void syncPlayState(List<MusicDo> musicList, MusicDo music, int position) {
 		playList = this.application.getPlayList();
+		if (JalsarexApplication.playerBinder == null) {
+			return;
+		}
 
 		if(playList == null || playList.size() != this.musicList.size() || playList.get(0).getMusicid()!= musicList.get(0).getId()){
 			// If saving fails nothing starts playing, yet the row is still marked as playing.
