@@ -79,9 +79,10 @@ public class HotCityAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // 先设置选中的城市
                 selected.getCityButton().setBackgroundResource(R.drawable.bg_selected_btn);
+                selectedCity = cities.get(position);
                 // 将已经选中的按钮重置
-                for (int i = 0; i < cities.size(); i++){
-                    if (position != i){
+                for (int i = 0; i < parent.getChildCount(); i++){
+                    if (parent.getChildAt(i) != v){
                         ((HotCityViewHolder)parent.getChildAt(i).getTag()).getCityButton().setBackgroundResource(R.drawable.bg_select_nothing_btn);
                     }
                 }
