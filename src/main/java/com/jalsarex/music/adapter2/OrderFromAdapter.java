@@ -89,11 +89,15 @@ public class OrderFromAdapter extends BaseAdapter {
                         "yyyy-MM-dd HH:mm:ss");
                 String remainingTime = Utils.TimesDiff(date, paySuccessTime, "yyyy-MM-dd HH:mm:ss", "mm:ss");
                 // An empty, zero or negative remainder marks the order cancelled in memory only;
-                // this row still draws with the pending colors and pay button until redrawn.
+                // this row then draws as cancelled.
                 if (!Utils.isEmpty(remainingTime) && !remainingTime.equals("00:00") && !remainingTime.startsWith("-")) {
                     viewHolder.getTopStatus().setText("待付款 剩余" + remainingTime);
                 } else {
                     order.setOrderStatus(101);
+                    viewHolder.getTopStatus().setText("已取消");
+                    viewHolder.getBespeakTime().setTextColor(Color.parseColor("#9B9B9B"));
+                    viewHolder.getAllBespeakTime().setTextColor(Color.parseColor("#9B9B9B"));
+                    break;
                 }
                 viewHolder.getTopStatus().setTextColor(Color.parseColor("#F94D4D"));
                 viewHolder.getTopName().setTextColor(Color.parseColor("#000000"));
@@ -117,6 +121,10 @@ public class OrderFromAdapter extends BaseAdapter {
                     viewHolder.getTopStatus().setText("待付款 剩余" + remainingTime);
                 } else {
                     order.setOrderStatus(101);
+                    viewHolder.getTopStatus().setText("已取消");
+                    viewHolder.getBespeakTime().setTextColor(Color.parseColor("#9B9B9B"));
+                    viewHolder.getAllBespeakTime().setTextColor(Color.parseColor("#9B9B9B"));
+                    break;
                 }
                 viewHolder.getTopStatus().setTextColor(Color.parseColor("#F94D4D"));
                 viewHolder.getTopName().setTextColor(Color.parseColor("#000000"));
