@@ -213,8 +213,8 @@ public class OrderListAdapter extends BaseAdapter {
 				holder.getOrderView().setBackgroundResource(R.drawable.bg_reh_date_btn);
 				holder.getSelectionTimeText().setText("未完成");
 				holder.getRefundButton().setText("售后详情");
-			}else if(order.getOrderStatus()==300 && !order.isIsEvaluated()){
-				if(!order.isIsEvaluated()){
+			}else if(order.getOrderStatus()==300){
+				{
 					holder.getOrderTypeText().setText("已完成");
 					holder.getOrderTypeText().setTextColor(Color.parseColor("#9B9B9B"));
 					holder.getOrderView().setBackgroundResource(R.drawable.bg_reh_date_btn);
