@@ -92,11 +92,11 @@ public class StudioLiveAdapter3 extends RecyclerView.Adapter {
             });
             //动态更改前面的line
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            MyLog.d("line_margin", widths[0] / studioLive.getMaxPeople() * 17 + "");
+            MyLog.d("line_margin", (studioLive.getMaxPeople() == 0 ? 0 : widths[0] / studioLive.getMaxPeople() * 17) + "");
             // The front line is offset by a share of a fixed 800px track; with 800 and max 30,
             // 800/30 is 26, so 10 supporters give 260. Integer division truncates, and maxPeople
-            // of 0 throws.
-            layoutParams1.setMargins(800 / studioLive.getMaxPeople() * studioLive.getSupportCount(), 0, 0, 0);
+            // of 0 gives no offset.
+            layoutParams1.setMargins(studioLive.getMaxPeople() == 0 ? 0 : 800 / studioLive.getMaxPeople() * studioLive.getSupportCount(), 0, 0, 0);
 
             holder.frontLine.setLayoutParams(layoutParams1);
 
