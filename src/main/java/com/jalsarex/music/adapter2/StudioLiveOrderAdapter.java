@@ -107,12 +107,14 @@ public class StudioLiveOrderAdapter extends BaseAdapter {
 			holder.getBgImage().setImageResource(R.drawable.icon_active_no_img);
 		}
 
-		// An empty QR code leaves the view untouched, so a recycled row may still show the
-		// previous order's code.
+		// An empty QR code shows the stub image, so a recycled row does not keep the previous
+		// order's code.
 		if (!Utils.isEmpty(order.getQrCode())) {
 			imageLoader.showImageAsync(parent.getContext(),
 					holder.getQrCodeView(), order.getQrCode(),
 					R.drawable.icon_stub);
+		} else {
+			holder.getQrCodeView().setImageResource(R.drawable.icon_stub);
 		}
 
 		// Price is in cents: 2550 divided by 100 and formatted as "0.00" shows "¥25.50".
@@ -264,8 +266,11 @@ public class StudioLiveOrderAdapter extends BaseAdapter {
 						StudioLiveDetailsActivity.class);
 				// The id is sent as a string.
 				intent.putExtra("studio_id", order.getShowId() + "");
-				intent.putExtra("studio_img", ((MusBannerDO) order
-						.getBannerDOList().get(0)).getBanner25());
+				if (order.getBannerDOList() != null
+						&& order.getBannerDOList().size() > 0) {
+					intent.putExtra("studio_img", ((MusBannerDO) order
+							.getBannerDOList().get(0)).getBanner25());
+				}
 				parent.getContext().startActivity(intent);
 			}
 
