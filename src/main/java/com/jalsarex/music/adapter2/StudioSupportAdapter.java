@@ -71,7 +71,9 @@ public class StudioSupportAdapter extends BaseAdapter {
 		}
 
 		// Every bind resets the row to unselected, so a selection does not survive a rebind.
+		holder.position = position;
 		holder.getRadioBox().setTag("1");
+		holder.getRadioBox().setImageResource(R.drawable.icon_support_unselected);
 
 		final StudioSupportTypeDO supportType = supportTypes.get(position);
 		holder.getTitleText().setText(supportType.getTitle());
@@ -156,11 +158,11 @@ public class StudioSupportAdapter extends BaseAdapter {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// 选中单人支持项，取消其他选项的选中状态
-				for (int i = 0; i < supportTypes.size(); i++) {
-					// Assumes each position i matches child i of the parent, which holds only
-					// while every row is on screen.
+				for (int c = 0; c < parent.getChildCount(); c++) {
+					// Only rows on screen are updated; each row holds its own position.
 					final SupportViewHolder newHolder = (SupportViewHolder) parent
-							.getChildAt(i).getTag();
+							.getChildAt(c).getTag();
+					final int i = newHolder.position;
 					if (supportTypes.get(i).getPrice() != 100) {
 						newHolder.getRadioBox().setTag("1");
 						newHolder.getRadioBox().setImageResource(
@@ -205,8 +207,13 @@ public class StudioSupportAdapter extends BaseAdapter {
 						+ supportType.getId(), true);
 			}
 		};
-		// Listeners pile up on recycled EditTexts.
+		// The previous watcher of a recycled EditText is removed before the new one is added.
+		if (finalHolder.getNumEdit().getTag() instanceof TextWatcher) {
+			finalHolder.getNumEdit().removeTextChangedListener(
+					(TextWatcher) finalHolder.getNumEdit().getTag());
+		}
 		finalHolder.getNumEdit().addTextChangedListener(textWatcher);
+		finalHolder.getNumEdit().setTag(textWatcher);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -247,9 +254,10 @@ public class StudioSupportAdapter extends BaseAdapter {
 					}
 
 					// 取消其他选项的选中状态
-					for (int i = 0; i < supportTypes.size(); i++) {
+					for (int c = 0; c < parent.getChildCount(); c++) {
 						final SupportViewHolder newHolder = (SupportViewHolder) parent
-								.getChildAt(i).getTag();
+								.getChildAt(c).getTag();
+						final int i = newHolder.position;
 						if (i != position) {
 							newHolder.getRadioBox().setTag("1");
 							newHolder.getRadioBox().setImageResource(
@@ -277,6 +285,7 @@ public class StudioSupportAdapter extends BaseAdapter {
 	private final class SupportViewHolder {
 
 		private View itemView;
+		private int position;
 		private Button minusButton;
 		private Button plusButton;
 		private ImageView radioBox;
