@@ -221,7 +221,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the layout id is stored. super is not called from here.
+        // The layout id is stored along with the framework's own state.
+        super.onSaveInstanceState(outState);
         outState.putInt("LayoutId", getLayoutId());
     }
 
@@ -240,18 +241,14 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // The layout is rebuilt from the bundle before the framework restores view state, so the
-        // restored state is applied to the new views.
-        if (savedInstanceState != null) {
-            initLayout(savedInstanceState);
-        }
+        // The layout was already built in onCreate, so the framework restores view state onto it.
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void initSwipeBack(Context context) {
         onContextReady(context);
-        if (app.playerBinder != null) {
+        if (app.playerBinder == null) {
             app.connectPlayer();
         }
         this.setSwipeBackEnable(Utils.isBack(this));
@@ -296,7 +293,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
         if (Utils.isShowMusicLayout(this)) {
 
             // The receiver is registered once per instance. It is registered on the application
-            // context, so it is not tied to this activity's lifecycle.
+            // context and unregistered in onDestroy.
             if (progressReceiver == null) {
                 registerProgressReceiver();
             }
@@ -374,7 +371,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                     }
                 });
 
-                if (app.playerBinder.isPlaying()) { //如果正在播放
+                if (app.playerBinder.isPlaying() && musicList != null
+                        && app.playerBinder.getCurrentIndex() < musicList.size()) { //如果正在播放
                     System.out.println("在播放");
                     noMusicListText.setVisibility(View.GONE);
                     musicLayout.setVisibility(View.VISIBLE);
@@ -386,7 +384,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                 } else {    //第一次进入应用,有/无播放列表
                     // Not playing: show the current track if a list exists. With no list, show the
                     // empty text and the disabled button icons.
-                    if (musicList != null) {
+                    if (musicList != null && app.playerBinder.getCurrentIndex() < musicList.size()) {
                         musicLayout.setVisibility(View.VISIBLE);
                         noMusicListText.setVisibility(View.GONE);
                         imageLoader.showImageAsync(
@@ -447,7 +445,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                 } else if ("com.jalsarex.music.UPDATE_CURRENT_MUSIC".equals(action)) {
                     //设置歌曲名称和歌手
                     musicList = app.getPlayList();
-                    if (musicList != null) {
+                    if (musicList != null && app.playerBinder != null) {
                         musicLayout.setVisibility(View.VISIBLE);
                         noMusicListText.setVisibility(View.GONE);
                         //判断当前状态
@@ -644,6 +642,10 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
 
     @Override
     protected void onDestroy() {
+        if (progressReceiver != null) {
+            getApplicationContext().unregisterReceiver(progressReceiver);
+            progressReceiver = null;
+        }
         super.onDestroy();
 
     }
