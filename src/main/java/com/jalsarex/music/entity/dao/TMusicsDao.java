@@ -138,7 +138,7 @@ public class TMusicsDao extends TBaseDao<TMusic, Integer> {
             TMusic tMusic = find(tuserid,musicDoList.get(i).getId());
             if(tMusic!=null){
                 // Returns true if at least one track was inserted.
-                return false;
+                continue;
             }else{
                 MusicDo musicDo = musicDoList.get(i);
                 tMusic = new TMusic();
@@ -224,9 +224,9 @@ public class TMusicsDao extends TBaseDao<TMusic, Integer> {
 
     //删除某个数据
     public boolean deleteById(int tuserid, int tid){
-        // tid is also matched against musicid through find(int,int), not the id column.
+        // tid is matched against the id column through findByid(int,int).
         try {
-            TMusic tMusic= find(tuserid,tid);
+            TMusic tMusic= findByid(tuserid,tid);
             if(tMusic!=null){
                 baseDao.delete(tMusic);
                 return true;
