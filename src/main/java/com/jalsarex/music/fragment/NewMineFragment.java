@@ -286,8 +286,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 				super.onPostExecute(result);
 				if (result != null && result.get("data") != null) {
 					List<AllNum> allNums = Utils.getResults(getActivity(), result, AllNum.class);
-					// Only a null result is guarded here, so an empty list would fail at get(0).
-					if (allNums != null) {
+					if (allNums != null && allNums.size() > 0) {
 						dynamicNumText.setText("" + allNums.get(0).getDongtaiNum());
 						concernNumText.setText("" + allNums.get(0).getGuanzhuNum());
 						concernerNumText.setText("" + allNums.get(0).getLovesNum());
@@ -545,8 +544,11 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 				return;
 			}
 			Intent intent1 = new Intent(getActivity(), PrivateSettingActivity.class);
-			// users is filled only after loadUserDetail returns data, so this reads users.get(0)
-			// on the assumption that the detail request has already completed.
+			// users is filled only after loadUserDetail returns data, so nothing is opened until
+			// the detail request has completed.
+			if (users == null || users.isEmpty()) {
+				return;
+			}
 			intent1.putExtra("PhoneFlag", "" + users.get(0).getPhoneFlag());
 			intent1.putExtra("WechatFlag", "" + users.get(0).getWeixinFlag());
 			intent1.putExtra("QQFlag", "" + users.get(0).getQqFlag());
