@@ -28,6 +28,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -216,6 +217,10 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
         }
         if (liveRoomList != null && liveRoomList.size() > 0) {
             if (page > 1) {
+                if (liveRoomAdapter == null) {
+                    liveRoomAdapter = new StudioLiveAdapter2(getActivity());
+                    studioListView.setAdapter(liveRoomAdapter);
+                }
                 liveRoomAdapter.setStudioLives(liveRoomList);
                 liveRoomAdapter.notifyDataSetChanged();
                 // A ListView nested inside a scrolling parent needs its height set explicitly from
@@ -259,9 +264,8 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                                     if (jsonObject != null) {
                                         if (jsonObject.get("data") != null) {
                                             // Page 1 replaces the list and creates a fresh
-                                            // adapter. Later pages append to the existing
-                                            // liveRoomList, which must already be non-null from
-                                            // page 1.
+                                            // adapter. Later pages append to liveRoomList, which
+                                            // is created here when page 1 brought none.
                                             if (page == 1) {
                                                 liveRoomList = Utils.getResults(getActivity(), jsonObject, StudioLive.class);
                                                 if (liveRoomList != null && liveRoomList.size() > 0) {
@@ -276,6 +280,9 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                                                 //追加下一页数据
                                                 nextLiveRoomList = Utils.getResults(getActivity(), jsonObject, StudioLive.class);
                                                 if (nextLiveRoomList != null && nextLiveRoomList.size() > 0) {
+                                                    if (liveRoomList == null) {
+                                                        liveRoomList = new ArrayList<>();
+                                                    }
                                                     for (int i = 0; i < nextLiveRoomList.size(); i++) {
                                                         // Entries are appended in place, so the adapter's
                                                         // list and liveRoomList must stay the same instance
