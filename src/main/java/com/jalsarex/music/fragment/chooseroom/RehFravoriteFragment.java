@@ -1,5 +1,6 @@
 package com.jalsarex.music.fragment.chooseroom;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -62,6 +63,7 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
     @Override
     public void onResume() {
         // Fetches page 1 on the lifecycle callback, before calling super.
+        page = 1;
         loadFavorites(userId);
         super.onResume();
     }
@@ -75,6 +77,21 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
         OkHttpManager.getRequest(getActivity(), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            page--;
+                        } else if (rooms == null) {
+                            refreshLayout.setVisibility(View.GONE);
+                            noDetailLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
 
             }
 
@@ -83,7 +100,11 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
                 // On a successful fetch the body is read and closed on the network thread. Only
                 // the parsed JSON string crosses to the UI thread.
                 final String json = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = JSON.parseObject(json);
@@ -133,6 +154,9 @@ public class RehFravoriteFragment extends BaseFragment implements PullToRefreshL
             // The spinner stops early only when a later page actually has rows. Otherwise the two
             // second Handler in onLoadMore stops it.
             refreshLayout.loadMoreFinish(0);
+            if (rooms == null) {
+                rooms = new ArrayList<>();
+            }
             for (int i = 0; i < moreRooms.size(); i++) {
                 rooms.add(moreRooms.get(i));
             }
