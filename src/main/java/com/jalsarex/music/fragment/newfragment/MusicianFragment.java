@@ -138,7 +138,12 @@ public class MusicianFragment extends BaseFragment {
                     MyLog.d("response",body);
                     // OkHttp calls back on a worker thread, and views may only be touched on the
                     // UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final android.app.Activity activity = getActivity();
+                    if (activity == null) {
+                        response.body().close();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             JSONObject jsonObject=JSON.parseObject(body);
@@ -214,7 +219,11 @@ public class MusicianFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
                 MyLog.d("response",body);
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (body!=null){
@@ -273,7 +282,12 @@ public class MusicianFragment extends BaseFragment {
                 final String body = response.body().string();
                 if (response.body() != null) {
                     MyLog.d("response",body);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final android.app.Activity activity = getActivity();
+                    if (activity == null) {
+                        response.body().close();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             JSONObject jsonObject=JSON.parseObject(body);
@@ -288,6 +302,9 @@ public class MusicianFragment extends BaseFragment {
                                     mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                            if (i >= results.size()) {
+                                                return;
+                                            }
                                             Intent intent=new Intent(getActivity(),NewMusicianActivity.class);
                                             // Row index i maps directly to results; the footer
                                             // comes after every row.
