@@ -163,7 +163,8 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
                 MyLog.d("responsesss", body);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jb = JSON.parseObject(body);
@@ -172,7 +173,7 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
                         if (jb == null) return;
                         if (jb.getBoolean("success")) {
                             if (jb.get("data") != null) {
-                                styleList = Utils.getResults(getActivity(), jb, MusStyleDO.class);
+                                styleList = Utils.getResults(activity, jb, MusStyleDO.class);
                                 if (styleList != null && styleList.size() > 0) {
                                     styleReadyLayout.setVisibility(View.VISIBLE);
                                     styleEmptyLayout.setVisibility(View.GONE);
@@ -214,7 +215,8 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
                 MyLog.d("response", body);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jo = JSON.parseObject(body);
@@ -253,7 +255,8 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
                 MyLog.d("response", body);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jo = JSON.parseObject(body);
@@ -277,16 +280,17 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The list is assumed non-empty, because its first track identifies the station.
+     * An empty list is ignored, because its first track identifies the station.
      */
     private void playMusicList(List<MusicDo> list, int type) {
         if (type != 0) {
             playButton.setImageResource(R.drawable.icon_fm_music_play);
         }
+        if (list == null || list.isEmpty()) return;
         List<TMusic> list1 = app.getPlayList();
         // A matching first track means the same station is already loaded, so a second press
         // toggles pause and resume instead of reloading.
-        if (list1 != null && list1.get(0).getMusicid() == list.get(0).getId()) {
+        if (list1 != null && !list1.isEmpty() && list1.get(0).getMusicid() == list.get(0).getId()) {
             if (app.playerBinder.isPlaying()) {
                 app.playerBinder.pausePlayback();
                 playButton.setImageResource(R.drawable.icon_fm_music_play);
