@@ -1,5 +1,6 @@
 package com.jalsarex.music.fragment.newfragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -150,13 +151,17 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
                 // and view work are posted to the UI thread.
                 final String body = response.body().string();
                 MyLog.d("response",body);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A body that is not a JSON object gives a null jsonObject, and the get
-                        // call below then throws on the UI thread.
+                        // A body that is not a JSON object gives a null jsonObject, which is
+                        // skipped.
                         JSONObject jsonObject = JSON.parseObject(body);
-                        if (jsonObject.get("data") != null){
+                        if (jsonObject != null && jsonObject.get("data") != null){
                             List<ADInfo> adInfos = Utils.getResults(getActivity(),jsonObject,ADInfo.class);
                             if (adInfos != null && adInfos.size() > 0){
                                 // The banner only becomes visible once at least one ad is
@@ -216,11 +221,15 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
 
                 final String body = response.body().string();
                 MyLog.d("response",body);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = JSON.parseObject(body);
-                        if (jsonObject.get("data") != null){
+                        if (jsonObject != null && jsonObject.get("data") != null && getActivity() != null){
                             // Page 1 replaces the whole room list, while later pages are held in
                             // moreRooms and appended by refreshRoomList.
                             if (pageNo > 1){
