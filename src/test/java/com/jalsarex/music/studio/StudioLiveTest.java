@@ -21,6 +21,7 @@ import com.jalsarex.music.acitivtynew.NewMainActivity;
 import com.jalsarex.music.acitivtynew.StudioLiveDetailsActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.fragment.TabFragment;
+import com.jalsarex.music.fragment.newfragment.StudioLiveFragment;
 import com.jalsarex.music.widget.RemindMeNext;
 
 import org.junit.Test;
@@ -48,9 +49,13 @@ public class StudioLiveTest {
     static View cityPage(NewMainActivity main, final String city) throws Exception {
         final View[] page = new View[1];
         assertTrue(Host.waitFor(15000, () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TabFragment && city.equals(f.getArguments().getString("city"))) {
-                    page[0] = f.getView();
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof StudioLiveFragment) {
+                    for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                        if (f instanceof TabFragment && city.equals(f.getArguments().getString("city"))) {
+                            page[0] = f.getView();
+                        }
+                    }
                 }
             }
             return page[0] != null && ((ListView) page[0].findViewById(R.id.bottom_studio_live_list)).getAdapter() != null

@@ -2,6 +2,7 @@ package com.jalsarex.music.fragment.newfragment;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,9 +86,9 @@ public class StudioLiveFragment extends BaseFragment {
 
 
     private void setupPager(){
-        // The Activity's fragment manager is used here, so the pages it creates are not child
+        // The child fragment manager is used here, so the pages it creates are child
         // fragments of this fragment.
-        pagerAdapter = new FragmentTabAdapter(getActivity().getSupportFragmentManager(),fragments,cityTitles);
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager(),fragments,cityTitles);
         viewPager.setAdapter(pagerAdapter);
         // Only one page is kept loaded on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
@@ -137,17 +138,17 @@ public class StudioLiveFragment extends BaseFragment {
     }
 
     public void updateTextSizes(int selectIndex){
-        // These are pixel values passed to setTextSize(float), which reads its argument as sp.
+        // These are pixel values passed to setTextSize with the pixel unit.
         int smallTextSize = getResources().getDimensionPixelSize(R.dimen.dimen_7_dip);
         int largeTextSize = getResources().getDimensionPixelSize(R.dimen.dimen_12_dip);
         // The label order must match cityNames and the fragment order, because index i selects
         // page i.
-        chengduView.setTextSize(selectIndex == 0 ? largeTextSize : smallTextSize);
-        beijingView.setTextSize(selectIndex == 1 ? largeTextSize : smallTextSize);
-        shanghaiView.setTextSize(selectIndex == 2 ? largeTextSize : smallTextSize);
-        guangzhouView.setTextSize(selectIndex == 3 ? largeTextSize : smallTextSize);
-        shenzhenView.setTextSize(selectIndex == 4 ? largeTextSize : smallTextSize);
-        wuhanView.setTextSize(selectIndex == 5 ? largeTextSize : smallTextSize);
+        chengduView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectIndex == 0 ? largeTextSize : smallTextSize);
+        beijingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectIndex == 1 ? largeTextSize : smallTextSize);
+        shanghaiView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectIndex == 2 ? largeTextSize : smallTextSize);
+        guangzhouView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectIndex == 3 ? largeTextSize : smallTextSize);
+        shenzhenView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectIndex == 4 ? largeTextSize : smallTextSize);
+        wuhanView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectIndex == 5 ? largeTextSize : smallTextSize);
     }
 
 }
