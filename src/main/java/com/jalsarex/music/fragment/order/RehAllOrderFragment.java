@@ -1,5 +1,6 @@
 package com.jalsarex.music.fragment.order;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +23,7 @@ import okhttp3.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +47,7 @@ public class RehAllOrderFragment extends BaseFragment {
     private ListView listView;
     private OrderFromAdapter orderAdapter;
     private List<Integer> statusCodes;
+    private Subscription refreshSubscription;
 
     /**
      * The index argument controls filtering in loadOrders, so the fragment must be created through
@@ -113,9 +116,16 @@ public class RehAllOrderFragment extends BaseFragment {
 
                 final String body = response.body().string();
                 MyLog.d("response:",body);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null){
+                            return;
+                        }
                         JSONObject jsonObject = JSON.parseObject(body);
                         // A response with no "success" field unboxes null and throws here.
                         if (jsonObject.getBoolean("success")){
@@ -129,7 +139,7 @@ public class RehAllOrderFragment extends BaseFragment {
                         }else {
                             // When the server asks for login, this opens login and closes the host
                             // activity.
-                            if (jsonObject.getBoolean("needLogin")){
+                            if (Boolean.TRUE.equals(jsonObject.getBoolean("needLogin"))){
                                 getBaseActivity().redirectToLogin();
                                 getActivity().finish();
                             }
@@ -147,9 +157,12 @@ public class RehAllOrderFragment extends BaseFragment {
 
     // 每隔1秒重新刷新列表
     private void startPeriodicRefresh(){
-        // Ticks start at once and repeat every second until the process ends; the subscription is
-        // never kept or unsubscribed.
-        Observable.interval(0, 1, TimeUnit.SECONDS)
+        // Ticks start at once and repeat every second; any previous subscription is dropped first
+        // and the current one ends when the fragment is destroyed.
+        if (refreshSubscription != null){
+            refreshSubscription.unsubscribe();
+        }
+        refreshSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
@@ -173,6 +186,10 @@ public class RehAllOrderFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (refreshSubscription != null){
+            refreshSubscription.unsubscribe();
+            refreshSubscription = null;
+        }
         super.onDestroy();
     }
 }
