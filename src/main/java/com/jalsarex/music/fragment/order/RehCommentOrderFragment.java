@@ -63,6 +63,7 @@ public class RehCommentOrderFragment extends BaseFragment implements PullToRefre
     @Override
     public void onResume() {
 
+        pageNo = 1;
         loadOrders(userId,pageNo+"");
         super.onResume();
     }
