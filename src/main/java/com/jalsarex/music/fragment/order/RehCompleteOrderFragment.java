@@ -63,7 +63,8 @@ public class RehCompleteOrderFragment extends BaseFragment implements PullToRefr
     @Override
     public void onResume() {
 
-        // pageNo is 1 on first load, so this request replaces the list instead of appending to it.
+        // pageNo is reset to 1, so this request replaces the list instead of appending to it.
+        pageNo = 1;
         loadOrders(userId,pageNo+"");
         super.onResume();
     }
