@@ -64,8 +64,9 @@ public class RehRefundOrderFragment extends BaseFragment implements PullToRefres
 
     @Override
     public void onResume() {
-        // Reloads whatever page pageNo currently points to on each resume, so coming back after
-        // loading more fetches only that later page.
+        // Reloads the first page on each resume, so coming back after loading more starts the
+        // list over from page 1.
+        pageNo = 1;
         loadOrders(userId, "" + pageNo);
         super.onResume();
     }
