@@ -113,7 +113,10 @@ public class MineLikeActFragment extends BaseFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), ActDetailsActivity.class);
         // The position maps straight to the list; the footer added in initView is placed after the
-        // last item, so a tap on it would index past the end.
+        // last item, so a tap on it is ignored.
+        if (position >= activities.size()) {
+            return;
+        }
         intent.putExtra("superId", activities.get(position).getAtiveId() + "");
         startActivity(intent);
     }
