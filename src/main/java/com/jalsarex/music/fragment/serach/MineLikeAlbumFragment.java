@@ -1,5 +1,6 @@
 package com.jalsarex.music.fragment.serach;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,13 +93,17 @@ public class MineLikeAlbumFragment extends BaseFragment {
                 MyLog.d("response:", body);
                 // OkHttp calls back on a background thread, so the views are updated through
                 // runOnUiThread; getActivity() is null if the fragment was already detached.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject object = JSON.parseObject(body);
                         if (object.get("data") != null && JSONArray.parseArray(object.get("data").toString()).size() > 0) {
-                            musicians = Utils.getResults(getActivity(), object, MusMusicianInfoDO.class);
-                            MusicianAdapter musAdatper = new MusicianAdapter(getActivity(), musicians);
+                            musicians = Utils.getResults(activity, object, MusMusicianInfoDO.class);
+                            MusicianAdapter musAdatper = new MusicianAdapter(activity, musicians);
                             listView.setAdapter(musAdatper);
                         } else {
                             listView.setVisibility(View.GONE);
