@@ -141,15 +141,17 @@ public class MineLikeMusicFragment extends BaseFragment implements View.OnClickL
                 // string, so closing the body afterwards cannot race with parsing.
                 final String body=response.body().string();
                 MyLog.d("response:", body);
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject result = JSON.parseObject(body);
                         // A missing or empty "data" array shows the empty state instead of an
                         // adapter, so adapter stays null and the refresh handler skips it.
                         if (result.get("data") != null &&  JSONArray.parseArray(result.get("data").toString()).size() > 0) {
-                            musics = Utils.getResults(getActivity(), result, MusicDo.class);
-                            adapter = new MusicListAdapter(getActivity(), musics);
+                            musics = Utils.getResults(activity, result, MusicDo.class);
+                            adapter = new MusicListAdapter(activity, musics);
                             musicList.setAdapter(adapter);
                         } else {
                             musicList.setVisibility(View.GONE);
