@@ -345,6 +345,10 @@ public class OkHttpManager {
 				int len = 0;
 				FileOutputStream fos = null;
 				try {
+					if (!response.isSuccessful()) {
+						response.close();
+						return;
+					}
 					is = response.body().byteStream();
 					File file = new File(saveDir, fileName);
 					// Overwrites any existing file with the same name in saveDir.
