@@ -65,6 +65,7 @@ public class NotWifiService extends Service {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(NotWifiService.this, ToneQualityActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
                 dialog.dismiss();
             }
