@@ -82,6 +82,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	private int bufferProgress = 0;
 	private SeekBar progressBar;
 	private String currentMusicId="";
+	private int lastBufferCome = 0;
 	
 
 	
@@ -181,14 +182,14 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 						pausePlayback();
 				}
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				resumeAfterCall = (!isPlaying || resumeAfterCall);
+				resumeAfterCall = (isPlaying || resumeAfterCall);
 				if (isPlaying)
 					pausePlayback();
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				// Only resumes when the flag was raised during this call. The flag is cleared
 				// whether or not playback restarts.
 				if (resumeAfterCall) {
-					if (isPlaying)
+					if (!isPlaying)
 						resumePlayback(0);
 					resumeAfterCall = false;
 				}
@@ -337,6 +338,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
 	@Override
 	public void onDestroy() {
+		messageHandler.removeCallbacksAndMessages(null);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -421,6 +423,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 				mediaPlayer.release();
 				mediaPlayer = null;
 				createMediaPlayer();
+				if (lastBufferCome == 1) {
+					isPlaying = false;
+					return true;
+				}
 		
 				if(musicList != null && musicList.size() >0) {
 					// bufferCome 1 makes playMusic use the full music URL rather than the
@@ -464,6 +470,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	private void playMusic(int index, int startPosition,int bufferCome) {
 		
 		this.startPosition = startPosition;
+		this.lastBufferCome = bufferCome;
 		// The index is selected, broadcast and saved before the list is checked, so an
 		// out-of-range or empty-list request still updates "musicIndex".
 		selectMusic(index);
