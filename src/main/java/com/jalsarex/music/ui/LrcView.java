@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -258,7 +257,7 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 
 			}
 			if (lyricLines != null) {
-				final List<LyricLine> lines = lyricLines;
+				final List<LyricLine> lines = new ArrayList<LyricLine>(lyricLines);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -678,8 +677,12 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 	private void parseLine(LyricData lyrics, String line) {
 		final int indexEnd = line.lastIndexOf("]");
 		if (line != null && line.startsWith("[offset:")) {
-			String str = line.substring(8, indexEnd);
-			lyrics.offset = Long.parseLong(str.trim());
+			try {
+				String str = line.substring(8, indexEnd);
+				lyrics.offset = Long.parseLong(str.trim());
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		} else if (line != null && line.startsWith("[ti:")) {
 			lyrics.title = line.substring(4, indexEnd).trim();
 		} else if (line != null && line.startsWith("[ar:")) {
@@ -701,8 +704,8 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 	}
 
 	private void updateLineHeight() {
-		Rect rect = new Rect();
-		lineHeight = rect.height() + lineSpace;
+		// The text view's own line pitch, which includes its setLineSpacing(6, 1.5f).
+		lineHeight = (lyricText != null ? lyricText.getLineHeight() : 0) + lineSpace;
 	}
 
 	/**
@@ -711,10 +714,10 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 	 */
 	private long parseTimestamp(String lrcTimeText) {
 		// Expects a 10-char tag "[mm:ss.xx]" and reads fixed positions. For "[10:06.59]" that is
-		// 10 min, 06 s and 59 added as is: 10*60000 + 6*1000 + 59 = 606059.
+		// 10 min, 06 s and 59 hundredths: 10*60000 + 6*1000 + 590 = 606590.
 		long min = Long.parseLong(lrcTimeText.substring(1, 3));
 		long sec = Long.parseLong(lrcTimeText.substring(4, 6));
-		long milsec = Long.parseLong(lrcTimeText.substring(7, 9));
+		long milsec = Long.parseLong(lrcTimeText.substring(7, 9)) * 10;
 		return min * 60 * 1000 + sec * 1000 + milsec;
 	}
 
