@@ -168,7 +168,7 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
                                         menuIcons[1] = R.drawable.icon_music_menu_like;
                                         musicDo.setFavorite(false);
                                     }
-                                } else if (jsonObject.getBoolean("needLogin")) {
+                                } else if (jsonObject.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                             }
@@ -238,7 +238,7 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
                                         }
                                     }
                                 });
-                            } else if (jsonObject.getBoolean("needLogin")) {
+                            } else if (jsonObject.getBooleanValue("needLogin")) {
                                 redirectToLogin();
                             }
                         }
@@ -288,7 +288,7 @@ public class MusicMenuDialog extends BaseActivity implements View.OnClickListene
                                     }
                                     // Rebuilds the adapter so the new icon and count appear.
                                     loadLikeCount("0", objectId);
-                                } else if (jsonObject.getBoolean("needLogin")) {
+                                } else if (jsonObject.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                             }
