@@ -91,9 +91,9 @@ public class MyRatingBar extends LinearLayout {
             }
 
             // Odd counts only: stars shrink toward the ends around the middle one. For 5 stars of
-            // width 30 the widths are 10,20,30,20,10. With a width of 0, WRAP_CONTENT (-2) is
-            // scaled, which gives odd values.
-            if (gradientScale && countNum % 2 != 0) {
+            // width 30 the widths are 10,20,30,20,10. With a width of 0 the stars are not
+            // scaled.
+            if (gradientScale && countNum % 2 != 0 && starWidth != 0) {
                 Log.e("xxx", "" + params.width);
                 int ii = (i > countNum / 2) ? countNum - 1 - i : i;
                 params.width = (int) ((float) (ii + 1) / (countNum / 2 + 1) * params.width);
