@@ -112,12 +112,14 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public int getViewHorizontalDragRange(View child) {
-            return (trackingEdge & (EDGE_LEFT | EDGE_RIGHT)) != 0 ? 1 : 0;
+            return (trackingEdge & (EDGE_LEFT | EDGE_RIGHT)) != 0
+                    || dragHelper.isEdgeTouched(EDGE_LEFT | EDGE_RIGHT) ? 1 : 0;
         }
 
         @Override
         public int getViewVerticalDragRange(View child) {
-            return (trackingEdge & (EDGE_TOP | EDGE_BOTTOM)) != 0 ? 1 : 0;
+            return (trackingEdge & (EDGE_TOP | EDGE_BOTTOM)) != 0
+                    || dragHelper.isEdgeTouched(EDGE_TOP | EDGE_BOTTOM) ? 1 : 0;
         }
 
         @Override
