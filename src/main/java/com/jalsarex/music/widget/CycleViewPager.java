@@ -170,6 +170,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		if (!isCycle)
 			return page;
 		int n = infos.size();
+		if (n == 0)
+			return page;
 		return ((page - 1) % n + n) % n;
 	}
 
