@@ -108,15 +108,20 @@ public class RemindMeNext extends BaseActivity implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject json = JSON.parseObject(responseStr);
+                        JSONObject json;
+                        try {
+                            json = JSON.parseObject(responseStr);
+                        } catch (Exception e) {
+                            MyLog.d("response", "unparseable response");
+                            return;
+                        }
                         if (json != null) {
-                            // getBoolean returns a Boolean, so a reply missing "success" or
-                            // "needLogin" unboxes null and throws.
-                            if (json.getBoolean("success")) {
+                            // getBooleanValue treats a missing "success" or "needLogin" as false.
+                            if (json.getBooleanValue("success")) {
                                 Utils.showToast("提醒设置成功", RemindMeNext.this);
                                 finish();
                             } else {
-                                if (json.getBoolean("needLogin")) {
+                                if (json.getBooleanValue("needLogin")) {
                                     RemindMeNext.this.redirectToLogin();
                                 }
                             }
