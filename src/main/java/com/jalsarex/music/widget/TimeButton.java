@@ -34,7 +34,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	/* 倒计时时显示文本, 可以点击时显示文本 */
 	private String state = "重新获取", state1 = "发送验证码";
 	/* 保存按钮的状态 */
-	Map<String, Long> map = new HashMap<String, Long>();
+	static Map<String, Long> map = new HashMap<String, Long>();
 	private Context context;
 	private final String TIME = "time";
 	private final String CTIME = "ctime";
