@@ -456,7 +456,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play_all_layout:
-			if (musicHistoryList != null && musicHistoryList.size() > 0) {
+			if (musicHistoryList != null && musicHistoryList.size() > 0 && JalsarexApplication.playerBinder != null) {
 				if (!JalsarexApplication.playerBinder.isPlaying()) {
 					Utils.showToast("开始播放", this);
 				} else {
