@@ -257,7 +257,7 @@ public class SubMusicActivity extends BaseActivity implements
 		// 热门音乐播放全部按钮
 		case R.id.list_layout:
 			// This reads musicList8 directly, so it assumes a ranking has already loaded.
-			if (musicList8.size() > 0) {
+			if (musicList8.size() > 0 && app.playerBinder != null) {
 				if (!app.playerBinder.isPlaying()) {
 					Utils.showToast("开始播放", this);
 				}
