@@ -236,8 +236,10 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 List<AllNum> allNums = Utils.getResults(NewUserDetailActivity.this, result, AllNum.class);
-                // Assumes a non-empty list. The fan count shown is lovesNum, which toggleFollow
-                // adjusts locally.
+                if (allNums.isEmpty()) {
+                    return;
+                }
+                // The fan count shown is lovesNum, which toggleFollow adjusts locally.
                 dynamicNumText.setText(allNums.get(0).getDongtaiNum() + "");
                 concernNumText.setText(allNums.get(0).getGuanzhuNum() + "");
                 concernerNumText.setText(allNums.get(0).getLovesNum() + "");
