@@ -96,7 +96,9 @@ public class MsgCategoryActivity extends BaseActivity implements View.OnClickLis
 				if (result != null) {
 					if (result.get("data") != null) {
 						List<AllNum> allNums = Utils.getResults(MsgCategoryActivity.this, result, AllNum.class);
-						remindNum.setPrivateNum(allNums.get(0).getMsgNum());
+						if (allNums.size() > 0) {
+							remindNum.setPrivateNum(allNums.get(0).getMsgNum());
+						}
 						loadNoticeNum(superId);
 					}
 				}
