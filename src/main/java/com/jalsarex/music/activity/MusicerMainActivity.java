@@ -394,6 +394,9 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
 
                 if (jsonObject != null && jsonObject.get("data") != null) {
                     List<AllNum> allNums = Utils.getResults(MusicerMainActivity.this, jsonObject, AllNum.class);
+                    if (allNums.isEmpty()) {
+                        return;
+                    }
                     collectText.setText("" + allNums.get(0).getLovesNum());//赞数
                     // The comment button label includes the comment count, for example " 留 言(12)".
                     commentButton.setText(" 留 言(" + allNums.get(0).getCommentsNum() + ")");//评论数
