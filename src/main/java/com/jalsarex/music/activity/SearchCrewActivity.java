@@ -109,8 +109,10 @@ public class SearchCrewActivity extends BaseActivity implements View.OnClickList
 			}
 	        Utils.closeInputMethod(this, searchEdit);
 		} else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (!Utils.isEmpty(searchEdit.getText().toString()))
+			if (!Utils.isEmpty(searchEdit.getText().toString())) {
 				searchEdit.onKeyDown(keyCode, event);
+				return true;
+			}
 		} else if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 			finish();
 		}
