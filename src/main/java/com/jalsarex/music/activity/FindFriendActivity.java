@@ -609,6 +609,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
             Utils.closeInputMethod(this, searchEdit);
         } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && !Utils.isEmpty(searchEdit.getText().toString())) {
             searchEdit.onKeyDown(keyCode, event);
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
