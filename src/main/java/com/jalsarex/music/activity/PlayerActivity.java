@@ -1107,7 +1107,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                                     playList.get(currentPosition).setFavorite(false);
                                 }
                             } else {
-                                if (json.getBoolean("needLogin")) {
+                                if (json.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }
                             }
