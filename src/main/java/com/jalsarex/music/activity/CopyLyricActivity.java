@@ -117,11 +117,14 @@ public class CopyLyricActivity extends BaseActivity implements View.OnClickListe
         // index is the last "]" on the line. The tag branches take the text between the tag prefix
         // and that bracket, trimmed.
         if(line != null && line.startsWith("[offset:")) {
-            content = line.substring(8, index).trim();
-            // A non-numeric offset throws NumberFormatException, which the IOException catch does
-            // not handle.
-            long timestamp = Long.parseLong(content);
-            lyricInfo.setOffset(timestamp);
+            // A non-numeric offset or a missing "]" leaves the offset unset.
+            try {
+                content = line.substring(8, index).trim();
+                long timestamp = Long.parseLong(content);
+                lyricInfo.setOffset(timestamp);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         } else if(line != null && line.startsWith("[ti:")) {
             content = line.substring(4, index).trim();
             lyricInfo.setTitle(content);
