@@ -1,5 +1,6 @@
 package com.jalsarex.music.fragment.chooseroom;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -201,13 +202,28 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
         OkHttpManager.getRequest(getActivity(), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json);
@@ -258,6 +274,9 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
         //追加下一页数据
         if (page > 1 && moreRooms != null && moreRooms.size() > 0) {
             refreshLayout.loadMoreFinish(0);
+            if (rooms == null) {
+                rooms = new ArrayList<>();
+            }
             for (int i = 0; i < moreRooms.size(); i++) {
                 rooms.add(moreRooms.get(i));
             }
