@@ -108,15 +108,13 @@ public class MusicianMusicAdapter extends BaseAdapter {
 				refresh();
 			}
 		});
-		// Sync the flag from the player only while something plays and its index is inside
-		// playingList; otherwise the stored flag is kept.
-		if(playingList != null && app.playerBinder != null && app.playerBinder != null && app.playerBinder.isPlaying() && app.playerBinder.getCurrentIndex() < playingList.size()){
-			if(playingList.get(app.playerBinder.getCurrentIndex()).getMusicid() == music.getId()){
-				if (app.playerBinder.isPlaying()){
-					music.setPlay(true);
-				}else{
-					music.setPlay(false);
-				}
+		// Sync the flag from the player: it is cleared when nothing plays, and while something
+		// plays with its index inside playingList it is set only for the song at that index.
+		if(playingList != null && app.playerBinder != null){
+			if(!app.playerBinder.isPlaying()){
+				music.setPlay(false);
+			}else if(app.playerBinder.getCurrentIndex() < playingList.size()){
+				music.setPlay(playingList.get(app.playerBinder.getCurrentIndex()).getMusicid() == music.getId());
 			}
 		}
 		// Both branches set the animated background first so the cast to AnimationDrawable
