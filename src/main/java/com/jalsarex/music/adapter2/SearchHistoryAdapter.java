@@ -47,8 +47,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // More than 3 entries shows maxCount rows; otherwise all of them. After one delete from a
-        // longer list maxCount is 2, so only 2 rows show even if more remain.
+        // More than 3 entries shows maxCount rows; otherwise all of them.
         return historyList.size()>3?maxCount:historyList.size();
     }
 
@@ -116,9 +115,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
 							activity.searchHistories = app.getSearchHistories();
 							historyList.remove(position);
 
-							// Shrinks the visible limit with each deletion so the list does not
-							// pull up older entries to fill the gap.
-							maxCount = maxCount - 1;
+							// Keeps the visible limit within the remaining entries, so later
+							// entries move up into view.
+							maxCount = Math.min(maxCount, Math.max(historyList.size(), 3));
 
 							refreshHistory();
 							// The list height is recomputed because it is sized to its content
