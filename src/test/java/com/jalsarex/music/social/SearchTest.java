@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
+
+import com.alibaba.fastjson.JSONObject;
 
 /** J56: search by a word on the tabs, the word kept in the history, an empty or unknown word. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,43 @@ public class SearchTest {
         final TextView none = (TextView) search.findViewById(R.id.no_key_code);
         assertTrue(Host.waitFor(10000, () -> "抱歉，未找到“无此乐队”的相关结果。".equals(none.getText().toString())));
         assertTrue(none.isShown());
+    }
+
+    @Test
+    public void newWordAfterLoadMoreStartsAtItsFirstPageAndDeleteRemovesOneCharacter() throws Exception {
+        Backend b = Host.backend();
+        b.read(() -> { // more musicians named 新声 than one page of 20
+            for (int i = 0; i < 25; i++) {
+                JSONObject m = (JSONObject) b.find("musicians", "id", 1).clone();
+                m.put("id", b.nextId("musicians"));
+                m.put("musicianName", "新声" + i);
+                b.list("musicians").add(m);
+            }
+            return null;
+        });
+        final MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+        enter(search, "新声");
+        assertTrue(Host.waitFor(10000, () -> results(search) != null && results(search).getCount() == 20 + 1));
+        ListView list = (ListView) search.findViewById(R.id.list_serach_details);
+        list.setSelection(19);
+        Host.waitFor(200, () -> false);
+        View frame = search.findViewById(R.id.refresh_view);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue(Host.waitFor(10000, () -> results(search).getCount() == 25 + 1));
+
+        // A new word shows only its own first page.
+        enter(search, "夜航");
+        Host.waitFor(10000, () -> results(search) != null && results(search).getCount() != 25 + 1);
+        assertEquals(1 + 1, results(search).getCount());
+        assertEquals("夜航乐队", ((RmdSingerList) results(search).getItem(0)).getUdNickname());
+
+        // One press of Delete removes one character.
+        EditText input = (EditText) search.findViewById(R.id.round);
+        input.setText("夜航乐队");
+        input.setSelection(4);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("夜航乐", input.getText().toString());
     }
 }
