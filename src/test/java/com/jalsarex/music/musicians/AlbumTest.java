@@ -14,6 +14,7 @@ import com.jalsarex.music.acitivtynew.NewMusicianActivity;
 import com.jalsarex.music.activity.EditAlbumActivity;
 import com.jalsarex.music.activity.MusicianAlbumActivity;
 import com.jalsarex.music.activity.R;
+import com.jalsarex.music.application.JalsarexApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,30 @@ public class AlbumTest {
         assertTrue(Host.waitFor(10000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("夜航（重制）", b.read(() -> b.find("albums", "id", 1).getString("albumName")));
         assertEquals(6, (int) b.read(() -> b.list("albums").size()));
+    }
+
+    @Test
+    public void playAllAgainQueuesTheWholeAlbumWhenSomeOfItIsQueued() throws Exception {
+        final Backend b = Host.backend();
+        Host.registerSongs(b);
+        JalsarexApplication app = Host.connectPlayer();
+        playAll();
+        assertEquals(3, app.getPlayList().size());
+        // A fourth song joins the album after the three already queued; play all queues it too.
+        b.read(() -> b.find("songs", "id", 14).put("albumId", 1));
+        playAll();
+        assertEquals(4, app.getPlayList().size());
+        assertEquals(14, app.getPlayList().get(3).getMusicid());
+        assertEquals(1, JalsarexApplication.playerBinder.getMusicId());
+    }
+
+    /** Opens album 1, waits for its songs and presses "play all"; returns once the player plays. */
+    private static void playAll() throws Exception {
+        NewAlbumActivity album = Robolectric.buildActivity(NewAlbumActivity.class,
+                new Intent().putExtra("AblumId", "1")).setup().get();
+        final ListView songs = (ListView) album.findViewById(R.id.sub_musicer_list);
+        assertTrue(Host.waitFor(10000, () -> songs.getAdapter() != null));
+        album.findViewById(R.id.play_all_layout).performClick();
+        assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying()));
     }
 }
