@@ -7,7 +7,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +77,22 @@ public class FullPlayerTest {
         assertEquals(PlayerService.MODE_ONE_LOOP, JalsarexApplication.playerBinder.getPlayMode());
         assertEquals(R.drawable.icon_cycle_mode_new_one,
                 shadowOf(((android.widget.ImageButton) player.findViewById(R.id.last_btn)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void musicPausedByAPhoneCallPlaysAgainWhenTheCallEnds() throws Exception {
+        Host.registerSongs(Host.backend());
+        JalsarexApplication app = Host.connectPlayer();
+        Songs.openPlayer(Songs.playAlbum());
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(JalsarexApplication.playerBinder.isPlaying());
+        int atCall = JalsarexApplication.playerBinder.getCurrentPosition();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(JalsarexApplication.playerBinder.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(JalsarexApplication.playerBinder.getCurrentPosition() > atCall);
     }
 
     @Test
