@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +104,19 @@ public class ProfileTest {
         assertEquals("upload/head/1/" + cropped.getName(), user.getString("headImg"));
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         assertEquals("林鼓手", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void backKeyAsksBeforeDroppingEdits() throws Exception {
+        Host.backend();
+        final EditProfileActivity edit = fromMinePage(R.id.edit_personal_page_btn, EditProfileActivity.class);
+        final EditText nick = (EditText) edit.findViewById(R.id.edit_nick_name);
+        assertTrue(Host.waitFor(10000, () -> "小林".equals(nick.getText().toString())));
+        // the hardware back key, after a nickname edit, asks before leaving
+        nick.setText("林鼓手");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
