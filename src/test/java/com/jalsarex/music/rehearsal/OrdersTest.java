@@ -3,12 +3,16 @@ package com.jalsarex.music.rehearsal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import backend.Backend;
+
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.NewRehOrderActivity;
 import com.jalsarex.music.activity.R;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J41: my orders by state, one tab per state (and the plan screen); a card order opens its details (J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,26 @@ public class OrdersTest {
     static int rows(Fragment tab, int listId) {
         ListView list = list(tab, listId);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** Stores count more orders of the logged-in user like order 1, with the given status, creation and start. */
+    static void seed(Backend b, int count, int status, long created, long start) throws Exception {
+        JSONObject first = b.read(() -> b.find("orders", "id", 1));
+        for (int i = 0; i < count; i++) {
+            JSONObject order = (JSONObject) first.clone();
+            order.put("orderStatus", status);
+            order.put("isEvaluated", false);
+            order.put("createTime", created);
+            order.put("startTime", start);
+            b.read(() -> {
+                order.put("id", b.nextId("orders"));
+                return b.list("orders").add(order);
+            });
+        }
+    }
+
+    static String status(ListView list, int row) {
+        return list.getChildCount() <= row ? "" : ((TextView) list.getChildAt(row).findViewById(R.id.order_top_status)).getText().toString();
     }
 
     @Test
@@ -74,5 +99,58 @@ public class OrdersTest {
         }
         assertTrue(Host.waitFor(10000, () -> rows(tabs[0], R.id.reh_order_list) == 3));
         assertTrue(Host.waitFor(10000, () -> rows(tabs[1], R.id.reh_order_list) == 0));
+    }
+
+    @Test
+    public void pendingOrdersWhosePayWindowRunsOutReadCancelled() throws Exception {
+        Backend b = Host.backend();
+        RoomsTest.login();
+        long now = System.currentTimeMillis();
+        seed(b, 1, 100, now - 15 * 60000L + 8000, now + 86400000L);
+        seed(b, 1, 102, now - 15 * 60000L + 8000, now + 86400000L);
+        Robolectric.buildActivity(RehOrderFromActivity.class).setup();
+        final ListView all = list(RehOrderFromActivity.fragments9.get(0), R.id.reh_order_list);
+        assertTrue(Host.waitFor(10000, () -> status(all, 0).startsWith("待付款") && status(all, 1).startsWith("待付款")));
+        // the rows redraw every second; the first drawing after the window ran out reads cancelled
+        assertTrue(Host.waitFor(15000, () -> !status(all, 0).startsWith("待付款") && !status(all, 1).startsWith("待付款")));
+        for (int row = 0; row < 2; row++) {
+            assertEquals("已取消", status(all, row));
+            assertEquals(View.GONE, all.getChildAt(row).findViewById(R.id.to_pay_btn).getVisibility());
+        }
+    }
+
+    @Test
+    public void comingBackAfterLoadingMoreListsNoOrderTwice() throws Exception {
+        Backend b = Host.backend();
+        RoomsTest.login();
+        seed(b, 11, 300, 0, 0);
+        seed(b, 11, 204, 0, 0);
+        int[] stored = {0, 14, 12, 11};
+        ActivityController<RehOrderFromActivity> orders = Robolectric.buildActivity(RehOrderFromActivity.class).setup();
+        Object[] shown = new Object[4];
+        for (int tab = 1; tab < 4; tab++) {
+            final Fragment page = RehOrderFromActivity.fragments9.get(tab);
+            final ListView list = list(page, R.id.all_order_list);
+            assertTrue(Host.waitFor(10000, () -> rows(page, R.id.all_order_list) == 10));
+            list.setSelection(9);
+            assertTrue(Host.waitFor(10000, () -> !list.canScrollVertically(1)));
+            View pull = page.getView().findViewById(R.id.refresh_view);
+            long t = System.currentTimeMillis();
+            int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
+            for (int[] m : moves) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+            }
+            final int all = stored[tab];
+            assertTrue(Host.waitFor(10000, () -> rows(page, R.id.all_order_list) == all));
+            shown[tab] = list.getAdapter();
+        }
+        orders.pause().resume();
+        for (int tab = 1; tab < 4; tab++) {
+            final ListView list = list(RehOrderFromActivity.fragments9.get(tab), R.id.all_order_list);
+            final Object before = shown[tab];
+            assertTrue(Host.waitFor(10000, () -> list.getAdapter() != before));
+            assertTrue("tab " + tab + " lists " + list.getAdapter().getCount() + " rows for " + stored[tab] + " orders",
+                    list.getAdapter().getCount() <= stored[tab]);
+        }
     }
 }
