@@ -66,11 +66,11 @@ public class FmMusicActivity extends BaseActivity implements View.OnClickListene
 	public void initSwipeBack(Context context) {
 		// The ranking request runs before the base swipe-back setup; styleId must already be set
 		// by initView, or the path ends in "null".
-		launchMainIfNeeded();
+		loadFmRanking();
 		super.initSwipeBack(context);
 	}
 
-	private void launchMainIfNeeded() {
+	private void loadFmRanking() {
 		SortedMap<String, String> params = new TreeMap<String, String>();
 		// The empty key carries the request path, e.g. style 7 gives "app/v1/fm/ranking/list/7".
 		params.put("", "app/v1/fm/ranking/list/" + styleId);

@@ -255,7 +255,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
         // History is loaded before hot tags are requested, so the history panel fills even if the
         // hot-search request fails.
         refreshHistory();
-        launchMainIfNeeded();
+        loadHotSearchTags();
         super.initSwipeBack(view);
     }
 
@@ -334,7 +334,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
      * Loads the hot-search tags. A null response or a response without "data" leaves the tag view
      * empty.
      */
-    private void launchMainIfNeeded() {
+    private void loadHotSearchTags() {
         SortedMap<String, Object> hotSearchMap = new TreeMap<>();
         // The empty key sorts first in a TreeMap, so the endpoint path always comes before any
         // parameter. The other request builders here rely on the same ordering.
@@ -841,7 +841,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                                     startActivity(intent);
                                     break;
                                 case 4:
-                                    registerProgressReceiver();
+                                    addToPlayNext();
                                     break;
                             }
                             menuDialog.dismiss();
@@ -1045,7 +1045,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
      * list, or to "single" when there is none. If the binder is null or there are no music
      * results, nothing happens.
      */
-    private void registerProgressReceiver() {
+    private void addToPlayNext() {
         List<TMusic> mediaItems = app.getPlayList();
         if (mediaItems != null && mediaItems.size() > 0) {
 

@@ -61,7 +61,7 @@ public class MainSettingActivity extends BaseActivity implements
 	protected void onResume() {
 		// The row list is rebuilt on every resume, replacing the adapter and the click listener
 		// each time.
-		launchMainIfNeeded();
+		setupSettingsList();
 		super.onResume();
 	}
 
@@ -92,7 +92,7 @@ public class MainSettingActivity extends BaseActivity implements
 
 	private List<Category> categories;
 
-	private void launchMainIfNeeded() {
+	private void setupSettingsList() {
 		categories = new ArrayList<Category>();
 		// All rows live in one category; their order decides the positions handled in onItemClick.
 		Category tmpCategory = new Category("", 0);

@@ -73,7 +73,7 @@ public class MineFavoriteActivity extends BaseActivity implements
 		tabLayouts.add(musicianTab);
 	}
 
-	private void registerProgressReceiver() {
+	private void setupPager() {
 		pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(),
 				fragments2);
 		viewPager.setAdapter(pagerAdapter);
@@ -86,13 +86,13 @@ public class MineFavoriteActivity extends BaseActivity implements
 	public void initSwipeBack(Context context) {
 		// The adapter must be attached before selectTab(0) calls setCurrentItem, and the tab
 		// listeners come from initView's lists, which must be filled first.
-		registerProgressReceiver();
-		launchMainIfNeeded();
+		setupPager();
+		setupTabListeners();
 		selectTab(0);
 		super.initSwipeBack(context);
 	}
 
-	private void launchMainIfNeeded() {
+	private void setupTabListeners() {
 		viewPager.setScanScroll(true);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

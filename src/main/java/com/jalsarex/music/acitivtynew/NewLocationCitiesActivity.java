@@ -142,7 +142,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
 		initViews();
 		// This loads the cities and builds the section adapter, which fills letterIndexMap, before
 		// the touch listener and overlay are attached.
-		getMemoryClassInfo();
+		setupCityList();
 		setupSearch();
 	}
 
@@ -173,7 +173,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
             case R.id.search_btn:
-                launchMainIfNeeded();
+                finishWithSlideDown();
                 break;
             case R.id.cur_city_name_tv:
                 Intent data = new Intent();
@@ -182,14 +182,14 @@ public class NewLocationCitiesActivity extends BaseActivity implements
                 // "city" result, the same way a confirmed selection does.
                 app.putPreference("City", curCity);
                 setResult(Activity.RESULT_OK, data);
-                launchMainIfNeeded();
+                finishWithSlideDown();
                 break;
             default:
                 break;
 		}
 	}
 
-	private void getMemoryClassInfo() {
+	private void setupCityList() {
 		loadCities();
 		cityAdapter = new CitySectionAdapter(this, allCities, hotCities);
 		cityListView.setAdapter(cityAdapter);
@@ -433,7 +433,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
 						data.putExtra("city", cityName);
                         app.putPreference("City",cityName);
 						setResult(Activity.RESULT_OK, data);
-						launchMainIfNeeded();
+						finishWithSlideDown();
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -731,7 +731,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode==KeyEvent.KEYCODE_BACK&&
                 event.getAction()==KeyEvent.ACTION_DOWN){
-            launchMainIfNeeded();
+            finishWithSlideDown();
         }
         // Back still goes on to the default handling after finish runs here.
         return super.onKeyDown(keyCode, event);
@@ -739,7 +739,7 @@ public class NewLocationCitiesActivity extends BaseActivity implements
     /**
      * finish the activity with the slide-down transition
      */
-    public void launchMainIfNeeded() {
+    public void finishWithSlideDown() {
         finish();
         // This must follow finish() so the hold and slide-down animations replace the default exit
         // transition.

@@ -149,7 +149,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.log_in:
-			launchMainIfNeeded(); // 立即登录
+			validateAndLogin(); // 立即登录
 			break;
 		case R.id.go_to_register:
 			startActivityForResult(new Intent(this, NewRegisterActivity.class),
@@ -195,7 +195,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.finish_layout_btn:
 			app.putPreference("login_token", "NOTLOGINED");
-			registerProgressReceiver();
+			closePage();
 			break;
 		case R.id.get_code_login:
 			smsLoginButton.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	/***
 	 * 校验输入后按验证码或密码登录
 	 */
-	private void launchMainIfNeeded() {
+	private void validateAndLogin() {
 		String phone;
 		String smsCodeTrue;
 		if (usernameEdit.getText() == null) {
@@ -328,7 +328,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				messageText.setText("当前用户已是登录状态，无需再进行登录操作");
 				messageText.setVisibility(View.VISIBLE);
-				registerProgressReceiver();
+				closePage();
 			}
 		}
 	}
@@ -461,7 +461,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 				|| requestCode == registerRequestCode || requestCode == bindPhoneRequestCode)
 				&& resultCode == RESULT_OK) {
 			// 注册、重置或绑定成功后关闭当前页面
-			registerProgressReceiver();
+			closePage();
 		}
 	}
 
@@ -724,7 +724,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		// same key.
 		app.putPreference("login_token", "LOGINED");
 		Utils.showToast("登录成功", this);
-		registerProgressReceiver();
+		closePage();
 
 	}
 
@@ -732,7 +732,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	 * Closes this page, hides the keyboard for both fields and plays the downward slide exit
 	 * animation.
 	 */
-	private void registerProgressReceiver() {
+	private void closePage() {
 		finish();
 		hideSoftKeyboard(usernameEdit);
 		hideSoftKeyboard(passwordEdit);
@@ -747,7 +747,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		// superclass afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			registerProgressReceiver();
+			closePage();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

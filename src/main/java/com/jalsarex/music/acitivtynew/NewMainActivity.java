@@ -139,9 +139,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         
         // Attaches the pager adapter; it must run after fragments3 is filled, because the adapter
         // is built from that list.
-        this.registerProgressReceiver();
+        this.setupPager();
         // Sets up the menu grid; a tap on item N selects pager page N.
-        launchMainIfNeeded();
+        setupMenuGrid();
         
         musicImage2 = (UseImageView) rootView.findViewById(R.id.music_img);
         musicNameText = (TextView) rootView.findViewById(R.id.music_name);
@@ -150,7 +150,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         nextButton2 = (ImageButton) rootView.findViewById(R.id.player_bottom_next);
         playButton2 = (ImageButton) rootView.findViewById(R.id.player_bottom_play);
         lastButton2 = (ImageButton) rootView.findViewById(R.id.player_bottom_last);
-        // The mini player views are looked up here, before onResume, because getMemoryClassInfo
+        // The mini player views are looked up here, before onResume, because refreshBottomPlayer
         // uses them from onResume.
         progressBar2 = (SeekBar) rootView.findViewById(R.id.music_progress);
     }
@@ -190,7 +190,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         }
         // Refreshes the bottom player from the current play list and player state each time the
         // screen resumes.
-        this.getMemoryClassInfo();
+        this.refreshBottomPlayer();
         super.onResume();
     }
     
@@ -246,7 +246,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         }
     }
     
-    private void launchMainIfNeeded() {
+    private void setupMenuGrid() {
         MainMenuAdapter menuAdapter = new MainMenuAdapter(menuTitles, menuSubtitles, iconIds);
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -325,14 +325,14 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     }
     
     ////滑动
-    private void registerProgressReceiver() {
+    private void setupPager() {
         pagerAdapter = new ChooseRoomPagerAdapter(this.getSupportFragmentManager(),fragments3);
         mainPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps all four pages alive when paging between them.
         mainPager.setOffscreenPageLimit(3);
     }
     
-    private void getMemoryClassInfo() {
+    private void refreshBottomPlayer() {
         // 读取播放列表
         musicList4 = app.getPlayList();
         // Nothing is wired or refreshed until the player service is bound; the progress broadcast

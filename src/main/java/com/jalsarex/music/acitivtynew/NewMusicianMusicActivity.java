@@ -313,7 +313,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                 // The album picker dialog is built on first use only. Later taps show the same
                 // dialog, whose album list was loaded when it was created.
                 if (moveAlbumDialog == null) {
-                    launchMainIfNeeded();
+                    showMoveAlbumPicker();
                 } else {
                     moveAlbumDialog.show();
                 }
@@ -343,7 +343,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                 // The filter dialog is created once. Its album list is loaded only at that time,
                 // so albums added later do not show until the screen is recreated.
                 if (playAllDialog == null) {
-                    getMemoryClassInfo();
+                    showAlbumFilterDialog();
                 } else {
                     playAllDialog.show();
                 }
@@ -430,7 +430,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
     /**
      * 展示选择要移至的专辑的对话框
      */
-    public void launchMainIfNeeded() {
+    public void showMoveAlbumPicker() {
         moveAlbumDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         dialogView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_edit_music, null);
@@ -483,7 +483,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
         // changes between uses.
         if (mode.equals("1")) {
             if (editMusicDialog == null) {
-                registerProgressReceiver();
+                showEditMusicDialog();
             } else {
                 editMusicDialog.show();
             }
@@ -538,7 +538,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
     /**
      * 展示编辑、移动、删除音乐的操作对话框
      */
-    public void registerProgressReceiver() {
+    public void showEditMusicDialog() {
         editMusicDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         dialogView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_edit_music_music, null);
@@ -575,7 +575,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
     /**
      * 展示按专辑筛选音乐的对话框
      */
-    public void getMemoryClassInfo() {
+    public void showAlbumFilterDialog() {
 
         playAllDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
 

@@ -84,7 +84,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
     @Bind(R.id.order_reh_name)
     private TextView rehNameText;
     /**
-     * Null until the request in launchMainIfNeeded succeeds. Click handlers must check it before
+     * Null until the request in loadOrder succeeds. Click handlers must check it before
      * reading element 0.
      */
     private List<Orderfrom> orders;
@@ -115,11 +115,11 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
     public void initSwipeBack(Context mBase) {
         // The order request is started here rather than in initView. orderId must already be read
         // from the intent before this call, or the URL ends in "null".
-        launchMainIfNeeded();
+        loadOrder();
         super.initSwipeBack(mBase);
     }
 
-    private void launchMainIfNeeded() {
+    private void loadOrder() {
         // The sorted map carries the request path under an empty key, which
         // OkHttpManager.getRequest receives as given.
         SortedMap<String,String> map=new TreeMap<String,String>();

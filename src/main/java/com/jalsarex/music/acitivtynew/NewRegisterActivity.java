@@ -85,10 +85,10 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                }
                 break;
             case R.id.to_next_btn:
-                launchMainIfNeeded();
+                checkPhoneNumber();
                 break;
             case R.id.to_register_btn:
-                registerProgressReceiver();
+                validateAndRegister();
                 break;
             case R.id.get_code_btn:
                 sendSmsCode(phoneNumEdit.getText().toString());
@@ -96,7 +96,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void launchMainIfNeeded() {
+    private void checkPhoneNumber() {
         String phoneNum = "";
 
         if (phoneNumEdit.getText() != null){
@@ -143,7 +143,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void registerProgressReceiver(){
+    private void validateAndRegister(){
 
         registerText.setVisibility(View.VISIBLE);
         String checkNum = "";

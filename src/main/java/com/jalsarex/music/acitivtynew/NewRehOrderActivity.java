@@ -65,19 +65,19 @@ public class NewRehOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initSwipeBack(Context context) {
-        launchMainIfNeeded();
-        registerProgressReceiver();
+        setupPagerAdapter();
+        setupListeners();
         selectPage(0);
         super.initSwipeBack(context);
     }
-    private void launchMainIfNeeded() {
+    private void setupPagerAdapter() {
         pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(), fragments4);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
 
     }
 
-    private void registerProgressReceiver() {
+    private void setupListeners() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int pageIndex) {

@@ -55,7 +55,7 @@ public class NewUpdateActivity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.log_in:
                 // 修改密码
-                launchMainIfNeeded();
+                validateAndChangePassword();
                 break;
 
             case R.id.search_btn:
@@ -67,7 +67,7 @@ public class NewUpdateActivity extends BaseActivity implements View.OnClickListe
     /**
      * 校验输入的密码,通过后提交修改
      */
-    private void launchMainIfNeeded() {
+    private void validateAndChangePassword() {
         // The message line is shown before the checks so each failing branch only has to set its
         // text; the success branch hides it again.
         messageText.setVisibility(View.VISIBLE);

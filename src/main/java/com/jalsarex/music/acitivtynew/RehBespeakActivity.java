@@ -103,10 +103,10 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.iv_down_layout:
                 // The down arrow collapses the search bar and brings back the booking view.
-                registerProgressReceiverIfNeeded();
+                collapseSearchBar();
                 break;
             case R.id.search_now_btn:
-                launchMainIfNeeded2();
+                expandSearchBar();
                 break;
             case R.id.search_reh_btn:
                 String keystr = searchEdit.getText().toString();
@@ -129,7 +129,7 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
     /**
      * 收起搜索栏,恢复预定界面
      */
-    private void registerProgressReceiverIfNeeded(){
+    private void collapseSearchBar(){
         // Hides the search bar and restores the booking view. Clickability is switched only when
         // the slide-down animation ends, so taps made during the animation still reach the old
         // controls.
@@ -176,7 +176,7 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
     /**
      * 展开搜索栏并弹出键盘
      */
-    private void launchMainIfNeeded2() {
+    private void expandSearchBar() {
 
         // Opens the search bar. The list and placeholder are hidden at once, while the search
         // layout is only shown after the slide-up animation ends.
@@ -264,7 +264,7 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
                                         emptyLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                getMemoryClassInfo();
+                                showOrders();
                             } else {
                                 // needLogin sends the user to login, and any server message is
                                 // still shown as a toast as well.
@@ -285,7 +285,7 @@ public class RehBespeakActivity extends BaseActivity implements View.OnClickList
     /**
      * 合并分页数据并刷新订单列表
      */
-    private void getMemoryClassInfo() {
+    private void showOrders() {
         // Pages after the first are appended to orderList, which must already hold page 1. The
         // saved scroll position is (pageNo-1)*10-2; for example page 3 gives 18.
         if (pageNo > 1) {

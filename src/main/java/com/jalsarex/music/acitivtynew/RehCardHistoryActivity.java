@@ -53,14 +53,14 @@ public class RehCardHistoryActivity extends BaseActivity implements View.OnClick
 
         titleText.setText("购买记录");
         backButton.setOnClickListener(this);
-        launchMainIfNeeded();
+        loadPurchaseHistory();
     }
 
 
     /**
      * 加载购买记录
      */
-    private void launchMainIfNeeded() {
+    private void loadPurchaseHistory() {
 
         SortedMap<String, String> params = new TreeMap<String, String>();
         // The empty key holds the path and sorts first in the TreeMap; the other keys carry their

@@ -129,7 +129,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadActivity() {
-        registerProgressReceiver();
+        checkLocation();
     }
 
     /**
@@ -137,7 +137,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
      * settings or closes the screen. Without the location permission, it shows the permission
      * dialog. Otherwise it shows the city.
      */
-    private void registerProgressReceiver() {
+    private void checkLocation() {
         LocationManager locationManager = (LocationManager) this.getSystemService(this.LOCATION_SERVICE);
         // 判断GPS是否正常启动
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -171,12 +171,12 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
 
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 // "定位中..." is only shown while locationCity is empty. Both branches then call
-                // getMemoryClassInfo, which overwrites that text right away if a city is known.
+                // showCurrentCity, which overwrites that text right away if a city is known.
                 if (app.locationCity.equals("")) {
                     locationText.setText("定位中...");
-                    getMemoryClassInfo();
+                    showCurrentCity();
                 } else {
-                    getMemoryClassInfo();
+                    showCurrentCity();
                 }
             } else {
                 locationText.setText("定位中...");
@@ -190,7 +190,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
      * A saved "City" value takes priority over the located city. If both are empty, the label ends
      * up blank.
      */
-    private void getMemoryClassInfo() {
+    private void showCurrentCity() {
         if (!Utils.isEmpty(app.getPreference("City"))) {
             currentCity = app.getPreference("City");
             locationText.setText(currentCity);
@@ -265,7 +265,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 123) {
             int locationPermission = app.checkPermission(this, 2);
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
-                getMemoryClassInfo();
+                showCurrentCity();
             } else {
                 showPermissionDialog();
             }
@@ -274,7 +274,7 @@ public class RehChooseRoomActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 0) {
             int locationPermission = app.checkPermission(this, 2);
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
-                getMemoryClassInfo();
+                showCurrentCity();
             } else {
                 showPermissionDialog();
             }

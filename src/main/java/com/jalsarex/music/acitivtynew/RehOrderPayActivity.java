@@ -176,7 +176,7 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
                                             Pingpp.createPayment(RehOrderPayActivity.this, paymentPayload);
 
                                         } else {
-                                            launchMainIfNeeded();
+                                            openPaySuccess();
                                         }
                                     } else {
                                         if (jsonObject.get("message") != null) {
@@ -296,7 +296,7 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
                                 JSONObject jsonObject = JSON.parseObject(responseBody);
                                 if (jsonObject != null) {
                                     if (jsonObject.getBoolean("success")) {
-                                        launchMainIfNeeded();
+                                        openPaySuccess();
                                     } else {
                                         Utils.showToast(jsonObject.get("message")
                                                 .toString(), RehOrderPayActivity.this);
@@ -314,7 +314,7 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
      * Opens the success screen with the order id and the order type it was handed. It then returns
      * RESULT_OK to the caller and closes this screen.
      */
-    private void launchMainIfNeeded() {
+    private void openPaySuccess() {
         Intent intent = new Intent(RehOrderPayActivity.this, RehPaySuccessActivity.class);
         intent.putExtra("OrderId", orderId);
         intent.putExtra("OrderNum", "");

@@ -222,27 +222,27 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.studio_live_support_btn:
-                registerProgressReceiver();
+                openSupportPage();
                 break;
             // Both support buttons open the same flow.
             case R.id.support_layout_btn:
-                registerProgressReceiver();
+                openSupportPage();
                 break;
             case R.id.musician_layout:
-                launchMainIfNeeded();
+                openMusicianPage();
                 break;
             case R.id.close_sl_detail:
                 goBack();
                 break;
         }
     }
-    private void launchMainIfNeeded() {
+    private void openMusicianPage() {
         Intent intent = new Intent(this, NewMusicianActivity.class);
         // The musician screen is opened with the band id as its "musicianId".
         intent.putExtra("musicianId", studioLives.get(0).getBandId() + "");
         startActivity(intent);
     }
-    private void registerProgressReceiver() {
+    private void openSupportPage() {
         // Status 3 is handled as an ended event. Any other status opens the support screen,
         // passing the support types as a JSON array string that the support screen parses back.
         if (studioLives.get(0).getStatus() != 3) {

@@ -68,12 +68,11 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initSwipeBack(Context context) {
-        // Despite its name, this loads the current page of supported studios.
-        launchMainIfNeeded();
+        loadSupportedStudios();
         super.initSwipeBack(context);
     }
 
-    private void launchMainIfNeeded() {
+    private void loadSupportedStudios() {
         SortedMap<String,String> paramsMap = new TreeMap<>();
         // The keys carry the query syntax themselves. Their sorted order in the TreeMap puts the
         // empty path key first, followed by "pageNo=", "pageSize=" and "paySuccess=".
@@ -166,16 +165,16 @@ public class StudioLiveOrderActivity extends BaseActivity implements View.OnClic
         // The page number is increased before the delayed load, so each pull-up asks for the next
         // page.
         pageNo++;
-        registerProgressReceiver();
+        loadNextPageDelayed();
     }
 
-    private void registerProgressReceiver() {
+    private void loadNextPageDelayed() {
         // The load is delayed two seconds, and the footer is closed right after the request
         // starts, not when its response arrives.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                launchMainIfNeeded();
+                loadSupportedStudios();
                 refreshView.loadMoreFinish(0);
             }
         }, 2000);

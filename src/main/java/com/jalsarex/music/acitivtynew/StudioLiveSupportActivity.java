@@ -74,7 +74,7 @@ public class StudioLiveSupportActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initSwipeBack(Context context) {
-        launchMainIfNeeded();
+        showSupportTypes();
         super.initSwipeBack(context);
     }
     @Override
@@ -125,7 +125,7 @@ public class StudioLiveSupportActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void launchMainIfNeeded() {
+    private void showSupportTypes() {
         // The list is sorted before it reaches the adapter, so list positions follow price order.
         supportTypes = sortByPrice(supportTypes);
         adapter = new StudioSupportAdapter(this, supportTypes, bandId);
