@@ -187,7 +187,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
                                 albumList = new ArrayList<AlbumBase>();
                                 albumList = Utils.getResults(AblumDetailsActivity.this, jsonObject, AlbumBase.class);
                                 if(albumList != null && albumList.size() > 0){
-                                    launchMainIfNeeded();
+                                    showAlbumHeader();
                                     // The album id from the response, not the intent extra, is
                                     // passed on as superId for the track list.
                                     loadAlbumMusic("" + albumList.get(0).getAlb().getAlbId());
@@ -228,7 +228,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
                     musicDoList = new ArrayList<MusicDo>();
                     musicDoList = Utils.getResults(AblumDetailsActivity.this, result, MusicDo.class);
                     if(musicDoList != null && musicDoList.size() > 0){
-                        registerProgressReceiver();
+                        showMusicList();
                     }
                 }
             }
@@ -296,7 +296,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
      * Fills the header from albumList.get(0), so callers must first check that the list is
      * non-empty. It also sets followCount here, which toggleFollow later changes by one each time.
      */
-    private void launchMainIfNeeded() {
+    private void showAlbumHeader() {
         userNameView.setText(albumList.get(0).getAlb().getAlbName());
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader(AblumDetailsActivity.this);
         asyncImageLoader.showImageAsync(albumImage, "https://www.media-site.example/"+albumList.get(0).getAlb().getAlbImg(), R.drawable.icon_album_img);
@@ -319,7 +319,7 @@ public class AblumDetailsActivity extends BaseActivity implements View.OnClickLi
      * Builds a fresh adapter over musicDoList on each successful track load. The intent's album id
      * is passed along with start index 0.
      */
-    private void registerProgressReceiver()
+    private void showMusicList()
     {
         adapter = new MusicListAdapter3(this, musicDoList, getIntent().getStringExtra("AblumId"), 0);
         listView.setAdapter(adapter);

@@ -196,7 +196,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         loadAllNum("8",superId);
         // The title offsets are measured before any scroll so the first scroll event has values to
         // compare against.
-        launchMainIfNeeded();
+        measureTitleOffsets();
         super.onResume();
     }
 
@@ -414,7 +414,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     // offsets of the title bar parts measured from the bottom of the center buttons
-    private void launchMainIfNeeded(){
+    private void measureTitleOffsets(){
         int[] titleBarPosition = new int[2];
         titleBtnLayout.getLocationOnScreen(titleBarPosition);
 
@@ -434,10 +434,10 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.comment_btn_layout:
-                registerProgressReceiver();
+                openComment();
                 break;
             case R.id.comment_btn:
-                registerProgressReceiver();
+                openComment();
                 break;
             case R.id.collect_btn_layout:
                 toggleCollect(""+app.getLoginUserId(ActDetailsActivity.this),superId);
@@ -464,7 +464,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                 startActivity(otherLiker);
                 break;
             case R.id.comment_btn_of_title:
-                registerProgressReceiver();
+                openComment();
                 break;
             case R.id.collect_btn_of_title:
                 toggleCollect("" + app.getLoginUserId(ActDetailsActivity.this), superId);
@@ -477,7 +477,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void registerProgressReceiver(){
+    private void openComment(){
         Intent registerProgressIntent = new Intent(ActDetailsActivity.this, MusicerCommentActivity.class);
         registerProgressIntent.putExtra("superId",superId);
         // The comment screen receives the collect count as it is currently shown.
@@ -550,7 +550,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         task.setCache(false);
     }
 
-    private void getMemoryClassInfo() {
+    private void showShareDialog() {
         final Dialog dialog = new Dialog(ActDetailsActivity.this , R.style.dialog);
         LayoutInflater inflater = this.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_sex_select,  null);
@@ -715,7 +715,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         // The offsets are measured again on every scroll event because they come from the current
         // layout positions, which the margin changes below keep moving.
-        launchMainIfNeeded();
+        measureTitleOffsets();
         if(y<=0) {
             layoutParams.setMargins(0,centerBtnsLayout.getBottom(),0,0);
             titleBarLayout.setBackgroundColor(Color.argb((int) 0, 60, 60, 60));

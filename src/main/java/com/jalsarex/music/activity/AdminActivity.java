@@ -80,7 +80,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 		// Both requests run on every resume so the remind counts and the profile header refresh
 		// after returning from a sub-screen.
 		loadRemindNum(app.getLoginUserId(this) + "", "1");
-		getMemoryClassInfo();
+		loadMusicerInfo();
 		super.onResume();
 	}
 
@@ -94,7 +94,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 		// The same two requests run again here, so a restore followed by onResume sends each
 		// request twice.
 		loadRemindNum(app.getLoginUserId(this) + "", "1");
-		getMemoryClassInfo();
+		loadMusicerInfo();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -115,7 +115,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 							RemindNum.class).get(0);
 					// The menu is built only after the counts arrive, so the list stays empty
 					// until the first response with data.
-					launchMainIfNeeded();
+					showMenu();
 				}
 			}
 		};
@@ -130,8 +130,8 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	 * Rebuilds the categories each time and passes the counts to the adapter, replacing any
 	 * earlier adapter.
 	 */
-	private void launchMainIfNeeded() {
-		registerProgressReceiver();
+	private void showMenu() {
+		addCategories();
 		menuAdapter = new SettingAdapter3(AdminActivity.this, categories,
 				remindNum);
 		settingList.setAdapter(menuAdapter);
@@ -139,7 +139,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	// 添加菜单分类
-	private void registerProgressReceiver() {
+	private void addCategories() {
 		categories = new ArrayList<Category>();
 		Category playlist = new Category("", 0);
 		playlist.addItem("编辑基本信息");
@@ -157,7 +157,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 		categories.add(artis);
 	}
 
-	private void getMemoryClassInfo() {
+	private void loadMusicerInfo() {
 		SortedMap<String, String> params = new TreeMap<String, String>();
 		params.put("", "iosUser_getMusicerInfo.do?");
 		params.put("superId=", app.getLoginUserId(this) + "");
@@ -183,7 +183,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Positions follow the layout built in registerProgressReceiver; other positions, presumably
+	 * Positions follow the layout built in addCategories; other positions, presumably
 	 * group headers, are ignored.
 	 */
 	@Override

@@ -42,13 +42,13 @@ public class ChooseCuntryActivity extends BaseActivity implements
 		titleText.setText("选择国家");
 		settingList = (ListView) view.findViewById(R.id.setting_list);
 		// Countries must be built before the adapter is created, or the adapter would get null.
-		launchMainIfNeeded();
+		buildCountries();
 		adapter = new CategoryAdapter2(this, countries);
 		settingList.setAdapter(adapter);
 		settingList.setOnItemClickListener(this);
 	}
 
-	private void launchMainIfNeeded() {
+	private void buildCountries() {
 		countries = new ArrayList<Category>();
 		Category country = new Category("", 0);
 		country.addItem("中国");

@@ -65,7 +65,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * Holds only the latest page fetched after the first, merged into replyItems by
-	 * launchMainIfNeeded.
+	 * showReplies.
 	 */
 	private List<MessageReplay> replyListPage;
 
@@ -179,7 +179,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 									noDetailText.setText("还没有评论和留言");
 								}
 							}
-							launchMainIfNeeded();
+							showReplies();
 						} else if (pageNo == 1) {
 							noDetailLayout.setVisibility(View.VISIBLE);
 							noDetailText.setText("还没有评论和留言");
@@ -201,7 +201,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 		task.setCache(false);
 	}
 
-	private void launchMainIfNeeded() {
+	private void showReplies() {
 
 		// Appends the extra page only when it holds entries; a first page skips this and is shown
 		// as fetched.
@@ -252,7 +252,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 									noDetailText.setText("没有评论和回复");
 								}
 							}
-							registerProgressReceiver();
+							showReminds();
 						} else if (pageNo == 1) {
 							noDetailLayout.setVisibility(View.VISIBLE);
 							noDetailText.setText("没有评论和回复");
@@ -274,9 +274,9 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Same merge-and-render steps as launchMainIfNeeded, applied to the reminder list.
+	 * Same merge-and-render steps as showReplies, applied to the reminder list.
 	 */
-	private void registerProgressReceiver() {
+	private void showReminds() {
 		if (pageNo > 1 && remindListPage != null && remindListPage.size() > 0) {
 			refreshLayout.loadMoreFinish(0);
 			for (int i = 0; i < remindListPage.size(); i++) {
@@ -431,7 +431,7 @@ public class CommentAndMessageActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-		// pageNo already names the next page; launchMainIfNeeded or registerProgressReceiver
+		// pageNo already names the next page; showReplies or showReminds
 		// advances it after that page renders.
 		if (getIntent().getStringExtra("Type").equals("1")) {
 			musicerName = getIntent().getStringExtra("MusicerName");

@@ -92,7 +92,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initSwipeBack(final Context context) {
         // Registered contacts come from a JSON extra. tContacts from an extra is replaced later in
-        // launchMainIfNeeded, which rebuilds it from app.
+        // loadLocalContacts, which rebuilds it from app.
         if(!Utils.isEmpty(getIntent().getStringExtra("jalsarexContactses"))) {
             registeredContacts = JSONArray.parseArray(getIntent().getStringExtra("jalsarexContactses"), JalsarexContacts.class);
         }
@@ -106,7 +106,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 loadTask = null;
                 progressDialog = MyDialog.newInstance(false);
                 progressDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "loading");
-                launchMainIfNeeded();
+                loadLocalContacts();
             }
         };
         loadHandler.postDelayed(loadTask, 500);
@@ -126,9 +126,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             loadHandler.removeCallbacks(loadTask);
         super.onPause();
     }
-    public void launchMainIfNeeded(){
+    public void loadLocalContacts(){
         // When app has no cached contacts, one of the load calls runs instead, chosen by SDK
-        // level. tContacts stays the empty list here, so registerProgressReceiver then only shows
+        // level. tContacts stays the empty list here, so showContactLists then only shows
         // the registered entries.
         tContacts = new ArrayList<TContact>();
         if(app.getTContacts() != null){
@@ -139,9 +139,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             app.loadContacts(ContactActivity.this);
         }
 
-        registerProgressReceiver();
+        showContactLists();
     }
-    private void registerProgressReceiver(){
+    private void showContactLists(){
         // A registered user is matched when its user name equals the contact's number after
         // Utils.getLegalNumBer. A matched contact's name is copied over, and the contact is taken
         // out of the unregistered list.

@@ -51,13 +51,13 @@ public class CoverDetailActivity extends BaseActivity {
         if(images.size()>1){
             tv_num.setText(position+1+"/" + images.size());
         }
-        launchMainIfNeeded();
+        setupPager();
     }
 
     /**
      * Builds the pager from the parsed image list and opens it on the image at position.
      */
-    private void launchMainIfNeeded() {
+    private void setupPager() {
         //传入activity对象和显示图片的集合
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(),images);
         viewPager.setAdapter(adapter);

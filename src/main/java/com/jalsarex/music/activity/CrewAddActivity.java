@@ -67,7 +67,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
         memberListView = (ListView) view.findViewById(R.id.menber_list);
         memberListView.setFocusable(false);
         members = JSONArray.parseArray(getIntent().getStringExtra("Menbers"), Menbers.class);
-        registerProgressReceiver();
+        addAdminMember();
         app.setListViewHeight(memberListView, 0);
         addCrewBtnLayout = (LinearLayout) view.findViewById(R.id.add_crew_btn_layout);
         addCrewBtnLayout.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
      * Puts the current user at index 0 as the admin row; submitMembers relies on the remark "管理员"
      * to drop this row again before sending.
      */
-    private void registerProgressReceiver() {
+    private void addAdminMember() {
         //限死保证管理员自己一定是第一位
         Menbers crewAdmin = new Menbers();
         crewAdmin.setMenberName(app.getUserName()+"");
@@ -112,10 +112,10 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.add_crew_btn_layout:
-                getMemoryClassInfo();
+                addBlankMember();
                 break;
             case R.id.crew_add_btn:
-                launchMainIfNeeded();
+                showAddCrewDialog();
                 break;
             case R.id.btn_send:
                 submitMembers();
@@ -126,10 +126,10 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
     }
 
     //在管理员之后插入一个空成员
-    private void getMemoryClassInfo() {
+    private void addBlankMember() {
         Menbers crewMember = new Menbers();
         // Index 1 keeps the new blank member directly under the admin row; this needs the admin
-        // row to already be present, which registerProgressReceiver ensures.
+        // row to already be present, which addAdminMember ensures.
         members.add(1, crewMember);
         memberAdapter = new CrewAddAdapter(this, members);
         memberListView.setAdapter(memberAdapter);
@@ -154,7 +154,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
             }
             sendMember.setMenberType("0");
             // A member id of null or 0 means no linked user, so userId is sent as null, e.g. a
-            // blank row added by getMemoryClassInfo.
+            // blank row added by addBlankMember.
             if (members.get(i).getMenberId() == null || members.get(i).getMenberId() == 0) {
                 sendMember.setUserId(null);
             } else {
@@ -319,7 +319,7 @@ public class CrewAddActivity extends BaseActivity implements View.OnClickListene
     /**
      * 显示添加成员的全屏对话框
      */
-    public void launchMainIfNeeded() {
+    public void showAddCrewDialog() {
         final Dialog dialog = new Dialog(this, R.style.CrewAddDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_crew, null);
         ImageButton back_btn = (ImageButton) view.findViewById(R.id.back_btn);

@@ -114,14 +114,14 @@ public class DynamicGetAllPicture extends BaseActivity implements View.OnClickLi
                     allImages,
                     Bimp.tempSelectBitmap);
             picGrid.setAdapter(picAdapter);
-            launchMainIfNeeded();
+            setupCheckListener();
         }
     };
 
     /**
      * 设置图片勾选监听
      */
-    public void launchMainIfNeeded() {
+    public void setupCheckListener() {
         picAdapter.setCheckListener(new ImageGridAdapter.OnItemCheckListener() {
             @Override
             public void onItemChecked(ToggleButton toToggle, int position, boolean isChecked, Button chooseBtn) {

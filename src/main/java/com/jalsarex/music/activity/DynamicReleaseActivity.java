@@ -45,7 +45,7 @@ public class DynamicReleaseActivity extends BaseActivity implements View.OnClick
     /**
      * 打开相册选择图片
      */
-    public void launchMainIfNeeded() {
+    public void openAlbum() {
         Intent intent = new Intent(this, DynamicGetAllPicture.class);
         intent.putExtra("isFolder", "false");
         startActivityForResult(intent, 1);

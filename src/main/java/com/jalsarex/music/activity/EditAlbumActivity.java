@@ -157,7 +157,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_album_img:
-                registerProgressReceiver();
+                showImageSourceDialog();
                 break;
             case R.id.search_btn:
                 // Only the name is compared with the original extra. A changed cover alone
@@ -167,7 +167,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
                 if (!albumNameInput.getText().toString().equals
                         (albName_0)
                         ) {
-                    launchMainIfNeeded();
+                    showUnsavedDialog();
                 }else {
                     finish();
                 }
@@ -254,7 +254,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
     }
 
     //弹出对话框
-    private void registerProgressReceiver(){
+    private void showImageSourceDialog(){
         final Dialog dialog = new Dialog(this,R.style.dialog);
         View view = getLayoutInflater().inflate(R.layout.dialog_head_select, null);
         LinearLayout man=(LinearLayout) view .findViewById(R.id.ll_sex_man);
@@ -286,7 +286,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
                 // at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionChecker.hasMissingPermission(STORAGE_PERMISSIONS)) {
-                        getMemoryClassInfo();
+                        requestStoragePermission();
                     } else {
                         openCamera();
                     }
@@ -302,7 +302,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionChecker.hasMissingPermission(STORAGE_PERMISSIONS)) { //判断是否有权限
-                        getMemoryClassInfo(); //去允许获取sd卡权限
+                        requestStoragePermission(); //去允许获取sd卡权限
                     } else {
                         openGallery(); //打开相册
                     }
@@ -326,7 +326,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
     /**
      * The outcome arrives in onActivityResult under REQUEST_PERMISSIONS.
      */
-    private void getMemoryClassInfo() {
+    private void requestStoragePermission() {
         PermissionsActivity.startForResult(EditAlbumActivity.this, REQUEST_PERMISSIONS,
                 STORAGE_PERMISSIONS);
     }
@@ -508,7 +508,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
     }
 
     /** 退出页 */
-    public void launchMainIfNeeded() {
+    public void showUnsavedDialog() {
         final Dialog dialog = new Dialog(EditAlbumActivity.this,R.style.MyDialog);
         View view = LayoutInflater.from(EditAlbumActivity.this).inflate(
                 R.layout.dialog_on_del_alb, null);

@@ -139,7 +139,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 		String musicerDetail = getIntent().getStringExtra("MusicerDetail");
 		musicerDetails = JSONArray.parseArray(musicerDetail,
 				RmdSingerList.class);
-		launchMainIfNeeded();
+		fillForm();
 
 		companyEdit.clearFocus();
 
@@ -173,7 +173,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Only the two image paths are saved, so the restore step can reload both pictures. The rest
-	 * of the fields are rebuilt from the intent by launchMainIfNeeded.
+	 * of the fields are rebuilt from the intent by fillForm.
 	 */
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("UdImg", musicerDetails.get(0).getUdImgurl());
@@ -189,7 +189,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 				R.drawable.icon_topic_img);
 		// This runs again after restore so the fields show the intent data, not whatever state the
 		// views restored.
-		launchMainIfNeeded();
+		fillForm();
 		super.onRestoreInstanceState(savedInstanceState);
 	};
 
@@ -199,7 +199,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 	 * getUsChinese, which is later sent as oneClass/twoClass and used as superId for second-level
 	 * styles.
 	 */
-	private void launchMainIfNeeded() {
+	private void fillForm() {
 		nickNameView.setText(musicerDetails.get(0).getUdNickname());
 		cityButton.setText(musicerDetails.get(0).getUdAddressN() + "/"
 				+ musicerDetails.get(0).getUdAddressP() + "/"
@@ -268,7 +268,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.first_style:
-			getMemoryClassInfo();
+			loadFirstStyles();
 			break;
 		case R.id.second_style:
 			// The second-level list is keyed by the first style's tag, so it is only loaded once
@@ -284,7 +284,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 			startActivityForResult(intent1, 1);
 			break;
 		case R.id.edit_musician_head_img:
-			registerProgressReceiver();
+			showHeadImageDialog();
 			break;
 		case R.id.btn_send:
 			submitChanges();
@@ -295,7 +295,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/* 修改头像 */
-	private void registerProgressReceiver() {
+	private void showHeadImageDialog() {
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		View contentView = getLayoutInflater().inflate(
 				R.layout.dialog_head_select, null);
@@ -490,7 +490,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/* 获取个人风格分类 */
-	private void getMemoryClassInfo() {
+	private void loadFirstStyles() {
 		// For ApiTask, the "" key holds the action path. A TreeMap sorts "" first, and the other
 		// keys end in "=" so they join as query pairs.
 		SortedMap<String, String> params = new TreeMap<String, String>();

@@ -178,7 +178,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     @Override
     public void initSwipeBack(Context context) {
         // Loads the current profile from the server when the swipe-back setup runs.
-        registerProgressReceiver();
+        loadUserInfo();
         super.initSwipeBack(context);
     }
 
@@ -187,7 +187,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
         super.onRestoreInstanceState(savedInstanceState);
     }
 
-    private void registerProgressReceiver() {
+    private void loadUserInfo() {
         // The path goes under the key "" in a sorted map, because OkHttpManager.getRequest takes
         // its request data from this map.
         SortedMap<String, String> params = new TreeMap<>();
@@ -290,7 +290,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                 showHeadDialog();
                 break;
             case R.id.edit_sex:
-                getMemoryClassInfo();
+                showSexDialog();
                 break;
             case R.id.edit_city:
                 Intent intent = new Intent(this, LocationListActivity.class);
@@ -337,7 +337,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                         || !sex.equals(sexButton.getTag().toString())
                         || (nickName != null && !nickName.equals(nickNameEdit.getText().toString()))
                         || (introduce != null && !introduce.equals(introduceEdit.getText().toString())))) {
-                    launchMainIfNeeded();
+                    showExitConfirmDialog();
                 } else {
                     finish();
                 }
@@ -416,7 +416,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     /**
      * 性别选择对话框
      */
-    private void getMemoryClassInfo() {
+    private void showSexDialog() {
 
         final Dialog dialog = new Dialog(this, R.style.dialog);
         LayoutInflater inflater = getLayoutInflater();
@@ -868,7 +868,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     /**
      * 退出确认对话框
      */
-    public void launchMainIfNeeded() {
+    public void showExitConfirmDialog() {
         // Asks before leaving with unsaved edits. Only the OK button finishes, and touches outside
         // the dialog are ignored.
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
@@ -913,7 +913,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                         || !sex.equals(sexButton.getTag().toString())
                         || (nickName != null && !nickName.equals(nickNameEdit.getText().toString()))
                         || (introduce != null && !introduce.equals(introduceEdit.getText().toString())))) {
-                    launchMainIfNeeded();
+                    showExitConfirmDialog();
                 } else {
                     finish();
                 }

@@ -164,10 +164,10 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
 
         // When contacts are unavailable the user sees a non-cancelable dialog. Otherwise contacts
         // are loaded and cached for the contact screen.
-        if (!launchMainIfNeeded()) {
-            getMemoryClassInfo();
+        if (!hasContactsPermission()) {
+            showContactsPermissionDialog();
         } else {
-            registerProgressReceiver();
+            loadContactList();
         }
         super.initSwipeBack(context);
     }
@@ -193,7 +193,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         super.onResume();
     }
 
-    private void registerProgressReceiver() {
+    private void loadContactList() {
         // Devices below SDK 25 load contacts without an activity reference, and newer ones pass
         // this activity. Either way the result is read back from app afterwards.
         if (Build.VERSION.SDK_INT < 25) {
@@ -211,7 +211,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-    public boolean launchMainIfNeeded() {
+    public boolean hasContactsPermission() {
 
         Cursor cur = null;
 
@@ -246,7 +246,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void getMemoryClassInfo() {
+    private void showContactsPermissionDialog() {
         permissionDialog = new AlertDialog.Builder(FindFriendActivity.this).setTitle("通讯录权限不可用")
                 .setMessage("请在-应用设置-权限设置中，允许TUNEHUB使用读取联系人权限来获取通讯录信息")
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
@@ -278,10 +278,10 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 123) {
             // This repeats the startup permission check when the user comes back from the settings
             // screen. The request code 123 must stay the same as the one used in openAppSettings.
-            if (!launchMainIfNeeded()) {
-                getMemoryClassInfo();
+            if (!hasContactsPermission()) {
+                showContactsPermissionDialog();
             } else {
-                registerProgressReceiver();
+                loadContactList();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

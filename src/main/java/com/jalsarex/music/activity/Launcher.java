@@ -107,12 +107,12 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 					// First launch marks the flag and upgrades the database before going to the
 					// main screen.
 					if (Utils.isEmpty(flag) || !flag.equals("started")) {
-						launchMainIfNeeded();
+						completeFirstLaunch();
 			        }else {
 			        	// Later launches only navigate if this screen is still on top, so the ad
 			        	// activity the user opened is not replaced.
 			        	if (app.isActivityOnTop(Launcher.this, "Launcher")) {
-			        		registerProgressReceiver();
+			        		openMainScreen();
 						}
 					}
 				}
@@ -194,7 +194,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
     		}
 
 			countdownHandler.removeCallbacksAndMessages(null);
-            registerProgressReceiver();
+            openMainScreen();
 		}
 
         super.onResume();
@@ -248,10 +248,10 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 							}else{
 								// With no ad to show, the app goes to the main screen at once
 								// instead of waiting out the countdown.
-								registerProgressReceiver();
+								openMainScreen();
 							}
 					}else{
-						registerProgressReceiver();
+						openMainScreen();
 					}
                 }
         };
@@ -262,22 +262,22 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
         task.setCache(false);
     }
 	
-	public void launchMainIfNeeded() {
+	public void completeFirstLaunch() {
 		app.putPreference("is_started", "started");
 
         DatabaseHelper dbHelper = new DatabaseHelper(Launcher.this);
         // Runs the version 1 to 2 upgrade only on first launch, as marked by the is_started flag.
         dbHelper.onUpgrade(dbHelper.getReadableDatabase(), dbHelper.getConnectionSource(), 1, 2);
 
-		registerProgressReceiver();
+		openMainScreen();
 	}
 
 	
 	/**
 	 * 打开主界面
 	 */
-	public void registerProgressReceiver(){
-		// The method's name aside, this only opens the main screen and closes the launcher.
+	public void openMainScreen(){
+		// Opens the main screen and closes the launcher.
 		startActivity(new Intent(Launcher.this, NewMainActivity.class));
 		//启动就finsh
 		finish();
@@ -286,7 +286,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onRestart() {
 		// Returning to a stopped launcher goes straight to the main screen.
-		registerProgressReceiver();
+		openMainScreen();
 		super.onRestart();
 	}
 
@@ -304,7 +304,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 		case R.id.jump_btn:
-            registerProgressReceiver();
+            openMainScreen();
 			break;
 		default:
 			break;
@@ -353,7 +353,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 			}
 
 			if (intent==null) {
-				registerProgressReceiver();
+				openMainScreen();
 			}else{
 				startActivity(intent);
 				// Called directly, not by the system. onResume later sees countdown <= 0 and moves

@@ -78,8 +78,8 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
         location_city.setOnClickListener(this);
         Province = getIntent().getStringExtra("Province");
         Citis = getIntent().getStringExtra("Citis");
-        launchMainIfNeeded();
-        registerProgressReceiver();
+        loadProvinceData();
+        showProvinces();
 
     }
 
@@ -89,7 +89,7 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
     }
 
     // Reads provinces and their cities from the bundled asset
-    protected void launchMainIfNeeded() {
+    protected void loadProvinceData() {
         AssetManager asset = getAssets();
         try {
             InputStream input = asset.open("province_data.xml");
@@ -139,7 +139,7 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
         adapter1.setSelectedPosition(citypos);
     }
 
-    private void registerProgressReceiver() {
+    private void showProvinces() {
         if (!app.locationCity.equals(""))
             location_city.setText("" + app.locationCity);
         adapter = new ClassifyMainAdapter(LocationListActivity.this, mCitisDatasMap, mProvinceDatas);

@@ -41,7 +41,7 @@ public class LogOutDialog extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ok_btn:
-                launchMainIfNeeded();
+                requestLogout();
                 app.putPreference("jalsarex_token","");
                 Utils.showToast("您已退出登录，请重新登录",this);
                 if(app.logout(this)) {
@@ -52,7 +52,7 @@ public class LogOutDialog extends BaseActivity implements View.OnClickListener {
         }
     }
     // Notifies the server of the logout; the result is not used
-    private void launchMainIfNeeded() {
+    private void requestLogout() {
         SortedMap<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("api_url", "app/v1/account/logout");
         OkHttpManager.postJson("app/v1/account/logout", paramsMap, true, new Callback() {

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         iscodelogin = false;
 
-        launchMainIfNeeded();
+        setBlurredBackground();
         get_code_login= (Button) view.findViewById(R.id.get_code_login);
         get_code_login.setOnClickListener(this);
         login_layout_txt= (TextView) view.findViewById(R.id.login_layout_txt);
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // Blurred background image
-    private void launchMainIfNeeded() {
+    private void setBlurredBackground() {
         try {
             Bitmap bmp= BitmapFactory.decodeResource(getResources(), R.drawable.icon_bg_login);
             // 被处理的Bitmap
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.log_in:
-                registerProgressReceiver();
+                validateAndLogin();
                 break;
             case R.id.go_to_register:
                 Intent intet = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
 
-    private void registerProgressReceiver() {
+    private void validateAndLogin() {
         String user_id = username.getText() == null ? "" : username.getText().toString();
         String pass_word = password.getText() == null ? "" : password.getText().toString();
         loginText.setVisibility(View.VISIBLE);
