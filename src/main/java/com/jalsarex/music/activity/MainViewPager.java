@@ -138,7 +138,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 
 		// The adapter has to be attached here, before initContext calls selectTab(0) and sets the
 		// pager's current item.
-		getMemoryClassInfo();
+		setupPagerAdapter();
 
 		// At startup both guide overlays are hidden before any tab is chosen; the "seen" flags are
 		// left untouched.
@@ -191,10 +191,10 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 		// Both find-guide buttons go through the same helper, so either one also marks the main
 		// guide as seen.
 		case R.id.find_top_guide_isee_btn:// 寻找
-			registerProgressReceiver();
+			markGuidesSeen();
 			break;
 		case R.id.find_guide_isee_btn:
-			registerProgressReceiver();
+			markGuidesSeen();
 			break;
 		default:
 			break;
@@ -202,7 +202,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	}
 
 	/** Marks both guides as seen and hides their overlays. */
-	private void registerProgressReceiver() {
+	private void markGuidesSeen() {
 		app.putPreference("find_guide", "Isee");
 		findGuideLayout.setVisibility(View.GONE);
 
@@ -266,7 +266,7 @@ public class MainViewPager extends BaseActivity implements View.OnClickListener 
 	}
 
 	/** Attaches the fragment adapter to the main pager. */
-	private void getMemoryClassInfo() {
+	private void setupPagerAdapter() {
 		pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(), fragments6);
 		mainPager.setAdapter(pagerAdapter);
 		// A limit of 3 keeps all four pages alive, so switching tabs never rebuilds a fragment.

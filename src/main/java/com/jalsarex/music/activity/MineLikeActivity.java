@@ -110,13 +110,13 @@ public class MineLikeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void initSwipeBack(Context context) {
-		registerProgressReceiver();
-		launchMainIfNeeded();
+		setupPager();
+		setupTabListeners();
 		selectTab(0);
 		super.initSwipeBack(context);
 	}
 
-	private void launchMainIfNeeded() {
+	private void setupTabListeners() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
@@ -145,7 +145,7 @@ public class MineLikeActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void registerProgressReceiver() {
+	private void setupPager() {
 		pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(), fragments7);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(3);

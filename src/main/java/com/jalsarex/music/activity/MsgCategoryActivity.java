@@ -145,7 +145,7 @@ public class MsgCategoryActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void launchMainIfNeeded() {
+	private void buildMenuList() {
 		menuItems = new ArrayList<String>();
 		menuItems.add("通知");
 		menuItems.add("...");
@@ -169,7 +169,7 @@ public class MsgCategoryActivity extends BaseActivity implements View.OnClickLis
 				if (result != null) {
 					if (result.get("data") != null) {
 						remindNum.setNoticeNum(Integer.parseInt(result.get("url").toString()));
-						launchMainIfNeeded();
+						buildMenuList();
 					}
 				}
 			}

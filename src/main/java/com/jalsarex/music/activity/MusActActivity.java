@@ -153,17 +153,17 @@ public class MusActActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initSwipeBack(Context context) {
         extraType = getIntent().getStringExtra("ExtraType");
-        launchMainIfNeeded();
+        loadInitialActivities();
         super.initSwipeBack(context);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        launchMainIfNeeded();
+        loadInitialActivities();
         super.onRestoreInstanceState(savedInstanceState);
     }
 
-    private void launchMainIfNeeded() {
+    private void loadInitialActivities() {
         // Opening always starts on the newest tab with page 1. ExtraType "0" loads with no city;
         // any other value goes through the location checks.
         loveType = 2;

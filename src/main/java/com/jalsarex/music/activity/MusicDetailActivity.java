@@ -304,19 +304,19 @@ public class MusicDetailActivity extends BaseActivity implements
 			if (playerController != null && musicDetails != null	&& musicDetails.size() > 0) {
 				// This compares the song currently playing with the song shown, by music id. If
 				// they match, the player screen opens with code "0". Otherwise the song is ensured
-				// to be in the store and playback is restarted through launchMainIfNeeded.
+				// to be in the store and playback is restarted through openPlayer.
 				if (playerController.isPlaying()&& app.getPlayList().get(playerController.syncIndex()).getMusicid() == musicDetails.get(0).getMusic().getId()) {
 					Intent i = new Intent(this,	PlayerActivity.class);
 					i.putExtra("PLAYER_CODE", "0");
 					startActivity(i);
 				} else {
 					if (app.getMusicAt(musicDetails.get(0).getMusic().getId())	!= null) {
-						launchMainIfNeeded();
+						openPlayer();
 					} else {
 						// Playback only starts once the song has been saved into the "single"
 						// list. If saving fails, nothing happens.
 						if (app.saveMusic(musicDetails.get(0).getMusic(),"single")) {
-							launchMainIfNeeded();
+							openPlayer();
 						}
 					}
 				}
@@ -512,7 +512,7 @@ public class MusicDetailActivity extends BaseActivity implements
 	/**
 	 * pause playback and start PlayerActivity
 	 */
-	private void launchMainIfNeeded() {
+	private void openPlayer() {
 		JalsarexApplication.playerBinder.pausePlayback();
 
 		Intent intent = new Intent(this, PlayerActivity.class);
@@ -690,7 +690,7 @@ public class MusicDetailActivity extends BaseActivity implements
 	/**
 	 * show share dialog
 	 */
-	private void registerProgressReceiver() {
+	private void showShareDialog() {
 		final Dialog dialog = new Dialog(MusicDetailActivity.this,R.style.dialog);
 		LayoutInflater inflater = getLayoutInflater();
 		View rootView = inflater.inflate(R.layout.dialog_sex_select, null);

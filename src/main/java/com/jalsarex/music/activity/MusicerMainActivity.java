@@ -126,7 +126,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
     public void initSwipeBack(Context context) {
         // The profile request starts before the base class sets up swipe-back, so it is issued as
         // early as the activity sets up.
-        launchMainIfNeeded();
+        loadMusicerInfo();
         super.initSwipeBack(context);
     }
 
@@ -145,7 +145,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
         }
         // After restore, the profile, counts and follow state are all requested again for the
         // saved id.
-        launchMainIfNeeded();
+        loadMusicerInfo();
         loadStatistics("1", superId);
         loadFollowState(""+app.getLoginUserId(this),superId,"1");
         super.onRestoreInstanceState(savedInstanceState);
@@ -189,7 +189,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
         task.setCache(false);
     }
 
-    private void launchMainIfNeeded() {
+    private void loadMusicerInfo() {
         SortedMap<String, String> uriContainer = new TreeMap<>();
         uriContainer.put("", "iosUser_getMusicerInfo.do?");
         uriContainer.put("superId=", superId);
@@ -284,12 +284,12 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
             // Both the comment layout and its button open the same comment page.
             case R.id.comment_btn_layout:
                 if (musicerList.size() > 0) {
-                    registerProgressReceiver();
+                    openCommentPage();
                 }
                 break;
             case R.id.comment_btn:
                 if (musicerList.size() > 0) {
-                    registerProgressReceiver();
+                    openCommentPage();
                 }
 
                 break;
@@ -298,7 +298,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
                 sp.put("index", "6");
                 MobclickAgent.onEvent(this, "musicianPage_button_click", sp);
                 if (musicerList.size() > 0) {
-                    getMemoryClassInfo();
+                    shareMusicer();
                 }
                 break;
             case R.id.topic_layout:
@@ -363,10 +363,10 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this logs the comment click and opens the comment page with the like count
+     * Logs the comment click and opens the comment page with the like count
      * and superType "3". It requires musicerList to be non-empty.
      */
-    private void registerProgressReceiver() {
+    private void openCommentPage() {
         HashMap<String, String> cp = new HashMap<>();
         cp.put("index", "4");
         MobclickAgent.onEvent(this, "musicianPage_button_click", cp);
@@ -456,7 +456,7 @@ public class MusicerMainActivity extends BaseActivity implements View.OnClickLis
      * Builds and opens the share board for the loaded musician. It requires musicerList to be
      * non-empty.
      */
-    private void getMemoryClassInfo() {
+    private void shareMusicer() {
         String des;
         // A bio longer than 144 characters is cut to its first 134 characters plus "...". For
         // example, a 200-character bio becomes 137 characters. Shorter or empty bios use the

@@ -254,7 +254,7 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 						noDetailLayout.setVisibility(View.GONE);
 						// The song adapter and the play-all row are set only when songs exist; an
 						// empty result hides the row.
-						launchMainIfNeeded();
+						showMusicList();
 					} else {
 						noDetailLayout.setVisibility(View.VISIBLE);
 						noSearchIcon.setImageResource(R.drawable.icon_no_music);
@@ -310,7 +310,7 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 	 * Shows the play-all row and replaces the list adapter with a new one built on the current
 	 * musicList6.
 	 */
-	private void launchMainIfNeeded() {
+	private void showMusicList() {
 		listLayout.setVisibility(View.VISIBLE);
 		musicAdapter = new MusicListAdapter3(this, musicList6, superId, 0);
 		subMusicerList.setAdapter(musicAdapter);

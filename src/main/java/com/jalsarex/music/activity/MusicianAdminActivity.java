@@ -109,7 +109,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         // Runs on every resume, so the musician info, covers and reminder counts are refreshed
         // after returning from a sub-screen.
-        registerProgressReceiver();
+        loadMusicianInfo();
         // Type "1" is passed to the reminder-count request.
         loadRemindNum(app.getLoginUserId(this) + "", "1");
         super.onResume();
@@ -119,7 +119,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
     private List<MusicianBacks> musicianBacksList;
     private String nowImageUrl = "";
 
-    private void registerProgressReceiver() {
+    private void loadMusicianInfo() {
         // TreeMap sorts keys, so the empty key holding the endpoint comes before "superId=". Keys
         // sort as strings, so "superId=" also comes before "type=".
         SortedMap<String, String> params = new TreeMap<>();
@@ -131,13 +131,13 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                 super.onPostExecute(r);
                 if (r != null && r.get("data") != null) {
                     musicianList = Utils.getResults(MusicianAdminActivity.this, r, RmdSingerList.class);
-                    // Only the first musician and its first admin are used. getMemoryClassInfo is
+                    // Only the first musician and its first admin are used. loadCoverImages is
                     // started only from here, after the list is known to be non-empty.
                     if (musicianList.size() > 0) {
                         imageLoader12.showImageAsync(headImage, "https://www.musicapp.example/" + ((Admin) musicianList.get(0).getAdmins().get(0)).getUserImg(), R.drawable.icon_head_img);
                         userNameText.setText("管理员：" + ((Admin) musicianList.get(0).getAdmins().get(0)).getUserName());
                         musicianNameText.setText("管理" + ((RmdSingerList) musicianList.get(0)).getUdRealname() + "的主页");
-                        getMemoryClassInfo();
+                        loadCoverImages();
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
     /*
    * 获取用户封面信息
    * */
-    private void getMemoryClassInfo() {
+    private void loadCoverImages() {
 
         SortedMap<String, String> params = new TreeMap<>();
         params.put("", "newMusicerAction_getBacks.do?");
@@ -210,7 +210,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                         remindNum = list.get(0);
                     }
                     // Rebuilds the list so the adapter receives the loaded remindNum.
-                    launchMainIfNeeded();
+                    setupSettingList();
                 }
             }
         };
@@ -224,9 +224,9 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initSwipeBack(Context activity) {
-        // Categories must exist before launchMainIfNeeded builds the adapter from them.
+        // Categories must exist before setupSettingList builds the adapter from them.
         buildCategories();
-        launchMainIfNeeded();
+        setupSettingList();
         super.initSwipeBack(activity);
     }
 
@@ -234,7 +234,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
      * This runs twice: once from initSwipeBack, where remindNum may still be null, and again after
      * loadRemindNum succeeds. The second run rebuilds the adapter so the reminder badges appear.
      */
-    public void launchMainIfNeeded() {
+    public void setupSettingList() {
         settingAdapter = new SettingAdapter4(this, categories, settingIconIds, remindNum);
         settingListView.setAdapter(settingAdapter);
         // The height is measured from the adapter's rows, so this must come after setAdapter.

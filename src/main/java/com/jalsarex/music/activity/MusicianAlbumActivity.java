@@ -247,9 +247,9 @@ public class MusicianAlbumActivity extends BaseActivity implements View.OnClickL
 			// An album that still holds songs is not deleted: the user is told to remove its songs
 			// first and can jump to the song screen.
 			if (AlbumList.get(selectedIndex).getSongCount()> 0) {
-				launchMainIfNeeded();
+				showAlbumNotEmptyDialog();
 			} else {
-				registerProgressReceiver();
+				showDeleteAlbumDialog();
 			}
 			break;
 		case R.id.musician_setting_music_btn:
@@ -274,7 +274,7 @@ public class MusicianAlbumActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 未删除乐曲
 	 */
-	public void launchMainIfNeeded() {
+	public void showAlbumNotEmptyDialog() {
 		final Dialog noMusicDialog = new Dialog(this, R.style.MyDialog);
 		actionSheetView = LayoutInflater.from(this).inflate(R.layout.dialog_has_music, null);
 		TextView textExplain=(TextView) actionSheetView.findViewById(R.id.no_music_text);
@@ -308,7 +308,7 @@ public class MusicianAlbumActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 删除专辑
 	 */
-	public void registerProgressReceiver() {
+	public void showDeleteAlbumDialog() {
 
 		final Dialog onDeleteDialog = new Dialog(this, R.style.MyDialog);
 		View startUpView = LayoutInflater.from(this).inflate(R.layout.dialog_on_del_alb, null);

@@ -305,7 +305,7 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 		case R.id.add_cover_layout:
 			// Three covers is the limit; the picker opens only while fewer exist.
 			if(coverList != null && coverList.size() < 3){
-				launchMainIfNeeded();
+				showPhotoSourceDialog();
 			}else{
 				Utils.showToast("封面照片最多可以添加三张",this);
 			}
@@ -349,7 +349,7 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	private void launchMainIfNeeded(){
+	private void showPhotoSourceDialog(){
 		final Dialog dialog = new Dialog(this,R.style.dialog);
 	    View inflate = this.getLayoutInflater().inflate(R.layout.dialog_head_select, null);
 	    

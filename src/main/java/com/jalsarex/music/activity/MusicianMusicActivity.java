@@ -499,7 +499,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
 
                 musicMenuDialog.dismiss();
 
-                launchMainIfNeeded();
+                showDeleteDialog();
 
                 break;
             case R.id.move_to_album_layout:
@@ -507,7 +507,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
                 // Built once. The first build also fetches the album list with code "1", which
                 // fills this dialog rather than the play-all dialog.
                 if (albumDialog == null) {
-                    registerProgressReceiver();
+                    showAlbumDialog();
                 } else {
                     albumDialog.show();
                 }
@@ -540,7 +540,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
      * Confirmation before deleting. The song is read through selectedIndex only when OK is tapped,
      * not when the dialog opens.
      */
-    public void launchMainIfNeeded() {
+    public void showDeleteDialog() {
 
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         View logoutView = (View) LayoutInflater.from(MusicianMusicActivity.this).inflate(R.layout.dialog_on_del_alb,
@@ -619,7 +619,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
      * Builds the bottom sheet used to pick a target album for a move. The "all albums" row is
      * hidden here, since a move needs a specific album.
      */
-    public void registerProgressReceiver() {
+    public void showAlbumDialog() {
         albumDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         //填充对话框的布局
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_music, null);
@@ -669,7 +669,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
 
         if (viewCode.equals("1")) {
             if (musicMenuDialog == null) {
-                getMemoryClassInfo();
+                showMusicMenuDialog();
             } else musicMenuDialog.show();
 
         } else {
@@ -727,7 +727,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
      * Builds the owner's edit/move/delete sheet once. Its rows are handled in onClick through
      * their view ids.
      */
-    public void getMemoryClassInfo() {
+    public void showMusicMenuDialog() {
         musicMenuDialog = new Dialog(MusicianMusicActivity.this, R.style.ActionSheetDialogStyle);
         //填充对话框的布局
         dialogView = LayoutInflater.from(MusicianMusicActivity.this).inflate(R.layout.dialog_edit_music_music, null);

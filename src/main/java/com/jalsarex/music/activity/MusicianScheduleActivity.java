@@ -211,7 +211,7 @@ public class MusicianScheduleActivity extends BaseActivity implements View.OnCli
 			 sendButton.setVisibility(View.VISIBLE);
 			break;
 		case R.id.sch_date_edit:
-			launchMainIfNeeded();
+			showDatePickerDialog();
 			break;
 		case R.id.btn_send:
 			// Save only does something while the add form is open; the date must also be chosen
@@ -287,7 +287,7 @@ public class MusicianScheduleActivity extends BaseActivity implements View.OnCli
 	    private Dialog dialog;
 	    private View dialogView;
 	@SuppressLint("NewApi")
-	private void launchMainIfNeeded() {
+	private void showDatePickerDialog() {
 		dialog = new Dialog(this,
 				R.style.ActionSheetDialogStyle);
 		dialogView = LayoutInflater.from(this)

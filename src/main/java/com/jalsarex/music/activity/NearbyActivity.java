@@ -104,7 +104,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initSwipeBack(Context context) {
-        launchMainIfNeeded();
+        resetAndCheckLocation();
         super.initSwipeBack(context);
     }
 
@@ -118,7 +118,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
             if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 requestLocation();
             } else {
-                getMemoryClassInfo();
+                showLocationPermissionDialog();
             }
         }
 
@@ -126,7 +126,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
             if (app.checkPermission(NearbyActivity.this, 2) == 0) {
                 requestLocation();
             } else {
-                getMemoryClassInfo();
+                showLocationPermissionDialog();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -135,11 +135,11 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     /**
      * 重置页码并检查定位状态
      */
-    private void launchMainIfNeeded()
+    private void resetAndCheckLocation()
     {
         // The page is reset before any load, so a fresh start always asks for the first page.
         page = 1;
-        registerProgressReceiver();
+        checkLocationAndLoadUsers();
         // In airplane mode the failure panel replaces the list after the location check has run,
         // so this layout wins over whatever that check showed.
         if (JalsarexApplication.isAirplaneModeOn(this)) {
@@ -154,7 +154,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     /**
      * 检查定位服务和定位权限，可用时加载附近的人
      */
-    private void registerProgressReceiver()
+    private void checkLocationAndLoadUsers()
     {
         LocationManager locationManager = (LocationManager) getSystemService(Context
                 .LOCATION_SERVICE);
@@ -212,7 +212,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                 }
             } else {
                 locationText.setText("定位权限未开启");
-                getMemoryClassInfo();
+                showLocationPermissionDialog();
             }
         }
     }
@@ -221,7 +221,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
      * The dialog cannot be cancelled by touching outside it, so the user must either open the
      * settings or leave this screen.
      */
-    private void getMemoryClassInfo() {
+    private void showLocationPermissionDialog() {
         permissionDialog = new AlertDialog.Builder(this).setTitle("位置权限不可用")
                 .setMessage("请在-应用设置-权限设置中，允许MUSLOG使用位置权限来获取定位信息")
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {

@@ -254,12 +254,12 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		setupMenu();
 		refreshLoginState();
-		launchMainIfNeeded();
+		refreshPlayerBar();
 		super.onResume();
 	}
 
 	// 刷新底部播放栏
-	private void launchMainIfNeeded() {
+	private void refreshPlayerBar() {
 		musicList7 = app.getPlayList();
 		if (null != app.playerBinder) {
 			musicImg.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
         super.onResume();
     }
 
-    private void launchMainIfNeeded() {
+    private void buildMenuList() {
         categories = new ArrayList<>();
         // One category holds all four rows. Their order must match menuIcons and the positions in
         // onItemClick.
@@ -166,9 +166,9 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
                 // "data" is present.
                 users = Utils.getResults(NewUserDetailActivity.this, result, User.class);
                 //数据回填
-                registerProgressReceiver();
+                fillUserInfo();
                 //绘制列表
-                launchMainIfNeeded();
+                buildMenuList();
 
             }
         };
@@ -180,7 +180,7 @@ public class NewUserDetailActivity extends BaseActivity implements View.OnClickL
         detailTask.setCache(false);
     }
 
-    private void registerProgressReceiver() {
+    private void fillUserInfo() {
             // The nickname is kept raw for the menu extras and only passed through HexStr2str for
             // display.
             userNickname = users.get(0).getUdNickname();

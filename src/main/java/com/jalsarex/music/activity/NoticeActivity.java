@@ -83,7 +83,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         SortedMap<String, String> maps = new TreeMap<>();
         maps.put("", "app/v1/message/list?");
         // The countPage argument is unused; the page size is fixed at "10", which the scroll
-        // offset in launchMainIfNeeded depends on.
+        // offset in showNoticeList depends on.
         maps.put("page=", page + "");
         maps.put("countPage=", "10");
         OkHttpManager.getRequest(this, maps, new Callback() {
@@ -127,7 +127,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         //绘制列表
-                        launchMainIfNeeded();
+                        showNoticeList();
                     }
                 });
 
@@ -140,7 +140,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void launchMainIfNeeded() {
+    private void showNoticeList() {
         // An empty later page leaves notices unchanged and does not end the load-more animation
         // here.
         if (page > 1 && newNotices != null && newNotices.size() > 0) {

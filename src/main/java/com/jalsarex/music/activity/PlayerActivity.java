@@ -214,7 +214,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             musicGallery.addOnPageChangeListener(this);
             playCode = getIntent().getStringExtra("PLAYER_CODE");
             if (com.jalsarex.music.utils.Utils.isEmpty(app.getPreference("is_played"))) {
-                getMemoryClassInfo();
+                showPlayerGuideDialog();
             }
             // 循环列表，从中间位置开始
             if (playCode.equals("0")) {
@@ -254,7 +254,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         } else {
             // With no play list, only the "no music" dialog is shown. No click listeners are
             // attached to the playback buttons in that case.
-            registerProgressReceiver();
+            showNoMusicDialog();
         }
         // Registered for every launch and released in onDestroy, so onUserPresent can resync the
         // gallery after unlock.
@@ -493,7 +493,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                     // resolves to currentIndex.
                     musicGallery.setCurrentItem(currentIndex + playList.size() * 50, true);
                 }
-                // Restores the views hidden when the list was cleared in launchMainIfNeeded.
+                // Restores the views hidden when the list was cleared in showClearPlaylistDialog.
                 if (musicGallery.getVisibility() == View.INVISIBLE) {
                     musicGallery.setVisibility(View.VISIBLE);
                     musicNameText.setVisibility(View.VISIBLE);
@@ -555,14 +555,14 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 finishWithTransition();
                 break;
             // Clears the list and stops the service without confirmation, unlike
-            // launchMainIfNeeded. The no-music dialog that follows finishes the activity on its
+            // showClearPlaylistDialog. The no-music dialog that follows finishes the activity on its
             // button.
             case R.id.delete_all_btn:
                 app.clearMusicList();
                 playerService.stopPlayback();
                 stopService(new Intent(this, AudioFocusService.class));
                 playlistDialog.dismiss();
-                registerProgressReceiver();
+                showNoMusicDialog();
                 break;
             case R.id.love_btn_layout:
                 historyTitleText.setTextColor(Color.parseColor("#4A4A4A"));
@@ -842,7 +842,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 musicId = data.getStringExtra("musicId");
                 currentPosition = findCurrentIndex();
                 // The chosen index is persisted as a string under "musicIndex";
-                // registerProgressReceiver clears it to "".
+                // showNoMusicDialog clears it to "".
                 app.putPreference("musicIndex", "" + currentPosition);
                 playCode = data.getStringExtra("PlayCode");
                 musicGallery.setCurrentItem(currentPosition + playList.size() * 50, true);
@@ -1472,7 +1472,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         return i;
     }
 
-    public void launchMainIfNeeded() {
+    public void showClearPlaylistDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("清空播放列表").setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("是否清空正在播放的列表？");
@@ -1495,7 +1495,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 playButton4.setImageResource(R.drawable.icon_new_play_music);
                 playButton4.setClickable(false);
                 dialog.dismiss();
-                registerProgressReceiver();
+                showNoMusicDialog();
             }
         });
         builder.setNegativeButton("否", new AlertDialog.OnClickListener() {
@@ -1508,10 +1508,10 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * Despite its name, this shows the non-cancelable "no music" dialog. Its button resets
+     * Shows the non-cancelable "no music" dialog. Its button resets
      * progress, clears the saved index and closes the player.
      */
-    public void registerProgressReceiver() {
+    public void showNoMusicDialog() {
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_no_music, null);
         Button okBtn = (Button) dialogView.findViewById(R.id.no_music_btn);
@@ -1621,7 +1621,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
      * First-run guide overlay, shown while "is_played" is empty. Only the button stores the flag;
      * tapping elsewhere closes it without storing it, so it appears again next time.
      */
-    public void getMemoryClassInfo() {
+    public void showPlayerGuideDialog() {
         final Dialog dialog = new Dialog(this, R.style.CrewAddDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_player_course, null);
         ImageView image = (ImageView) view.findViewById(R.id.player_course_image);

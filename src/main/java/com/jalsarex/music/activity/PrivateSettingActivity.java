@@ -130,7 +130,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
             finish();
             break;
         case R.id.toggle_not_find:
-			launchMainIfNeeded();
+			togglePhoneSearch();
             break;
         case R.id.toggle_wechat:
         	// A ToggleButton has already flipped by the time onClick runs. Unchecked here
@@ -253,7 +253,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
     /**
      * 切换手机号查找开关
      */
-    private void launchMainIfNeeded() {
+    private void togglePhoneSearch() {
         SortedMap<String, String> dataMap = new TreeMap<String, String>();
         // The empty key sorts first in the TreeMap, so the endpoint path comes ahead of the
         // "superId=" entry in iteration order.

@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.register_in:
 			
-			launchMainIfNeeded();
+			validateAndRegister();
 			break;
 		default:
 			break;
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				registerText.setVisibility(View.GONE);
 				registerText.setText("");
 				checkUsername(text);
-				launchMainIfNeeded();
+				validateAndRegister();
 			}
 
 		}
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			launchMainIfNeeded();
+			validateAndRegister();
 		}
 	};
 	
@@ -193,11 +193,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			launchMainIfNeeded();
+			validateAndRegister();
 		}
 	};
 	
-	private void launchMainIfNeeded() {
+	private void validateAndRegister() {
 		
 		String username = userPhoneEdit.getText() == null ? "" : userPhoneEdit.getText().toString();
 		String password = passwordEdit.getText() == null ? "" : passwordEdit.getText().toString();

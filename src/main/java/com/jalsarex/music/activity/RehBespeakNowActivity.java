@@ -291,11 +291,11 @@ public class RehBespeakNowActivity extends BaseActivity implements
 			break;
 
 		case R.id.bespeak_seek_date_layout:
-			launchMainIfNeeded();
+			showDatePicker();
 			break;
 
 		case R.id.bespeak_seek_time_layout:
-			registerProgressReceiver();
+			showTimePicker();
 
 			break;
 
@@ -345,7 +345,7 @@ public class RehBespeakNowActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void launchMainIfNeeded() {
+	private void showDatePicker() {
 		timesCardPicker.setVisibility(View.VISIBLE);
 		dateList = new ArrayList<String>();
 		for (int i = 0; i < 15; i++) {
@@ -382,7 +382,7 @@ public class RehBespeakNowActivity extends BaseActivity implements
 	 * Fills the picker with 1 to 24 hours, values "1" to "24". It defaults to "1" to match the
 	 * preselected first row.
 	 */
-	private void registerProgressReceiver() {
+	private void showTimePicker() {
 		timesCardPicker.setVisibility(View.VISIBLE);
 		pickerItems = new ArrayList<PickerItem>();
 		for (int i = 1; i < 25; i++) {
@@ -403,7 +403,7 @@ public class RehBespeakNowActivity extends BaseActivity implements
 	 * All three offsets are measured from the bottom of the centre buttons. They are recomputed on
 	 * every scroll because layout can move after the first pass.
 	 */
-	private void getMemoryClassInfo() {
+	private void updateScrollOffsets() {
 		int bTitleLocation[] = new int[2];
 		titleBtnLayout.getLocationOnScreen(bTitleLocation);
 		int bCenterLocation = centerBtnsLayout.getBottom();
@@ -424,7 +424,7 @@ public class RehBespeakNowActivity extends BaseActivity implements
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
-		getMemoryClassInfo();
+		updateScrollOffsets();
 		if (centerBtnsBottom < 0) {
 			centerBtnsBottom = centerBtnsLayout.getBottom();
 		}

@@ -117,8 +117,8 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initSwipeBack(Context context) {
-        launchMainIfNeeded();
-        // Runs after launchMainIfNeeded has only queued its request, so the order-pay screen opens
+        loadCardPrices();
+        // Runs after loadCardPrices has only queued its request, so the order-pay screen opens
         // before the price list returns.
         if (sourceCode.equals("1")) {
             orderId = getIntent().getStringExtra("OrderId");
@@ -130,7 +130,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
     /**
      * 查询排练室次卡信息
      */
-    private void launchMainIfNeeded() {
+    private void loadCardPrices() {
         // A TreeMap keeps keys sorted, so "" comes before "roomId=". That order matters if
         // OkHttpManager joins keys and values into "app/v1/timesCard/list?roomId=<superId>".
         SortedMap<String, String> urlParams = new TreeMap<String, String>();
@@ -233,7 +233,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
     /**
      * 已有订单则继续支付，否则创建新订单
      */
-    private void registerProgressReceiver() {
+    private void continueOrCreateOrder() {
         if (!Utils.isEmpty(orderId) && !orderId.equals("")) {
             startOrderPay(orderId);
         } else {
@@ -434,7 +434,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
                         JSONObject jsonBody = JSON.parseObject(body);
                         if (jsonBody != null) {
                             if (jsonBody.getBoolean("success")) {
-                                getMemoryClassInfo();
+                                openPaySuccess();
                             } else {
                                 Utils.showToast(jsonBody.get("message").toString(), RehBuyTimeCardActivity.this);
                             }
@@ -448,7 +448,7 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void getMemoryClassInfo() {
+    private void openPaySuccess() {
         Intent payIntent = new Intent(RehBuyTimeCardActivity.this, RehPaySuccessActivity.class);
         payIntent.putExtra("OrderId", orderId);
         payIntent.putExtra("OrderNum", orderNum);

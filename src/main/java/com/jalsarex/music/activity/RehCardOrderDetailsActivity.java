@@ -119,7 +119,7 @@ public class RehCardOrderDetailsActivity extends BaseActivity implements View.On
 
     @Override
     public void initSwipeBack(Context context) {
-        registerProgressReceiver();
+        loadOrderDetail();
         super.initSwipeBack(context);
     }
 
@@ -135,7 +135,7 @@ public class RehCardOrderDetailsActivity extends BaseActivity implements View.On
             Utils.showToast("订单号复制成功", RehCardOrderDetailsActivity.this);
             break;
         case R.id.after_sale_btn:
-            launchMainIfNeeded();
+            showSupportContactDialog();
             break;
         case R.id.refund_btn_layout:
             applyRefund(orderId);
@@ -148,7 +148,7 @@ public class RehCardOrderDetailsActivity extends BaseActivity implements View.On
     /**
      * 查询订单详情
      */
-    private void registerProgressReceiver() {
+    private void loadOrderDetail() {
         SortedMap<String, String> urlParams = new TreeMap<String, String>();
         // Unlike the "app/v1/..." paths in the purchase screen, this path has no "app/" prefix,
         // and it goes through ApiTask rather than OkHttpManager.
@@ -258,7 +258,7 @@ public class RehCardOrderDetailsActivity extends BaseActivity implements View.On
      * Shows the support-contact dialog with only a confirm button. The cancel button and divider
      * are hidden, and tapping outside does not close it.
      */
-    public void launchMainIfNeeded() {
+    public void showSupportContactDialog() {
         
             final Dialog dialog = new Dialog(this, R.style.MyDialog);
             dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_is_delete, null);

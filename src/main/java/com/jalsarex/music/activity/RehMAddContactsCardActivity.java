@@ -92,7 +92,7 @@ public class RehMAddContactsCardActivity extends BaseActivity implements View.On
                 finish();
                 break;
             case R.id.btn_send:
-                launchMainIfNeeded();
+                saveContactCard();
                 break;
             default:
                 break;
@@ -100,10 +100,9 @@ public class RehMAddContactsCardActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Despite the name, this saves the form: it copies the fields, then adds or updates depending
-     * on "Code".
+     * Copies the fields, then adds or updates depending on "Code".
      */
-    private void launchMainIfNeeded() {
+    private void saveContactCard() {
     	contactName = contactNameInput.getText().toString();
     	memberCount = crewNumInput.getText().toString();
     	contractPhone = phoneInput.getText().toString();

@@ -146,7 +146,7 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.first_alarm_layout:
-			launchMainIfNeeded();
+			showFirstAlarmPicker();
 			break;
 		case R.id.second_alarm_layout:
 			if (!firstAlarmTime.getText().toString().equals("选择时间")) {
@@ -157,7 +157,7 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 				// The second reminder must come strictly before the first, so a first reminder of
 				// 1 hour leaves no room for one.
 				if (Integer.parseInt(firstAlarmHours) > 1) {
-					registerProgressReceiver();
+					showSecondAlarmPicker();
 				} else {
 					Utils.showToast("首次提醒时间小于2小时", RehMineAlarmActivity.this);
 				}
@@ -207,7 +207,7 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 	 * Opens the picker for the first reminder with 1 to 24 hours; row index = hours - 1, so a
 	 * stored 5 selects row 4.
 	 */
-	private void launchMainIfNeeded() {
+	private void showFirstAlarmPicker() {
 		timesCardPicker.setVisibility(View.VISIBLE);
 		pickerItems = new ArrayList<PickerItem>();
 		for (int i = 1; i < 25; i++) {
@@ -236,7 +236,7 @@ public class RehMineAlarmActivity extends BaseActivity implements View.OnClickLi
 	 * Opens the picker for the second reminder with 1 to firstAlarmHours - 1 hours; a first of 4
 	 * offers 1, 2 and 3.
 	 */
-	private void registerProgressReceiver() {
+	private void showSecondAlarmPicker() {
 		timesCardPicker.setVisibility(View.VISIBLE);
 		pickerItems = new ArrayList<PickerItem>();
 		for (int i = 1; i < Integer.parseInt(firstAlarmHours); i++) {

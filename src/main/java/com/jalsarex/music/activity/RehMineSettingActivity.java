@@ -61,7 +61,7 @@ public class RehMineSettingActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void initSwipeBack(Context context) {
-		launchMainIfNeeded();
+		buildCategories();
 		settingAdapter = new SettingCategoryAdapter(RehMineSettingActivity.this, categories, iconResIds);
 		settingList.setAdapter(settingAdapter);
 
@@ -73,7 +73,7 @@ public class RehMineSettingActivity extends BaseActivity implements View.OnClick
 	 * Builds two unnamed categories. Each header and its items fill adapter positions in order, so
 	 * headers take 0 and 3 and items take 1, 2, 4 and 5, matching onItemClick.
 	 */
-	private void launchMainIfNeeded() {
+	private void buildCategories() {
 		categories = new ArrayList<Category>();
 		Category category1 = new Category("", 0);
 		category1.addItem("我的联系卡");

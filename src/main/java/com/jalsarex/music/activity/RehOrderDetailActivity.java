@@ -148,7 +148,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
             selectedTimes = Utils.getBubbleDown(Arrays.asList(selectionIds.split(",")));
             // This must run after selectedTimes is set, because it reads it to build
             // selecTimesList.
-            getMemoryClassInfo();
+            buildSelectedTimes();
             priceList = Arrays.asList(prices.split(","));
             timeAdapter = new OrderTimeAdapter2(RehOrderDetailActivity.this, (List<String>) selectedTimes);
             timeListView.setAdapter(timeAdapter);
@@ -247,7 +247,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
      * Turns each "HH:mm-HH:mm" slot into full start/end timestamps on orderTime. This is done only
      * for new orders (code "1"); otherwise the list stays empty.
      */
-    private void getMemoryClassInfo() {
+    private void buildSelectedTimes() {
         selecTimesList = new ArrayList<>();
         if (orderCode.equals("1")) {
             for (int i = 0; i < selectedTimes.size(); i++) {
@@ -282,12 +282,12 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
                 // "refund" unset means the refund notice dialog has not been accepted yet. It
                 // shows first, and its OK button continues to the same reminder/pay step.
                 if (app.getPreference("refund") == null) {
-                    launchMainIfNeeded();
+                    showRefundDialog();
                 } else {
                     // "tuisong" unset means the user has not been asked about booking reminders
                     // yet.
                     if (app.getPreference("tuisong") == null) {
-                        registerProgressReceiver();
+                        showReminderDialog();
                     } else {
                         payOrder();
                     }
@@ -404,7 +404,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
      * One-time refund notice. OK stores "refund"="true" after starting the next step; cancel
      * leaves it unset, so the notice shows again next time.
      */
-    public void launchMainIfNeeded() {
+    public void showRefundDialog() {
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_on_refund, null);
@@ -420,7 +420,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 if (app.getPreference("tuisong") == null) {
-                    registerProgressReceiver();
+                    showReminderDialog();
                 } else {
                     payOrder();
                 }
@@ -445,7 +445,7 @@ public class RehOrderDetailActivity extends BaseActivity implements View.OnClick
      * Asks whether to enable reminders. "不开启" stores "false" so the question is not asked again,
      * and pays. "去开启" only opens settings and does not pay.
      */
-    public void registerProgressReceiver() {
+    public void showReminderDialog() {
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_on_refund, null);

@@ -160,7 +160,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 		refundButtonLayout.setOnClickListener(this);
 		afterSaleBtnText = (Button) layout.findViewById(R.id.after_sale_btn_txt);
 		// This must run before any click handler builds a date string from monthText or dayText.
-		getMemoryClassInfo();
+		cacheCurrentDate();
 		afterSaleAgainLayout = (RelativeLayout) layout.findViewById(R.id.after_sale_agein_btn);
 		afterSaleAgainLayout.setOnClickListener(this);
 		revokeLayout = (RelativeLayout) layout.findViewById(R.id.revoke_btn_btn);
@@ -183,7 +183,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 	 * and same-day checks compare against this snapshot, so it is not refreshed while the screen
 	 * stays open.
 	 */
-	private void getMemoryClassInfo(){
+	private void cacheCurrentDate(){
 		calendar = Calendar.getInstance();
 		currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 		currentYear = calendar.get(Calendar.YEAR);
@@ -272,7 +272,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 			showAfterSaleState();
 			break;
 		case R.id.revoke_btn_btn:
-			launchMainIfNeeded();
+			showRevokeDialog();
 			break;
 		case R.id.contact_btn_btn:
 			showConfirmDialog("客服联系方式：", "qq：123456789\n微信：example_service",0);
@@ -361,7 +361,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 	}
 
 
-	public void launchMainIfNeeded() {
+	public void showRevokeDialog() {
 		
 		final Dialog dialog = new Dialog(RehOrderDetailsActivity.this,R.style.MyDialog); 
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_is_delete, null);
@@ -547,7 +547,7 @@ public class RehOrderDetailsActivity extends BaseActivity implements OnClickList
 		apiTask.setCache(false);
 	}
 	
-	public  void registerProgressReceiver() {
+	public  void showNoRefundDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);  
         builder.setTitle("系统提示").setIcon(android.R.drawable.ic_dialog_alert);  
         builder.setMessage("商家设定排练开始前12小时不能退款");  

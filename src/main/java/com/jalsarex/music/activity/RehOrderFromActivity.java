@@ -98,8 +98,8 @@ public class RehOrderFromActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void initSwipeBack(Context context) {
 		// The adapter must be set before selectTab moves the pager to page 0.
-		registerProgressReceiver();
-		launchMainIfNeeded();
+		setupPagerAdapter();
+		setupListeners();
 		selectTab(0);
 		loadUnreadOrders(app.getLoginUserId(RehOrderFromActivity.this) + "");
 		super.initSwipeBack(context);
@@ -114,7 +114,7 @@ public class RehOrderFromActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void launchMainIfNeeded() {
+	private void setupListeners() {
 		// Swiping through pages updates the tab colours; tapping a tab moves the pager through
 		// selectTab.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -144,7 +144,7 @@ public class RehOrderFromActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private void registerProgressReceiver() {
+	private void setupPagerAdapter() {
 		pagerAdapter = new ChooseRoomPagerAdapter(getSupportFragmentManager(), RehOrderFromActivity.fragments9);
 		pager.setAdapter(pagerAdapter);
 		// Limit 3 with four pages keeps every order fragment alive once it is created.

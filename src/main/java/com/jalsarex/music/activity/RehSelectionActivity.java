@@ -130,11 +130,11 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
             // intent.
             loadCards(app.getLoginUserId(this) + "", roomId);
         }
-        launchMainIfNeeded();
+        loadRestInfos();
         super.initSwipeBack(context);
     }
 
-    private void launchMainIfNeeded() {
+    private void loadRestInfos() {
 
         final SortedMap<String, String> pairs = new TreeMap<>();
         // The TreeMap puts the "" path key first, and "futureDays=" asks for 15 days, matching
@@ -351,7 +351,7 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
                 if (selectedTimes.size() == 0) {
 
                     Utils.showToast("您还没有选择预定时间", RehSelectionActivity.this);
-                } else if (registerProgressReceiver()){
+                } else if (hasGapInSelectedHours()){
 
                     Utils.showToast("只能选择连续的时间段", this);
                 }
@@ -404,7 +404,7 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 返回 true 表示所选时间段不连续
-    private boolean registerProgressReceiver() {
+    private boolean hasGapInSelectedHours() {
         // Despite its name, true here means a gap was found.
         boolean isSelectedContinue = false;
 

@@ -105,7 +105,7 @@ public class RehSelectionContactsCard extends BaseActivity implements View.OnCli
 
     @Override
     public void initSwipeBack(Context context) {
-        launchMainIfNeeded();
+        loadContactCards();
         super.initSwipeBack(context);
     }
 
@@ -164,7 +164,7 @@ public class RehSelectionContactsCard extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void launchMainIfNeeded() {
+    private void loadContactCards() {
 
         //获取联系人卡片
         SortedMap<String, String> pairs = new TreeMap<>();

@@ -67,7 +67,7 @@ public class RehearseCardActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         // The list is fetched again on every resume, not just once, so cards bought while this
         // screen was hidden appear on return.
-        launchMainIfNeeded();
+        loadCards();
         super.onResume();
     }
 
@@ -90,7 +90,7 @@ public class RehearseCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     // Requests the user's rehearsal cards and shows them, or the empty layout when there are none
-    private void launchMainIfNeeded(){
+    private void loadCards(){
         SortedMap<String, String> rmap = new TreeMap<String, String>();
         // The request map carries only the endpoint path, stored under an empty key.
         rmap.put("","app/v1/cardInfo/list");

@@ -149,7 +149,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
         // Detail and times-card list are requested in parallel. Neither depends on the other's
         // result.
         loadRoomDetail(roomId);
-        launchMainIfNeeded();
+        loadTimesCards();
         super.initSwipeBack(mContext);
     }
 
@@ -280,7 +280,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void launchMainIfNeeded() {
+    private void loadTimesCards() {
         // The keys are sorted, so the empty key holding the path comes first. The "roomId="
         // parameter follows, which keeps the URL pieces in order.
         SortedMap<String, String> keyValue = new TreeMap<>();

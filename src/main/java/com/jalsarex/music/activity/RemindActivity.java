@@ -120,7 +120,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 						   noDetailText.setText("还没有提醒");
 					    }
 					}
-				    launchMainIfNeeded();
+				    showReminds();
 				} else if (RemindActivity.this.page <= 1) {
 					noDetailLayout.setVisibility(View.VISIBLE);
 					noDetailText.setText("还没有提醒");
@@ -133,7 +133,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		getNearTask.setCache(false);
 	}
 	
-	private void launchMainIfNeeded() {
+	private void showReminds() {
         if(page > 1 && newReminds != null && newReminds.size() > 0){
         	refreshLayout.loadMoreFinish(0);
         	for (int i = 0; i < newReminds.size(); i++) {

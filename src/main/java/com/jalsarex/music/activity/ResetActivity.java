@@ -97,7 +97,7 @@ public class  ResetActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.reset_pwd_btn:
-			launchMainIfNeeded();
+			validateAndReset();
 			break;
 		case R.id.get_code_btn:
 			requestPhoneCode(phoneEdit.getText() == null ?"":phoneEdit.getText().toString(), "0");
@@ -107,7 +107,7 @@ public class  ResetActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void launchMainIfNeeded() {
+	private void validateAndReset() {
 		String PhoneNum = phoneEdit.getText() == null ?"":phoneEdit.getText().toString();
 		String KeyCode = codeEdit.getText() == null ?"":codeEdit.getText().toString();
 		tipText.setVisibility(0);
@@ -125,7 +125,7 @@ public class  ResetActivity extends BaseActivity implements View.OnClickListener
 			}else{
 			    tipText.setText("");
 			    tipText.setVisibility(View.GONE);
-			    registerProgressReceiver();
+			    openPasswordUpdate();
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class  ResetActivity extends BaseActivity implements View.OnClickListener
 		getNearTask.executeOnExecutor(ApiTask.THREAD_POOL_EXECUTOR, allNearParams);
 	}
 	
-	private void registerProgressReceiver() {
+	private void openPasswordUpdate() {
 		Intent intent = new Intent(this, UpdateActivity.class);
 		intent.putExtra("updateType", "pwd_reset");
 		intent.putExtra("updatePhone",phoneEdit.getText().toString() );

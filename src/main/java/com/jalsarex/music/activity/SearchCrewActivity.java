@@ -167,7 +167,7 @@ public class SearchCrewActivity extends BaseActivity implements View.OnClickList
 		    this.setResult(RESULT_OK, intent); 
 		    this.finish(); 
 		}else{
-			launchMainIfNeeded();
+			showAlreadyMemberDialog();
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class SearchCrewActivity extends BaseActivity implements View.OnClickList
 		return isMenber;
 	}
 	
-	public void launchMainIfNeeded() {
+	public void showAlreadyMemberDialog() {
 		final Dialog dialog = new Dialog(SearchCrewActivity.this, R.style.MyDialog);
 		dialogView = LayoutInflater.from(SearchCrewActivity.this).inflate(R.layout.dialog_is_add_crew, null);
 		Button yesBtn = (Button)dialogView.findViewById(R.id.no_music_btn);

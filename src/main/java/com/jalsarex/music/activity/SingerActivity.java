@@ -263,7 +263,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                 if (jsonObject!=null&&jsonObject.get("data")!=null){
 
                     // Page 1 replaces the list. Later pages are kept aside and merged in
-                    // launchMainIfNeeded. A response whose page or order no longer matches the
+                    // showSingers. A response whose page or order no longer matches the
                     // current state is ignored.
                     if (page==1){
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
                         refreshLayout.loadMoreFinish(0);
                     }
 
-                    launchMainIfNeeded();
+                    showSingers();
                 }else {
                     refreshLayout.loadMoreFinish(1);
                     if (page>1) return;
@@ -341,7 +341,7 @@ public class SingerActivity extends BaseActivity implements View.OnClickListener
         requestSinger.setCache(true);
     }
 
-    private void launchMainIfNeeded() {
+    private void showSingers() {
         // New rows are appended in the order they arrive: a page arriving as [A, B, C] is added
         // as A, B, C.
         if (pageNumber>1&&newSingers.size()>0){

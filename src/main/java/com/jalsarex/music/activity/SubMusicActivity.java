@@ -186,7 +186,7 @@ public class SubMusicActivity extends BaseActivity implements
 	 * This loads one page of the newest-music list. pageNo must be set before the call; the
 	 * new_btn handler resets it to 1.
 	 */
-	private void launchMainIfNeeded() {
+	private void loadNewestMusic() {
 	       HashMap<String, String> senderParams01 = new HashMap<String, String>();
 	        senderParams01.put("type", "newest");
 	        MobclickAgent.onEvent(this, "billboard_music_type", senderParams01);
@@ -207,7 +207,7 @@ public class SubMusicActivity extends BaseActivity implements
 
                     if (json != null && json.get("data") != null) {
                     // Page 1 replaces musicList8. Later pages are parsed into moreMusicList so
-                    // registerProgressReceiver can append them to the list already shown.
+                    // appendMoreMusic can append them to the list already shown.
                     if (pageNo>1){
                     moreMusicList = Utils.getResults(SubMusicActivity.this, json,MusicDo.class);
 					}else {
@@ -218,7 +218,7 @@ public class SubMusicActivity extends BaseActivity implements
 
 					// This runs after every response that carries data, page 1 included, because
 					// it also advances pageNo.
-					registerProgressReceiver();
+					appendMoreMusic();
                     }
                 }
 
@@ -230,7 +230,7 @@ public class SubMusicActivity extends BaseActivity implements
 	    /**
 	     * 合并下一页数据并更新页码
 	     */
-	    private void registerProgressReceiver() {
+	    private void appendMoreMusic() {
 		// This only merges when pageNo > 1 and the new page is non-empty. An empty later page
 		// leaves musicList8 as it was.
 		if (pageNo>1 && moreMusicList!=null && moreMusicList.size()>0) {
@@ -243,7 +243,7 @@ public class SubMusicActivity extends BaseActivity implements
 			if(pageNo>1){
 			// This scrolls to five rows before the first row of the new page. For example, pageNo
 			// 2 gives (2-1)*50-5 = 45, and the new rows start at 50. The 50 must match the
-			// pageSize sent in launchMainIfNeeded.
+			// pageSize sent in loadNewestMusic.
 			listView.setSelection((pageNo-1)*50-5);}
 			// pageNo advances even when the fetched page was empty. The next pull-up then asks for
 			// the following page number.
@@ -279,7 +279,7 @@ public class SubMusicActivity extends BaseActivity implements
 			monthButton.setTextColor(Color.RED);
 			monthButton.setCompoundDrawables(selectedIcon, null, null, null);
 			weekButton.setCompoundDrawables(normalIcon, null, null, null);
-			getMemoryClassInfo();
+			loadMonthlyRanking();
 			break;
 		// 周榜按钮
 		case R.id.ranking_list_week:
@@ -319,7 +319,7 @@ public class SubMusicActivity extends BaseActivity implements
             loadMoreLayout.setVisibility(View.VISIBLE);
             // Switching to the newest tab always starts again from page 1.
             pageNo = 1;
-            launchMainIfNeeded();
+            loadNewestMusic();
             break;
 		}
 	}
@@ -374,7 +374,7 @@ public class SubMusicActivity extends BaseActivity implements
         task.executeOnExecutor(ApiTask.THREAD_POOL_EXECUTOR, map);
 	}
 	
-	private void getMemoryClassInfo() {
+	private void loadMonthlyRanking() {
 		HashMap<String, String> senderParams03 = new HashMap<String, String>();
 		senderParams03.put("type", "month");
 		MobclickAgent.onEvent(this, "billboard_music_type", senderParams03);
@@ -441,7 +441,7 @@ public class SubMusicActivity extends BaseActivity implements
 		 if(!newMusicMode){
 			 pullToRefreshLayout.loadMoreFinish(0);
 		 }else{
-			 launchMainIfNeeded();
+			 loadNewestMusic();
 			 // The load-more spinner is closed after 2000 ms whatever the request does. Its
 			 // closing is not tied to the response arriving.
 			 new Handler() {

@@ -119,7 +119,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 		weekBtn.setTextColor(0xffff0000);
 		weekBtn.setCompoundDrawables(clickRankingIcon, null, null, null);
 		monthBtn.setCompoundDrawables(normalRankingIcon, null, null, null);
-		getMemoryClassInfo();
+		loadWeekRanking();
 		super.initSwipeBack(context);
 	}
 
@@ -131,7 +131,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 		weekBtn.setTextColor(0xffff0000);
 		weekBtn.setCompoundDrawables(clickRankingIcon, null, null, null);
 		monthBtn.setCompoundDrawables(normalRankingIcon, null, null, null);
-		getMemoryClassInfo();
+		loadWeekRanking();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -139,7 +139,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 	 * Loads one page of the newest-musician list for the "new" tab and reports the view to
 	 * analytics as type "newest".
 	 */
-	private void launchMainIfNeeded() {
+	private void loadNewMusicers() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "newest");
 		MobclickAgent.onEvent(SubMusicerActivity.this, "billboard_musician_type", map);
@@ -150,7 +150,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 		param.put("", "webUser_getMusicerIosPage.do?");
 		param.put("page=", "" + currentPage);
 		// The page size of 50 must match the 50 used in the scroll position in
-		// registerProgressReceiver.
+		// showNewMusicers.
 		param.put("countPage=", "50");
 		final int requestPage = currentPage;
 		ApiTask task = new ApiTask(this) {
@@ -161,7 +161,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 					if (result.get("data") != null) {
 						// Page 1 replaces the whole list and later pages land in nextPageMusicers
 						// to be appended. This relies on musicers already holding page 1 from this
-						// tab, or else the append in registerProgressReceiver finds no list to add
+						// tab, or else the append in showNewMusicers finds no list to add
 						// to.
 						if (requestPage != currentPage || !isNewTab) {
 							return;
@@ -172,7 +172,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 						} else {
 							musicers = Utils.getResults(SubMusicerActivity.this, result, RmdSingerList.class);
 						}
-						registerProgressReceiver();
+						showNewMusicers();
 					}
 				}
 			}
@@ -184,7 +184,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 		task.executeOnExecutor(ApiTask.THREAD_POOL_EXECUTOR, param);
 	}
 
-	private void registerProgressReceiver() {
+	private void showNewMusicers() {
 		if (currentPage > 1) {
 			// An empty or missing next page adds nothing, but the adapter is still rebuilt and
 			// currentPage still advances below.
@@ -240,7 +240,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 			weekBtn.setTextColor(0xffff0000);
 			weekBtn.setCompoundDrawables(clickRankingIcon, null, null, null);
 			monthBtn.setCompoundDrawables(normalRankingIcon, null, null, null);
-			getMemoryClassInfo();
+			loadWeekRanking();
 			break;
 		case R.id.search_btn:
 			try {
@@ -264,7 +264,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 			weekBtn.setTextColor(0xffff0000);
 			weekBtn.setCompoundDrawables(clickRankingIcon, null, null, null);
 			monthBtn.setCompoundDrawables(normalRankingIcon, null, null, null);
-			getMemoryClassInfo();
+			loadWeekRanking();
 			break;
 		case R.id.new_btn:
 			selectTab(1);
@@ -280,7 +280,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 			// Switching to the new tab resets paging so that page 1 replaces whatever ranking list
 			// was showing.
 			currentPage = 1;
-			launchMainIfNeeded();
+			loadNewMusicers();
 			break;
 		default:
 			break;
@@ -303,7 +303,7 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 显示最热音乐人
 	 */
-	private void getMemoryClassInfo() {
+	private void loadWeekRanking() {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "week");
@@ -374,11 +374,11 @@ public class SubMusicerActivity extends BaseActivity implements OnClickListener,
 	public void onPullUpToLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		// Load-more fetches data only on the new tab. The footer is closed after a fixed 2000 ms
 		// whatever the outcome of the request, and it is also closed earlier by
-		// registerProgressReceiver when a non-empty page arrives.
+		// showNewMusicers when a non-empty page arrives.
 		if (!isNewTab) {
 			pullToRefreshLayout.loadMoreFinish(0);
 		} else {
-			launchMainIfNeeded();
+			loadNewMusicers();
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {

@@ -121,7 +121,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         }
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         listView = (PullableListView) view.findViewById(R.id.topic_list);
-        // Footer is added before setAdapter is called in getMemoryClassInfo, which older ListView
+        // Footer is added before setAdapter is called in appendPageAndBind, which older ListView
         // versions require.
         View view2 = getLayoutInflater().inflate(R.layout.iv_footview, null);
         listView.addFooterView(view2);
@@ -144,9 +144,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         // First page load. Which request is used depends on the same "TopicType" check as the
         // title.
         if (getIntent().getStringExtra("TopicType").equals("topic")) {
-            registerProgressReceiver();
+            loadTopics();
         } else {
-            launchMainIfNeeded();
+            loadRadioTopics();
         }
         MobclickAgent.onEventValue(this, "topic_list", null, 0);
         super.initSwipeBack(context);
@@ -170,7 +170,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
      * the path comes before the query pairs. Page 1 replaces the list; later pages go into
      * pageTopics to be appended.
      */
-    private void launchMainIfNeeded() {
+    private void loadRadioTopics() {
         SortedMap<String, String> map = new TreeMap<String, String>();
         map.put("", "app/v1/subject/list?");
         map.put("radioSubject=", "true");
@@ -188,7 +188,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         topics = Utils.getResults(
                                 TopicActivity.this, result, BroadCastSubject.class);
                     }
-                    getMemoryClassInfo();
+                    appendPageAndBind();
                 }
             }
         };
@@ -199,9 +199,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Same as launchMainIfNeeded but without the radioSubject filter, for the plain topic list.
+     * Same as loadRadioTopics but without the radioSubject filter, for the plain topic list.
      */
-    private void registerProgressReceiver() {
+    private void loadTopics() {
         SortedMap<String, String> map = new TreeMap<String, String>();
         map.put("", "app/v1/subject/list?");
         map.put("pageNo=", pageNo + "");
@@ -218,7 +218,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         topics = Utils.getResults(
                                 TopicActivity.this, result, BroadCastSubject.class);
                     }
-                    getMemoryClassInfo();
+                    appendPageAndBind();
                 }
             }
         };
@@ -231,7 +231,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
      * Appends a later page onto topics, rebuilds the adapter, and advances pageNo. It runs after
      * every successful load, including search.
      */
-    private void getMemoryClassInfo() {
+    private void appendPageAndBind() {
         // An empty or missing later page appends nothing, but pageNo still advances below.
         if (pageNo > 1 && pageTopics != null && pageTopics.size() > 0) {
             refreshLayout.loadMoreFinish(0);
@@ -295,9 +295,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     listView.setVisibility(View.VISIBLE);
                     loadMoreLayout.setVisibility(View.VISIBLE);
                     if (getIntent().getStringExtra("TopicType").equals("topic")) {
-                        registerProgressReceiver();
+                        loadTopics();
                     } else {
-                        launchMainIfNeeded();
+                        loadRadioTopics();
                     }
                 }
                 keyword = "";
@@ -361,7 +361,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         listView.setVisibility(View.VISIBLE);
                         // pageNo was reset to 1, so this binds without appending, then sets pageNo
                         // to 2. isSearching blocks load-more.
-                        getMemoryClassInfo();
+                        appendPageAndBind();
                     }
                 }
             }
@@ -383,9 +383,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             ptrl.loadMoreFinish(0);
         } else {
             if (getIntent().getStringExtra("TopicType").equals("topic")) {
-                registerProgressReceiver();
+                loadTopics();
             } else {
-                launchMainIfNeeded();
+                loadRadioTopics();
             }
             // The footer is closed after 2 seconds whether or not the request has finished.
             // Handler is bound to the main thread's looper.

@@ -195,7 +195,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
     public void initSwipeBack(Context mContext) {
         // The topic content is requested before the swipe-back setup, so the network call starts
         // as early as possible in the activity's startup.
-        launchMainIfNeeded();
+        loadTopicDetails();
         super.initSwipeBack(mContext);
     }
 
@@ -215,7 +215,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
         // The content is requested again after a restore. Because initSwipeBack also requests it,
         // a recreated activity can issue two identical requests, and the second response rebuilds
         // the views again.
-        launchMainIfNeeded();
+        loadTopicDetails();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
-    private void launchMainIfNeeded() {
+    private void loadTopicDetails() {
         //加载专题详细内容
         String url = "app/v1/subject/" + topicId;
         SortedMap<String, String> params = new TreeMap<String, String>();
@@ -270,7 +270,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
                                     if (subjects.get(0).getImgDOS() != null && subjects.get(0).getImgDOS().size() > 0) {
                                         initBanner(subjects.get(0).getImgDOS());
                                     }
-                                    registerProgressReceiver();        //初始化页面内容
+                                    showTopicContent();        //初始化页面内容
 
                                     //请求收藏状态
                                     loadCollectStatus("" + app.getLoginUserId(TopicDetailsActivity.this), topicId, "11");
@@ -288,10 +288,10 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite its name, this method fills the page with the topic content. It expects
+     * Fills the page with the topic content. It expects
      * subjects.get(0) to be non-null, which the caller checks.
      */
-    private void registerProgressReceiver() {
+    private void showTopicContent() {
         //如果是微信公众号文章
         if (subjects.get(0).getWxPublicUrl().startsWith("http")) {
             scrollView.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获得当前页面内各控件位置
      */
-    private void getMemoryClassInfo() {
+    private void updateViewOffsets() {
         int[] authorLocation = new int[2];
         titleBtnLayout.getLocationOnScreen(authorLocation); //获取在整个屏幕内的绝对坐标
 
@@ -444,7 +444,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-        getMemoryClassInfo();
+        updateViewOffsets();
 
         //在y<=0的时候不要去改变
         if (y <= 0) {

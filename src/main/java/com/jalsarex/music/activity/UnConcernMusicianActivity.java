@@ -104,7 +104,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initSwipeBack(Context context) {
-        registerProgressReceiver();
+        setBlurredBackground();
         loadRecommendMusicians("" + app.getLoginUserId(this));
 
         super.initSwipeBack(context);
@@ -113,7 +113,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
     /**
      * 设置模糊背景图
      */
-    private void registerProgressReceiver() {
+    private void setBlurredBackground() {
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_no_musician_bg);
             // Scaling down to a tenth before blurring keeps the blur cheap. For example, 1080x1920
@@ -218,7 +218,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
                 if (displayList == null || displayList.size() == 0) {
                     loadRecommendMusicians("" + app.getLoginUserId(UnConcernMusicianActivity.this));
                 } else if (selectedUserIds.size() == 0) {
-                    launchMainIfNeeded();
+                    showNoMusicianDialog();
                 } else {
                     concernMusicians(JSONObject.toJSONString(selectedUserIds).toString(), "" + app.getLoginUserId(UnConcernMusicianActivity.this));
                 }
@@ -230,7 +230,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
 
     }
 
-    public void launchMainIfNeeded() {
+    public void showNoMusicianDialog() {
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_no_musician, null);
         Button btnDialogCancle = (Button) dialogView.findViewById(R.id.no_music_btn);

@@ -85,7 +85,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.reset_pwd_btn:
-				launchMainIfNeeded();
+				validateAndSubmit();
 				break;
 			case R.id.search_btn:
 				finish();
@@ -94,7 +94,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	private void launchMainIfNeeded() {
+	private void validateAndSubmit() {
 
 		String oldpPassword;
 		if(oldPasswordEdit.getText() == null)
@@ -193,7 +193,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						statusText.setVisibility(View.GONE);
 						String msgCode = result.get("msg").toString();
 						Utils.showToast(msgCode, UpdateActivity.this);
-						registerProgressReceiver();
+						closePage();
 					} else {
 						statusText.setVisibility(View.VISIBLE);
 						statusText.setText(result.get("msg").toString());
@@ -209,7 +209,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 
 
-	private void registerProgressReceiver() {
+	private void closePage() {
 		finish();
 	}
 }

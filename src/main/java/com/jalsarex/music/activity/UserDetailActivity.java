@@ -213,7 +213,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					if (data.get("data") != null) {
 						userList = Utils.getResults(UserDetailActivity.this, data,
 								User.class);
-						registerProgressReceiver();
+						showUserInfo();
 					}
 				}
 			}
@@ -228,7 +228,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * Runs after user info arrives. It assumes userList holds at least one user, because every
 	 * branch reads userList.get(0).
 	 */
-	private void registerProgressReceiver() {
+	private void showUserInfo() {
 		// Reload whichever tab is selected: 0 is dynamics, 1 is play history, 2 is likes.
 		if (currentTab == 0) {
 			loadDynamics(app.getLoginUserId(this) + "", "", userList.get(0)
@@ -237,7 +237,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			page = 1;
 			loadHistory(superId, page + "");
 		} else if (currentTab == 2) {
-			getMemoryClassInfo();
+			showLikes();
 		}
 		// The user's own page shows the bare nickname. Other users' nicknames get a location
 		// suffix unless the city is empty.
@@ -333,7 +333,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		task.setCache(false);
 	}
 
-	private void getMemoryClassInfo() {
+	private void showLikes() {
 		detailsList.setVisibility(View.GONE);
 		historyList.setVisibility(View.GONE);
 		likesList.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			playerNotesTxt.setTextColor(Color.parseColor("#9b9b9b"));
 			dynamicTxt.setTextColor(Color.parseColor("#9b9b9b"));
 			currentTab = 2;
-			getMemoryClassInfo();
+			showLikes();
 			break;
 		case R.id.mine_dynamic_layout:
 			playAllLayout.setVisibility(View.GONE);

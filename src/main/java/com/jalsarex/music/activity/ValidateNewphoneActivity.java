@@ -184,7 +184,7 @@ public class ValidateNewphoneActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.verify_btn:
-                launchMainIfNeeded();
+                verifyAndBindPhone();
                 break;
         }
     }
@@ -208,7 +208,7 @@ public class ValidateNewphoneActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void launchMainIfNeeded() {
+    private void verifyAndBindPhone() {
         String phone;
         if (phoneEdit.getText() == null)
             phone = "";

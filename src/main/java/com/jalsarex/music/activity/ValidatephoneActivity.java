@@ -189,7 +189,7 @@ public class ValidatephoneActivity extends BaseActivity implements View.OnClickL
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.verify_btn :
-			launchMainIfNeeded();
+			validateAndRegister();
 			break;
 		}		
 	}
@@ -244,7 +244,7 @@ public class ValidatephoneActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 	
-	private void launchMainIfNeeded() {
+	private void validateAndRegister() {
 		
 		String phone = phoneEdit.getText() == null ? "" : phoneEdit.getText().toString();
 		String code = msgEdit.getText() == null ? "" : msgEdit.getText().toString();

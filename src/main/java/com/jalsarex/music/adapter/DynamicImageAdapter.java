@@ -67,7 +67,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 			holder.getImageView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.launchMainIfNeeded();
+					activity.openAlbum();
 				}
 			});
 			holder.getDeleteLayout().setVisibility(View.GONE);
