@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J04 log in by password or SMS code, J05 third-party sign-in and bind phone; wrong password, empty phone. */
+/** log in by password or SMS code, third-party sign-in and bind phone; wrong password, empty phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J09: the older login, register and third-party sign-in, from the mine page when not logged in. */
+/** the older login, register and third-party sign-in, from the mine page when not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class OldLoginTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J06 register, J07 reset a forgotten password, J08 change the password. */
+/** register, reset a forgotten password, change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J10 edit one's profile, J11 log out and one's liked songs, all from the mine page. */
+/** edit one's profile, log out and one's liked songs, all from the mine page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02: the main screen's menu switches among the four tabs, each showing the backend's data. */
+/** the main screen's menu switches among the four tabs, each showing the backend's data. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {
 

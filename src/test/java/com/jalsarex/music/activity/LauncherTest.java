@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J01: the splash screen asks for storage, counts down, caches the ad and opens the main screen. */
+/** the splash screen asks for storage, counts down, caches the ad and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J63: charts counted from stored plays (the song chart lists and plays its songs), topics, events and the style catalogue. */
+/** charts counted from stored plays (the song chart lists and plays its songs), topics, events and the style catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

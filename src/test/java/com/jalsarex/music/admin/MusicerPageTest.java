@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J62: the older musician page: profile, follow, its songs, members and topics. */
+/** the older musician page: profile, follow, its songs, members and topics. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicerPageTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J61: the musician admin centre opens the links and schedule screens, whose edits are stored. */
+/** the musician admin centre opens the links and schedule screens, whose edits are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianAdminTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J64: phone lookup flag, third-party bindings, changing one's phone and logging out. */
+/** phone lookup flag, third-party bindings, changing one's phone and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J65: the older rehearsal screens: free rooms by date, favourites, room search, evaluations, rules. */
+/** the older rehearsal screens: free rooms by date, favourites, room search, evaluations, rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RehearsalScreensTest {
 

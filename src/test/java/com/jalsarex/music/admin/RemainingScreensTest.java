@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J66: the remaining screens open with their layouts and do what their code does. */
+/** the remaining screens open with their layouts and do what their code does. */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingScreensTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J18: album detail with its songs and the link to its musician; J17: the owner renames an album. */
+/** album detail with its songs and the link to its musician; the owner renames an album. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J23: a song's comments are read, posted (not when empty), deleted, replied to and liked; a post's comment screen. */
+/** a song's comments are read, posted (not when empty), deleted, replied to and liked; a post's comment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: an event's detail; marking interest (J25) puts the user among its interested people. */
+/** an event's detail; marking interest puts the user among its interested people. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 

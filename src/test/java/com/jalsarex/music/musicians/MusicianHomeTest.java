@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: tab 0 of the main screen shows banners, topics and hot musicians; a musician opens. */
+/** tab 0 of the main screen shows banners, topics and hot musicians; a musician opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianHomeTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 
 /**
- * J13: a musician's profile and introduction; J14: musicians of its style and city; J25: following
+ * a musician's profile and introduction; musicians of its style and city; following
  * the musician flips the stored like.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
 
-/** J15: a listener plays a musician's song; J16: the musician drags a song and the order is saved. */
+/** a listener plays a musician's song; the musician drags a song and the order is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianSongsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J20: song detail, collecting the song (J25); J21: its album in the older album detail. */
+/** song detail, collecting the song; its album in the older album detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SongDetailTest {
 

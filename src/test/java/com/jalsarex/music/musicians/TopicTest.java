@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J19: the topic list, searching it, a topic's article; collecting the topic (J25). */
+/** the topic list, searching it, a topic's article; collecting the topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J24: another user's profile, following them (J25) and the list of their followers. */
+/** another user's profile, following them and the list of their followers. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the FM tab lists the channels, plays one into the mini bar, and opens a channel's song list. */
+/** the FM tab lists the channels, plays one into the mini bar, and opens a channel's song list. */
 @RunWith(RobolectricTestRunner.class)
 public class FmRadioTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 
-/** J27: the full player shows the playing song, plays another one picked from its queue, pauses, changes the play mode, opens lyrics. */
+/** the full player shows the playing song, plays another one picked from its queue, pauses, changes the play mode, opens lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class FullPlayerTest {
 

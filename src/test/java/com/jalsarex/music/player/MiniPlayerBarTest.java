@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03 and J53: an album plays into the bottom bar, in the background with its notification, and each play is counted. */
+/** an album plays into the bottom bar, in the background with its notification, and each play is counted. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayerBarTest {
 
@@ -44,7 +44,7 @@ public class MiniPlayerBarTest {
         final String first = app.getPlayList().get(0).getMusicname();
         final int firstId = app.getPlayList().get(0).getMusicid();
         assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying() && first.equals(name.getText().toString())));
-        // J53: the prepared song is counted for nobody logged in
+        // the prepared song is counted for nobody logged in
         assertTrue(Host.waitFor(10000, () -> b.list("plays").size() == seeded + 1));
         assertEquals(firstId, (int) b.read(() -> b.list("plays").getJSONObject(seeded).getIntValue("songId")));
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J51: choosing lossless quality, then playing on mobile data pauses and warns; "OK" goes on playing and stops the warning. */
+/** choosing lossless quality, then playing on mobile data pauses and warns; "OK" goes on playing and stops the warning. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityTest {
 

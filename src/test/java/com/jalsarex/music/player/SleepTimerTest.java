@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J28: the player's menu opens the sleep timer; "15 minutes", then a custom time, stops the music when the alarm goes off. */
+/** the player's menu opens the sleep timer; "15 minutes", then a custom time, stops the music when the alarm goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 
@@ -51,7 +51,7 @@ public class SleepTimerTest {
         assertTrue(timer.isFinishing());
         assertEquals("15:0", app.getTimerText());
 
-        // J28 custom: the running timer is changed to the next minute; the timer screen counts it down
+        // custom: the running timer is changed to the next minute; the timer screen counts it down
         final PlayerAlermTimeActivity again = Robolectric.buildActivity(PlayerAlermTimeActivity.class, open).setup().get();
         choices = (ListView) again.findViewById(R.id.alarm_list);
         choices.performItemClick(choices.getAdapter().getView(5, null, choices), 5, 5);

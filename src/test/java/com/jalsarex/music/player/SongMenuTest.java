@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 the song menu, J30 favourites, J31 sharing a song: liked from the menu, listed under favourites, shared to a client. */
+/** the song menu, favourites, sharing a song: liked from the menu, listed under favourites, shared to a client. */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 book the last two hours of room 1 tomorrow; J37 pay the order through the Ping++ stand-in; J33 the hub lists it. */
+/** book the last two hours of room 1 tomorrow; pay the order through the Ping++ stand-in; the hub lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -153,7 +153,7 @@ public class BookingTest {
         assertEquals(200, order(b, id).getIntValue("orderStatus"));
         assertTrue(pay.isFinishing());
 
-        // J33: the booking hub now lists the paid booking
+        // the booking hub now lists the paid booking
         RehBespeakActivity hub = Robolectric.buildActivity(RehBespeakActivity.class).setup().get();
         final ListView list = hub.findViewById(R.id.reh_bespeak_list);
         assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42 my cards, their use and purchases, a booking using up card times; J38 buy a times card. */
+/** my cards, their use and purchases, a booking using up card times; buy a times card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

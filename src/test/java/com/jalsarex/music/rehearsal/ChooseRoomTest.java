@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J33 the booking hub with no current booking; J34 choose a room among favourites or nearby, sorted, by city. */
+/** the booking hub with no current booking; choose a room among favourites or nearby, sorted, by city. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseRoomTest {
 

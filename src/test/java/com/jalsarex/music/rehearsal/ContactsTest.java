@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40: the contact cards of a user, adding one (not with an empty name) and deleting one. */
+/** the contact cards of a user, adding one (not with an empty name) and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

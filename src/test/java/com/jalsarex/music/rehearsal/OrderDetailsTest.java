@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: an order's details, asking a refund for a paid booking, and evaluating a finished one. */
+/** an order's details, asking a refund for a paid booking, and evaluating a finished one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J41: my orders by state, one tab per state (and the plan screen); a card order opens its details (J39). */
+/** my orders by state, one tab per state (and the plan screen); a card order opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: reminder settings, first and second reminder hours and the push toggle, then a booking with reminders on. */
+/** reminder settings, first and second reminder hours and the push toggle, then a booking with reminders on. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32 browse rooms on the main screen's tab 1; J35 room detail, photos and favouriting. */
+/** browse rooms on the main screen's tab 1; room detail, photos and favouriting. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J58: share a song as a post; it tops a follower's feed and the musician's posts; a like. */
+/** share a song as a post; it tops a follower's feed and the musician's posts; a like. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

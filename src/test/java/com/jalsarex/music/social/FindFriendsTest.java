@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J59: find users by nick name (and an unknown one), follow recommended musicians, users nearby. */
+/** find users by nick name (and an unknown one), follow recommended musicians, users nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsTest {
 

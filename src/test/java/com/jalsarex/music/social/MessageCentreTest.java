@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J60: a comment on a post reaches its author's message centre under comments and replies. */
+/** a comment on a post reaches its author's message centre under comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J57: the older main screen with its drawer, and the four-tab main screen's mine tab. */
+/** the older main screen with its drawer, and the four-tab main screen's mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderMainTest {
 

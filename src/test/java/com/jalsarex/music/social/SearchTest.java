@@ -31,7 +31,7 @@ import backend.Backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** J56: search by a word on the tabs, the word kept in the history, an empty or unknown word. */
+/** search by a word on the tabs, the word kept in the history, an empty or unknown word. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

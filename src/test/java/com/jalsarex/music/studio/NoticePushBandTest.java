@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 
-/** J49 notices, J54 push messages starting and stopping NotificationService, J55 my band. */
+/** notices, push messages starting and stopping NotificationService, my band. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticePushBandTest {
 

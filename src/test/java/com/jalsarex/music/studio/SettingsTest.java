@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 import backend.Backend;
 
-/** J50 settings (push toggle, quality, password, about, cache with its size), J52 the update check. */
+/** settings (push toggle, quality, password, about, cache with its size), the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

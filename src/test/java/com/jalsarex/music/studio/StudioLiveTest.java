@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J44 studio live by city, J45 a show's detail, J47 remind me of the next show. */
+/** studio live by city, a show's detail, remind me of the next show. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioLiveTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J46 support a show and pay through the Ping++ stand-in, J48 my supports. */
+/** support a show and pay through the Ping++ stand-in, my supports. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
