@@ -405,8 +405,7 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
 
     // 返回 true 表示所选时间段不连续
     private boolean hasGapInSelectedHours() {
-        // Despite its name, true here means a gap was found.
-        boolean isSelectedContinue = false;
+        boolean hasGap = false;
 
         for (int i = 0; i < selectedHours.size(); i++) {
             if (i >= 1){
@@ -416,13 +415,13 @@ public class RehSelectionActivity extends BaseActivity implements View.OnClickLi
                 int hour = Integer.parseInt(selectedHours.get(i));
                 int lastHour = Integer.parseInt(selectedHours.get(i - 1));
                 if (hour - lastHour > 2) {
-                    isSelectedContinue = true;
+                    hasGap = true;
                     break;
                 }
             }
         }
 
-        return isSelectedContinue;
+        return hasGap;
     }
 
     @Override
