@@ -1,5 +1,6 @@
 package com.jalsarex.music.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -613,7 +614,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result of -1 is Activity.RESULT_OK. Only a completed in-app share, started with
         // request 0, adds to the share count.
-        if(requestCode==0&&resultCode==-1){
+        if(requestCode==0&&resultCode==Activity.RESULT_OK){
             addShareNum(""+activeList.get(0).getAtiveId(),"8");
         }
         super.onActivityResult(requestCode, resultCode, data);

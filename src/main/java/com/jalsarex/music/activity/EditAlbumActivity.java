@@ -491,7 +491,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
                 // After the permission screen, the same source (camera or gallery) is launched
                 // again.
                 case REQUEST_PERMISSIONS:
-                    if (resultCode == 1) {
+                    if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                         finish();
                     } else {
                         if (fromCamera) {

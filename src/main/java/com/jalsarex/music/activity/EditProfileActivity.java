@@ -762,7 +762,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
                 break;
             // Returns, so the city code after the switch does not run for a permission result.
             case PERMISSION_REQUEST_CODE:
-                if (resultCode == 1) {
+                if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                     finish();
                 } else {
                     if (usedCamera)

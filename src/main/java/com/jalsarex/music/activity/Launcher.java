@@ -389,7 +389,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 		if (requestCode == PERMISSION_REQUEST_CODE) {
 			// Result code 1 from PermissionsActivity closes the app. Any other result starts the
 			// countdown.
-			if (resultCode == 1) {
+			if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 				finish();
 			}else{
 				timer = new Timer();

@@ -213,7 +213,7 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             setResult(0);
             finish();
         }

@@ -48,7 +48,7 @@ public class  ResetActivity extends BaseActivity implements View.OnClickListener
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			tipText.setVisibility(0);
+			tipText.setVisibility(View.VISIBLE);
 			phoneText = ResetActivity.this.phoneEdit.getText() == null ?"":ResetActivity.this.phoneEdit.getText().toString();
 			if(Utils.isEmpty(phoneText)){
 			    tipText.setText("请输入手机号码");
@@ -110,7 +110,7 @@ public class  ResetActivity extends BaseActivity implements View.OnClickListener
 	private void validateAndReset() {
 		String PhoneNum = phoneEdit.getText() == null ?"":phoneEdit.getText().toString();
 		String KeyCode = codeEdit.getText() == null ?"":codeEdit.getText().toString();
-		tipText.setVisibility(0);
+		tipText.setVisibility(View.VISIBLE);
 		if(Utils.isEmpty(PhoneNum)){
 			tipText.setText("请输入手机号码");
 		}else if(PhoneNum.length() != 11 || !Utils.isMobileNO(PhoneNum)){

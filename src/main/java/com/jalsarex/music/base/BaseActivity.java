@@ -133,7 +133,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements ContextI
                     ||this.getClass() ==EditAlbumActivity.class) {
 
                 if(this.getClass() == MusicianScheduleActivity.class) {
-                    getWindow().addFlags(134217728);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 } else {
                     Utils.setWindowStatusBarColor(this, R.color.bg_white_bright);
                 }
