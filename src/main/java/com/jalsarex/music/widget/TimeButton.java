@@ -138,7 +138,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	}
 
 	/* 和activity的onCreate()方法同步 */
-	public void a(Bundle b) {
+	public void restoreState(Bundle b) {
 		Log.e("xiao", map + "");
 		if (map != null && map.size() > 0) {
 			// current = now - saved at - remaining. A negative value is the time still left, e.g.
@@ -159,12 +159,12 @@ public class TimeButton extends Button implements View.OnClickListener {
 		}
 	}
 
-	public TimeButton a(String str) {
+	public TimeButton setCountdownText(String str) {
 		this.state = str;
 		return this;
 	}
 
-	public TimeButton b(String str) {
+	public TimeButton setIdleText(String str) {
 		this.state1 = str;
 		this.setText(state1);
 		this.setTextColor(Color.parseColor("#FFFFFF"));
@@ -193,7 +193,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 	}
 
 	/* 设置计时时间 */
-	public TimeButton a(long l) {
+	public TimeButton setTotalLength(long l) {
 		this.totalLength = l;
 		return this;
 	}
