@@ -33,7 +33,7 @@ import java.util.TreeMap;
  */
 public class FmMusicActivity extends BaseActivity implements View.OnClickListener {
 	@Bind(R.id.fm_music_list)
-	private ListView musicList2;
+	private ListView musicList;
 	@Bind(R.id.search_btn)
 	private ImageButton searchButton;
 	@Bind(R.id.user_name)
@@ -59,7 +59,7 @@ public class FmMusicActivity extends BaseActivity implements View.OnClickListene
 		// The footer is added before any adapter is set, so it appears below the track list once
 		// results arrive.
 		View footView = getLayoutInflater().inflate(R.layout.iv_footview, null);
-		musicList2.addFooterView(footView);
+		musicList.addFooterView(footView);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class FmMusicActivity extends BaseActivity implements View.OnClickListene
 								List<MusicDo> results = Utils.getResults(
 										FmMusicActivity.this, json,
 										MusicDo.class);
-								musicList2
+								musicList
 										.setAdapter(new MusicListAdapter(
 												FmMusicActivity.this, results));
 							}

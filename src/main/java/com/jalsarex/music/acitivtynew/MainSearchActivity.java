@@ -478,14 +478,14 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * One list per result type, kept across pages so later pages can be appended. musicList3 also
+     * One list per result type, kept across pages so later pages can be appended. musicList also
      * feeds the music menu, sharing and queueing, all through selectedIndex.
      */
     private List<ActiveList> activeList = null;
     private ActiveListAdapter activeAdapter = null;
     private List<TopicSubjects> topicList = null;
     private List<MusicerAlbum> albumList = null;
-    private List<MusicDo> musicList3 = null;
+    private List<MusicDo> musicList = null;
     private List<RmdSingerList> musicerList = null;
     private List<RmdSingerList> singerList = null;
     private UserSearchAdapter singerAdapter = null;
@@ -580,13 +580,13 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                     List<MusicDo> results = Utils.getResults(this, jsonObject, MusicDo.class);
                     if (results != null && results.size() > 0) {
                         for (int i = 0; i < results.size(); i++) {
-                            musicList3.add(results.get(i));
+                            musicList.add(results.get(i));
                         }
                     }
                 } else {
-                    musicList3 = Utils.getResults(this, jsonObject, MusicDo.class);
+                    musicList = Utils.getResults(this, jsonObject, MusicDo.class);
                 }
-                SearchMusicAdapter searchMusicAdapter = new SearchMusicAdapter(this, musicList3);
+                SearchMusicAdapter searchMusicAdapter = new SearchMusicAdapter(this, musicList);
                 detailsList.setAdapter(searchMusicAdapter);
                 if (pageNo > 1) {
                     detailsList.setSelection((pageNo - 1) * 20 - 6);
@@ -746,7 +746,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Opens the bottom sheet menu for the music result at index. index must be valid in
-     * musicList3, so the menu can only be used from the music tab.
+     * musicList, so the menu can only be used from the music tab.
      */
     public void showMusicMenu(int index) {
         menuDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
@@ -773,7 +773,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 
         // Menu taps are wired up only when this count request comes back with "data". Until then,
         // or if it fails, taps on the items do nothing.
-        loadMenuData("0", musicList3.get(index).getId() + "");
+        loadMenuData("0", musicList.get(index).getId() + "");
 
         menuDialog.setCanceledOnTouchOutside(true);
         menuDialog.setContentView(menuView);
@@ -818,11 +818,11 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                             // play next. Any tap then dismisses the dialog.
                             switch (position) {
                                 case 0:
-                                    shareMusicItem(musicList3.get(selectedIndex));
+                                    shareMusicItem(musicList.get(selectedIndex));
                                     break;
                                 case 1:
                                     if (app.isLoggedIn(MainSearchActivity.this)) {
-                                        likeMusicer(app.getLoginUserId(MainSearchActivity.this) + "", musicList3.get(selectedIndex).getId() + "");
+                                        likeMusicer(app.getLoginUserId(MainSearchActivity.this) + "", musicList.get(selectedIndex).getId() + "");
                                     } else {
                                         redirectToLogin();
                                     }
@@ -830,14 +830,14 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                                     break;
                                 case 2:
                                     Intent share = new Intent(MainSearchActivity.this, MusicerCommentActivity.class);
-                                    share.putExtra("superId", musicList3.get(selectedIndex).getId() + "");
-                                    share.putExtra("likeNum", musicList3.get(selectedIndex).getShare_count() + "");
+                                    share.putExtra("superId", musicList.get(selectedIndex).getId() + "");
+                                    share.putExtra("likeNum", musicList.get(selectedIndex).getShare_count() + "");
                                     share.putExtra("superType", "4");
                                     startActivity(share);
                                     break;
                                 case 3:
                                     Intent intent = new Intent(MainSearchActivity.this, AblumDetailsActivity.class);
-                                    intent.putExtra("AblumId", musicList3.get(selectedIndex).getAlbumId() + "");
+                                    intent.putExtra("AblumId", musicList.get(selectedIndex).getAlbumId() + "");
                                     startActivity(intent);
                                     break;
                                 case 4:
@@ -958,7 +958,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 
             // The share count is sent when sharing starts, not when it succeeds. A successful
             // report also reloads the menu counts.
-            addShareCount(musicList3.get(selectedIndex).getId() + "", "0");
+            addShareCount(musicList.get(selectedIndex).getId() + "", "0");
         }
 
         @Override
@@ -992,7 +992,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 
         // Request code 0 with RESULT_OK also counts a share of the selected music.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            addShareCount(musicList3.get(selectedIndex).getId() + "", "0");
+            addShareCount(musicList.get(selectedIndex).getId() + "", "0");
             Utils.showToast("分享成功", this);
         }
         // Code 1 is the full history screen. History is refreshed on every return; only RESULT_OK
@@ -1028,7 +1028,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                         // Only type "0" reloads the menu counts, so the share number shown
                         // updates.
                         if (superType.equals("0")) {
-                            loadMenuData("0", musicList3.get(selectedIndex).getId() + "");
+                            loadMenuData("0", musicList.get(selectedIndex).getId() + "");
                         }
                     }
                 }
@@ -1049,23 +1049,23 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
         List<TMusic> mediaItems = app.getPlayList();
         if (mediaItems != null && mediaItems.size() > 0) {
 
-            if (playerBinder != null && (musicList3 != null && musicList3.size() > 0)) {
+            if (playerBinder != null && (musicList != null && musicList.size() > 0)) {
                 // A song that is already playing isn't queued again.
-                if (playerBinder.isPlaying() && mediaItems.get(playerBinder.syncIndex()).getMusicid() == musicList3.get(selectedIndex).getId()) {
+                if (playerBinder.isPlaying() && mediaItems.get(playerBinder.syncIndex()).getMusicid() == musicList.get(selectedIndex).getId()) {
                     Utils.showToast("当前歌曲正在播放", this);
                 } else {
 
-                    if (app.getMusicAt(musicList3.get(selectedIndex).getId()) != null) {
+                    if (app.getMusicAt(musicList.get(selectedIndex).getId()) != null) {
 
                         // The current song is last in the list. The song already in the list is
                         // removed first and then inserted one step earlier, since the removal
                         // moves the rows.
                         if (playerBinder.syncIndex() + 1 >= mediaItems.size()) {
 
-                            if (mediaItems.get(playerBinder.syncIndex()).getMusicid() == musicList3.get(selectedIndex).getId()) {
+                            if (mediaItems.get(playerBinder.syncIndex()).getMusicid() == musicList.get(selectedIndex).getId()) {
                                 Utils.showToast("您已添加了这首歌，无需再次操作", this);
                             } else {
-                                app.deleteMusicById(musicList3.get(selectedIndex).getId());
+                                app.deleteMusicById(musicList.get(selectedIndex).getId());
                                 List<TMusic> TMusicList = insertIntoPlaylist(mediaItems, playerBinder.syncIndex() - 1);
                                 if (app.replaceMusicList(TMusicList, app.getCurrentListId())) {
                                     Utils.showToast("添加成功", this);
@@ -1073,10 +1073,10 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                             }
                         } else {
                             // A song that is already next, or is current, isn't added again.
-                            if (mediaItems.get(playerBinder.syncIndex() + 1).getMusicid() == musicList3.get(selectedIndex).getId()) {
+                            if (mediaItems.get(playerBinder.syncIndex() + 1).getMusicid() == musicList.get(selectedIndex).getId()) {
                                 Utils.showToast("您已添加了这首歌，无需再次操作", this);
                             } else {
-                                if (mediaItems.get(playerBinder.syncIndex()).getMusicid() == musicList3.get(selectedIndex).getId()) {
+                                if (mediaItems.get(playerBinder.syncIndex()).getMusicid() == musicList.get(selectedIndex).getId()) {
                                     Utils.showToast("您已添加了这首歌，无需再次操作", this);
                                 } else {
                                     List<TMusic> TMusicList;
@@ -1084,7 +1084,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                                     // moves the current song back one place, so the insert point
                                     // moves back too.
                                     if (playerBinder.syncIndex() > findCurrentIndex(mediaItems)) {
-                                        app.deleteMusicById(musicList3.get(selectedIndex).getId());
+                                        app.deleteMusicById(musicList.get(selectedIndex).getId());
                                         TMusicList = insertIntoPlaylist(mediaItems, playerBinder.syncIndex() - 1);
                                     } else {
                                         TMusicList = insertIntoPlaylist(mediaItems, playerBinder.syncIndex());
@@ -1113,7 +1113,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
             } else {
                 listId = "single";
             }
-            if (app.saveMusic(musicList3.get(selectedIndex), listId)) {
+            if (app.saveMusic(musicList.get(selectedIndex), listId)) {
                 Utils.showToast("添加成功", this);
                 app.setPlayMode(app.getPlayMode() + 1);
             }
@@ -1126,7 +1126,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
     private int findCurrentIndex(List<TMusic> mediaItems) {
         int currentIndex = 0;
         for (int i = 0; i < mediaItems.size(); i++) {
-            if (mediaItems.get(i).getMusicid() == musicList3.get(selectedIndex).getId()) {
+            if (mediaItems.get(i).getMusicid() == musicList.get(selectedIndex).getId()) {
                 currentIndex = i;
             }
         }
@@ -1144,7 +1144,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
             // A copy goes after every entry with the same music id as the one at currentIndex, not
             // only after currentIndex. The loop then steps onto the row just added.
             if (mediaItems.get(currentIndex).getMusicid() == mediaItems.get(i).getMusicid()) {
-                MusicDo webMusicDO = musicList3.get(selectedIndex);
+                MusicDo webMusicDO = musicList.get(selectedIndex);
                 TMusic tMusic = new TMusic();
                 tMusic.setUserid(0);
                 tMusic.setMusicid(webMusicDO.getId());

@@ -40,7 +40,7 @@ public class MusicianIntrodutionActivity extends BaseActivity implements
 
 	private String musicianIntro;
 
-	private String musicianName2;
+	private String musicianName;
 
 	@Override
 	public int getLayoutId() {
@@ -53,13 +53,13 @@ public class MusicianIntrodutionActivity extends BaseActivity implements
 		ViewBinder.bind(this);
 		backButton.setOnClickListener(this);
 		musicianId = getIntent().getStringExtra("musicianId");
-		musicianName2 = getIntent().getStringExtra("musicianName")
+		musicianName = getIntent().getStringExtra("musicianName")
 				;
 		musicianIntro = getIntent().getStringExtra("musicianIntrodution")
 				;
 		// A missing "musicianName" extra shows up as "null" in both headings.
-		nameTextView.setText(musicianName2+ "的简介");
-		styleNameTextView.setText(musicianName2
+		nameTextView.setText(musicianName+ "的简介");
+		styleNameTextView.setText(musicianName
 				+ "的风格");
 		// "musicianLabels" holds a JSON array of labels; when it is missing or empty no tags are
 		// set.

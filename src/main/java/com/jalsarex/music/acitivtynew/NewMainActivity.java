@@ -65,7 +65,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     @Bind(R.id.ibtn_main_mine) private ImageButton mineButton;
     @Bind(R.id.tv_user_name) private TextView userNameText;
     @Bind(R.id.main_head_img) private RoundedImageView headImage;
-    private AsyncImageLoader imageLoader2;
+    private AsyncImageLoader imageLoader;
     private TLogins loginUser;
     
     @Bind(R.id.top_tab_layout) private RelativeLayout topTabLayout;
@@ -93,15 +93,15 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     @Bind(R.id.player_bottom_layout) private RelativeLayout playerBottomLayout;
     private int selectedIndex;
     
-    @Bind(R.id.music_layout) private RelativeLayout musicLayout2;
-    private UseImageView musicImage2;
+    @Bind(R.id.music_layout) private RelativeLayout musicLayout;
+    private UseImageView musicImage;
     private TextView musicNameText;
     private TextView musicianNameText;
-    private TextView noMusicListText2;
-    private ImageButton nextButton2;
-    private ImageButton playButton2;
-    private ImageButton lastButton2;
-    private List<TMusic> musicList4;
+    private TextView noMusicListText;
+    private ImageButton nextButton;
+    private ImageButton playButton;
+    private ImageButton lastButton;
+    private List<TMusic> musicList;
     
     @Override
     public int getLayoutId() {
@@ -133,7 +133,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         fragments3.add(new NewMainFragment());
         fragments3.add(new StudioLiveFragment());
         
-        imageLoader2 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
         bgLayout.setOnClickListener(this);
         mineLayout.setOnClickListener(this);
         
@@ -143,13 +143,13 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         // Sets up the menu grid; a tap on item N selects pager page N.
         setupMenuGrid();
         
-        musicImage2 = (UseImageView) rootView.findViewById(R.id.music_img);
+        musicImage = (UseImageView) rootView.findViewById(R.id.music_img);
         musicNameText = (TextView) rootView.findViewById(R.id.music_name);
         musicianNameText = (TextView) rootView.findViewById(R.id.musician_name);
-        noMusicListText2 = (TextView) rootView.findViewById(R.id.no_music_list_txt);
-        nextButton2 = (ImageButton) rootView.findViewById(R.id.player_bottom_next);
-        playButton2 = (ImageButton) rootView.findViewById(R.id.player_bottom_play);
-        lastButton2 = (ImageButton) rootView.findViewById(R.id.player_bottom_last);
+        noMusicListText = (TextView) rootView.findViewById(R.id.no_music_list_txt);
+        nextButton = (ImageButton) rootView.findViewById(R.id.player_bottom_next);
+        playButton = (ImageButton) rootView.findViewById(R.id.player_bottom_play);
+        lastButton = (ImageButton) rootView.findViewById(R.id.player_bottom_last);
         // The mini player views are looked up here, before onResume, because refreshBottomPlayer
         // uses them from onResume.
         progressBar2 = (SeekBar) rootView.findViewById(R.id.music_progress);
@@ -181,7 +181,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         // the nickname and the login checks in onClick.
         loginUser = app.getLoginRecord(this);
         if (loginUser != null) {
-            imageLoader2.showImageAsync(this, headImage, loginUser.getUseravatar(), R.drawable.icon_head_img);
+            imageLoader.showImageAsync(this, headImage, loginUser.getUseravatar(), R.drawable.icon_head_img);
             // The nickname is stored hex-encoded and is converted back to text for display.
             userNameText.setText(Utils.HexStr2str(loginUser.getUsernick()));
         } else {
@@ -334,11 +334,11 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     
     private void refreshBottomPlayer() {
         // 读取播放列表
-        musicList4 = app.getPlayList();
+        musicList = app.getPlayList();
         // Nothing is wired or refreshed until the player service is bound; the progress broadcast
         // handler calls connectPlayer when it is not.
         if (app.playerBinder != null) {
-            musicImage2.setOnClickListener(new View.OnClickListener() {
+            musicImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                         if (app.playerBinder.isPlaying()) {
@@ -352,21 +352,21 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                         }
                 }
             });
-            nextButton2.setOnClickListener(new View.OnClickListener() {
+            nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (musicList4 != null) {
+                    if (musicList != null) {
                         app.playerBinder.playNext();
                     }
                 }
             });
-            playButton2.setOnClickListener(new View.OnClickListener() {
+            playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (app.playerBinder != null && musicList4 != null) {
+                    if (app.playerBinder != null && musicList != null) {
                         if (app.playerBinder.isPlaying()) {
                             app.playerBinder.pausePlayback();
-                            playButton2.setImageResource(R.drawable.icon_player_bottom_play);
+                            playButton.setImageResource(R.drawable.icon_player_bottom_play);
                         } else {
                             // A positive buffer progress is taken to mean a track is already
                             // loaded, so playback resumes; otherwise the progress bar is bound and
@@ -378,49 +378,49 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                                 app.playerBinder.playAt(
                                         app.playerBinder.syncIndex(), 0);
                             }
-                            playButton2.setImageResource(R.drawable.icon_player_bottom_pause);
+                            playButton.setImageResource(R.drawable.icon_player_bottom_pause);
                         }
                     }
                 }
             });
-            lastButton2.setOnClickListener(new View.OnClickListener() {
+            lastButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (musicList4 != null) {
+                    if (musicList != null) {
                         app.playerBinder.playPrevious();
                     }
                 }
             });
             
             // 没有播放和播放记录时显示
-            if (app.playerBinder.isPlaying() && musicList4 != null && app.playerBinder.syncIndex() >= 0
-                    && app.playerBinder.syncIndex() < musicList4.size()) {
+            if (app.playerBinder.isPlaying() && musicList != null && app.playerBinder.syncIndex() >= 0
+                    && app.playerBinder.syncIndex() < musicList.size()) {
                 System.out.println("在播放");
-                noMusicListText2.setVisibility(View.GONE);
-                musicLayout2.setVisibility(View.VISIBLE);
-                playButton2.setImageResource(R.drawable.icon_player_bottom_pause);
-                imageLoader2.showImageAsync(this, musicImage2,
-                        musicList4.get(app.playerBinder.syncIndex()).getMusicimg(), R.drawable.icon_music_noimg);
-                musicNameText.setText(musicList4.get(app.playerBinder.syncIndex()).getMusicname());
-                musicianNameText.setText(musicList4.get(app.playerBinder.syncIndex())
+                noMusicListText.setVisibility(View.GONE);
+                musicLayout.setVisibility(View.VISIBLE);
+                playButton.setImageResource(R.drawable.icon_player_bottom_pause);
+                imageLoader.showImageAsync(this, musicImage,
+                        musicList.get(app.playerBinder.syncIndex()).getMusicimg(), R.drawable.icon_music_noimg);
+                musicNameText.setText(musicList.get(app.playerBinder.syncIndex()).getMusicname());
+                musicianNameText.setText(musicList.get(app.playerBinder.syncIndex())
                         .getMusicuser());
             } else {
-                if (musicList4 != null && app.playerBinder.syncIndex() >= 0
-                        && app.playerBinder.syncIndex() < musicList4.size()) {
-                    musicLayout2.setVisibility(View.VISIBLE);
-                    noMusicListText2.setVisibility(View.GONE);
-                    imageLoader2.showImageAsync(this, musicImage2,
-                            musicList4.get(app.playerBinder.syncIndex()).getMusicimg(), R.drawable.icon_music_noimg);
-                    musicNameText.setText(musicList4.get(app.playerBinder.syncIndex()).getMusicname());
-                    musicianNameText.setText(musicList4.get(app.playerBinder.syncIndex())
+                if (musicList != null && app.playerBinder.syncIndex() >= 0
+                        && app.playerBinder.syncIndex() < musicList.size()) {
+                    musicLayout.setVisibility(View.VISIBLE);
+                    noMusicListText.setVisibility(View.GONE);
+                    imageLoader.showImageAsync(this, musicImage,
+                            musicList.get(app.playerBinder.syncIndex()).getMusicimg(), R.drawable.icon_music_noimg);
+                    musicNameText.setText(musicList.get(app.playerBinder.syncIndex()).getMusicname());
+                    musicianNameText.setText(musicList.get(app.playerBinder.syncIndex())
                             .getMusicuser());
-                    playButton2.setImageResource(R.drawable.icon_player_bottom_play);
-                    lastButton2.setImageResource(R.drawable.icon_player_bottom_last);
-                    nextButton2.setImageResource(R.drawable.icon_player_bottom_next);
+                    playButton.setImageResource(R.drawable.icon_player_bottom_play);
+                    lastButton.setImageResource(R.drawable.icon_player_bottom_last);
+                    nextButton.setImageResource(R.drawable.icon_player_bottom_next);
                 } else {
-                    musicLayout2.setVisibility(View.GONE);
-                    noMusicListText2.setVisibility(View.VISIBLE);
-                    noMusicListText2.setOnClickListener(new View.OnClickListener() {
+                    musicLayout.setVisibility(View.GONE);
+                    noMusicListText.setVisibility(View.VISIBLE);
+                    noMusicListText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(NewMainActivity.this, PlayerActivity.class);
@@ -431,9 +431,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                     // With no play list, progress is reset and the controls switch to their
                     // disabled icons; a tap on the text opens the player with code "2".
                     progressBar2.setProgress(0);
-                    playButton2.setImageResource(R.drawable.icon_player_bottom_no_play);
-                    lastButton2.setImageResource(R.drawable.icon_player_bottom_no_last);
-                    nextButton2.setImageResource(R.drawable.icon_player_bottom_no_next);
+                    playButton.setImageResource(R.drawable.icon_player_bottom_no_play);
+                    lastButton.setImageResource(R.drawable.icon_player_bottom_no_last);
+                    nextButton.setImageResource(R.drawable.icon_player_bottom_no_next);
                 }
             }
         }
@@ -462,25 +462,25 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             } else if ("com.jalsarex.music.UPDATE_CURRENT_MUSIC".equals(action)) {
-                musicList4 = app.getPlayList();
-                if (musicList4 != null) {
-                    musicLayout2.setVisibility(View.VISIBLE);
-                    noMusicListText2.setVisibility(View.GONE);
+                musicList = app.getPlayList();
+                if (musicList != null) {
+                    musicLayout.setVisibility(View.VISIBLE);
+                    noMusicListText.setVisibility(View.GONE);
                     if (app.playerBinder != null && app.playerBinder.isPlaying()) {
-                        playButton2.setImageResource(R.drawable.icon_player_bottom_pause);
+                        playButton.setImageResource(R.drawable.icon_player_bottom_pause);
                     } else {
-                        playButton2.setImageResource(R.drawable.icon_player_bottom_play);
+                        playButton.setImageResource(R.drawable.icon_player_bottom_play);
                     }
-                    lastButton2.setImageResource(R.drawable.icon_player_bottom_last);
-                    nextButton2.setImageResource(R.drawable.icon_player_bottom_next);
+                    lastButton.setImageResource(R.drawable.icon_player_bottom_last);
+                    nextButton.setImageResource(R.drawable.icon_player_bottom_next);
                     
                     // An index outside the list only stops the track labels from updating; the
                     // exception is caught and the icons are already set.
                     try {
-                        imageLoader2.showImageAsync(NewMainActivity.this, musicImage2,
-                                musicList4.get(app.playerBinder.syncIndex()).getMusicimg(), R.drawable.icon_music_noimg);
-                        musicNameText.setText(musicList4.get(app.playerBinder.syncIndex()).getMusicname());
-                        musicianNameText.setText(musicList4.get(app.playerBinder.syncIndex())
+                        imageLoader.showImageAsync(NewMainActivity.this, musicImage,
+                                musicList.get(app.playerBinder.syncIndex()).getMusicimg(), R.drawable.icon_music_noimg);
+                        musicNameText.setText(musicList.get(app.playerBinder.syncIndex()).getMusicname());
+                        musicianNameText.setText(musicList.get(app.playerBinder.syncIndex())
                                 .getMusicuser());
                         progressBar2.setProgress(0);
                     } catch (Exception e) {

@@ -84,7 +84,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
     private ImageButton playAllBtn;
     private String musicianId;
     private String mode = "1";//1自己的音乐
-    private AsyncImageLoader imageLoader3;
+    private AsyncImageLoader imageLoader;
     private Dialog menuDialog;
     private View dialogView;
     private ListView menuList;
@@ -130,7 +130,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
         musicListView.setFocusable(false);
         musicListView.setMenu(new Menu(false));
         musicianId = getIntent().getStringExtra("musicianId");
-        imageLoader3 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
         mode = getIntent().getStringExtra("Code");
         backgroundImg = (UseImageView) headerView.findViewById(R.id.background_img);
         settingMusicBtn = (Button) headerView.findViewById(R.id.musician_setting_music_btn);
@@ -147,7 +147,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
         musicianNameTxt.setText(getIntent().getStringExtra("musician_Name") + "的音乐");
         settingMusicBtn.setOnClickListener(this);
         playAllBtn.setOnClickListener(this);
-        imageLoader3.showImageAsync(this, backgroundImg,
+        imageLoader.showImageAsync(this, backgroundImg,
                 getIntent().getStringExtra("nowImg"), R.drawable.icon_stub);
         // For another musician, the management button is hidden. For the logged-in musician, mode
         // "1" turns the header into the management view at once. The intent must carry
@@ -172,7 +172,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
     public void initSwipeBack(Context context) {
         // The header image is loaded again here with a different placeholder than the one in
         // initView.
-        imageLoader3.showImageAsync(backgroundImg, getIntent().getStringExtra("nowImg"), R.drawable.icon_topic_img);
+        imageLoader.showImageAsync(backgroundImg, getIntent().getStringExtra("nowImg"), R.drawable.icon_topic_img);
         super.initSwipeBack(context);
     }
 
@@ -941,7 +941,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final MusicDo item = (MusicDo) getItem(position);
-            imageLoader3.showImageAsync(NewMusicianMusicActivity.this, viewHolder.getAlbumImage(), "https://www.musicapp.example/" + item.getAlbumImg(), R.drawable.icon_music_noimg);
+            imageLoader.showImageAsync(NewMusicianMusicActivity.this, viewHolder.getAlbumImage(), "https://www.musicapp.example/" + item.getAlbumImg(), R.drawable.icon_music_noimg);
             viewHolder.getNameText().setText(item.getSongName() + "");
             viewHolder.getAlbumText().setText("专辑：" + item.getAlbumName());
             viewHolder.getMoreButton().setOnClickListener(new View.OnClickListener() {

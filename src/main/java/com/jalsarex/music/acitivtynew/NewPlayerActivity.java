@@ -22,11 +22,11 @@ public class NewPlayerActivity extends BaseActivity {
     @Bind(R.id.music_selector)
     private XGallery musicSelector;
     @Bind(R.id.last_btn)
-    private ImageButton lastButton3;
+    private ImageButton lastButton;
     @Bind(R.id.play_btn)
-    private ImageButton playButton3;
+    private ImageButton playButton;
     @Bind(R.id.next_btn)
-    private ImageButton nextButton3;
+    private ImageButton nextButton;
     @Bind(R.id.cycle_mode_btn)
     private ImageButton cycleModeButton;
     @Bind(R.id.menu_btn)

@@ -82,7 +82,7 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
     @Bind(R.id.musician_layout)
     private RelativeLayout musicianLayout;
     private RoundedImageView avatarImage;
-    private AsyncImageLoader imageLoader4;
+    private AsyncImageLoader imageLoader;
 
     @Override
     public int getLayoutId() {
@@ -116,11 +116,11 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
 
         musicianLayout.setOnClickListener(this);
 
-        imageLoader4 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
         // Shows the image passed by the caller straight away; showStudioLive replaces it with the
         // first banner once the detail request returns.
         if (getIntent().getStringExtra("studio_img") != null) {
-            imageLoader4.showImageAsync(this, studioBgImage, getIntent().getStringExtra("studio_img"), R.drawable.icon_active_no_img);
+            imageLoader.showImageAsync(this, studioBgImage, getIntent().getStringExtra("studio_img"), R.drawable.icon_active_no_img);
         }
     }
 
@@ -214,7 +214,7 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
         frontLine.setLayoutParams(params);
 
         if (studioLive.getBannerDOList() != null && studioLive.getBannerDOList().size() > 0) {
-            imageLoader4.showImageAsync(this, studioBgImage, studioLive.getBannerDOList().get(0).getBanner25(), R.drawable.icon_active_no_img);
+            imageLoader.showImageAsync(this, studioBgImage, studioLive.getBannerDOList().get(0).getBanner25(), R.drawable.icon_active_no_img);
         }
     }
 

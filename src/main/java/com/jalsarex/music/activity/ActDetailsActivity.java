@@ -70,7 +70,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
             shareNumText,commentNumText,collectNumText,otherLikesText,locationText;
     private LinearLayout shareLayout,collectLayout,commentLayout,wifiLayout,parkingLayout,
             restaurantLayout,restLayout,locationLayout;
-    private AsyncImageLoader imageLoader6;
+    private AsyncImageLoader imageLoader;
     private List<ActiveList> activeList;
     private List<AllNum> allNumList;
     private List<RmdSingerList> rmdSingerList;
@@ -158,7 +158,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         otherLikesText = (TextView)parentView.findViewById(R.id.other_likes_txt);
         locationLayout = (LinearLayout)parentView.findViewById(R.id.location_layout);
         locationText = (TextView)parentView.findViewById(R.id.location_txt);
-        imageLoader6=new AsyncImageLoader(ActDetailsActivity.this);
+        imageLoader=new AsyncImageLoader(ActDetailsActivity.this);
     }
 
     @Override
@@ -394,11 +394,11 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         // The cache is asked twice. Only when both attempts return null, or the address is empty,
         // does the center image go to an async download and the bundled placeholder stand in for
         // the blur source.
-        Bitmap originalBitmap = imageLoader6.getBitmapFromAsyn(ActDetailsActivity.this, "https://www.media-host.example/" + address);
+        Bitmap originalBitmap = imageLoader.getBitmapFromAsyn(ActDetailsActivity.this, "https://www.media-host.example/" + address);
         if (originalBitmap == null) {
-            originalBitmap = imageLoader6.getBitmapFromAsyn(ActDetailsActivity.this, "https://www.media-host.example/" + address);
+            originalBitmap = imageLoader.getBitmapFromAsyn(ActDetailsActivity.this, "https://www.media-host.example/" + address);
             if (originalBitmap == null || Utils.isEmpty(address)) {
-                imageLoader6.showImageAsync(centerImage, "https://www.media-host.example/" + address, R.drawable.icon_act_img);
+                imageLoader.showImageAsync(centerImage, "https://www.media-host.example/" + address, R.drawable.icon_act_img);
                 // From here on, originalBitmap is non-null in the null case, so the scaling and
                 // blur below always have a source.
                 originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_act_img);

@@ -44,7 +44,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 	private RelativeLayout topLayout;
 
 	private RoundedImageView headImage;
-	private AsyncImageLoader imageLoader7;
+	private AsyncImageLoader imageLoader;
 	private List<RmdSingerList> musicers;
 
 	private TextView nicknameText;
@@ -62,7 +62,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 		appButton.setVisibility(View.GONE);
 		titleText = (TextView) view.findViewById(R.id.user_name);
 		titleText.setText("管理音乐人主页");
-		imageLoader7 = new AsyncImageLoader(this);
+		imageLoader = new AsyncImageLoader(this);
 		settingList = (ListView) view.findViewById(R.id.setting_list);
 		headImage = (RoundedImageView) view.findViewById(R.id.head_img);
 		nicknameText = (TextView) view.findViewById(R.id.musicer_main_txt);
@@ -170,7 +170,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener,
 							RmdSingerList.class);
 					// The image path from the server is relative, so it is appended to the server
 					// base address; the default head icon shows until it loads.
-					imageLoader7.showImageAsync(headImage, "https://www.app-server.example/"
+					imageLoader.showImageAsync(headImage, "https://www.app-server.example/"
 							+ musicers.get(0).getUdImgurl(),
 							R.drawable.icon_head_img);
 					nicknameText.setText(musicers.get(0).getUdNickname());

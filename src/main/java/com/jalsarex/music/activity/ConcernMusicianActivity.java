@@ -54,7 +54,7 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
     private String newestShareId = null;
     private String oldestShareId = null;
     private boolean fromMusician = false;
-    private String musicianName3;
+    private String musicianName;
     private String superId;
     DynamicAdapter dynamicsAdapter;
     @Override
@@ -96,11 +96,11 @@ public class ConcernMusicianActivity extends BaseActivity implements View.OnClic
             fromMusician = false;
         }else{
             fromMusician = true;
-            musicianName3 = getIntent().getStringExtra("musicer_name");
+            musicianName = getIntent().getStringExtra("musicer_name");
             // In this mode superId holds the musician id sent as "musicerId=". The paging cursor
             // goes in the "superId=" slot instead.
             superId = getIntent().getStringExtra("superId");
-            titleView.setText(musicianName3 + "的动态");
+            titleView.setText(musicianName + "的动态");
 
         }
 

@@ -73,7 +73,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
     /** 专辑封面图片 */
     private UseImageView albumImage;
     /**异步加载图片*/
-    private AsyncImageLoader imageLoader24;
+    private AsyncImageLoader imageLoader;
     /** 专辑名称输入框 */
     private EditText albumNameInput;
     /** 专辑id  */
@@ -136,8 +136,8 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
 
         // The album id becomes part of the request path "app/v1/album/<id>".
         albumId = getIntent().getStringExtra("AlbId");
-        imageLoader24=new AsyncImageLoader(this);
-        imageLoader24.showImageAsync(this, albumImage, getIntent().getStringExtra("AlbImg"), R.drawable.icon_album_img);
+        imageLoader=new AsyncImageLoader(this);
+        imageLoader.showImageAsync(this, albumImage, getIntent().getStringExtra("AlbImg"), R.drawable.icon_album_img);
         albumNameInput = (EditText) view.findViewById(R.id.album_name);
 
         albumNameInput.setText(""+getIntent().getStringExtra("AlbName"));

@@ -57,7 +57,7 @@ public class EditMusicerActivity extends BaseActivity implements View.OnClickLis
 
 	private ImageButton backButton;
 	private ImageButton commonButton;
-	private Button spareButton2;
+	private Button spareButton;
 	private Button cityButton;
 	private Button sendButton;
 	private Button firstStyleButton;

@@ -100,7 +100,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
     };
 
 
-    private AsyncImageLoader imageLoader8;
+    private AsyncImageLoader imageLoader;
 
     private String tempFileName;
 
@@ -146,7 +146,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
         sendButton = (Button) view.findViewById(R.id.btn_send);
         sendButton.setVisibility(View.VISIBLE);
         sendButton.setText("保存");
-        imageLoader8 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
 
         nickNameEdit = (EditText) view.findViewById(R.id.edit_nick_name);
         headImage = (RoundedImageView) view.findViewById(R.id.head_img);
@@ -234,7 +234,7 @@ public class EditProfileActivity extends BaseActivity implements OnClickListener
      * what the EditText shows.
      */
     private void fillUserInfo(NewUser user) {
-        imageLoader8.showImageAsync(this, headImage,user.getHeadImg(), R.drawable.icon_head_img);
+        imageLoader.showImageAsync(this, headImage,user.getHeadImg(), R.drawable.icon_head_img);
 
         if (user.getNickName() != null && !user.getNickName().equals("")) {
             nickNameEdit.setText(Utils.HexStr2str(user.getNickName()));

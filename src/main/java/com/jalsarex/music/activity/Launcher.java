@@ -68,7 +68,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
     /**
      * 图片异步下载
      */
-    private AsyncImageLoader imageLoader9;
+    private AsyncImageLoader imageLoader;
 
     /**
      * The timer ticks every second from 6. Ticks at 5, 3 and 1 trigger the ad load, the ad display
@@ -156,7 +156,7 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
         jumpBtn = (Button)view.findViewById(R.id.jump_btn);
         jumpBtn.setOnClickListener(this);
 
-        imageLoader9 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
 	}
 	
 	@Override
@@ -234,11 +234,11 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 						}
 	                        // If advises is null here, this throws; getResults must return a list.
 	                        if (advises.size() > 0) {
-	                        	adviseBitmap = imageLoader9.getBitmapFromAsyn(Launcher.this, "https://www.jalsarex.com/"+advises.get(0).getAdviseImg());
+	                        	adviseBitmap = imageLoader.getBitmapFromAsyn(Launcher.this, "https://www.jalsarex.com/"+advises.get(0).getAdviseImg());
 	                        	if (adviseBitmap != null) {
 	                        		backImg.setImageBitmap(adviseBitmap);
 								}else{
-									imageLoader9.showImageAsync(backImg, "https://www.jalsarex.com/" + advises.get(0).getAdviseImg(), R.drawable.icon_active_no_img);
+									imageLoader.showImageAsync(backImg, "https://www.jalsarex.com/" + advises.get(0).getAdviseImg(), R.drawable.icon_active_no_img);
 								}
 	                        	// userType 0 means the ad has no link, so the details button is
 	                        	// hidden; openAdvise only acts on type 1.

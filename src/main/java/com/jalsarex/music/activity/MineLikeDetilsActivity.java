@@ -43,7 +43,7 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 	private List<RmdSingerList> subMusicers;
 	private List<BroadCastSubject> broadCastSubjects;
 	private List<ActiveList> activeLists;
-	private List<MusicDo> musicList5;
+	private List<MusicDo> musicList;
 
 	private DampingListView listView;
 	private ImageView titleIcon;
@@ -150,8 +150,8 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 					} else {
 						switch (Integer.parseInt(mode)) {
 						case 0:
-							musicList5 = Utils.getResults(MineLikeDetilsActivity.this, result, MusicDo.class);
-							musicAdapter = new MusicListAdapter3(MineLikeDetilsActivity.this, musicList5, "", 0);
+							musicList = Utils.getResults(MineLikeDetilsActivity.this, result, MusicDo.class);
+							musicAdapter = new MusicListAdapter3(MineLikeDetilsActivity.this, musicList, "", 0);
 							listView.setAdapter(musicAdapter);
 							break;
 						case 1:
@@ -204,11 +204,11 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.play_all_layout:
-			if (musicList5 != null && musicList5.size() > 0 && app.playerBinder != null) {
-				int musicId = musicList5.get(0).getId();
+			if (musicList != null && musicList.size() > 0 && app.playerBinder != null) {
+				int musicId = musicList.get(0).getId();
 				if (app.getMusicAt(musicId) == null) {
-					if (app.getPlayList() == null || !app.getPlayList().containsAll(musicList5)) {
-						app.saveMusicList(musicList5, "love_" + superId);
+					if (app.getPlayList() == null || !app.getPlayList().containsAll(musicList)) {
+						app.saveMusicList(musicList, "love_" + superId);
 					}
 					app.playerBinder.bindProgressBar(progressBar);
 					app.playerBinder.playAt(0, 0);
@@ -219,8 +219,8 @@ public class MineLikeDetilsActivity extends BaseActivity implements View.OnClick
 					app.playerBinder.playAt(position, 0);
 					musicAdapter.notifyDataSetChanged();
 				}
-				if (!app.getPlayList().containsAll(musicList5)) {
-					app.saveMusicList(musicList5, "love_" + superId);
+				if (!app.getPlayList().containsAll(musicList)) {
+					app.saveMusicList(musicList, "love_" + superId);
 				}
 				playAnim.start();
 			} else {

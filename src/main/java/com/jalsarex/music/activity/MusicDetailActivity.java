@@ -49,16 +49,16 @@ public class MusicDetailActivity extends BaseActivity implements
 		View.OnClickListener {
 	private Button appNameButton;
 	private ImageButton searchButton;
-	private TextView userName, musicName2, musicerName, musicerAlbum,
+	private TextView userName, musicName, musicerName, musicerAlbum,
 			musicAlbum, followNum;
-	private UseImageView musicImage3;
+	private UseImageView musicImage;
 	private Button timeButton, shareButton, commentButton, collectButton,
 			followButton, listenButton, playNextButton,nextPlayButton;
 	private String musicId;
 	private int loveNum;
 	private RoundedImageView musicerImage;
 	private List<MusicDetail> musicDetails;
-	private AsyncImageLoader imageLoader10;
+	private AsyncImageLoader imageLoader;
 	List<AllNum> allNums;
 
 	public static PlayerService.PlayerBinder playerController;
@@ -74,13 +74,13 @@ public class MusicDetailActivity extends BaseActivity implements
 		appNameButton = (Button) view.findViewById(R.id.app_name);
 		appNameButton.setVisibility(View.GONE);
 		userName = (TextView) view.findViewById(R.id.user_name);
-		musicImage3 = (UseImageView) view.findViewById(R.id.music_img);
+		musicImage = (UseImageView) view.findViewById(R.id.music_img);
 		timeButton = (Button) view.findViewById(R.id.music_time_btn);
 		shareButton = (Button) view.findViewById(R.id.music_share_btn);
 		commentButton = (Button) view.findViewById(R.id.music_comment_btn);
 		collectButton = (Button) view.findViewById(R.id.music_collect_btn);
 		followButton = (Button) view.findViewById(R.id.follow_btn);
-		musicName2 = (TextView) view.findViewById(R.id.music_name);
+		musicName = (TextView) view.findViewById(R.id.music_name);
 		musicerAlbum = (TextView) view.findViewById(R.id.musicer_alb);
 		musicAlbum = (TextView) view.findViewById(R.id.music_alb);
 		musicerName = (TextView) view.findViewById(R.id.musicer_name);
@@ -103,7 +103,7 @@ public class MusicDetailActivity extends BaseActivity implements
 
 		playerController = JalsarexApplication.playerBinder;
 
-		imageLoader10 = new AsyncImageLoader(this);
+		imageLoader = new AsyncImageLoader(this);
 	}
 
 	@Override
@@ -174,17 +174,17 @@ public class MusicDetailActivity extends BaseActivity implements
 	private void bindMusicDetail(MusicDetail userMusicDetail) {
 		if (userMusicDetail.getMusic() != null) {
 			userName.setText(userMusicDetail.getMusic().getSongName());
-			imageLoader10.showImageAsync(musicImage3, "https://www.tunehub.example/" + userMusicDetail.getMusic().getAlbumImg(), R.drawable.icon_music_noimg);
+			imageLoader.showImageAsync(musicImage, "https://www.tunehub.example/" + userMusicDetail.getMusic().getAlbumImg(), R.drawable.icon_music_noimg);
 			timeButton.setText(userMusicDetail.getMusic().getDuration());
 			musicerAlbum.setText(userMusicDetail.getMusic().getSinger());
 			musicAlbum.setText(userMusicDetail.getMusic().getAlbumName());
 			musicAlbum.setOnClickListener(this);
-			musicName2.setText(userMusicDetail.getMusic().getSongName());
+			musicName.setText(userMusicDetail.getMusic().getSongName());
 			musicerName.setText(userMusicDetail.getMusic().getSinger());
 			listenButton.setText("" + userMusicDetail.getMusic().getPlayCount());
 			followNum.setText("" + userMusicDetail.getLoveNum() + "人关注");
 			loveNum = userMusicDetail.getLoveNum();
-			imageLoader10.showImageAsync(musicerImage, "https://www.tunehub.example/" + userMusicDetail.getUdImg(), R.drawable.icon_head_img);
+			imageLoader.showImageAsync(musicerImage, "https://www.tunehub.example/" + userMusicDetail.getUdImg(), R.drawable.icon_head_img);
 
 			// Follow state is checked against the song owner with page "1". Collect state is
 			// checked against the song id with page "0". Both calls use the same endpoint, and the

@@ -43,7 +43,7 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 	private ListView subMusicerList;
 	private AlbumAdapter2 albumAdapter;
 	private MusicListAdapter3 musicAdapter;
-	private List<MusicDo> musicList6;
+	private List<MusicDo> musicList;
 	private List<MusicerAlbum> albumList;
 	private RelativeLayout noDetailLayout;
 	private LinearLayout listLayout;
@@ -166,9 +166,9 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 			loadAlbums(superId);
 			break;
 		case R.id.list_layout:
-			// Play-all needs both the player service and a loaded song list. musicList6 may still
+			// Play-all needs both the player service and a loaded song list. musicList may still
 			// be empty, which makes get(0) throw.
-			if(JalsarexApplication.playerBinder != null && musicList6 != null){
+			if(JalsarexApplication.playerBinder != null && musicList != null){
 				if(!JalsarexApplication.playerBinder.isPlaying()){
 					Utils.showToast("开始播放", this);
 				} else {
@@ -177,26 +177,26 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 				// If the first song is not yet in the play list, the songs are saved as the play
 				// list under "musician_" + superId and play starts at index 0. Otherwise play
 				// jumps to that song's position in the current list.
-				if(app.getMusicAt(musicList6.get(0).getId()) == null){
+				if(app.getMusicAt(musicList.get(0).getId()) == null){
 					// The || stops early: saveMusicList runs only when the current play list does
 					// not already hold every song.
-					if (app.getPlayList() != null && app.getPlayList().containsAll(musicList6)
-							|| app.saveMusicList(musicList6, "musician_" + superId)) {
+					if (app.getPlayList() != null && app.getPlayList().containsAll(musicList)
+							|| app.saveMusicList(musicList, "musician_" + superId)) {
 						
 					}
 					JalsarexApplication.playerBinder.bindProgressBar(progressBar);
 					JalsarexApplication.playerBinder.playAt(0,0);
 					musicAdapter.notifyDataSetChanged();
 				} else {
-					int id = findMusicIndex(musicList6.get(0).getId());
+					int id = findMusicIndex(musicList.get(0).getId());
 					JalsarexApplication.playerBinder.bindProgressBar(progressBar);
 					JalsarexApplication.playerBinder.playAt(id,0);
 					musicAdapter.notifyDataSetChanged();
 				}
 				// This runs after playback has already started and calls getPlayList() without a
 				// null check.
-				if (!app.getPlayList().containsAll(musicList6)
-						&& app.saveMusicList(musicList6, "musician_" + superId)) {
+				if (!app.getPlayList().containsAll(musicList)
+						&& app.saveMusicList(musicList, "musician_" + superId)) {
 					
 				}
 			}
@@ -247,10 +247,10 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 				// A missing result or missing "data" leaves the previous list and views unchanged;
 				// no empty state is shown.
 				if (result != null && result.get("data") != null) {
-					musicList6 = new ArrayList<MusicDo>();
-					musicList6 = Utils.getResults(MusicerMusicActivity.this, result,
+					musicList = new ArrayList<MusicDo>();
+					musicList = Utils.getResults(MusicerMusicActivity.this, result,
 							MusicDo.class);
-					if(musicList6.size() > 0){
+					if(musicList.size() > 0){
 						noDetailLayout.setVisibility(View.GONE);
 						// The song adapter and the play-all row are set only when songs exist; an
 						// empty result hides the row.
@@ -308,11 +308,11 @@ public class MusicerMusicActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Shows the play-all row and replaces the list adapter with a new one built on the current
-	 * musicList6.
+	 * musicList.
 	 */
 	private void showMusicList() {
 		listLayout.setVisibility(View.VISIBLE);
-		musicAdapter = new MusicListAdapter3(this, musicList6, superId, 0);
+		musicAdapter = new MusicListAdapter3(this, musicList, superId, 0);
 		subMusicerList.setAdapter(musicAdapter);
 	}
 }

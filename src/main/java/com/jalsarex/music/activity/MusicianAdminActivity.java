@@ -89,7 +89,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
         this.backButton = v.findViewById(R.id.back_btn);
         this.backButton.setOnClickListener(this);
 
-        imageLoader12 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
 
         this.backgroundImage = v.findViewById(R.id.background_img);
 
@@ -134,7 +134,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                     // Only the first musician and its first admin are used. loadCoverImages is
                     // started only from here, after the list is known to be non-empty.
                     if (musicianList.size() > 0) {
-                        imageLoader12.showImageAsync(headImage, "https://www.musicapp.example/" + ((Admin) musicianList.get(0).getAdmins().get(0)).getUserImg(), R.drawable.icon_head_img);
+                        imageLoader.showImageAsync(headImage, "https://www.musicapp.example/" + ((Admin) musicianList.get(0).getAdmins().get(0)).getUserImg(), R.drawable.icon_head_img);
                         userNameText.setText("管理员：" + ((Admin) musicianList.get(0).getAdmins().get(0)).getUserName());
                         musicianNameText.setText("管理" + ((RmdSingerList) musicianList.get(0)).getUdRealname() + "的主页");
                         loadCoverImages();
@@ -170,7 +170,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                         // last one wins for both the image and nowImageUrl.
                         for (int i = 0; i < musicianBacksList.size(); i++) {
                             if (musicianBacksList.get(i).getMusicerFlag() == 1) {
-                                imageLoader12.showImageAsync(backgroundImage, "https://www.musicapp.example/" + musicianBacksList.get(i).getMusicerImg(), R.drawable.icon_topic_img);
+                                imageLoader.showImageAsync(backgroundImage, "https://www.musicapp.example/" + musicianBacksList.get(i).getMusicerImg(), R.drawable.icon_topic_img);
                                 nowImageUrl = musicianBacksList.get(i).getMusicerImg();
                             }
                         }
@@ -178,7 +178,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
                         // No cover entries came back, so the musician's own image is used.
                         // musicianList.get(0) is valid because this request is only sent once
                         // musicianList has at least one element.
-                        imageLoader12.showImageAsync(backgroundImage, "https://www.musicapp.example/" + musicianList.get(0).getUdImgurl(), R.drawable.icon_topic_img);
+                        imageLoader.showImageAsync(backgroundImage, "https://www.musicapp.example/" + musicianList.get(0).getUdImgurl(), R.drawable.icon_topic_img);
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class MusicianAdminActivity extends BaseActivity implements View.OnClickL
         task.setCache(false);
     }
 
-    private AsyncImageLoader imageLoader12;//图片加载对象
+    private AsyncImageLoader imageLoader;//图片加载对象
 
 
     @Override

@@ -76,7 +76,7 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 	private Button mainCoverBtn2;
 	private Button mainCoverBtn3;	
 	
-	private AsyncImageLoader imageLoader13;
+	private AsyncImageLoader imageLoader;
 	private LinearLayout addCoverLayout;
 	
 	@Override
@@ -118,7 +118,7 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 		mainCoverBtn2= (Button) contentView.findViewById(R.id.is_main_cover_02);
 		mainCoverBtn3= (Button) contentView.findViewById(R.id.is_main_cover_03);
 		
-		imageLoader13 = new AsyncImageLoader(this);
+		imageLoader = new AsyncImageLoader(this);
 
 		addCoverLayout = (LinearLayout) contentView.findViewById(R.id.add_cover_layout);
 		addCoverLayout.setOnClickListener(this);
@@ -197,23 +197,23 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 	    	  delete01Btn.setVisibility(View.VISIBLE);
 	    	  delete02Btn.setVisibility(View.GONE);
 	    	  delete03Btn.setVisibility(View.GONE);	
-	    	  imageLoader13.showImageAsync(cover01, "https://www.app-host.example/"+dataList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover01, "https://www.app-host.example/"+dataList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
 	    	  cover02.setImageResource(R.drawable.icon_stub);
 	    	  cover03.setImageResource(R.drawable.icon_stub);
 	      }else if(dataList != null && dataList.size() == 2){
 	    	  delete01Btn.setVisibility(View.VISIBLE);
 	    	  delete02Btn.setVisibility(View.VISIBLE);
 	    	  delete03Btn.setVisibility(View.GONE);			    
-	    	  imageLoader13.showImageAsync(cover01, "https://www.app-host.example/"+dataList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
-	    	  imageLoader13.showImageAsync(cover02, "https://www.app-host.example/"+dataList.get(1).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover01, "https://www.app-host.example/"+dataList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover02, "https://www.app-host.example/"+dataList.get(1).getMusicerImg(), R.drawable.icon_topic_img);
 	    	  cover03.setImageResource(R.drawable.icon_stub);		    	
 	      }else if(dataList != null && dataList.size() == 3){
 	    	  delete01Btn.setVisibility(View.VISIBLE);
 	    	  delete02Btn.setVisibility(View.VISIBLE);
 	    	  delete03Btn.setVisibility(View.VISIBLE);			    	  
-	    	  imageLoader13.showImageAsync(cover01, "https://www.app-host.example/"+dataList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
-	    	  imageLoader13.showImageAsync(cover02, "https://www.app-host.example/"+dataList.get(1).getMusicerImg(), R.drawable.icon_topic_img);
-	    	  imageLoader13.showImageAsync(cover03, "https://www.app-host.example/"+dataList.get(2).getMusicerImg(), R.drawable.icon_topic_img);			    	  
+	    	  imageLoader.showImageAsync(cover01, "https://www.app-host.example/"+dataList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover02, "https://www.app-host.example/"+dataList.get(1).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover03, "https://www.app-host.example/"+dataList.get(2).getMusicerImg(), R.drawable.icon_topic_img);			    	  
 	      }
 	      mainCoverBtn1.setVisibility(View.GONE);
 	      mainCoverBtn2.setVisibility(View.GONE);
@@ -487,15 +487,15 @@ public class MusicianCoverActivity extends BaseActivity implements View.OnClickL
 	    	  delete01Btn.setVisibility(View.VISIBLE);
 	    	  delete02Btn.setVisibility(View.GONE);
 	    	  delete03Btn.setVisibility(View.GONE);	
-	    	  imageLoader13.showImageAsync(cover01, "https://www.app-host.example/"+coverList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover01, "https://www.app-host.example/"+coverList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
 	    	  cover02.setImageBitmap(dataBitmap);
 	    	  cover03.setImageResource(R.drawable.icon_stub);
 	      }else if(coverList != null && coverList.size() == 2){
 	    	  delete01Btn.setVisibility(View.VISIBLE);
 	    	  delete02Btn.setVisibility(View.VISIBLE);
 	    	  delete03Btn.setVisibility(View.GONE);			    
-	    	  imageLoader13.showImageAsync(cover01, "https://www.app-host.example/"+coverList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
-	    	  imageLoader13.showImageAsync(cover02, "https://www.app-host.example/"+coverList.get(1).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover01, "https://www.app-host.example/"+coverList.get(0).getMusicerImg(), R.drawable.icon_topic_img);
+	    	  imageLoader.showImageAsync(cover02, "https://www.app-host.example/"+coverList.get(1).getMusicerImg(), R.drawable.icon_topic_img);
 	    	  // With three covers no branch runs; the add button only opens the picker below
 	    	  // three, so this path is reached with at most two.
 	    	  cover03.setImageBitmap(dataBitmap);		    	

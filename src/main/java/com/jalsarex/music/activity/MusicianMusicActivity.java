@@ -106,7 +106,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
             R.drawable.icon_music_menu_like,
             R.drawable.icon_music_menu_album
     };
-    private AsyncImageLoader imageLoader14;
+    private AsyncImageLoader imageLoader;
     @Bind(R.id.musician_music_list)
     private ListView musicListView;
     private List<MusicDo> musicItems;
@@ -152,7 +152,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
                 holder = (ViewHolder) convertView.getTag();
             }
             final MusicDo item = (MusicDo) getItem(position);
-            imageLoader14.showImageAsync(MusicianMusicActivity.this, holder.getMusicImg(), "https://www.songsite.example/" + item.getAlbumImg(), R.drawable.icon_music_noimg);
+            imageLoader.showImageAsync(MusicianMusicActivity.this, holder.getMusicImg(), "https://www.songsite.example/" + item.getAlbumImg(), R.drawable.icon_music_noimg);
             holder.getMusicName().setText(item.getSongName() + "");
             holder.getAlbumNameTxt().setText("专辑：" + item.getAlbumName());
             holder.getMoreButton().setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
         musicListView.setFocusable(false);
 
         musicianId = getIntent().getStringExtra("musicianId");
-        imageLoader14 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
         viewCode = getIntent().getStringExtra("Code");
         backgroundImg = (UseImageView) view.findViewById(R.id.background_img);
         settingMusicBtn = (Button) view.findViewById(R.id.musician_setting_music_btn);
@@ -371,7 +371,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
         musicianNameTxt.setText(getIntent().getStringExtra("musician_Name") + "的音乐");
         settingMusicBtn.setOnClickListener(this);
         playAllBtn.setOnClickListener(this);
-        imageLoader14.showImageAsync(MusicianMusicActivity.this, backgroundImg, getIntent().getStringExtra("nowImg"), R.drawable.icon_stub);
+        imageLoader.showImageAsync(MusicianMusicActivity.this, backgroundImg, getIntent().getStringExtra("nowImg"), R.drawable.icon_stub);
         // Compared as strings against the logged-in user id. The setting button is hidden for
         // other musicians' pages. On the owner's own page in manage mode, the upload hint is shown
         // in its place.
@@ -392,7 +392,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initSwipeBack(Context context) {
-        imageLoader14.showImageAsync(backgroundImg, getIntent().getStringExtra("nowImg"), R.drawable.icon_topic_img);
+        imageLoader.showImageAsync(backgroundImg, getIntent().getStringExtra("nowImg"), R.drawable.icon_topic_img);
         super.initSwipeBack(context);
     }
 

@@ -42,7 +42,7 @@ public class MusicianResembleActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
-	private AsyncImageLoader imageLoader15;
+	private AsyncImageLoader imageLoader;
 	private UseImageView backgroundImg;
 	private ListView fansList;
 	private String superId;
@@ -78,12 +78,12 @@ public class MusicianResembleActivity extends BaseActivity implements View.OnCli
 		
 		app.setRefreshFlag(false);
 		// Created here because initSwipeBack uses it; that depends on initView running first.
-		imageLoader15 = new AsyncImageLoader(this);
+		imageLoader = new AsyncImageLoader(this);
 	}
 
 	@Override
 	public void initSwipeBack(Context context) {
-		imageLoader15.showImageAsync(backgroundImg, "https://media.example/" + getIntent().getStringExtra("nowImg"), R.drawable.icon_topic_img);
+		imageLoader.showImageAsync(backgroundImg, "https://media.example/" + getIntent().getStringExtra("nowImg"), R.drawable.icon_topic_img);
 		loadSimilar(superId);
 		super.initSwipeBack(context);
 	}

@@ -87,7 +87,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	private ImageView placeholderView;
 	private View listenMusicBottomLine, playMusicBottomLine;
 	private ArrayList<RelativeLayout> tabLayouts;
-	private AsyncImageLoader imageLoader16;
+	private AsyncImageLoader imageLoader;
 	private String province;
 	private String city;
 
@@ -117,15 +117,15 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private int[] menuIcons = { 0, R.drawable.icon_music_history, R.drawable.icon_mine_like, R.drawable.icon_updata_pwd,
 			R.drawable.icon_private_mess, R.drawable.icon_high_definition };
-	private RelativeLayout musicLayout5;
+	private RelativeLayout musicLayout;
 	private UseImageView musicImg;
-	private TextView musicName3;
-	private TextView musicianName4;
+	private TextView musicName;
+	private TextView musicianName;
 	private TextView noMusicTxt;
 	private ImageButton playerNextBtn;
 	private ImageButton playerPlayBtn;
 	private ImageButton playerLastBtn;
-	private List<TMusic> musicList7;
+	private List<TMusic> musicList;
 	private ProgressReceiver receiver;
 	public SeekBar progressBar4;
 	public RelativeLayout playerBarLayout;
@@ -201,10 +201,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		// The blur layer starts fully transparent and becomes visible only as the drawer slides.
 		bgImg.setAlpha(0);
 		playerBarLayout = (RelativeLayout) rootView.findViewById(R.id.player_bar_layout);
-		musicLayout5 = (RelativeLayout) rootView.findViewById(R.id.music_layout);
+		musicLayout = (RelativeLayout) rootView.findViewById(R.id.music_layout);
 		musicImg = (UseImageView) rootView.findViewById(R.id.music_img);
-		musicName3 = (TextView) rootView.findViewById(R.id.music_name);
-		musicianName4 = (TextView) rootView.findViewById(R.id.musician_name);
+		musicName = (TextView) rootView.findViewById(R.id.music_name);
+		musicianName = (TextView) rootView.findViewById(R.id.musician_name);
 		noMusicTxt = (TextView) rootView.findViewById(R.id.no_music_list_txt);
 		playerNextBtn = (ImageButton) rootView.findViewById(R.id.player_bottom_next);
 		playerPlayBtn = (ImageButton) rootView.findViewById(R.id.player_bottom_play);
@@ -218,7 +218,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		tabLayouts = new ArrayList<RelativeLayout>();
 		tabLayouts.add(listenMusicLayout);
 		tabLayouts.add(playMusicLayout);
-		imageLoader16 = new AsyncImageLoader(this);
+		imageLoader = new AsyncImageLoader(this);
 		// 初始化Fragment
 		setupPager();
 		setupDrawerListener();
@@ -260,7 +260,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 	// 刷新底部播放栏
 	private void refreshPlayerBar() {
-		musicList7 = app.getPlayList();
+		musicList = app.getPlayList();
 		if (null != app.playerBinder) {
 			musicImg.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -282,7 +282,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(View v) {
 					// Skip and previous act only once a play list exists. With no list, the
 					// buttons keep their disabled icons.
-					if (null != musicList7) {
+					if (null != musicList) {
 						app.playerBinder.playNext();
 					}
 				}
@@ -290,7 +290,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			playerPlayBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (null != app.playerBinder && null != musicList7) {
+					if (null != app.playerBinder && null != musicList) {
 						if (app.playerBinder.isPlaying()) {
 							// 暂停
 							app.playerBinder.pausePlayback();
@@ -311,38 +311,38 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			playerLastBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (null != musicList7) {
+					if (null != musicList) {
 						app.playerBinder.playPrevious();
 					}
 				}
 			});
 			// While playing, the bar is filled from the play list at the binder's synced index,
 			// when the list holds that index.
-			if (app.playerBinder.isPlaying() && musicList7 != null
-					&& app.playerBinder.syncIndex() < musicList7.size()) {
+			if (app.playerBinder.isPlaying() && musicList != null
+					&& app.playerBinder.syncIndex() < musicList.size()) {
 				System.out.println("在播放");
 				noMusicTxt.setVisibility(View.GONE);
-				musicLayout5.setVisibility(View.VISIBLE);
+				musicLayout.setVisibility(View.VISIBLE);
 				playerPlayBtn.setImageResource(R.drawable.icon_player_bottom_pause);
 				// 当前播放歌曲,加载信息.
-				imageLoader16.showImageAsync(musicImg, musicList7.get(app.playerBinder.syncIndex()).getMusicimg(),
+				imageLoader.showImageAsync(musicImg, musicList.get(app.playerBinder.syncIndex()).getMusicimg(),
 						R.drawable.icon_music_noimg);
-				musicName3.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicname());
-				musicianName4.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicuser());
+				musicName.setText(musicList.get(app.playerBinder.syncIndex()).getMusicname());
+				musicianName.setText(musicList.get(app.playerBinder.syncIndex()).getMusicuser());
 			} else {
-				if (null != musicList7 && app.playerBinder.syncIndex() < musicList7.size()) {
-					musicLayout5.setVisibility(View.VISIBLE);
+				if (null != musicList && app.playerBinder.syncIndex() < musicList.size()) {
+					musicLayout.setVisibility(View.VISIBLE);
 					noMusicTxt.setVisibility(View.GONE);
 					// 当前播放歌曲,加载信息.
-					imageLoader16.showImageAsync(musicImg, musicList7.get(app.playerBinder.syncIndex()).getMusicimg(),
+					imageLoader.showImageAsync(musicImg, musicList.get(app.playerBinder.syncIndex()).getMusicimg(),
 							R.drawable.icon_music_noimg);
-					musicName3.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicname());
-					musicianName4.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicuser());
+					musicName.setText(musicList.get(app.playerBinder.syncIndex()).getMusicname());
+					musicianName.setText(musicList.get(app.playerBinder.syncIndex()).getMusicuser());
 					playerPlayBtn.setImageResource(R.drawable.icon_player_bottom_play);
 					playerLastBtn.setImageResource(R.drawable.icon_player_bottom_last);
 					playerNextBtn.setImageResource(R.drawable.icon_player_bottom_next);
 				} else {
-					musicLayout5.setVisibility(View.GONE);
+					musicLayout.setVisibility(View.GONE);
 					noMusicTxt.setVisibility(View.VISIBLE);
 					noMusicTxt.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -380,9 +380,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 					progressBar4.setProgress(progressPercent);
 				}
 			} else if ("com.jalsarex.music.UPDATE_CURRENT_MUSIC".equals(action)) {
-				musicList7 = app.getPlayList();
-				if (null != musicList7 && null != app.playerBinder) {
-					musicLayout5.setVisibility(View.VISIBLE);
+				musicList = app.getPlayList();
+				if (null != musicList && null != app.playerBinder) {
+					musicLayout.setVisibility(View.VISIBLE);
 					noMusicTxt.setVisibility(View.GONE);
 					if (app.playerBinder.isPlaying()) {
 						playerPlayBtn.setImageResource(R.drawable.icon_player_bottom_pause);
@@ -396,10 +396,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 					// still apply.
 					try {
 						// 当前播放歌曲,加载信息.
-						imageLoader16.showImageAsync(musicImg, musicList7.get(app.playerBinder.syncIndex()).getMusicimg(),
+						imageLoader.showImageAsync(musicImg, musicList.get(app.playerBinder.syncIndex()).getMusicimg(),
 								R.drawable.icon_music_noimg);
-						musicName3.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicname());
-						musicianName4.setText(musicList7.get(app.playerBinder.syncIndex()).getMusicuser());
+						musicName.setText(musicList.get(app.playerBinder.syncIndex()).getMusicname());
+						musicianName.setText(musicList.get(app.playerBinder.syncIndex()).getMusicuser());
 						progressBar4.setProgress(0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -704,7 +704,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 	private void showUserInfo(NewUser user) {
 		editProfileBtn.setVisibility(View.VISIBLE);
 		app.setHeadImageUrl(user.getHeadImg());
-		imageLoader16.showImageAsync(drawerHeadImg, user.getHeadImg(), R.drawable.icon_head_img);
+		imageLoader.showImageAsync(drawerHeadImg, user.getHeadImg(), R.drawable.icon_head_img);
 		app.setNickName(user.getNickName());
 		// The nickname is stored raw, then converted with HexStr2str for display.
 		drawerUserName.setText(Utils.HexStr2str(user.getNickName()));

@@ -104,9 +104,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     private TextView allTimeText;
     private TextView musicNameText;
     private TextView userNameText;
-    private ImageButton playButton4;
-    private ImageButton lastButton4;
-    private ImageButton nextButton4;
+    private ImageButton playButton;
+    private ImageButton lastButton;
+    private ImageButton nextButton;
     private ImageButton cycleModeButton;
     private ImageButton menuButton;
     private SeekBar progressSeekBar; //播放进度条
@@ -116,7 +116,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     private RelativeLayout centerButtonsLayout;
     private RelativeLayout middleLayout;
     private RelativeLayout lyricLayout;
-    private AsyncImageLoader imageLoader18;
+    private AsyncImageLoader imageLoader;
     private LinearLayout bgLayout;
     private LinearLayout userNameLayout;
     private LrcView lyricView;
@@ -165,9 +165,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         playingTimeText = (TextView) contentView.findViewById(R.id.playing_time);
         allTimeText = (TextView) contentView.findViewById(R.id.all_time);
         bgImage = (ImageView) contentView.findViewById(R.id.bg_image);
-        playButton4 = (ImageButton) contentView.findViewById(R.id.play_btn);
-        lastButton4 = (ImageButton) contentView.findViewById(R.id.last_btn);
-        nextButton4 = (ImageButton) contentView.findViewById(R.id.next_btn);
+        playButton = (ImageButton) contentView.findViewById(R.id.play_btn);
+        lastButton = (ImageButton) contentView.findViewById(R.id.last_btn);
+        nextButton = (ImageButton) contentView.findViewById(R.id.next_btn);
         centerButtonsLayout = (RelativeLayout) contentView.findViewById(R.id.center_btns);
         centerButtonsLayout.setVisibility(View.VISIBLE);
         cycleModeButton = (ImageButton) contentView.findViewById(R.id.cycle_mode_btn);
@@ -185,7 +185,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         lyricView = (LrcView) contentView.findViewById(R.id.lyric_view);
         lyricView.setPlayable(true);
         playerService = app.playerBinder; //绑定唱片机
-        imageLoader18 = new AsyncImageLoader(this);//图片加载
+        imageLoader = new AsyncImageLoader(this);//图片加载
         middleLayout = (RelativeLayout) contentView.findViewById(R.id.middle_layout);
         bgLayout = (LinearLayout) contentView.findViewById(R.id.bg_layout);
         lyricView.setOnPlayerClickListener(this);
@@ -235,9 +235,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             if (app.getTabIndex() > 0) {
                 progressSeekBar.setMax(100);
             }
-            playButton4.setOnClickListener(this);
-            lastButton4.setOnClickListener(this);
-            nextButton4.setOnClickListener(this);
+            playButton.setOnClickListener(this);
+            lastButton.setOnClickListener(this);
+            nextButton.setOnClickListener(this);
             cycleModeButton.setOnClickListener(this);
             commentButton.setOnClickListener(this);
             collectButton.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             if ((com.jalsarex.music.utils.Utils.isEmpty(isopen) || isopen.equals("false")) && com.jalsarex.music.utils.Utils.isEmpty(open_str) && !com.jalsarex.music.utils.Utils.isEmpty(play_quality)) {
                 if (play_quality.equals("correctly")) {
                     playerService.pausePlayback();
-                    playButton4.setImageResource(R.drawable.icon_new_play_music);
+                    playButton.setImageResource(R.drawable.icon_new_play_music);
                     app.putPreference("isopen", "true");
                     startActivity(new Intent(this, NotWifiDialog.class));
                 }
@@ -688,7 +688,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                     // currentPosition from 0.
                     if (playCode.equals("2")) {
                         if (playerService.syncIndex() == currentPosition && playerService.getBufferProgress() > 0) {
-                            playButton4.setImageResource(R.drawable.icon_new_puase_music);
+                            playButton.setImageResource(R.drawable.icon_new_puase_music);
                             playerService.resumeAt(0);
                             return;
                         } else {
@@ -697,7 +697,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                             // The pause icon and recorded mode are only set when playAt has
                             // already started playback synchronously.
                             if (playerService.isPlaying() == true) {
-                                playButton4.setImageResource(R.drawable.icon_new_puase_music);
+                                playButton.setImageResource(R.drawable.icon_new_puase_music);
                                 app.setPlayMode(currentPosition);
                             }
                             return;
@@ -712,11 +712,11 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 if (playerService.isPlaying()) {
                     stopService(new Intent(this, AudioFocusService.class));
                     playerService.pausePlayback();
-                    playButton4.setImageResource(R.drawable.icon_new_play_music);
+                    playButton.setImageResource(R.drawable.icon_new_play_music);
 
                 } else {
                     startService(new Intent(this, AudioFocusService.class));
-                    playButton4.setImageResource(R.drawable.icon_new_puase_music);
+                    playButton.setImageResource(R.drawable.icon_new_puase_music);
                     playerService.resumeAt(0);
                 }
                 break;
@@ -847,7 +847,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 playCode = data.getStringExtra("PlayCode");
                 musicGallery.setCurrentItem(currentPosition + playList.size() * 50, true);
                 if (playerService != null && playerService.isPlaying()) {
-                    playButton4.setImageResource(R.drawable.icon_new_puase_music);
+                    playButton.setImageResource(R.drawable.icon_new_puase_music);
                 }
             }
         }
@@ -938,7 +938,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                                 playerService.playAt(currentPosition, 0);
                                 playerService.bindProgressBar(progressSeekBar);
                                 if (playerService.isPlaying() == true) {
-                                    playButton4.setImageResource(R.drawable.icon_new_puase_music);
+                                    playButton.setImageResource(R.drawable.icon_new_puase_music);
                                 }
                                 playerService.setBufferProgress(0);
                             }
@@ -951,7 +951,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 } else {
                     if (playerService != null) {
                         if (playerService.isPlaying() == false) {
-                            playButton4.setImageResource(R.drawable.icon_new_play_music);
+                            playButton.setImageResource(R.drawable.icon_new_play_music);
                         }
                     }
                 }
@@ -1207,16 +1207,16 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             mode = playerService.getPlayMode();
         }
         if (mode == 0) {
-            lastButton4.setImageResource(R.drawable.icon_cycle_mode_new_two);
+            lastButton.setImageResource(R.drawable.icon_cycle_mode_new_two);
         } else if (mode == 1) {
-            lastButton4.setImageResource(R.drawable.icon_cycle_mode_new_one);
+            lastButton.setImageResource(R.drawable.icon_cycle_mode_new_one);
         } else {
-            lastButton4.setImageResource(R.drawable.icon_cycle_mode_new_three);
+            lastButton.setImageResource(R.drawable.icon_cycle_mode_new_three);
         }
     }
 
     private void loadBlurBackground(String userAvatar) {
-        Bitmap bmp = imageLoader18.getBitmapFromAsyn(this, "https://www.music-host.example/" + userAvatar);
+        Bitmap bmp = imageLoader.getBitmapFromAsyn(this, "https://www.music-host.example/" + userAvatar);
         // Falls back to the placeholder when the avatar is empty or not cached yet, so a bitmap
         // always exists before scaling.
         if (null == bmp || com.jalsarex.music.utils.Utils.isEmpty(userAvatar)) {
@@ -1310,7 +1310,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         menuDialog = new Dialog(this, R.style.ActionBottomDialog);
         dialogView = LayoutInflater.from(this).inflate(R.layout.act_player_menu, null);
         menuMusicImage = (UseImageView) dialogView.findViewById(R.id.menu_music_img);
-        imageLoader18.showImageAsync(menuMusicImage, playList.get(currentPosition).getMusicimg(), R.drawable.icon_jalsarex_radio_no_img);
+        imageLoader.showImageAsync(menuMusicImage, playList.get(currentPosition).getMusicimg(), R.drawable.icon_jalsarex_radio_no_img);
         menuMusicNameText = (TextView) dialogView.findViewById(R.id.menu_music_name);
         menuMusicNameText.setText(playList.get(currentPosition).getMusicname());
         menuMusicianText = (TextView) dialogView.findViewById(R.id.menu_music_musician);
@@ -1443,7 +1443,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                         if (playerService.isPlaying()) {
                             alarmTriggered = true;
                             playerService.pausePlayback();
-                            playButton4.setImageResource(R.drawable.icon_new_play_music);
+                            playButton.setImageResource(R.drawable.icon_new_play_music);
                             app.scheduleSleepTimer(0, 0);
                         }
                     }
@@ -1492,8 +1492,8 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 playingTimeText.setText("0:00");
                 allTimeText.setText("0:00");
                 progressSeekBar.setProgress(0);
-                playButton4.setImageResource(R.drawable.icon_new_play_music);
-                playButton4.setClickable(false);
+                playButton.setImageResource(R.drawable.icon_new_play_music);
+                playButton.setClickable(false);
                 dialog.dismiss();
                 showNoMusicDialog();
             }
@@ -1701,7 +1701,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         if (playerService.isPlaying()) {
             stopService(new Intent(this, AudioFocusService.class));
             playerService.pausePlayback();
-            playButton4.setImageResource(R.drawable.icon_new_play_music);
+            playButton.setImageResource(R.drawable.icon_new_play_music);
         }
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_is_not_wifi, null);
@@ -1716,7 +1716,7 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             public void onClick(View v) {
                 app.putPreference("WARN_OPEND", "opened");
                 startService(new Intent(PlayerActivity.this, AudioFocusService.class));
-                playButton4.setImageResource(R.drawable.icon_new_puase_music);
+                playButton.setImageResource(R.drawable.icon_new_puase_music);
                 playerService.resumeAt(0);
                 dialog.dismiss();
             }

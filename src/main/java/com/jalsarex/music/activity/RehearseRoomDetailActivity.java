@@ -71,7 +71,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
     private ImageButton deviceDevelopBtn;
     @Bind(R.id.rules_develop_btn)
     private ImageButton rulesDevelopBtn;
-    private AsyncImageLoader imageLoader19;
+    private AsyncImageLoader imageLoader;
     @Bind(R.id.reh_room_img_num)
     private TextView roomImgNumTxt;
 
@@ -139,7 +139,7 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
 
         locationImgBtn.setOnClickListener(this);
 
-        imageLoader19 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
         priceTxt = (TextView) v.findViewById(R.id.room_money_txt);
         roomImg.setOnClickListener(this);
     }
@@ -650,8 +650,8 @@ public class RehearseRoomDetailActivity extends BaseActivity implements View.OnC
 
         // The background and cover both use the first image's getImgUrl25 variant. The count label
         // shows the total number of images.
-        imageLoader19.showImageAsync(this,bgImg,imageDaos.get(0).getImgUrl25(), R.drawable.icon_test_img);
-        imageLoader19.showImageAsync(this,roomImg,imageDaos.get(0).getImgUrl25(), R.drawable.icon_reh_room_no_img);
+        imageLoader.showImageAsync(this,bgImg,imageDaos.get(0).getImgUrl25(), R.drawable.icon_test_img);
+        imageLoader.showImageAsync(this,roomImg,imageDaos.get(0).getImgUrl25(), R.drawable.icon_reh_room_no_img);
         roomImgNumTxt.setText(""+imageDaos.size());
         // The list is rebuilt on every bind from the full-size getImgUrl of each image. It is the
         // gallery passed to CoverDetailActivity, so a room with no images leaves it null.

@@ -42,7 +42,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
 
     private ImageButton searchButton;
 
-    private RelativeLayout rootLayout2;
+    private RelativeLayout rootLayout;
     private ImageView bgImage;
 
     private MyGridView musicianGrid;
@@ -87,7 +87,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
         mineButton.setOnClickListener(this);
 
 
-        rootLayout2 = (RelativeLayout) view.findViewById(R.id.unconcern_layout);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.unconcern_layout);
         bgImage = (ImageView) view.findViewById(R.id.unconcern_layout_bg);
 
         musicianGrid = (MyGridView) view.findViewById(R.id.recommend_musicians);
@@ -180,7 +180,7 @@ public class UnConcernMusicianActivity extends BaseActivity implements View.OnCl
                     // Success is the "000000" code. Any other code only shows the server message.
                     if (result.get("code").toString().equals("000000")) {
                         Utils.showToast(result.get("msg").toString(), UnConcernMusicianActivity.this);
-                        rootLayout2.setVisibility(View.GONE);
+                        rootLayout.setVisibility(View.GONE);
                         selectedUserIds = new ArrayList<String>();
                         displayList = new ArrayList<RmdSingerList>();
                         // Clears selections and reloads a new batch for the same user after the

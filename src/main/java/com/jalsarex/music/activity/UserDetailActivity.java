@@ -85,7 +85,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private TextView noDetailTxt;
 	private String superId;
 	private List<User> userList = new ArrayList<User>();
-	private AsyncImageLoader imageLoader21;
+	private AsyncImageLoader imageLoader;
 	private int currentTab = 0;
 	private List<Dynamics> dynamicList;
 	private List<Dynamics> olderDynamicList;
@@ -181,7 +181,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		noDetailTxt = (TextView) view.findViewById(R.id.no_detail_txt);
 		playAllLayout = (RelativeLayout) view.findViewById(R.id.play_all_layout);
 		playAllLayout.setOnClickListener(this);
-		imageLoader21 = new AsyncImageLoader(this);
+		imageLoader = new AsyncImageLoader(this);
 		app.setPlaying(true);
 	}
 
@@ -271,7 +271,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		imageLoader21.showImageAsync(headImg, "https://images.example/"
+		imageLoader.showImageAsync(headImg, "https://images.example/"
 				+ userList.get(0).getUdImgurl(), R.drawable.icon_head_img);
 		if (superId.equals(app.getLoginUserId(this) + "")) {
 			likeTxt.setText("我喜欢的");

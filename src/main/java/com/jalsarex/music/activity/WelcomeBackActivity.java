@@ -53,7 +53,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
      */
     private ImageButton wechatButton,qqButton, weiboButton, phoneButton, closeButton;
 
-    private AsyncImageLoader imageLoader22;
+    private AsyncImageLoader imageLoader;
     private MyDialog progressDialog;
 
     @Override
@@ -67,12 +67,12 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
         logoImage = (RoundedImageView) v.findViewById(R.id.wechat_login_logo);
         nickText = (TextView) v.findViewById(R.id.user_nick);
 
-        imageLoader22 = new AsyncImageLoader(this);
+        imageLoader = new AsyncImageLoader(this);
         if (!Utils.isEmpty(app.getNickName())) {
             nickText.setText(Utils.HexStr2str(app.getNickName()));
         }
         if (!Utils.isEmpty(app.getHeadImageUrl())) {
-            imageLoader22.showImageAsync(logoImage, app.getHeadImageUrl(), R.drawable.icon_head_img);
+            imageLoader.showImageAsync(logoImage, app.getHeadImageUrl(), R.drawable.icon_head_img);
         }
 
         loginIcon = (ImageView) v.findViewById(R.id.ic_log_in);
