@@ -1396,7 +1396,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
                                 Utils.showToast("修改成功", NewMusicianMusicActivity.this);
                                 finish();
 
-                            } else if (object.getBoolean("needLogin")) {
+                            } else if (object.getBooleanValue("needLogin")) {
                                 redirectToLogin();
                             } else {
                                 if (object.get("message") != null) {

@@ -154,7 +154,7 @@ public class NewUpdateActivity extends BaseActivity implements View.OnClickListe
                                 if(jObject.get("message")!=null&&!Utils.isEmpty(jObject.get("message").toString())){
                                     messageText.setText(jObject.get("message").toString());
                                 }else {
-                                    if(jObject.getBoolean("needLogin")){
+                                    if(jObject.getBooleanValue("needLogin")){
                                         Utils.showToast("登录失效,请重新登录",NewUpdateActivity.this);
                                         redirectToLogin();
                                     }

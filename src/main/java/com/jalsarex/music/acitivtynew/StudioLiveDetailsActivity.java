@@ -171,7 +171,7 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
                                         }
                                     }
                                 } else {
-                                    if (result.getBoolean("needLogin")) {
+                                    if (result.getBooleanValue("needLogin")) {
                                         redirectToLogin();
                                     }
                                 }

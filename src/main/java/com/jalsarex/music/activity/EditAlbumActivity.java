@@ -216,7 +216,7 @@ public class EditAlbumActivity extends BaseActivity implements OnClickListener{
                                 Utils.showToast("修改成功", EditAlbumActivity.this);
                                 finish();
                             }else {
-                                if (jsonObject.getBoolean("needLogin")) {
+                                if (jsonObject.getBooleanValue("needLogin")) {
                                     redirectToLogin();
                                 }else {
                                     if (jsonObject.get("message")!=null) {

@@ -185,7 +185,7 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             // A failed request that does not ask for login leaves the layouts
                             // unchanged.
-                            if (jb.getBoolean("needLogin")) {
+                            if (jb.getBooleanValue("needLogin")) {
                                 styleEmptyLayout.setVisibility(View.VISIBLE);
                                 styleReadyLayout.setVisibility(View.GONE);
                             }
