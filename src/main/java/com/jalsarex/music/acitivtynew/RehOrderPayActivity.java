@@ -285,6 +285,12 @@ public class RehOrderPayActivity extends BaseActivity implements View.OnClickLis
                 sortedMap, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.showToast("支付结果确认失败，请检查网络后查看订单", RehOrderPayActivity.this);
+                            }
+                        });
                     }
 
                     @Override

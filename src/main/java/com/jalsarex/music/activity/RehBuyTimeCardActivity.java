@@ -421,7 +421,12 @@ public class RehBuyTimeCardActivity extends BaseActivity implements View.OnClick
             
             @Override
             public void onFailure(Call call, IOException e) {
-                
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast("支付结果确认失败，请检查网络后查看订单", RehBuyTimeCardActivity.this);
+                    }
+                });
             }
     
             @Override
