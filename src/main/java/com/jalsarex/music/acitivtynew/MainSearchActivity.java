@@ -771,8 +771,8 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
         // selectedIndex later.
         selectedIndex = index;
 
-        // Menu taps are wired up only when this count request comes back with "data". Until then,
-        // or if it fails, taps on the items do nothing.
+        // The menu rows and their taps are set up only when this count request comes back with
+        // "data". Until then, or if it fails, the menu shows no rows.
         loadMenuData("0", musicList.get(index).getId() + "");
 
         menuDialog.setCanceledOnTouchOutside(true);
@@ -811,6 +811,8 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
                 super.onPostExecute(jsonObject);
                 if (jsonObject != null && jsonObject.get("data") != null) {
                     allNums = Utils.getResults(MainSearchActivity.this, jsonObject, AllNum.class);
+                    menuAdapter = new ShareMenuAdapter(MainSearchActivity.this, menuItems, shareIcons, allNums.isEmpty() ? "0" : allNums.get(0).getLovesNum() + "");
+                    menuList.setAdapter(menuAdapter);
                     menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

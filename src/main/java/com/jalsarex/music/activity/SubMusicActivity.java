@@ -509,8 +509,8 @@ public class SubMusicActivity extends BaseActivity implements
         // currentIndex records which row the menu belongs to. The item-click, share and play-queue
         // code all read musicList8 at this index.
         currentIndex = position;
-        // Menu item clicks are wired up only in this request's callback. Until the response
-        // arrives, tapping a menu row does nothing.
+        // The menu rows and their clicks are set up only in this request's callback. Until the
+        // response arrives, the menu shows no rows.
         loadAllNum("0", musicList8.get(position).getId() + "");
 
         dialog.setCanceledOnTouchOutside(true);
@@ -546,6 +546,8 @@ public class SubMusicActivity extends BaseActivity implements
                 if (json != null && json.get("data") != null) {
                     allNums = Utils.getResults(SubMusicActivity.this, json,
                             AllNum.class);
+                    musicerAdapter = new ShareMenuAdapter(SubMusicActivity.this, menuItems, menuIcons, allNums.isEmpty() ? "0" : allNums.get(0).getLovesNum() + "");
+                    menuList.setAdapter(musicerAdapter);
                     menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override

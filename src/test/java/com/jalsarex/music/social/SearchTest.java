@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -61,6 +62,12 @@ public class SearchTest {
         int songs = b.read(() -> b.filter("songs", "owner", 1).size());
         assertEquals(songs + 1, results(search).getCount());
         assertEquals("夜航乐队", ((MusicDo) results(search).getItem(0)).getSinger());
+        // a song's "more" button opens its menu with its five rows
+        ListView list = (ListView) search.findViewById(R.id.list_serach_details);
+        results(search).getView(0, null, list).findViewById(R.id.music_more).performClick();
+        final ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.musician_menu_list);
+        assertTrue(Host.waitFor(10000, () -> menu.getAdapter() != null));
+        assertEquals(5, menu.getAdapter().getCount());
 
         // The word went into the history; the history screen hands it back when tapped.
         SearchHistoryActivity history = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
