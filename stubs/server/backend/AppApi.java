@@ -832,7 +832,7 @@ public class AppApi extends Api {
         return false;
     }
 
-    /** PUT with {id, songName | albumId} renames or moves a song; GET or DELETE on an id deletes it. */
+    /** PUT with {id, songName | albumId} renames or moves a song; DELETE on an id deletes it, GET reads it. */
     private JSONObject song(Backend.Call c, String songId) {
         JSONObject user = me(c);
         if (user == null) {
@@ -842,6 +842,9 @@ public class AppApi extends Api {
         JSONObject song = b.find("songs", "id", update ? c.get("id") : songId);
         if (song == null) {
             return fail("歌曲不存在");
+        }
+        if ("GET".equals(c.method)) {
+            return ok(songView(song, user));
         }
         if (!manages(user, song.getIntValue("owner"))) {
             return fail("没有权限操作该歌曲");

@@ -817,8 +817,7 @@ public class NewMusicianMusicActivity extends BaseActivity implements View.OnCli
     private void deleteSong(String songId) {
         SortedMap<String, String> treeMap = new TreeMap<String, String>();
         // The song id is put straight into the path. The request carries no other parameters.
-        treeMap.put("", "app/v1/song/" + songId);
-        OkHttpManager.getRequest(this, treeMap, new Callback() {
+        OkHttpManager.postJsonLogged("app/v1/song/" + songId, treeMap, true, new Callback() {
 
             @Override
             public void onFailure( Call call, java.io.IOException e) {

@@ -1011,8 +1011,7 @@ public class MusicianMusicActivity extends BaseActivity implements View.OnClickL
 
     private void deleteSong(String musicId) {
         SortedMap<String, String> params = new TreeMap<String, String>();
-        params.put("", "app/v1/song/" + musicId);
-        OkHttpManager.getRequest(this, params, new Callback() {
+        OkHttpManager.postJsonLogged("app/v1/song/" + musicId, params, true, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

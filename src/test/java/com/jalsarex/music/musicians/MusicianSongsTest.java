@@ -19,6 +19,7 @@ import com.jalsarex.music.activity.MusicianAdminActivity;
 import com.jalsarex.music.activity.MusicianMusicActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.JalsarexApplication;
+import com.jalsarex.music.entity.MusicDo;
 import com.jalsarex.music.service.PlayerService;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +59,28 @@ public class MusicianSongsTest {
         list.getAdapter().getView(1, null, list).performClick();
         assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying()));
         assertEquals(2, JalsarexApplication.playerBinder.getMusicId());
+    }
+
+    @Test
+    public void ownerDeletesASongFromItsEditMenu() throws Exception {
+        final Backend b = Host.backend();
+        MusicianProfileTest.login("13800000001", "123456");
+        final MusicianAdminActivity admin = Robolectric.buildActivity(MusicianAdminActivity.class).setup().get();
+        assertTrue(Host.waitFor(10000, () -> "管理夜航乐队的主页".equals(MusicianProfileTest.text(admin, R.id.musician_name))));
+        ListView rows = (ListView) admin.findViewById(R.id.musician_setting_list);
+        rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 10);
+        NewMusicianMusicActivity page = Robolectric.buildActivity(NewMusicianMusicActivity.class,
+                shadowOf(admin).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.musician_music_list);
+        assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+        page.findViewById(R.id.musician_setting_music_btn).performClick();
+        int first = list.getHeaderViewsCount();
+        final int songId = ((MusicDo) list.getAdapter().getItem(first)).getId();
+        list.getAdapter().getView(first, null, list).findViewById(R.id.music_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_music_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertTrue(Host.waitFor(10000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, b.read(() -> b.find("songs", "id", songId)));
     }
 
     @Test
