@@ -141,9 +141,17 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
         OkHttpManager.getRequest(this, paramsMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Every failure retries at once with no limit or delay, so a request that keeps
-                // failing keeps retrying for as long as it keeps failing.
-                loadStudioDetail(studioId);
+                // A failure retries after three seconds, for as long as the screen is open.
+                if (!isFinishing()) {
+                    scrollView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                loadStudioDetail(studioId);
+                            }
+                        }
+                    }, 3000);
+                }
             }
 
             @Override
@@ -165,8 +173,8 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
                                         studioLives = Utils.getResults(StudioLiveDetailsActivity.this, result, StudioLive.class);
                                         if (studioLives != null && studioLives.size() > 0) {
                                             // Only the first item is shown, and every click
-                                            // handler later reads studioLives.get(0), so the list
-                                            // must be non-empty before any of them run.
+                                            // handler reads studioLives.get(0) once the list is
+                                            // non-empty.
                                             showStudioLive(studioLives.get(0));
                                         }
                                     }
@@ -237,6 +245,9 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
         }
     }
     private void openMusicianPage() {
+        if (studioLives == null || studioLives.isEmpty()) {
+            return;
+        }
         Intent intent = new Intent(this, NewMusicianActivity.class);
         // The musician screen is opened with the band id as its "musicianId".
         intent.putExtra("musicianId", studioLives.get(0).getBandId() + "");
@@ -245,6 +256,10 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
     private void openSupportPage() {
         // Status 3 is handled as an ended event. Any other status opens the support screen,
         // passing the support types as a JSON array string that the support screen parses back.
+        // Nothing opens before the detail has loaded.
+        if (studioLives == null || studioLives.isEmpty()) {
+            return;
+        }
         if (studioLives.get(0).getStatus() != 3) {
             Intent intent = new Intent(this, StudioLiveSupportActivity.class);
             if (studioLives.get(0).getUserSupportId() != null) {

@@ -1,11 +1,13 @@
 package com.jalsarex.music.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** studio live by city, a show's detail, remind me of the next show. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +155,52 @@ public class StudioLiveTest {
         assertEquals("2", stored.getString("bandId"));
         assertEquals("13912345678", stored.getString("phone"));
         assertEquals(1, stored.getIntValue("userId"));
+    }
+    @Test
+    public void aShowThatDidNotLoadOpensNothingWhenTapped() throws Exception {
+        Host.backend();
+        login();
+        StudioLiveDetailsActivity detail = Robolectric.buildActivity(StudioLiveDetailsActivity.class,
+                new Intent().putExtra("studio_id", "99")).setup().get();
+        Host.waitFor(1000, () -> false); // its answer has come: no such show
+        for (int button : new int[]{R.id.support_layout_btn, R.id.studio_live_support_btn, R.id.musician_layout}) {
+            detail.findViewById(button).performClick();
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreachableServerIsAskedAgainCalmlyAndNoMoreOnceTheShowIsClosed() throws Exception {
+        Host.backend();
+        final ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final AtomicInteger asked = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    dropping.accept().close();
+                    asked.incrementAndGet();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        }).start();
+        String api = System.getProperty("jalsarex.api_url");
+        System.setProperty("jalsarex.api_url", "http://127.0.0.1:" + dropping.getLocalPort() + "/");
+        try {
+            ActivityController<StudioLiveDetailsActivity> detail = Robolectric.buildActivity(StudioLiveDetailsActivity.class,
+                    new Intent().putExtra("studio_id", "1")).setup();
+            Host.waitFor(1000, () -> false);
+            assertTrue(asked.get() > 0 && asked.get() < 5);
+            detail.get().finish(); // the user closes the show
+            detail.pause().stop().destroy();
+            Host.waitFor(500, () -> false); // a call under way ends
+            int atClose = asked.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Host.waitFor(500, () -> false);
+            assertEquals(atClose, asked.get());
+        } finally {
+            System.setProperty("jalsarex.api_url", api);
+            dropping.close();
+        }
     }
 }
