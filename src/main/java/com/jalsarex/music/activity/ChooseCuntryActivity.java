@@ -59,11 +59,11 @@ public class ChooseCuntryActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Position 0 is the group header; China returns result code 0 and the United States
-		// returns -1 (RESULT_OK), so callers must tell them apart by result code alone.
+		// Position 0 is the group header; China returns RESULT_FIRST_USER and the United States
+		// RESULT_OK, so callers tell both apart from a cancel (RESULT_CANCELED).
 		switch (position) {
 		case 1:
-			setResult(0);
+			setResult(RESULT_FIRST_USER);
 			finish();
 			break;
 		case 2:
@@ -78,8 +78,8 @@ public class ChooseCuntryActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.search_btn:
-			// Finishing here leaves the default result, RESULT_CANCELED, which is 0, so the caller
-			// sees the same code as choosing China.
+			// Finishing here leaves the default result, RESULT_CANCELED, so the caller keeps its
+			// country.
 			this.finish();
 			break;
 		}

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				countryButton.setText("美国");
 			}
 		}
-		else {
+		else if (resultCode == RESULT_FIRST_USER) {
 			if(requestCode == 0)
 			{
 				zoneIndex = 0;

@@ -198,7 +198,7 @@ public class ValidateNewphoneActivity extends BaseActivity implements View.OnCli
                 phoneZoneText.setText("+01");
                 zoneButton.setText("美国");
             }
-        } else {
+        } else if (resultCode == RESULT_FIRST_USER) {
             if (requestCode == 0) {
                 countryIndex = 0;
                 zoneButton.setText("中国");

@@ -203,7 +203,7 @@ public class ValidatephoneActivity extends BaseActivity implements View.OnClickL
 				countryButton.setText("美国");
 			}
 		}
-		else{
+		else if (resultCode == RESULT_FIRST_USER) {
 			if (requestCode == 0) {
 				countryIndex = 0;
 				countryButton.setText("中国");

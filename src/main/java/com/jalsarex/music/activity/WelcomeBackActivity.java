@@ -352,6 +352,7 @@ public class WelcomeBackActivity extends BaseActivity implements View.OnClickLis
         }
 
         app.setNickName(results.get(0).getNickName());
+        app.putPreference("login_token", "LOGINED");
 
         refreshHomeTabs(results.get(0).getId() + "");
 

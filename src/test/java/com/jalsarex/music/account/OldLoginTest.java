@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.NewMineActivity;
+import com.jalsarex.music.activity.ChooseCuntryActivity;
 import com.jalsarex.music.activity.EditProfileActivity;
 import com.jalsarex.music.activity.LoginActivity;
 import com.jalsarex.music.activity.R;
@@ -114,12 +116,35 @@ public class OldLoginTest {
         final WeChatLoginActivity again = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
         again.findViewById(R.id.wechat_login_in).performClick();
         assertTrue(Host.waitFor(10000, again::isFinishing));
+        JalsarexApplication app = (JalsarexApplication) again.getApplication();
+        app.putPreference("login_token", "NOTLOGINED"); // as the welcome-back screen's close leaves it
         final WelcomeBackActivity back = Robolectric.buildActivity(WelcomeBackActivity.class,
                 new Intent().putExtra("LoginType", "1")).setup().get();
         assertEquals("老微信", ((TextView) back.findViewById(R.id.user_nick)).getText().toString());
         back.findViewById(R.id.wechat_login_in).performClick();
         assertTrue(Host.waitFor(10000, back::isFinishing));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("LOGINED", app.getPreference("login_token"));
         UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, null);
+    }
+
+    @Test
+    public void backingOutOfTheCountryPickerKeepsTheCountry() throws Exception {
+        Host.backend();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView country = (TextView) reg.findViewById(R.id.go_to_location);
+        for (int pick : new int[]{2, -1, 1}) {
+            country.performClick();
+            Intent asked = shadowOf(reg).getNextStartedActivity();
+            ChooseCuntryActivity chooser = Robolectric.buildActivity(ChooseCuntryActivity.class, asked).setup().get();
+            if (pick < 0) {
+                chooser.findViewById(R.id.search_btn).performClick();
+            } else {
+                ListView countries = (ListView) chooser.findViewById(R.id.setting_list);
+                countries.performItemClick(null, pick, pick);
+            }
+            shadowOf(reg).receiveResult(asked, shadowOf(chooser).getResultCode(), null);
+            assertEquals(pick == 1 ? "中国" : "美国", country.getText().toString());
+        }
     }
 }
