@@ -82,8 +82,8 @@ public class CopyLyricActivity extends BaseActivity implements View.OnClickListe
     }
     public void loadLyricStream(final InputStream stream) {
         if(stream != null) {
-            // The file is read on a separate worker thread. parseLyric then also sets the list
-            // adapter on that thread.
+            // The file is read on a separate worker thread. parseLyric then sets the list adapter
+            // on the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run () {
@@ -108,8 +108,13 @@ public class CopyLyricActivity extends BaseActivity implements View.OnClickListe
             e1.printStackTrace();
         }
         selectedLines = new ArrayList<Integer>();
-        LyricCopyAdapter lyricAdapter = new LyricCopyAdapter(CopyLyricActivity.this, lyricInfo);
-        lyricList.setAdapter(lyricAdapter);
+        final LyricCopyAdapter lyricAdapter = new LyricCopyAdapter(CopyLyricActivity.this, lyricInfo);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                lyricList.setAdapter(lyricAdapter);
+            }
+        });
     }
     private void parseLyricLine(String line) {
         int index = line.lastIndexOf("]");
@@ -162,6 +167,10 @@ public class CopyLyricActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.btn_send:
+                // With no lyric file, or before its reading has begun, there is nothing to copy.
+                if (lyricInfo == null) {
+                    break;
+                }
                 SpannableStringBuilder style = new SpannableStringBuilder();
                 int size = lyricInfo.getLines().size();
                 // The outer loop runs over lyric lines, so the copied text follows lyric order,
