@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.application.JalsarexApplication;
 import com.jalsarex.music.adapter.LikeAdapter;
 import com.jalsarex.music.adapter.TitleAdapter;
-import com.jalsarex.music.adapter.SubMusicAdapter;
+import com.jalsarex.music.adapter.MusicHistoryAdapter2;
 import com.jalsarex.music.adapter.DynamicAdapter2;
 import com.jalsarex.music.base.BaseActivity;
 import com.jalsarex.music.entity.AllNum;
@@ -89,7 +89,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private int currentTab = 0;
 	private List<Dynamics> dynamicList;
 	private List<Dynamics> olderDynamicList;
-	private SubMusicAdapter musicHistoryAdapter;
+	private MusicHistoryAdapter2 musicHistoryAdapter;
 	/** 播放曲目变化时刷新播放记录列表的播放标记 */
 	private PlayerService.PlayerCallback playerCallback = new PlayerService.PlayerCallback() {
 		@Override
@@ -813,6 +813,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 							musicHistoryList = Utils.getResults(
 									UserDetailActivity.this, result,
 									MusicHistory.class);
+							musicHistoryAdapter = new MusicHistoryAdapter2(UserDetailActivity.this, musicHistoryList);
+							historyList.setAdapter(musicHistoryAdapter);
 							if (musicHistoryList.size() == 0) {
 								historyList.setVisibility(View.GONE);
 								noDetailLayout.setVisibility(View.VISIBLE);
@@ -833,6 +835,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 							for (int i = 0; i < historyList.size(); i++) {
 								musicHistoryList.add(historyList.get(i));
 							}
+							musicHistoryAdapter.notifyDataSetChanged();
 						}
 						app.setListViewHeight(historyList, 0);
 					}

@@ -87,6 +87,20 @@ public class UserProfileTest {
         assertEquals("夜航乐队", name(list, 0));
     }
 
+    @Test
+    public void olderProfileShowsThePlayHistory() throws Exception {
+        final Backend b = Host.backend();
+        final UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra("superId", "2")).setup().get();
+        assertTrue(Host.waitFor(10000, () -> MusicianProfileTest.text(page, R.id.user_name).startsWith("阿雅")));
+        page.findViewById(R.id.player_notes_layout).performClick();
+        final ListView history = (ListView) page.findViewById(R.id.mine_history_list);
+        assertTrue(Host.waitFor(10000, () -> history.getAdapter() != null));
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(b.read(() -> b.find("songs", "id", 1).getString("songName")), ((TextView) history.getAdapter()
+                .getView(0, null, history).findViewById(R.id.music_name)).getText().toString());
+    }
+
     static String name(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.musicer_name)).getText().toString();
     }
