@@ -354,22 +354,22 @@ public class SettingAdapter extends BaseAdapter {
 						iconCache.clean();
 						updateCache.clean();
 
-						// Success is judged from dataCache alone. The displayed total then covers
-						// all eight caches.
+						// Success is judged from dataCache alone. The displayed total covers all
+						// eight caches, and is shown again whether or not all was cleared.
+						loadingDialog.dismiss();
 						if (dataCache.getSize() == 0) {
-							loadingDialog.dismiss();
 							Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT)
 									.show();
-							sizeView.setText(""
-									+ FileUtil.parseSize(dataCache.getSize()
-											+ imageCache.getSize()
-											+ lyricCache.getSize()
-											+ crashCache.getSize()
-											+ bufferCache.getSize()
-											+ cropCache.getSize()
-											+ iconCache.getSize()
-											+ updateCache.getSize()));
 						}
+						sizeView.setText(""
+								+ FileUtil.parseSize(dataCache.getSize()
+										+ imageCache.getSize()
+										+ lyricCache.getSize()
+										+ crashCache.getSize()
+										+ bufferCache.getSize()
+										+ cropCache.getSize()
+										+ iconCache.getSize()
+										+ updateCache.getSize()));
 					}
 				});
 				Button btn_cencal = (Button) dialogView

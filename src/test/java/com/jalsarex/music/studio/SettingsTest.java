@@ -3,11 +3,13 @@ package com.jalsarex.music.studio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,6 +103,31 @@ public class SettingsTest {
         assertEquals(1, sent.getIntValue("userId"));
         assertEquals("13912345678", sent.getString("backPhone"));
         assertEquals("希望多些演出", sent.getString("backQuestion"));
+    }
+
+    @Test
+    public void aCacheLeftAfterClearingStillClosesTheSpinnerAndShowsWhatIsLeft() throws Exception {
+        Host.backend();
+        // the data cache stands as a file where its folder should be, so clearing leaves its bytes
+        File data = new File(AppPaths.getExternalDir() + "/Android/data/com.jalsarex.music.activity/cache");
+        File image = new File(AppPaths.ROOT_PATH + "images/cover.jpg");
+        for (File f : new File[]{data, image}) {
+            f.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(new byte[1024]);
+            out.close();
+        }
+        MainSettingActivity settings = openSettings();
+        ListView rows = settings.findViewById(R.id.mine_list);
+        View cache = rows.getAdapter().getView(6, null, rows);
+        TextView size = cache.findViewById(R.id.size);
+        assertEquals("2.00KB", size.getText().toString());
+        cache.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("正在清除缓存..."));
+        assertEquals("1.00KB", size.getText().toString());
+        data.delete();
     }
 
     @Test
