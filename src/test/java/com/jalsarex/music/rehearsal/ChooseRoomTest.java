@@ -87,5 +87,11 @@ public class ChooseRoomTest {
         shadowOf(choose).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("北京", ((TextView) choose.findViewById(R.id.location_txt)).getText().toString());
         assertTrue(Host.waitFor(10000, () -> rows(1) == 2));
+
+        // a later visit lists the saved city's rooms from its first load
+        RehChooseRoomActivity again = Robolectric.buildActivity(RehChooseRoomActivity.class).setup().get();
+        again.findViewById(R.id.nearby_layout).performClick();
+        assertTrue(Host.waitFor(10000, () -> rows(1) > 0));
+        assertEquals(2, rows(1));
     }
 }

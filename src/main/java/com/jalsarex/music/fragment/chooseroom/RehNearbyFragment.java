@@ -104,9 +104,9 @@ public class RehNearbyFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void initData(Context context) {
         loadRooms();
-        super.onAttach(context);
+        super.initData(context);
     }
 
     private void loadProvinces() {
