@@ -364,9 +364,8 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onResume() {
         super.onResume();
-        // A fresh receiver is created and registered on the application context on every resume
-        // and on every unlock. The receiver is never unregistered in this class, so these
-        // registrations accumulate.
+        // A fresh receiver is registered on the application context on every resume and on every
+        // unlock, in place of the one before; onDestroy releases the last.
         registerPlaybackReceiver();
         if (playerService != null && playCode != null) {
             // For code "1" the gallery already points at the chosen track and onPageSelected plays
@@ -383,6 +382,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onDestroy() {
         screenListener.unregisterListener();
+        if (playbackReceiver != null) {
+            getApplicationContext().unregisterReceiver(playbackReceiver);
+        }
         // Cleared so callbacks arriving after destroy see no list; those that call playList.size()
         // without a check would throw.
         playList = null;
@@ -390,6 +392,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     private void registerPlaybackReceiver() {
+        if (playbackReceiver != null) {
+            getApplicationContext().unregisterReceiver(playbackReceiver);
+        }
         playbackReceiver = new PlaybackReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalsarex.music.UPDATE_PROGRESS");

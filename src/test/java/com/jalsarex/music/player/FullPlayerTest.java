@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsarex.music.Host;
+import com.jalsarex.music.acitivtynew.NewAlbumActivity;
 import com.jalsarex.music.activity.PlayerActivity;
 import com.jalsarex.music.activity.R;
 import com.jalsarex.music.application.AppConstants;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -93,6 +95,23 @@ public class FullPlayerTest {
         assertTrue(JalsarexApplication.playerBinder.isPlaying());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(JalsarexApplication.playerBinder.getCurrentPosition() > atCall);
+    }
+
+    @Test
+    public void thePlayerListensOnceHoweverOftenItResumesAndNotAfterClosing() throws Exception {
+        Host.registerSongs(Host.backend());
+        JalsarexApplication app = Host.connectPlayer();
+        NewAlbumActivity album = Songs.playAlbum();
+        album.findViewById(R.id.music_layout).performClick();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup();
+        player.pause().resume().pause().resume();
+        Intent progress = new Intent("com.jalsarex.music.UPDATE_PROGRESS");
+        assertEquals(1, shadowOf(app).getReceiversForIntent(progress).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == PlayerActivity.class).count());
+        player.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(progress).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == PlayerActivity.class).count());
     }
 
     @Test
