@@ -220,7 +220,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
 
             // This cast assumes the resolver returns a CrossProcessCursorWrapper; if the cast
             // throws, or the query returns null, the catch block treats access as granted and
-            // returns true.
+            // returns true. A query refused for want of the permission counts as no access.
             CrossProcessCursorWrapper cross = (CrossProcessCursorWrapper) cur;
             CursorWindow win = cross.getWindow();
             Log.e("ts", "CursorWindow:" + win);
@@ -236,6 +236,9 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
             }
 
             return true;
+        } catch (SecurityException e) {
+            Log.e("ts", "queryContacts", e);
+            return false;
         } catch (Exception e) {
             Log.e("ts", "queryContacts", e);
             return true;
