@@ -277,7 +277,11 @@ public class Launcher extends BaseActivity implements View.OnClickListener{
 	 * 打开主界面
 	 */
 	public void openMainScreen(){
-		// Opens the main screen and closes the launcher.
+		// Opens the main screen and closes the launcher, once: a launcher already closing has
+		// opened it.
+		if (isFinishing()) {
+			return;
+		}
 		startActivity(new Intent(Launcher.this, NewMainActivity.class));
 		//启动就finsh
 		finish();

@@ -19,29 +19,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** the splash screen asks for storage, counts down, caches the ad and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    static Launcher launch() throws Exception {
+    static ActivityController<Launcher> launch() throws Exception {
         Host.backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowActivity shadow = shadowOf(launcher);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
         ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
         assertEquals(PermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());
         shadow.getNextStartedActivity();
         shadow.receiveResult(asked.intent, PermissionsActivity.PERMISSIONS_GRANTED, null);
-        return launcher;
+        return controller;
     }
 
     @Test
     public void countdownOpensMainScreenAndCachesTheAd() throws Exception {
-        final Launcher launcher = launch();
+        final Launcher launcher = launch().get();
         final ShadowActivity shadow = shadowOf(launcher);
         final Intent[] next = new Intent[1];
         assertTrue(Host.waitFor(15000, () -> (next[0] = shadow.getNextStartedActivity()) != null));
@@ -52,10 +53,24 @@ public class LauncherTest {
 
     @Test
     public void skipButtonOpensMainScreenAtOnce() throws Exception {
-        Launcher launcher = launch();
+        Launcher launcher = launch().get();
         ((Button) launcher.findViewById(R.id.jump_btn)).performClick();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void comingBackAfterTheCountdownOpensOneMainScreen() throws Exception {
+        ActivityController<Launcher> controller = launch();
+        final Launcher launcher = controller.get();
+        controller.pause().stop(); // the user is away while the countdown ends
+        assertTrue(Host.waitFor(15000, () -> launcher.countdown <= 0));
+        controller.restart().resume();
+        int opened = 0;
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            opened += NewMainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
     }
 }
