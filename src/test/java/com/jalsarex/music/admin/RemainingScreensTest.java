@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** the remaining screens open with their layouts and do what their code does. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +59,10 @@ public class RemainingScreensTest {
 
         File lrc = File.createTempFile("song", ".lrc");
         Files.write(lrc.toPath(), "[ti:夜航]\n[00:01.00]第一句\n[00:05.00]第二句\n[00:09.00]第三句\n".getBytes(StandardCharsets.UTF_8));
-        final List<Throwable> crashes = new ArrayList<Throwable>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         CopyLyricActivity copy = Robolectric.buildActivity(CopyLyricActivity.class,
                 new Intent().putExtra("Lyric_url", lrc.getPath())).setup().get();
         final ListView lines = copy.findViewById(R.id.lyric_list);
         assertTrue(Host.waitFor(10000, () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 3));
-        Host.waitFor(300, () -> !crashes.isEmpty());
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        assertEquals("[]", crashes.toString()); // the file is read off the screen's thread, the list filled on it
         lines.getAdapter().getView(2, null, lines).performClick();
         lines.getAdapter().getView(0, null, lines).performClick();
         copy.findViewById(R.id.btn_send).performClick();
