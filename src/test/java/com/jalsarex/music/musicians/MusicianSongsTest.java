@@ -61,16 +61,20 @@ public class MusicianSongsTest {
         assertEquals(2, JalsarexApplication.playerBinder.getMusicId());
     }
 
-    @Test
-    public void ownerDeletesASongFromItsEditMenu() throws Exception {
-        final Backend b = Host.backend();
+    /** The owner of 夜航乐队 logs in and opens its songs from 管理音乐 (row 10) of the admin centre. */
+    static ActivityController<NewMusicianMusicActivity> ownSongs() throws Exception {
         MusicianProfileTest.login("13800000001", "123456");
         final MusicianAdminActivity admin = Robolectric.buildActivity(MusicianAdminActivity.class).setup().get();
         assertTrue(Host.waitFor(10000, () -> "管理夜航乐队的主页".equals(MusicianProfileTest.text(admin, R.id.musician_name))));
         ListView rows = (ListView) admin.findViewById(R.id.musician_setting_list);
         rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 10);
-        NewMusicianMusicActivity page = Robolectric.buildActivity(NewMusicianMusicActivity.class,
-                shadowOf(admin).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(NewMusicianMusicActivity.class, shadowOf(admin).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void ownerDeletesASongFromItsEditMenu() throws Exception {
+        final Backend b = Host.backend();
+        NewMusicianMusicActivity page = ownSongs().get();
         final ListView list = (ListView) page.findViewById(R.id.musician_music_list);
         assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         page.findViewById(R.id.musician_setting_music_btn).performClick();
@@ -87,14 +91,7 @@ public class MusicianSongsTest {
     @Config(qualifiers = "h2000dp")
     public void draggedOrderIsSavedWhenLeaving() throws Exception {
         final Backend b = Host.backend();
-        MusicianProfileTest.login("13800000001", "123456");
-        // 管理音乐 (row 10) of the musician's admin centre opens the screen
-        final MusicianAdminActivity admin = Robolectric.buildActivity(MusicianAdminActivity.class).setup().get();
-        assertTrue(Host.waitFor(10000, () -> "管理夜航乐队的主页".equals(MusicianProfileTest.text(admin, R.id.musician_name))));
-        ListView rows = (ListView) admin.findViewById(R.id.musician_setting_list);
-        rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 10);
-        ActivityController<NewMusicianMusicActivity> controller =
-                Robolectric.buildActivity(NewMusicianMusicActivity.class, shadowOf(admin).getNextStartedActivity()).setup();
+        ActivityController<NewMusicianMusicActivity> controller = ownSongs();
         NewMusicianMusicActivity page = controller.get();
         final ListView list = (ListView) page.findViewById(R.id.musician_music_list);
         assertTrue(Host.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
