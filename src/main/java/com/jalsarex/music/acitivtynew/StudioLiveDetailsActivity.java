@@ -142,16 +142,14 @@ public class StudioLiveDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 // A failure retries after three seconds, for as long as the screen is open.
-                if (!isFinishing()) {
-                    scrollView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isFinishing()) {
-                                loadStudioDetail(studioId);
-                            }
+                scrollView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            loadStudioDetail(studioId);
                         }
-                    }, 3000);
-                }
+                    }
+                }, 3000);
             }
 
             @Override

@@ -106,12 +106,15 @@ public class FullPlayerTest {
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup();
         player.pause().resume().pause().resume();
-        Intent progress = new Intent("com.jalsarex.music.UPDATE_PROGRESS");
-        assertEquals(1, shadowOf(app).getReceiversForIntent(progress).stream()
-                .filter(r -> r.getClass().getEnclosingClass() == PlayerActivity.class).count());
+        assertEquals(1, playerReceivers(app));
         player.pause().stop().destroy();
-        assertEquals(0, shadowOf(app).getReceiversForIntent(progress).stream()
-                .filter(r -> r.getClass().getEnclosingClass() == PlayerActivity.class).count());
+        assertEquals(0, playerReceivers(app));
+    }
+
+    /** The player screen's receivers of progress broadcasts on the application. */
+    static long playerReceivers(JalsarexApplication app) {
+        return shadowOf(app).getReceiversForIntent(new Intent("com.jalsarex.music.UPDATE_PROGRESS")).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == PlayerActivity.class).count();
     }
 
     @Test
