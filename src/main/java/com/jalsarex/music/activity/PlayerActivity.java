@@ -516,9 +516,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 int second = durationSeconds % 60;
                 minute %= 60;
                 System.out.println(durationSeconds + "TTTTTTTTT" + String.format("%02d:%02d", minute, second));
-                // Uses playerService without a null check. The total time is only refreshed while
-                // playing, and non-positive durations or the specific value 1812562 show 00:00.
-                if (playerService.isPlaying()) {
+                // The total time is only refreshed while a bound player plays, and non-positive
+                // durations or the specific value 1812562 show 00:00.
+                if (playerService != null && playerService.isPlaying()) {
                     if (durationSeconds > 0 && durationSeconds != 1812562) {
                         allTimeText.setText(String.format("%02d:%02d", minute, second));
                     } else {
@@ -734,10 +734,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
                 break;
             case R.id.cycle_mode_btn:
-                // Shows the lyric panel only when the current track's lyric file is already
-                // cached. replace("", "") leaves the URL unchanged, and a null lyric URL would
-                // throw here.
-                if (playList.size() > currentPosition) {
+                // Shows the lyric panel only when the current track has a lyric and its file is
+                // already cached. replace("", "") leaves the URL unchanged.
+                if (playList.size() > currentPosition && !com.jalsarex.music.utils.Utils.isEmpty(playList.get(currentPosition).getLyricUrl())) {
                     if (new File(AppConstants.LYRIC_DIR + com.jalsarex.music.utils.Utils.md5("https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl().replace("", ""))).exists()) {
                         middleLayout.setVisibility(View.VISIBLE);
                         lyricLayout.setVisibility(View.VISIBLE);
@@ -906,9 +905,8 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
             allTimeText.setText(playList.get(currentPosition).getMusicTime());
             app.setPlayMode(currentPosition);
             // A single track that is already playing keeps its state; every other selection
-            // reloads the lyric and the favourite icon and may start playback. playerService must
-            // be non-null here.
-            if (playList.size() != 1 || !playerService.isPlaying()) { // 同步歌词
+            // reloads the lyric and the favourite icon and may start playback.
+            if (playList.size() != 1 || playerService == null || !playerService.isPlaying()) { // 同步歌词
                 if (!com.jalsarex.music.utils.Utils.isEmpty(playList.get(currentPosition).getLyricUrl())) {
                     cycleModeButton.setImageResource(R.drawable.icon_lyrics_black);
                     lyricFile = new File(AppConstants.LYRIC_DIR + com.jalsarex.music.utils.Utils.md5("https://www.music-host.example/" + playList.get(currentPosition).getLyricUrl()));
@@ -962,12 +960,11 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
                 if (playerService != null) {
                     playerService.setCurrentIndex(currentPosition);
+                    playerService.broadcastState();
                 } else {
                     app.connectPlayer();
                     progressSeekBar.setProgress(0);
                 }
-                // Runs even after the null branch above, so a missing service throws here.
-                playerService.broadcastState();
             }
 
 
@@ -1681,9 +1678,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onUserPresent() {
         registerPlaybackReceiver();
         // Forces code "0" so the check below always resyncs the gallery to the service index after
-        // unlock.
+        // unlock, when there is a play list to show.
         playCode = "0";
-        if (playerService != null) {
+        if (playerService != null && playList != null) {
             if (playCode != null) {
                 if (!playCode.equals("1")) {
                     progressSeekBar.setMax(100);

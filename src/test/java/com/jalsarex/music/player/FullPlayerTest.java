@@ -138,13 +138,43 @@ public class FullPlayerTest {
     }
 
     @Test
+    public void aSongWithoutLyricsKeepsTheCoverWhenTheLyricButtonIsTapped() throws Exception {
+        Backend b = Host.backend();
+        Host.registerSongs(b);
+        b.read(() -> b.find("songs", "id", 1).remove("lyricUrl"));
+        Host.connectPlayer();
+        PlayerActivity player = Songs.openPlayer(Songs.playAlbum());
+        player.findViewById(R.id.cycle_mode_btn).performClick();
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.lyric_layout).getVisibility());
+    }
+
+    @Test
+    public void aSongPickedBeforeThePlayerServiceIsBoundIsShownAndItsDurationTaken() throws Exception {
+        Host.registerSongs(Host.backend());
+        JalsarexApplication app = Host.connectPlayer();
+        Songs.playAlbum();
+        // the saved queue is there, the service not bound yet
+        JalsarexApplication.playerBinder = null;
+        TMusic second = app.getPlayList().get(1);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent()
+                .putExtra("PLAYER_CODE", "1").putExtra("musicId", "" + second.getMusicid())).setup().get();
+        assertEquals(second.getMusicname(), ((TextView) player.findViewById(R.id.music_name)).getText().toString());
+        app.sendBroadcast(new Intent("com.jalsarex.music.UPDATE_DURATION").putExtra("com.jalsarex.music.UPDATE_DURATION", 200000));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
     public void playerWithEmptyQueueSaysThereIsNoMusicAndCloses() throws Exception {
         Host.backend();
-        Host.connectPlayer();
+        JalsarexApplication app = Host.connectPlayer();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra("PLAYER_CODE", "2")).setup().get();
         Dialog none = ShadowDialog.getLatestDialog();
         assertTrue(none.isShowing());
+        // the screen is unlocked while the dialog shows
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(getMainLooper()).idle();
         none.findViewById(R.id.no_music_btn).performClick();
         assertTrue(player.isFinishing());
     }
