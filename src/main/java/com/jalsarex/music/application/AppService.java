@@ -3,6 +3,7 @@ package com.jalsarex.music.application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -57,8 +58,10 @@ public class AppService extends BaseService{
         // Posting defers timer creation until after onCreate returns on the main thread.
         handler.post(timerStarter);
         intent = new Intent();
-        // Keeps the service in the foreground under notification id 1.
-        startForeground(1, new Notification());
+        // Keeps the service in the foreground under notification id 1, in the app's channel
+        // where the platform asks for one.
+        startForeground(1, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, JalsarexApplication.NOTIFICATION_CHANNEL).build() : new Notification());
         super.onCreate();
     }
 

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -70,6 +73,9 @@ public class JalsarexApplication extends Application {
 
     /** 联系人权限申请码 */
     private static final int CONTACTS_REQUEST_CODE = 1;
+
+    /** 前台服务通知的渠道，Android 8.0 起通知须有渠道 */
+    public static final String NOTIFICATION_CHANNEL = "jalsarex";
 
     /**
      * 播放器，connectPlayer() 绑定 PlayerService 后可用
@@ -130,6 +136,10 @@ public class JalsarexApplication extends Application {
         musicListDao = new TMusicListDao(this);
         searchDao = new TSearchDao(this);
         registerActivityLifecycleCallbacks(ActivityCounter.getInstance());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /** 启动时初始化：连接播放器 */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -590,7 +591,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		cancel.putExtra("type", 1);
 		PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, cancel, PendingIntent.FLAG_ONE_SHOT);
 		if(musicList.size() >0) {
-		notification = new Notification.Builder(this) 
+		notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(this, JalsarexApplication.NOTIFICATION_CHANNEL) : new Notification.Builder(this))
 				.setTicker("audioplayer") 
 				.setSmallIcon(R.drawable.icon_logo) 
 				.setContentTitle(musicList.get(index).getMusicname()) 

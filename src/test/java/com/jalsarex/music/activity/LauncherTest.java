@@ -1,16 +1,20 @@
 package com.jalsarex.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
 import com.jalsarex.music.Host;
 import com.jalsarex.music.acitivtynew.NewMainActivity;
+import com.jalsarex.music.application.AppService;
 import com.jalsarex.music.ui.camera.PermissionsActivity;
 import com.jalsarex.music.utils.CacheUtils;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** the splash screen asks for storage, counts down, caches the ad and opens the main screen. */
@@ -72,5 +77,17 @@ public class LauncherTest {
             opened += NewMainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
         }
         assertEquals(1, opened);
+    }
+
+    @Test
+    public void theServiceItStartsStaysInTheForegroundInTheAppsChannel() throws Exception {
+        Launcher launcher = launch().get();
+        ServiceController<AppService> service = Robolectric.buildService(AppService.class,
+                shadowOf(launcher).getNextStartedService()).create();
+        String channel = shadowOf(service.get()).getLastForegroundNotification().getChannelId();
+        NotificationManager notices = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notices.getNotificationChannel(channel));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        service.unbind();
     }
 }

@@ -2,11 +2,13 @@ package com.jalsarex.music.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -61,6 +63,8 @@ public class FullPlayerTest {
         assertTrue(Host.waitFor(10000, () -> third.equals(name.getText().toString())
                 && JalsarexApplication.playerBinder.getCurrentIndex() == 2 && JalsarexApplication.playerBinder.isPlaying()));
         assertEquals(b.read(() -> b.find("songs", "id", app.getPlayList().get(2).getMusicid()).getString("songName")), third);
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notices.getNotificationChannel(shadowOf(notices).getNotification(1).getChannelId()));
         // two songs ending on their own (the third, then the first) start the next once each: two plays
         assertTrue(Host.waitFor(10000, () -> b.list("plays").size() == seeded + 2));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Songs.DURATION + 1000));
