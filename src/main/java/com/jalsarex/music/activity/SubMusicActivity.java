@@ -214,6 +214,7 @@ public class SubMusicActivity extends BaseActivity implements
                         musicList8 = Utils.getResults(SubMusicActivity.this, json,MusicDo.class);
                         musicAdapter = new MusicListAdapter(SubMusicActivity.this, musicList8);
                         listView.setAdapter(musicAdapter);
+                        listView.setVisibility(View.VISIBLE);
 					}
 
 					// This runs after every response that carries data, page 1 included, because

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsarex.music.Host;
 import com.jalsarex.music.activity.MusActActivity;
@@ -82,6 +84,20 @@ public class ChartsTest {
         songs.findViewById(R.id.list_layout).performClick();
         assertTrue(Host.waitFor(10000, () -> JalsarexApplication.playerBinder.isPlaying()));
         assertEquals(((MusicDo) songList.getAdapter().getItem(0)).getId(), JalsarexApplication.playerBinder.getMusicId());
+    }
+
+    @Test
+    public void anEmptyWeekStillShowsTheNewestSongs() throws Exception {
+        Backend b = Host.backend();
+        JSONArray songs = b.read(() -> (JSONArray) b.list("songs").clone());
+        b.read(() -> { b.list("songs").clear(); return null; });
+        SubMusicActivity chart = start(SubMusicActivity.class);
+        final ListView list = chart.findViewById(R.id.sub_musicer_list);
+        assertTrue(Host.waitFor(10000, () -> list.getVisibility() == View.GONE));
+        b.read(() -> b.list("songs").addAll(songs));
+        chart.findViewById(R.id.new_btn).performClick();
+        assertTrue(Host.waitFor(10000, () -> rows(list) == songs.size()));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
