@@ -468,12 +468,16 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Location updates start only while no address is known. The position is always reported to
-     * the server next: anonymously when logged out, with the user id when logged in.
+     * Location updates start only while no address is known. Once a position is known it is
+     * reported to the server: anonymously when logged out, with the user id when logged in.
+     * Before the first fix nothing is sent; 重新定位 sends it after the fix has come.
      */
     private void requestLocation() {
         if (app.locationCity.equals("")) {
             app.startLocationUpdates(locationText, locationIcon, 0);
+        }
+        if (app.latitude == 0 && app.longitude == 0) {
+            return;
         }
         if (!app.isLoggedIn(this)) {
             loadLocationUrl();

@@ -1,6 +1,7 @@
 package com.jalsarex.music.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,28 @@ public class FindFriendsTest {
         Robolectric.buildContentProvider(DeniedContacts.class).create(contacts);
         Robolectric.buildActivity(FindFriendActivity.class).setup();
         assertEquals("通讯录权限不可用", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+    }
+
+    @Test
+    public void nearbySendsThePlaceOnlyOnceAFixHasCome() throws Exception {
+        Backend b = Host.backend();
+        OlderMainTest.login("13800000001", "123456");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        Host.waitFor(1000, () -> false);
+        assertFalse(b.read(() -> b.requests.toString().contains("findAction_doEditeAdd.do")));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.65);
+        here.setLongitude(104.05);
+        shadowOf(lm).simulateLocation(here);
+        nearby.findViewById(R.id.reset_location).performClick();
+        final ListView users = (ListView) nearby.findViewById(R.id.nearby_users_list);
+        assertTrue(Host.waitFor(10000, () -> users.getAdapter() != null));
+        assertEquals(30.65, b.read(() -> b.find("userLocations", "userId", 1)).getDoubleValue("userX"), 1e-6);
     }
 
     @Test
