@@ -226,12 +226,15 @@ public class SettingAdapter extends BaseAdapter {
 			iconHeader.setVisibility(View.GONE);
 			
 			ToggleButton toggleButton = (ToggleButton) convertView.findViewById(R.id.toggle_app);
+			toggleButton.setVisibility(View.GONE);
 
 			final TextView sizeView = (TextView) convertView
 					.findViewById(R.id.size);
 
 			sizeView.setVisibility(View.GONE);
-			
+			// Only the cache row handles its own click; any other row goes to the list's item click.
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			
 			// The branches depend on fixed absolute positions: 1 is the toggle row, 2 the
 			// sound-quality row, 6 the cache row. Reordering the categories shifts them.
@@ -266,8 +269,8 @@ public class SettingAdapter extends BaseAdapter {
 								+ updateCache.getSize()));
 				sizeView.setVisibility(View.VISIBLE);
 				
-				// The listener is set only on the row at position 6. A recycled view keeps it if
-				// the view is later bound to another item position.
+				// The listener is set only on the row at position 6; a recycled view loses it above
+				// when it is bound to another item position.
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -345,31 +348,43 @@ public class SettingAdapter extends BaseAdapter {
 						} catch (IllegalStateException e) {
 						}
 
-						dataCache.clean();
-						imageCache.clean();
-						lyricCache.clean();
-						crashCache.clean();
-						bufferCache.clean();
-						cropCache.clean();
-						iconCache.clean();
-						updateCache.clean();
-
-						// Success is judged from dataCache alone. The displayed total covers all
-						// eight caches, and is shown again whether or not all was cleared.
-						loadingDialog.dismiss();
-						if (dataCache.getSize() == 0) {
-							Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT)
-									.show();
-						}
-						sizeView.setText(""
-								+ FileUtil.parseSize(dataCache.getSize()
-										+ imageCache.getSize()
-										+ lyricCache.getSize()
-										+ crashCache.getSize()
-										+ bufferCache.getSize()
-										+ cropCache.getSize()
-										+ iconCache.getSize()
-										+ updateCache.getSize()));
+						// The eight folders are emptied off the screen's thread, and the result is
+						// shown on it once they are done.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								dataCache.clean();
+								imageCache.clean();
+								lyricCache.clean();
+								crashCache.clean();
+								bufferCache.clean();
+								cropCache.clean();
+								iconCache.clean();
+								updateCache.clean();
+								sizeView.post(new Runnable() {
+									@Override
+									public void run() {
+										// Success is judged from dataCache alone. The displayed total
+										// covers all eight caches, and is shown again whether or not
+										// all was cleared. The user may have left the screen meanwhile.
+										loadingDialog.dismissAllowingStateLoss();
+										if (dataCache.getSize() == 0) {
+											Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT)
+													.show();
+										}
+										sizeView.setText(""
+												+ FileUtil.parseSize(dataCache.getSize()
+														+ imageCache.getSize()
+														+ lyricCache.getSize()
+														+ crashCache.getSize()
+														+ bufferCache.getSize()
+														+ cropCache.getSize()
+														+ iconCache.getSize()
+														+ updateCache.getSize()));
+									}
+								});
+							}
+						}).start();
 					}
 				});
 				Button btn_cencal = (Button) dialogView

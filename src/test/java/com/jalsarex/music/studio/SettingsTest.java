@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,13 +83,16 @@ public class SettingsTest {
         assertEquals("您还未登录，请登录后进行操作", ShadowToast.getTextOfLatestToast());
         assertEquals(VersionActivity.class.getName(), open(settings, 4));
 
-        View cache = rows.getAdapter().getView(6, null, rows);
-        TextView size = cache.findViewById(R.id.size);
-        assertNotEquals("0B", size.getText().toString());
+        View cache = rows.getChildAt(6 - rows.getFirstVisiblePosition());
+        final TextView size = cache.findViewById(R.id.size);
+        String before = size.getText().toString();
+        assertNotEquals("0B", before);
         cache.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        // the folders are emptied off the screen's thread: the tap returns before the size changes
+        assertEquals(before, size.getText().toString());
+        assertTrue(Host.waitFor(10000, () -> "0B".equals(size.getText().toString())));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0B", size.getText().toString());
         assertFalse(cached.exists());
 
         StudioLiveTest.login();
@@ -119,15 +123,31 @@ public class SettingsTest {
         }
         MainSettingActivity settings = openSettings();
         ListView rows = settings.findViewById(R.id.mine_list);
-        View cache = rows.getAdapter().getView(6, null, rows);
-        TextView size = cache.findViewById(R.id.size);
+        View cache = rows.getChildAt(6 - rows.getFirstVisiblePosition());
+        final TextView size = cache.findViewById(R.id.size);
         assertEquals("2.00KB", size.getText().toString());
         cache.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Host.waitFor(10000, () -> "1.00KB".equals(size.getText().toString())));
         assertNull(settings.getSupportFragmentManager().findFragmentByTag("正在清除缓存..."));
-        assertEquals("1.00KB", size.getText().toString());
         data.delete();
+    }
+
+    @Test
+    public void aRowBoundAgainKeepsNeitherTheToggleNorTheCacheClick() throws Exception {
+        Host.backend();
+        MainSettingActivity settings = openSettings();
+        ListView rows = settings.findViewById(R.id.mine_list);
+        View toggleRow = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.VISIBLE, toggleRow.findViewById(R.id.toggle_app).getVisibility());
+        View versionRow = rows.getAdapter().getView(4, toggleRow, rows);
+        assertEquals(View.GONE, versionRow.findViewById(R.id.toggle_app).getVisibility());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        View qualityRow = rows.getAdapter().getView(2, rows.getAdapter().getView(6, null, rows), rows);
+        qualityRow.performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(qualityRow.isClickable());
     }
 
     @Test
