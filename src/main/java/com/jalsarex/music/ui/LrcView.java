@@ -755,7 +755,7 @@ public class LrcView extends RelativeLayout implements View.OnTouchListener {
 	
 	private void setRawTextSize(float raw) {
 		if (raw != lyricText.getTextSize()) {
-			lyricText.setTextSize(raw);
+			lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX, raw);
 			updateLineHeight();
 			// Jumps straight to the highlighted line without animation, since the old offset was
 			// based on the old line height.
