@@ -358,8 +358,11 @@ public class OkHttpManager {
 					}
 					fos.flush();
 				} catch (IOException e) {
-					// A failed write is only printed, and a partial file may be left behind.
+					// A failed copy is printed and its partial file removed, so no file means the
+					// download failed.
 					e.printStackTrace();
+					if (fos != null)
+						new File(saveDir, fileName).delete();
 				} finally {
 					// The input stream is closed before the output stream, and both only if they
 					// were opened.
