@@ -124,22 +124,33 @@ public class FindFriendsTest {
         assertEquals("通讯录权限不可用", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
-    @Test
-    public void nearbySendsThePlaceOnlyOnceAFixHasCome() throws Exception {
-        Backend b = Host.backend();
+    /** A logged-in user who allows location, with GPS on and no fix yet. */
+    static LocationManager loggedInWithGpsOn() throws Exception {
         OlderMainTest.login("13800000001", "123456");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
 
-        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
-        Host.waitFor(1000, () -> false);
-        assertFalse(b.read(() -> b.requests.toString().contains("findAction_doEditeAdd.do")));
+    /** GPS reports a place near the backend's other users. */
+    static void fixNearTheOthers(LocationManager lm) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.65);
         here.setLongitude(104.05);
         shadowOf(lm).simulateLocation(here);
+    }
+
+    @Test
+    public void nearbySendsThePlaceOnlyOnceAFixHasCome() throws Exception {
+        Backend b = Host.backend();
+        LocationManager lm = loggedInWithGpsOn();
+
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        Host.waitFor(1000, () -> false);
+        assertFalse(b.read(() -> b.requests.toString().contains("findAction_doEditeAdd.do")));
+        fixNearTheOthers(lm);
         nearby.findViewById(R.id.reset_location).performClick();
         final ListView users = (ListView) nearby.findViewById(R.id.nearby_users_list);
         assertTrue(Host.waitFor(10000, () -> users.getAdapter() != null));
@@ -149,15 +160,8 @@ public class FindFriendsTest {
     @Test
     public void nearbyListsOthersNearestFirstAndKeepsThePlace() throws Exception {
         Backend b = Host.backend();
-        OlderMainTest.login("13800000001", "123456");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.65);
-        here.setLongitude(104.05);
-        shadowOf(lm).simulateLocation(here);
+        LocationManager lm = loggedInWithGpsOn();
+        fixNearTheOthers(lm);
 
         NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
         final ListView users = (ListView) nearby.findViewById(R.id.nearby_users_list);
